@@ -1,0 +1,16 @@
+package app.callback2
+
+import ad.c
+
+/**
+ * 数据查询回调
+ * @param T 返回的数据类型
+ */
+interface DataCallback<T> {
+    /**
+     * The c handle may be null; implementations must allow for that.
+     */
+    fun onSubscribe(d: c?)
+    fun onSuccess(data: T?)
+    fun onError(error: String?)
+}

@@ -1,0 +1,16 @@
+package app.callback2
+
+import ad.c
+
+/**
+ * 简单回调接口
+ * @param T 返回的数据类型
+ */
+interface LoadCallback<T> {
+    fun onSubscribe(d: c?)
+    fun onSuccess(data: T?)
+    /**
+     * Failure arrives as a nullable message string, not as an exception.
+     */
+    fun onError(message: String?)
+}

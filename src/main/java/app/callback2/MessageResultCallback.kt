@@ -1,0 +1,16 @@
+package app.callback2
+
+import ad.c
+
+/**
+ * 结果回调接口（带消息）
+ * @param T 返回的数据类型
+ */
+interface MessageResultCallback<T> {
+    fun onSubscribe(d: c?)
+    /**
+     * Success carries both data and a message; either may be null.
+     */
+    fun onSuccessWithMessage(data: T?, message: String?)
+    fun onError(error: String?)
+}

@@ -1,0 +1,23 @@
+package app.callback2
+
+import ad.c
+
+/**
+ * 添加OriginResultListener监听器
+ * 用于传递解析后数据和原始数据
+ */
+interface OriginResultListener {
+    fun onStart()
+    /**
+     * The c handle may be null; implementations must allow for that.
+     */
+    fun onSubscribe(d: c?)
+
+    /**
+     * 返回结果
+     *
+     * @param resultData       解析后的数据
+     * @param resultOriginData 原始数据
+     */
+    fun onResult(resultData: String?, resultOriginData: String?)
+}

@@ -1,0 +1,17 @@
+package app.callback2
+
+import ad.c
+
+/**
+ * 带结果码的结果回调
+ *
+ * @param T 数据类型
+ */
+interface ResultCallback<T> {
+    fun onSubscribe(d: c?)
+    fun onSuccess(data: T?)
+    /**
+     * Reports a numeric result code with its message instead of data.
+     */
+    fun onCodeResult(code: Int, msg: String?)
+}

@@ -1,0 +1,99 @@
+package app.common
+
+import android.annotation.SuppressLint
+
+object RoleChecker {
+
+	private const val piCode = "PI"           //主要研究者
+	private const val pmCode = "PM"           //项目经理
+	private const val craCode = "CRA"         //监查员
+	private const val crcCode = "CRC"         //研究协调员
+	private const val crcLeaderCode = "CRCleader"  //研究协调员组长
+	private const val ceCode = "CE"           //临床科室
+	private const val auditorCode = "Auditor" //审计员
+
+	/** 获取用户账号
+	 * @return userId: 用户id
+	 * */
+	fun getUserId(): String? {
+		// Only the first entry of roleList is read. A missing project or a null or empty list
+		// gives null.
+		AppConstants.ProjectStore.project?.run {
+			if (this.roleList == null || this.roleList.isEmpty()) {
+				return null
+			}
+			return this.roleList[0].nickName
+		}
+		return null
+	}
+
+	/** 获取用户昵称
+	 * @return userName: 用户昵称
+	 * */
+	fun getUserName(): String? {
+		AppConstants.ProjectStore.project?.run {
+			if (this.roleList == null || this.roleList.isEmpty()) {
+				return null
+			}
+			return this.roleList[0].id
+		}
+		return null
+	}
+
+	/**
+	 * Every is* check compares this value case-sensitively, so with no project or no roles they
+	 * all return false.
+	 */
+	fun getRoleCode(): String? {
+		AppConstants.ProjectStore.project?.run {
+			if (this.roleList == null || this.roleList.isEmpty()) {
+				return null
+			}
+			return this.roleList[0].roleName
+		}
+		return null
+	}
+
+	/** 项目审计员
+	 * */
+	fun isAuditor(): Boolean {
+		return getRoleCode() == auditorCode
+	}
+
+	/** 临床科室
+	 * */
+	fun isCe(): Boolean {
+		return getRoleCode() == ceCode
+	}
+
+	/** 监查员
+	 * */
+	fun isCra(): Boolean {
+		return getRoleCode() == craCode
+	}
+
+	/** 主要研究者
+	 * */
+	fun isPi(): Boolean {
+		return getRoleCode() == piCode
+	}
+
+    /** 项目经理
+     * */
+    fun isPm(): Boolean {
+        return getRoleCode() == pmCode
+    }
+
+	/** 研究协调员和研究协调员组长
+	 * */
+	@SuppressLint("DefaultLocale")
+	fun isCrcOrLeader(): Boolean {
+		val code = getRoleCode()
+		// Both constants are upper-cased first, so only the exact strings "CRC" and "CRCLEADER"
+		// match here.
+		if (code == crcCode.toUpperCase() || code == crcLeaderCode.toUpperCase()) {
+			return true
+		}
+		return false
+	}
+}

@@ -1,0 +1,18 @@
+package app.common2
+
+import app.state.IntHolder
+
+/**
+ * Every member has a default, so it needs no constructor arguments.
+ */
+class ButtonConfig: IntHolder() {
+    /** 按钮类型 **/
+    var BtnType:Int = 0
+
+    /**按钮文本**/
+    var BtnText:String ?= null
+    /**名词id**/
+    var FieldId:String ?= null
+
+
+}

@@ -1,0 +1,44 @@
+package app.network
+
+import app.adapter.CustomCallAdapterFactory
+import app.api.ApiService
+import app.api.AppGlobals
+import app.interceptor.LoggingInterceptor
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+
+object ApiClient {
+    /**
+     * Built only once, because retrofit is itself lazy.
+     */
+    private val clientBuilder by lazy {
+        OkHttpClient.Builder().apply {
+            connectTimeout(120, TimeUnit.SECONDS)
+            readTimeout(60, TimeUnit.SECONDS)
+            writeTimeout(60, TimeUnit.SECONDS)
+            addInterceptor(LoggingInterceptor())
+            retryOnConnectionFailure(true)
+        }
+    }
+
+    private val retrofit by lazy {
+        Retrofit.Builder().apply {
+            // Read once, on the first use of retrofit. Later changes to the base URL are not
+            // picked up.
+            baseUrl(AppGlobals.getBaseUrl())
+            client(clientBuilder.build())
+            addConverterFactory(GsonConverterFactory.create())
+            // Retrofit tries call adapter factories in registration order, so the custom factory
+            // gets first pick of each return type.
+            addCallAdapterFactory(CustomCallAdapterFactory.create())
+            addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        }.build()
+    }
+
+    val apiService by lazy {
+        retrofit.create(ApiService::class.java)
+    }
+}

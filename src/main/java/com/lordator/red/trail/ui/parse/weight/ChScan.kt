@@ -1,0 +1,200 @@
+package com.lordator.red.trail.ui.parse.weight
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.view.View
+import android.widget.ImageView
+import ad.c
+import app.callback2.FileTransferListener
+import app.callback2.throttleClick
+import app.common.DensityUtils
+import app.common.ToastUtils
+import app.common.UrlUtils
+import app.common2.ColumnValue
+import com.lordator.red.trail.R
+import com.lordator.red.trail.ui.camera.activity.VideoPlayerActivity
+import com.lordator.red.trail.ui.parse.activity.PhotoViewActivity
+import com.lordator.red.trail.ui.parse.base.BaseView
+import com.bumptech.glide.Glide
+import scanner.CodeParser
+import vc.b0
+import vc.d0
+import vc.e0
+import vc.i0
+import yc.a
+import zd.b
+
+@SuppressLint("ViewConstructor")
+class ChScan(context: Context) : BaseView(context), View.OnClickListener {
+    private var imageView: ImageView? = null
+    private var scanButton: ImageView? = null
+    private var code: String? = null
+    override val layoutId: Int
+        get() = R.layout.view_layout_scan
+
+    override fun initViews() {}
+    override fun bindViews(v: View) {
+        tvTitle = v.findViewById(com.lordator.anesthesia.R.id.tv_title)
+        tvContent = v.findViewById(com.lordator.anesthesia.R.id.tv_value)
+        imageView = v.findViewById(com.lordator.anesthesia.R.id.img)
+        scanButton = v.findViewById(R.id.im_scan)
+    }
+
+    fun decodeBarcode(path: String?, isCheckOriginal: Boolean) {
+        // The loading indicator is hidden on both success and error.
+        parseListener?.showLoading()
+        b0.create(BarcodeDecoder(path)).subscribeOn(b.d()).observeOn(a.c())
+            .subscribe(object : i0<String> {
+                override fun onSubscribe(d: c) {}
+                override fun onNext(s: String) {
+                    parseListener?.hideLoading()
+                    tvContent?.text = s
+                    // An empty result clears code and skips both the upload and the preview.
+                    if (s.isEmpty()) {
+                        code = null
+                        ToastUtils.show("没有识别到有效的条码")
+                        return
+                    }
+                    // code is set only when the upload succeeds, so until then getValue reports
+                    // the decoded text with a null code.
+                    parseFile(path, isCheckOriginal)
+                    loadImage(path)
+                }
+
+                override fun onError(e: Throwable) {
+                    parseListener?.hideLoading()
+                    tvContent?.text = ""
+                    // Clearing text and code together leaves the empty state that isValueEditable
+                    // accepts.
+                    code = null
+                    ToastUtils.show("没有识别到有效的条码")
+                }
+
+                override fun onComplete() {}
+            })
+    }
+
+
+    private fun loadImage(imgPath: String?) {
+        if (imgPath.isNullOrEmpty()) {
+            imageView?.visibility = GONE
+            return
+        }
+        imageView?.visibility = VISIBLE
+        // Remote paths load as thumbnails, local paths load unchanged, and a placeholder appears
+        // on failure.
+        Glide.with(context).load(if (imgPath.startsWith("http")) UrlUtils.toThumbnailUrl(imgPath) else imgPath)
+            .error(R.drawable.addimage).into(imageView!!)
+        imageView?.setTag(R.id.im_img, imgPath)
+    }
+
+    private fun parseFile(pathToUpload: String?, isCheckOriginal: Boolean) {
+        parseDataListener?.uploadFile(pathToUpload, isCheckOriginal, object : FileTransferListener {
+            override fun onSuccess(path: String) {
+                code = path
+            }
+
+            // A failed upload keeps whatever code held before.
+            override fun onFailure(message: String?) {}
+
+            override fun onProgress(progress: Int) {}
+        })
+    }
+
+
+    override fun getValue(): ColumnValue {
+        val viewColumn = viewColumn
+        return ColumnValue(viewColumn?.columnId,
+                viewColumn?.columnName,
+                viewColumn?.columnKey,
+                viewColumn?.moduleId,
+                viewColumn?.columnType ?: 0,
+                viewColumn?.sort ?: 0,
+                if (tvContent == null) "" else tvContent?.text.toString().trim(),
+                code,
+                "",
+                "",
+                ArrayList())
+    }
+
+    override fun initClickListener() {
+        super.initClickListener()
+        scanButton?.throttleClick(this)
+        imageView?.throttleClick(this)
+    }
+
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            R.id.im_scan -> parseListener?.startScan(this)
+            com.lordator.anesthesia.R.id.img -> openMedia(v)
+        }
+    }
+
+    private fun openMedia(v: View) {
+        // Only String tags are opened. Videos go to the player, and anything else opens the photo
+        // viewer at index 0.
+        val o = v.tag ?: return
+        if (o !is String) return
+        val objs = ArrayList<Any>()
+        objs.add(o)
+        if (DensityUtils.isVideo(o)) {
+            VideoPlayerActivity.start(this.context, o)
+        } else {
+            PhotoViewActivity.start(this.context, 0, objs)
+        }
+    }
+
+    override fun setValue(columnValue: ColumnValue) {
+        // Restores the uploaded path and its preview. An empty inputValue leaves the current text.
+        code = columnValue.inputImg
+        loadImage(code)
+        columnValue.inputValue?.takeIf { it.isNotEmpty() }?.let {
+            tvContent?.text = it
+        }
+    }
+
+    /**
+     * True when text and code are both empty or both set. False when only one is set, for example
+     * decoded text whose upload has not finished.
+     */
+    override fun isValueEditable(): Boolean {
+        val value = if (tvContent == null) "" else tvContent?.text.toString().trim()
+        if (value.isEmpty()) {
+            if (code.isNullOrEmpty()) {
+                return true
+            }
+        }
+        if (value.isNotEmpty()) {
+            if (!code.isNullOrEmpty()) {
+                return true
+            }
+        }
+        return false
+    }
+
+    /**
+     * Tries decode first, then decodeFallback when decode returns null.
+     */
+    class BarcodeDecoder(private val path: String?) : e0<String> {
+        override fun a(e: d0<String>) {
+            var result: String? = null
+            try {
+                result = CodeParser.getInstance().decode(path)
+                // Second decoding attempt when the first finds nothing
+                if (result == null) {
+                    result = CodeParser.getInstance().decodeFallback(path)
+                }
+            } catch (ex: Exception) {
+                // An exception counts as no result.
+                ex.printStackTrace()
+            }
+            // A null or empty result is reported as an error, so onNext only receives non-empty
+            // text.
+            if (!result.isNullOrEmpty()) {
+                e.onNext(result)
+            } else {
+                e.onError(Throwable("解析失败"))
+            }
+        }
+    }
+}

@@ -1,0 +1,194 @@
+package com.lordator.red.trail.ui.search
+
+import ad.c
+import android.content.Context
+import android.content.Intent
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.KeyEvent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.Checkable
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.callback2.LoadCallback
+import app.callback2.getLastClickTime
+import app.callback2.setLastClickTime
+import app.common.ToastUtils
+import app.network.ApiClient
+import app.network.DataRequester
+import com.lordator.red.trail.R
+import com.lordator.red.trail.ui.base.activity.BaseRecActivity
+import com.lordator.red.trail.ui.follow.activity.FollowPatientActivity
+import com.lordator.red.trail.ui.main.adapter.FollowPatientAdapter
+import medical.visit.model.ApiResult
+import medical.visit.model.PatientInfo
+
+class FollowSearchActivity : BaseRecActivity<PatientInfo?>() {
+
+    private var keyword: String = ""
+
+    class CancelClickListener(
+        private val target: View,
+        private val delayMillis: Long,
+        private val activity: FollowSearchActivity
+    ) :
+        View.OnClickListener {
+        override fun onClick(v: View?) {
+            val time = System.currentTimeMillis()
+            if (time - (target.getLastClickTime()) > delayMillis || target is Checkable) {
+                target.setLastClickTime(time)
+                (target as TextView)
+                activity.finish()
+            }
+        }
+    }
+
+    class ClearClickListener(
+        private val target: View,
+        private val delayMillis: Long,
+        private val activity: FollowSearchActivity
+    ) :
+        View.OnClickListener {
+        override fun onClick(v: View?) {
+            val time = System.currentTimeMillis()
+            if (time - (target.getLastClickTime()) > delayMillis || target is Checkable) {
+                target.setLastClickTime(time)
+                (target as ImageView)
+                activity.findViewById<EditText>(R.id.et_express).text.clear()
+            }
+        }
+    }
+
+    override fun isFirstLoad(): Boolean = false
+
+    override fun isShowLoad(): Boolean = false
+
+    override fun getLayoutId(): Int = R.layout.activity_follow_search
+
+    private fun updateClearButton() {
+        if (findViewById<EditText?>(R.id.et_express) == null) return
+        val imageView = findViewById<ImageView>(R.id.ig_clear)
+        imageView.visibility = if (
+            findViewById<EditText>(R.id.et_express).text.toString().trim().isEmpty()
+        ) {
+            View.GONE
+        } else {
+            View.VISIBLE
+        }
+    }
+
+    private fun initToolbar() {
+        findViewById<EditText>(R.id.et_express)
+            .setOnEditorActionListener(object : TextView.OnEditorActionListener {
+                override fun onEditorAction(
+                    textView: TextView?,
+                    actionId: Int,
+                    keyEvent: KeyEvent?
+                ): Boolean {
+                    if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                        keyword = findViewById<EditText>(R.id.et_express)
+                            .text.toString().trim()
+                        if (keyword.isNotEmpty()) {
+                            refreshView()
+                        } else ToastUtils.show(getString(R.string.input_search_content))
+                        hideKeyboard()
+                        return true
+                    }
+                    return false
+                }
+            })
+        findViewById<EditText>(R.id.et_express)
+            .addTextChangedListener(object : TextWatcher {
+
+                override fun beforeTextChanged(
+                    s: CharSequence,
+                    start: Int,
+                    count: Int,
+                    after: Int
+                ) {
+                }
+
+                override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                }
+
+                override fun afterTextChanged(s: Editable) {
+                    updateClearButton()
+                }
+            })
+        findViewById<TextView?>(R.id.tv_cancel)?.setOnClickListener(
+            CancelClickListener(
+                findViewById(
+                    R.id.tv_cancel
+                ),
+                300,
+                this
+            )
+        )
+        findViewById<ImageView?>(R.id.ig_clear)?.setOnClickListener(
+            ClearClickListener(
+                findViewById(
+                    R.id.ig_clear
+                ),
+                300,
+                this
+            )
+        )
+    }
+
+    override fun initView2() {
+        super.initView2()
+        initToolbar()
+        updateClearButton()
+        findViewById<EditText>(R.id.et_express).requestFocus()
+    }
+
+    override fun createLayoutManager(): LinearLayoutManager = LinearLayoutManager(this)
+
+    override fun createAdapter(): FollowPatientAdapter = FollowPatientAdapter()
+
+    override fun onItemClick2(position: Int) {
+        this.getItem(position)?.let {
+            FollowPatientActivity.start(
+                this,
+                it.patientId,
+                it.patientName,
+                it.patientIdCard
+            )
+        }
+    }
+
+    override fun loadData() {
+        val param = HashMap<String, Any>()
+        param["SearchVal"] = keyword
+        param["PageIndex"] = getPageIndex()
+        param["PageSize"] = 10
+        param["SortVal"] = ""
+        DataRequester.getInstance().loadOtherData(
+            ApiClient.apiService.getFollowPatientList(param),
+            object : LoadCallback<ApiResult<MutableList<PatientInfo>>?> {
+                override fun onSubscribe(subscription: c?) {
+                    addSubscription(subscription)
+                }
+
+                override fun onSuccess(apiResult: ApiResult<MutableList<PatientInfo>>?) {
+                    handleListData(apiResult?.resultData)
+                }
+
+                override fun onError(msg: String?) {
+                    updateStateFromAdapter()
+                }
+            }
+        )
+    }
+
+
+    companion object Launcher {
+
+        fun start(context: Context?) {
+            context?.startActivity(Intent(context, FollowSearchActivity::class.java))
+        }
+    }
+}

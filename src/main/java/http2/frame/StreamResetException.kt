@@ -1,0 +1,9 @@
+package http2.frame
+
+import http2.frame.b
+import java.io.IOException
+
+/**
+ * Thrown when a stream was reset, carrying its error code.
+ */
+class StreamResetException(@JvmField val errorCode: b) : IOException("stream was reset: $errorCode")
