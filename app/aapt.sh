@@ -11,7 +11,9 @@ rm -rf "$gen"
 mkdir -p "$gen" target/test-classes/com/android/tools
 args=(-S ../src/main/res)
 for dir in "$libs"/aar-res/*; do args+=(-S "$dir"); done
-packages=$(sort -u "$libs/aar-packages.txt" | paste -sd:):com.lordator.anesthesia
+# com.bigkoo.pickerview and com.facepp.library are stand-ins (stubs/) without resources of their own;
+# the code reads their R (CustomDialog, picker_view_slide_anim, select), which the app res defines.
+packages=$(sort -u "$libs/aar-packages.txt" | paste -sd:):com.lordator.anesthesia:com.bigkoo.pickerview:com.facepp.library
 aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml "${args[@]}" \
   -I "$framework" -J "$gen" -F target/resources.ap_ --extra-packages "$packages"
 here=$(pwd)

@@ -34,11 +34,18 @@ def entries(chosen):
     return out
 
 
+def java_stubs():
+    # javac compiles all of stubs/; kotlinc reads each .java file there to resolve against it
+    return sorted(os.path.normpath(os.path.join(d, f)) for d, _, fs in os.walk('stubs') for f in fs if f.endswith('.java'))
+
+
 def write_pom(chosen):
     text = open(POM, encoding='utf-8').read()
     a, b = text.index(START) + len(START), text.index(END)
     indent = '\n' + ' ' * 16
-    body = ''.join(indent + '<sourceDir>${project.basedir}/../%s</sourceDir>' % e for e in entries(chosen))
+    listed = entries(chosen)
+    listed += [j for j in java_stubs() if os.path.dirname(j) not in listed]
+    body = ''.join(indent + '<sourceDir>${project.basedir}/../%s</sourceDir>' % e for e in listed)
     open(POM, 'w', encoding='utf-8').write(text[:a] + body + indent + text[b:])
 
 

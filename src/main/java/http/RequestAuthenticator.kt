@@ -1,6 +1,9 @@
 package http
 
 import authenticator.DefaultAuthenticator
+import okhttp3.Request
+import okhttp3.Response as Response2
+import okhttp3.Route
 import java.io.IOException
 
 interface RequestAuthenticator {

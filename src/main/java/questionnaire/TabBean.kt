@@ -1,12 +1,13 @@
 package questionnaire
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
  class TabBean :IntHolder(){
-     var ColumnStatusName: String? = null
+     @SerializedName("ColumnStatusName") var columnStatusName: String? = null
      /**
       * Defaults to 0, while both names start null.
       */
-     var ColumnsCount: Int = 0
+     @SerializedName("ColumnsCount") var columnsCount: Int = 0
      var TabName: String? = null
  }

@@ -1,19 +1,20 @@
 package questionnaire
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 class TableRecord : IntHolder() {
     /**
      * Lists stay null until assigned, so readers must handle null separately from an empty list.
      */
-    var ColumnData: List<ColumnDataBean>? = null
+    @SerializedName("ColumnData") var columnData: List<ColumnDataBean>? = null
     var ImgData: List<String>? = null
-    var IsAddTableRow: Int = 0
-    var RangeValueData: List<RangeValue>? = null
+    @SerializedName("IsAddTableRow") var isAddTableRow: Int = 0
+    @SerializedName("RangeValueData") var rangeValueData: List<RangeValue>? = null
 
     class RangeValue : IntHolder() {
-        var CalculateMsg: String? = null
-        var ColorAttr: String? = null
-        var ColumnId: String? = null
+        @SerializedName("CalculateMsg") var calculateMsg: String? = null
+        @SerializedName("ColorAttr") var colorAttr: String? = null
+        @SerializedName("ColumnId") var columnId: String? = null
     }
 }

@@ -1,25 +1,26 @@
 package questionnaire
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 class UploadRecord : IntHolder() {
-    var UploadTime: String? = null
+    @SerializedName("UploadTime") var uploadTime: String? = null
     /**
      * QuestionType is a String here but an Int in HistoryRecord and QuestionRecord, so convert
      * before comparing them.
      */
-    var QuestionType: String? = null
-    var UploadUser: String? = null
-    var UploadRole: String? = null
-    var ImgContents: List<ImageInfo>? = null
-    var Operation: String? = null
-    var OperationRemark: String? = null
-    var OperationColor: String? = null
+    @SerializedName("QuestionType") var questionType: String? = null
+    @SerializedName("UploadUser") var uploadUser: String? = null
+    @SerializedName("UploadRole") var uploadRole: String? = null
+    @SerializedName("ImgContents") var imgContents: List<ImageInfo>? = null
+    @SerializedName("Operation") var operation: String? = null
+    @SerializedName("OperationRemark") var operationRemark: String? = null
+    @SerializedName("OperationColor") var operationColor: String? = null
 
     class ImageInfo : IntHolder() {
-        var ImgName: String? = null
-        var ImgUrl: String? = null
-        var ImgId: String? = null
+        @SerializedName("ImgName") var imgName: String? = null
+        @SerializedName("ImgUrl") var imgUrl: String? = null
+        @SerializedName("ImgId") var imgId: String? = null
         var ImgStatus: Int = 0
     }
 }

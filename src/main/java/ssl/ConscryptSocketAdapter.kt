@@ -1,8 +1,8 @@
 package ssl
 
-import df.Protocol
-import platform.Platform
-import platform.ProtocolConverter
+import okhttp3.Protocol
+import okhttp3.internal.platform.ConscryptPlatform
+import okhttp3.internal.platform.Platform
 import javax.net.ssl.SSLSocket
 import org.conscrypt.Conscrypt
 
@@ -23,7 +23,7 @@ class ConscryptSocketAdapter : SocketAdapter{
     }
 
     override fun isPlatformAvailable(): Boolean {
-        return Platform.isPlatformAvailable()
+        return ConscryptPlatform.isSupported
     }
 
 
@@ -32,7 +32,7 @@ class ConscryptSocketAdapter : SocketAdapter{
         // Does nothing for sockets from other providers.
         if(isSupported(sslSocket)){
             Conscrypt.setUseSessionTickets(sslSocket,true)
-            val names = ProtocolConverter.toStrings(protocols).toTypedArray()
+            val names = Platform.alpnProtocolNames(protocols).toTypedArray()
             Conscrypt.setApplicationProtocols(sslSocket,names)
         }
     }
@@ -45,7 +45,7 @@ class ConscryptSocketAdapter : SocketAdapter{
             override fun isSupported(sslSocket: SSLSocket): Boolean {
                 // Needs both an available platform and a Conscrypt socket. Otherwise the lazy
                 // adapter keeps no delegate and its calls do nothing.
-                return Platform.isPlatformAvailable() && Conscrypt.isConscrypt(sslSocket)
+                return ConscryptPlatform.isSupported && Conscrypt.isConscrypt(sslSocket)
             }
 
             override fun create(sslSocket: SSLSocket): SocketAdapter {

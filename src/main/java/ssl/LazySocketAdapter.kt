@@ -1,6 +1,6 @@
 package ssl
 
-import df.Protocol
+import okhttp3.Protocol
 import javax.net.ssl.SSLSocket
 
 /**

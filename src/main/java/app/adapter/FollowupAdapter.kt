@@ -13,7 +13,7 @@ import com.lordator.red.trail.R
 
 class FollowupAdapter(val context: Context?) : BaseAdapter() {
 
-    private var configs: List<VisitInfo>? = null
+    @JvmField var configs: List<VisitInfo>? = null
     private var clickListener: OnItemClickListener? = null
 
     /**

@@ -13,12 +13,12 @@ import app.common2.VisibilityRule
 import app.model.StringListHolder
 import app.model2.CheckOption
 import app.model2.ImageGroup
-import app.model2.KeyIndicator
+import app.model2.CheckResult
 import app.model2.ModuleInfo
 import app.model2.PatientInfo
 import app.model2.ResultData
 import app.model2.TabStructure
-import app.model2.VisitSummary
+import app.model2.VisitInfo
 import app.model3.ApiResponse
 import app.model3.AppVersionInfo
 import app.model4.DataRef
@@ -32,7 +32,7 @@ import app.photo.RangeConfig
 import app.project.model.ResetKeyInfo
 import app.project.model.UserProfile
 import app.push.PushMessage
-import app.response.BaseResponse
+import app.model.BaseResponse
 import app.response.CountResponse
 import app.response.FeedbackResponse
 import app.response.FollowResponse
@@ -45,18 +45,15 @@ import app.task.TaskDetailWrapper
 import app.task.TaskListResponse
 import app.task.VisitRecord
 import app.visit.ButtonListData
-import app.visit.ColumnConfig
+import app.visit.ConfigChildEntity
 import app.visit.MedRecycleData
 import app.visit.PatientVisitInfo
 import app.visit.RandomItem
-import app.visit.VisitListItem
 import graphics.path.FileIdHolder
 import java.util.Objects
 import medical.visit.model.ApiResult
 import medical.visit.model.AppConfig
 import medical.visit.model.DropdownLists
-import medical.visit.model.PatientRecord
-import medical.visit.model.PatientSummary
 import medical.visit.model.ProjectGroup
 import medical.visit.model.SearchDetail
 import medical.visit.model.SearchSortItem
@@ -81,7 +78,7 @@ import retrofit2.http.POST
 import retrofit2.http.Part
 import retrofit2.http.Path
 import retrofit2.http.Query
-import vc.b0_2
+import io.reactivex.Observable as b0_2
 
 interface ApiService {
 
@@ -213,7 +210,7 @@ interface ApiService {
 
     /**
      * Same path as listPatients, with cureStatus and treatStatus added. With both null, the query
-     * string matches listPatients exactly, but the body is decoded as PatientRecord instead of
+     * string matches listPatients exactly, but the body is decoded as medical.visit.model.VisitRecord instead of
      * PatientVisitDetail.
      */
     @GET("Patient/PatientList")
@@ -233,7 +230,7 @@ interface ApiService {
         @Query("isInGroup") isInGroup: String?,
         @Query("cureStatus") cureStatus: String?,
         @Query("treatStatus") treatStatus: String?
-    ): b0_2<BaseResponse<List<PatientRecord>>>
+    ): b0_2<BaseResponse<MutableList<medical.visit.model.VisitRecord>>>
 
     /**
      * Uses lower-case "projectid" and "userid" keys, unlike most endpoints here.
@@ -243,7 +240,7 @@ interface ApiService {
         @Query("projectid") projectId: String?,
         @Query("userid") userId: String?,
         @Query("patientId") patientId: String?
-    ): b0_2<ListWithConfigResponse<List<VisitListItem>, RandomItem>>
+    ): b0_2<ListWithConfigResponse<List<app.visit.VisitRecord>, RandomItem>>
 
     @GET("Visit/PerfectReportInfo")
     fun getPerfectReportInfo(
@@ -363,7 +360,8 @@ interface ApiService {
 
     @POST("api/Patients")
     @Headers("header: header_follow")
-    fun searchPatients(@Body body: HashMap<String, Any>): b0_2<FollowResponse<ApiResult<List<PatientSummary>>>>
+    fun getFollowPatientList(@Body body: Map<String, @JvmSuppressWildcards Any?>): b0_2<FollowResponse<ApiResult<List<medical.visit.model.PatientInfo>>>>
+
 
     @GET("api/Patients/{idPath}")
     @Headers("header: header_follow")
@@ -405,19 +403,19 @@ interface ApiService {
     fun getVisitsById(
         @Path("id") id: String?,
         @Query("SortType") sortType: Int
-    ): b0_2<FollowResponse<ApiResult<List<VisitSummary>>>>
+    ): b0_2<FollowResponse<ApiResult<List<VisitInfo>>>>
 
     @GET("api/Module")
     @Headers("header: header_follow")
     fun getModules(
         @Query("patientId") patientId: String?
-    ): b0_2<FollowResponse<List<ModuleInfo>>>
+    ): b0_2<FollowResponse<MutableList<ModuleInfo>>>
 
     @GET("api/Module/KeyIndicators/{id}")
     @Headers("header: header_follow")
     fun getKeyIndicators(
         @Path("id") id: String?
-    ): b0_2<FollowResponse<List<KeyIndicator>>>
+    ): b0_2<FollowResponse<List<CheckResult>>>
 
     // ================== 访视管理相关 ==================
 
@@ -579,7 +577,7 @@ interface ApiService {
         @Field("userId") userId: String?,
         @Field("userRoleId") userRoleId: String?,
         @Field("calculatecolids") calculatecolids: String?
-    ): b0_2<BaseResponse<List<FieldInfo>>>
+    ): b0_2<BaseResponse<MutableList<FieldInfo>>>
 
     /**
      * Returns the whole RangeConfig, while getRange returns only its nested RangeItem list.
@@ -635,7 +633,7 @@ interface ApiService {
         @Query("roleId") roleId: String?,
         @Query("contentRange") contentRange: String,
         @Query("contentCode") contentCode: String
-    ): b0_2<BaseResponse<ColumnConfig>>
+    ): b0_2<BaseResponse<ConfigChildEntity>>
 
     /**
      * Options are fetched per columnId within a dataId. Nothing here caches them between calls.
@@ -650,7 +648,7 @@ interface ApiService {
     @GET("Config/DrugConfig")
     fun getDrugConfig(
         @Query("projectId") projectId: String?
-    ): b0_2<BaseResponse<List<DrugCategory>>>
+    ): b0_2<BaseResponse<MutableList<DrugCategory>>>
 
     @GET("Config/MedicineCodeSelect")
     fun getMedicineCodeOptions(
@@ -1043,7 +1041,8 @@ interface ApiService {
     fun getModuleImages(
         @Path("patientId") patientId: String?,
         @Path("moduleId") moduleId: String?
-    ): b0_2<FollowResponse<ApiResult<List<ImageGroup>>>>
+    ): b0_2<FollowResponse<ApiResult<MutableList<ImageGroup>>>>
+
 
     /**
      * ocrSupplier is an Int and is always sent. The OCR endpoints below differ in their field
@@ -1151,14 +1150,14 @@ interface ApiService {
 
     @Headers("header: header_sign")
     @POST("signservices/Sign/Register")
-    fun registerSignature(@Body body: HashMap<String, Any>): b0_2<SignResponse<String>>
+    fun registerSignature(@Body body: Map<String, @JvmSuppressWildcards Any?>): b0_2<SignResponse<String>>
 
     /**
      * Same header and body form as registerSignature. Both decode only a String payload.
      */
     @Headers("header: header_sign")
     @POST("signservices/Sign/Sign")
-    fun signDocument(@Body body: HashMap<String, Any>): b0_2<SignResponse<String>>
+    fun signDocument(@Body body: Map<String, @JvmSuppressWildcards Any?>): b0_2<SignResponse<String>>
 
     /**
      * A GET in the sign service. id travels as a query parameter, so a null id simply drops it.
@@ -1205,7 +1204,7 @@ interface ApiService {
 
     @Headers("header: header_feed")
     @POST("api/logs/FeedBack/Saves")
-    fun saveFeedback(@Body body: HashMap<String, Any>): b0_2<FeedbackResponse<Any>>
+    fun saveFeedback(@Body body: Map<String, @JvmSuppressWildcards Any?>): b0_2<FeedbackResponse<Any>>
 
     @Headers("header: header_feed")
     @Multipart
@@ -1275,16 +1274,16 @@ interface ApiService {
      * keys are present.
      */
     @POST("Medicine/GetUntreated")
-    fun getUntreatedMedicine(@Body body: HashMap<String, Any>): b0_2<BaseResponse<FieldResult>>
+    fun getUntreatedMedicine(@Body body: Map<String, @JvmSuppressWildcards Any?>): b0_2<BaseResponse<FieldResult>>
 
     /**
      * Same body form and response type as getUntreatedMedicine. Only the path differs.
      */
     @POST("Medicine/Random")
-    fun randomizeMedicine(@Body body: HashMap<String, Any>): b0_2<BaseResponse<FieldResult>>
+    fun randomizeMedicine(@Body body: Map<String, @JvmSuppressWildcards Any?>): b0_2<BaseResponse<FieldResult>>
 
     @POST("Medicine/SaveUntreated")
-    fun saveUntreatedMedicine(@Body body: HashMap<String, Any>): b0_2<BaseResponse<FieldResult>>
+    fun saveUntreatedMedicine(@Body body: Map<String, @JvmSuppressWildcards Any?>): b0_2<BaseResponse<FieldResult>>
 
     /**
      * Unlike the map-bodied endpoints, this sends a typed PatientVisitData, so its JSON shape
@@ -1299,5 +1298,5 @@ interface ApiService {
      * at compile time.
      */
     @POST("Module/AddColumnTbRow")
-    fun addColumnTbRow(@Body body: HashMap<String, Any>): b0_2<BaseResponse<Any>>
+    fun addColumnTbRow(@Body body: Map<String, @JvmSuppressWildcards Any?>): b0_2<BaseResponse<Any>>
 }

@@ -2,7 +2,7 @@ package app.callback
 
 import app.common.AppLog
 import app.model.BaseResponse
-import app.reactive.ResultObserver
+import io.reactivex.Observer as ResultObserver
 
 /**
  * Has no special codes: every result other than 1 goes to handleResult with the server message.

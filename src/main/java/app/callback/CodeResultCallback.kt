@@ -5,7 +5,7 @@ import app.common.AppNavigator
 import app.common.ToastUtils
 import app.common.UpdateNavigator
 import app.model.CodeResponse
-import app.reactive.ResultObserver
+import io.reactivex.Observer as ResultObserver
 
 /**
  * Routes each response by result code: exactly 1 goes to onSuccess. Any other code goes through

@@ -7,7 +7,7 @@ import app.common.UpdateNavigator
 import app.config.AppPreferences
 import app.config.JsonHelper
 import app.model.DataResponse
-import app.reactive.ResultObserver
+import io.reactivex.Observer as ResultObserver
 
 /**
  * Also logs the response data as JSON. Non-success codes go through the overridable handleResult,
@@ -32,7 +32,7 @@ abstract class LoggingResultCallback<T : DataResponse<*>> : ResultObserver<T> {
             // The toast shows for code 10 even without a login. Only the restart depends on the
             // logged-in state.
             ToastUtils.show(response.msg)
-           if (AppPreferences.isLoggedIn()){
+           if (AppPreferences.isLoggedIn){
                AppNavigator.restartToLogin()
            }
         } else if (response.result == 11) {

@@ -6,7 +6,7 @@ import app.common.ToastUtils
 import app.common.UpdateNavigator
 import app.config.AppPreferences
 import app.model.MessageResponse
-import app.reactive.ResultObserver
+import io.reactivex.Observer as ResultObserver
 
 /**
  * Result 1 succeeds, 10 returns to login, 11 opens the update download with msg, and anything else
@@ -22,7 +22,7 @@ abstract class MessageResultCallback<T : MessageResponse<*>> : ResultObserver<T>
             showError("")
             // The toast and restart happen only for a logged-in session. Otherwise code 10 only
             // calls showError("").
-            if (AppPreferences.isLoggedIn()) {
+            if (AppPreferences.isLoggedIn) {
                 ToastUtils.show(response.msg)
                 AppNavigator.restartToLogin()
             }

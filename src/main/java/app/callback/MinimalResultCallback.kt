@@ -1,7 +1,7 @@
 package app.callback
 
 import app.model.RawResponse
-import app.reactive.ResultObserver
+import io.reactivex.Observer as ResultObserver
 
 /**
  * Has no result-code check: every RawResponse goes straight to onSuccess, and only thrown errors

@@ -6,7 +6,7 @@ import app.common.ToastUtils
 import app.common.UpdateNavigator
 import app.config.AppPreferences
 import app.model.SimpleResponse
-import app.reactive.ResultObserver
+import io.reactivex.Observer as ResultObserver
 
 /**
  * Fixed to SimpleResponse rather than a generic type. Result 1 succeeds, 10 may restart to login,
@@ -22,7 +22,7 @@ abstract class NonGenericResultCallback : ResultObserver<SimpleResponse> {
             showError("")
             // The toast and restart happen only for a logged-in session. Otherwise only
             // showError("") runs.
-            if (AppPreferences.isLoggedIn()) {
+            if (AppPreferences.isLoggedIn) {
                 ToastUtils.show(response.msg)
                 AppNavigator.restartToLogin()
             }

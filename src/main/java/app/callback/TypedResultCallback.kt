@@ -6,7 +6,7 @@ import app.common.ToastUtils
 import app.common.UpdateNavigator
 import app.config.AppPreferences
 import app.model3.ApiResponse
-import app.reactive.ResultObserver
+import io.reactivex.Observer as ResultObserver
 
 /**
  * Result 1 succeeds, result 10 may restart to login, code 11 opens the update download with msg,
@@ -22,7 +22,7 @@ abstract class TypedResultCallback<T : ApiResponse<*>> : ResultObserver<T> {
             showError("")
             // The toast and restart happen only for a logged-in session. Otherwise only
             // showError("") runs.
-            if (AppPreferences.isLoggedIn()) {
+            if (AppPreferences.isLoggedIn) {
                 ToastUtils.show(response.msg)
                 AppNavigator.restartToLogin()
             }

@@ -1,12 +1,12 @@
 package app.callback2
 
-import ad.c
+import io.reactivex.disposables.Disposable as c
 
 /**
  * 简单回调接口
  * @param T 返回的数据类型
  */
-interface LoadCallback<T> {
+interface LoadCallback<in T> {
     fun onSubscribe(d: c?)
     fun onSuccess(data: T?)
     /**

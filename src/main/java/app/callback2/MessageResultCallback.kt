@@ -1,12 +1,12 @@
 package app.callback2
 
-import ad.c
+import io.reactivex.disposables.Disposable as c
 
 /**
  * 结果回调接口（带消息）
  * @param T 返回的数据类型
  */
-interface MessageResultCallback<T> {
+interface MessageResultCallback<in T> {
     fun onSubscribe(d: c?)
     /**
      * Success carries both data and a message; either may be null.

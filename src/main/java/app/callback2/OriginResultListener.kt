@@ -1,6 +1,6 @@
 package app.callback2
 
-import ad.c
+import io.reactivex.disposables.Disposable as c
 
 /**
  * 添加OriginResultListener监听器

@@ -1,13 +1,13 @@
 package app.callback2
 
-import ad.c
+import io.reactivex.disposables.Disposable as c
 
 /**
  * 带结果码的结果回调
  *
  * @param T 数据类型
  */
-interface ResultCallback<T> {
+interface ResultCallback<in T> {
     fun onSubscribe(d: c?)
     fun onSuccess(data: T?)
     /**

@@ -57,7 +57,7 @@ class SoftKeyBoardObserver(activity: Activity) {
          * The observer is not returned; its layout listener captures it, and the decor view keeps
          * that listener registered.
          */
-        fun register(activity: Activity, onSoftKeyBoardChangeListener: OnSoftKeyBoardChangeListener) {
+        fun attach(activity: Activity, onSoftKeyBoardChangeListener: OnSoftKeyBoardChangeListener) {
             SoftKeyBoardObserver(activity).setOnSoftKeyBoardChangeListener(onSoftKeyBoardChangeListener)
         }
     }

@@ -1,6 +1,6 @@
 package app.callback2
 
-import ad.c
+import io.reactivex.disposables.Disposable as c
 
 /**
      * 版本下载回调接口

@@ -35,3 +35,37 @@ fun <T : View> T.singleClick(listener: View.OnClickListener?, time: Long = 300) 
 var <T : View> T.lastClickTime: Long
     set(value) = setTag(1766613352, value)
     get() = getTag(1766613352) as? Long ?: 0
+
+// Call forms used across the app for the same per-view time: static (view) and extension.
+@JvmName("lastClickTimeOf")
+fun getLastClickTime(view: View): Long = view.lastClickTime
+
+@JvmName("putLastClickTime")
+fun setLastClickTime(view: View, time: Long) {
+    view.lastClickTime = time
+}
+
+@JvmName("viewLastClickTime")
+fun View.getLastClickTime(): Long = lastClickTime
+
+@JvmName("putViewLastClickTime")
+fun View.setLastClickTime(time: Long) {
+    lastClickTime = time
+}
+
+/**
+ * 点击防抖（默认300毫秒）
+ */
+fun <T : View> T.throttleClick(listener: View.OnClickListener?) = singleClick(listener)
+
+@JvmName("throttleClickOf")
+fun throttleClick(view: View, listener: View.OnClickListener?) = view.singleClick(listener)
+
+fun <T : View> T.throttleClickDefault(listener: View.OnClickListener?) = singleClick(listener)
+
+@JvmName("throttleClickDefaultOf")
+fun throttleClickDefault(view: View, listener: View.OnClickListener?) = view.singleClick(listener)
+
+fun <T : View> T.applyClick(listener: View.OnClickListener?) = singleClick(listener)
+
+fun <T : View> T.onClick(time: Long = 300, block: (T) -> Unit) = singleClick(time, block)

@@ -9,6 +9,9 @@ import com.lordator.red.trail.R
 import medical.visit.model.AppConfig
 
 object AppConstants {
+    // Shortcuts to ProjectStore, as some callers reach them on AppConstants.
+    fun getProject() = ProjectStore.getProject()
+    fun getLoginInfo() = ProjectStore.getLoginInfo()
 
     // 状态码
     const val STATUS_ONE = 1
@@ -116,22 +119,28 @@ object AppConstants {
         /**
          * In-memory copy of the menu config, filled from preferences on first successful read.
          */
-        private var config: medical.visit.model.AppConfig? = null
+        private var configBean: medical.visit.model.AppConfig? = null
+
+        /**
+         * The config read as a property; the same as getConfig().
+         */
+        val config: medical.visit.model.AppConfig?
+            @JvmName("config") get() = getConfig()
 
         /**
          * 获取配置信息，如果未加载则从存储中读取
          */
         fun getConfig(): medical.visit.model.AppConfig? {
             // While nothing is stored, every call re-reads preferences.
-            if (config == null) {
-                val menuConfig: String? = AppPreferences.getMenuConfig()
+            if (configBean == null) {
+                val menuConfig: String? = AppPreferences.menuConfig
                 if (menuConfig != null && !menuConfig.isEmpty()) {
                     // Because of the non-null cast, stored text that parses to null throws here
                     // instead of returning null.
-                    config = JsonHelper.getInstance().fromJson2<medical.visit.model.AppConfig?>(menuConfig, medical.visit.model.AppConfig::class.java) as AppConfig
+                    configBean = JsonHelper.getInstance().fromJson2<medical.visit.model.AppConfig>(menuConfig, medical.visit.model.AppConfig::class.java) as AppConfig
                 }
             }
-            return config
+            return configBean
         }
 
         /**
@@ -139,8 +148,8 @@ object AppConstants {
          */
         fun setConfig(configData: medical.visit.model.AppConfig?) {
             // Memory and preferences are updated together so the value survives a restart.
-            this.config = configData
-            AppPreferences.setMenuConfig(JsonHelper.getInstance().toJsonSafe(this.config))
+            this.configBean = configData
+            AppPreferences.menuConfig = JsonHelper.getInstance().toJsonSafe(this.configBean)
         }
     }
 
@@ -156,7 +165,19 @@ object AppConstants {
         /**
          * 登录用户的信息
          */
-        private var loginInfo: UserProfile? = null
+        private var loginBean: UserProfile? = null
+
+        /**
+         * The project and the login info read and written as properties; the same as
+         * getProject()/setProject() and getLoginInfo()/setLoginInfo().
+         */
+        var project: ProjectConfig?
+            @JvmName("project") get() = getProject()
+            @JvmName("project") set(value) = setProject(value)
+
+        var loginInfo: UserProfile?
+            @JvmName("loginInfo") get() = getLoginInfo()
+            @JvmName("loginInfo") set(value) = setLoginInfo(value)
 
         /**
          * 获取项目信息
@@ -165,7 +186,7 @@ object AppConstants {
             // With no saved project, the first project of the login info is picked and persisted.
             // Later calls then use the cached copy.
             if (projectBean == null) {
-                val json: String? = AppPreferences.getProjectSelect()
+                val json: String? = AppPreferences.projectSelect
                 if (json == null || json.isEmpty()) {
                     // 如果没有已保存的项目，则使用登录信息中的项目（如果存在）
                     val loginInfo: UserProfile? = getLoginInfo()
@@ -177,7 +198,7 @@ object AppConstants {
                     // 获取项目列表并取第一个项目
                     setProject(loginInfo.project!![0]) // 取项目列表中的第一个项目并保存
                 } else {
-                    projectBean = JsonHelper.getInstance().fromJson2<ProjectConfig?>(
+                    projectBean = JsonHelper.getInstance().fromJson2<ProjectConfig>(
                         json,
                         ProjectConfig::class.java
                     )
@@ -194,7 +215,7 @@ object AppConstants {
         fun setProject(projectBean: ProjectConfig?) {
             this.projectBean = projectBean
             // 将最新的项目配置转换为 JSON 并保存
-            AppPreferences.setProjectSelect(JsonHelper.getInstance().toJsonSafe(this.projectBean))
+            AppPreferences.projectSelect = JsonHelper.getInstance().toJsonSafe(this.projectBean)
         }
 
         /**
@@ -203,19 +224,19 @@ object AppConstants {
         private fun loadLoginInfo() {
             // Reads storage only while nothing is in memory. An empty stored string leaves
             // loginInfo null.
-            if (loginInfo == null) {
+            if (loginBean == null) {
                 val json: String? = AppPreferences.userInfo
                 if (json == null || json.isEmpty()) {
                     return
                 }
 
                 // 从 JSON 中解析登录信息对象
-                loginInfo = JsonHelper.getInstance().fromJson2<UserProfile?>(json, UserProfile::class.java)
+                loginBean = JsonHelper.getInstance().fromJson2<UserProfile>(json, UserProfile::class.java)
 
                 // 检查解析是否成功
-                if (loginInfo == null) {
+                if (loginBean == null) {
                     // 若解析失败，创建一个新的 LoginInfo 实例
-                    loginInfo = UserProfile()
+                    loginBean = UserProfile()
 
                     // 跳转至登录页面
                     AppNavigator.restartToLogin()
@@ -232,7 +253,7 @@ object AppConstants {
         fun getLoginInfo(): UserProfile? {
             // May trigger the login redirect and toast if the stored user info fails to parse.
             loadLoginInfo()
-            return loginInfo
+            return loginBean
         }
 
         /**
@@ -241,7 +262,7 @@ object AppConstants {
         fun setLoginInfo(loginInfo: UserProfile?) {
             // Sets memory only and does not write preferences. Passing null makes the next read
             // reload from stored user info.
-            this.loginInfo = loginInfo
+            this.loginBean = loginInfo
             loadLoginInfo()
         }
     }

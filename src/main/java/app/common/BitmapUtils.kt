@@ -145,7 +145,7 @@ object BitmapUtils {
      * The path is returned even when the file could not be opened for writing.
      */
     fun saveBitmapToFile(bt: Bitmap): String {
-        val path=FileUtil.MediaTypeUtils.createImagePath()
+        val path=MediaTypeUtils.createImagePath()
 
         val file = File(path)
         val parentDir=file.parentFile

@@ -3,7 +3,6 @@ package app.common
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
-import app.AppData
 import app.callback2.FileTransferListener
 import app.callback2.LoadCallback
 import app.network.ApiClient
@@ -134,7 +133,7 @@ object FilePushManager {
      * @param url 地址
      */
     fun uploadLog(logType: Int, url: String?) {
-        AppLog.logWithTag("logSaveTag","logPatientId:$patientId,logVisitId:$visitId,logModuleId:$moduleId,logDataId:$dataId,userId:${AppData.UserSession.getUserProfile()?.getUserId()}")
+        AppLog.logWithTag("logSaveTag","logPatientId:$patientId,logVisitId:$visitId,logModuleId:$moduleId,logDataId:$dataId,userId:${AppConstants.ProjectStore.loginInfo?.userId}")
         // Null ids and url are sent as empty strings. The result is only logged, and a failed log
         // request is not retried.
         DataRequester.getInstance()
@@ -144,7 +143,7 @@ object FilePushManager {
                     visitId ?: "",
                     moduleId ?: "",
                     dataId ?: "",
-                    AppData.UserSession.getUserProfile()?.getUserId() ?: "",
+                    AppConstants.ProjectStore.loginInfo?.userId ?: "",
                     logType,
                     url ?: ""
                 ),

@@ -1,6 +1,5 @@
 package app.common
 
-import ext.and
 import java.io.File
 import java.io.FileInputStream
 import java.security.MessageDigest
@@ -57,7 +56,7 @@ fun ByteArray.bytesToHexString(): String? {
     var digital: Int
     for (i in this.indices) {
         // Masking turns a negative byte such as -1 into 255, so it prints as "ff".
-        digital = this[i].and(0xFF)
+        digital = this[i].toInt().and(0xFF)
         val hexString = Integer.toHexString(digital)
         if (hexString.length < 2) {
             md5str.append(0)

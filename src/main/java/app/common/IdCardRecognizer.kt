@@ -7,7 +7,6 @@ import com.baidu.ocr.sdk.exception.OCRError
 import com.baidu.ocr.sdk.model.IDCardParams
 import com.baidu.ocr.sdk.model.IDCardResult
 import app.callback2.IdCardListener
-import app.log.L
 import org.json.JSONObject
 import java.io.File
 
@@ -60,7 +59,7 @@ object IdCardRecognizer {
                         ocrCardResultListener?.onError("不是有效身份证,请重新上传")
                         return
                     }
-                    L.logWithTag(
+                    AppLog.logWithTag(
                         "ocrTag",
                         "name:" + p0.name + ",idNumber:" + p0.idNumber + ",ethnic:" + p0.ethnic + ",address:" + p0.address
                     )
@@ -78,7 +77,7 @@ object IdCardRecognizer {
             }
 
             override fun onError(p0: OCRError?) {
-                L.logWithTag("ocrTag", "OCRError:$p0")
+                AppLog.logWithTag("ocrTag", "OCRError:$p0")
                 ocrCardResultListener?.onError(p0?.message)
             }
         })

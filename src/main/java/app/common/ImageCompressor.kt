@@ -1,7 +1,7 @@
 package app.common
 
 import android.content.Context
-import lg.g_2
+import top.zibin.luban.Luban
 import java.io.File
 import java.io.IOException
 
@@ -19,9 +19,9 @@ object ImageCompressor {
     @Throws(IOException::class)
     fun compressImage(context: Context, originalPath: String): File? {
         // The result may be null, and IOException may propagate, so callers handle both.
-        return g_2.o(context)
-            .m(2 * 1024)
-            .u(100)
-            .k(originalPath)
+        return Luban.with(context)
+            .ignoreBy(2 * 1024)
+            .putGear(100)
+            .get(originalPath)
     }
 }

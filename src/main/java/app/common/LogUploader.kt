@@ -18,7 +18,7 @@ object LogUploader {
      * the first call proceed.
      */
     fun uploadOldLogs(){
-        val lastUploadTime = SpHelper.getLong(logUploadKey, 0)
+        val lastUploadTime = SharedPrefs.getLong(logUploadKey, 0)
         // 1000 * 60 * 60 * 2 = 7,200,000 ms, which is two hours.
         if (System.currentTimeMillis() - lastUploadTime < 1000 * 60 * 60 * 2) return
 
@@ -53,7 +53,7 @@ object LogUploader {
             if (lastUploadTime>0){
                 LogFileManager.getLogFile().delete()
             }
-            SpHelper.putLong(logUploadKey, System.currentTimeMillis())
+            SharedPrefs.putLong(logUploadKey, System.currentTimeMillis())
         }
 
         override fun onError(e: Throwable) {}

@@ -7,17 +7,15 @@ import android.util.Base64
 import app.callback2.LoadCallback
 import app.callback2.OriginResultListener
 import app.config.JsonHelper
-import app.log.L
 import app.network.ApiClient
 import app.network.DataRequester
-import app.util.LogUtil
 import com.baidu.ocr.sdk.OCR
 import com.baidu.ocr.sdk.OnResultListener
 import com.baidu.ocr.sdk.exception.OCRError
 import com.baidu.ocr.sdk.model.GeneralBasicParams
 import com.baidu.ocr.sdk.model.GeneralParams
 import com.baidu.ocr.sdk.model.GeneralResult
-import ocr.model.ApiResponse
+import app.model3.ApiResponse
 import ocr.model.OcrResult
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -37,7 +35,7 @@ object OcrHelper {
             // file had.
             bit.compress(Bitmap.CompressFormat.JPEG, 70, baos)
             val bitBytes = baos.toByteArray();
-            L.logWithTag("d", "压缩后的大小=" + bitBytes.size)
+            AppLog.logWithTag("d", "压缩后的大小=" + bitBytes.size)
             // Base64.DEFAULT inserts line breaks into the encoded output.
             val encode = Base64.encodeToString(bitBytes, Base64.DEFAULT)
             return encode
@@ -88,14 +86,14 @@ object OcrHelper {
         val hashMap = hashMapOf<String, Any>()
         hashMap["appid"] = "YOUR_TENCENT_APP_ID"
         hashMap["image"] = encodeImageBase64(fileCutPath)
-        LogUtil.e("ocrStartTag", "ocrByTenCentStart")
+        AppLog.logTaggedError("ocrStartTag", "ocrByTenCentStart")
         DataRequester.getInstance().loadRawData(
-            ApiClient.getApiService().tencentOcr(hashMap), object : LoadCallback<OcrResult> {
+            ApiClient.getApiService().generalOcr(hashMap), object : LoadCallback<OcrResult> {
                 override fun onError(message: String?) {
                     listener?.onStart()
                 }
 
-                override fun onSubscribe(d: ad.c?) {
+                override fun onSubscribe(d: io.reactivex.disposables.Disposable?) {
                     listener?.onSubscribe(d)
                 }
 
@@ -121,10 +119,10 @@ object OcrHelper {
         var resultStr = ""
         try {
             val ocrResultBean =
-                JsonHelper.getInstance().fromJson(result, ApiResponse::class.java)
+                JsonHelper.getInstance().fromJson2(result, OcrResult::class.java)
             // Items are read only when code is 0; any other code or a parse failure yields an
             // empty string.
-            if (ocrResultBean.code == 0) {
+            if (ocrResultBean?.code == 0) {
                 val items = ocrResultBean.data?.items
                 // Item strings are joined with no separator between them.
                 items?.forEach { item ->
@@ -148,14 +146,14 @@ object OcrHelper {
         hashMap["url"] = ""
         hashMap["prob"] = false
         hashMap["rotate"] = true
-        LogUtil.e("ocrStartTag", "ocrByAliStart")
+        AppLog.logTaggedError("ocrStartTag", "ocrByAliStart")
         DataRequester.getInstance().loadRawData(
-            ApiClient.getApiService().aliOcr(hashMap), object : LoadCallback<Any> {
+            ApiClient.getApiService().advancedOcr(hashMap), object : LoadCallback<Any> {
                 override fun onError(message: String?) {
                     listener?.onStart()
                 }
 
-                override fun onSubscribe(d: ad.c?) {
+                override fun onSubscribe(d: io.reactivex.disposables.Disposable?) {
                     listener?.onSubscribe(d)
                 }
 
@@ -167,7 +165,7 @@ object OcrHelper {
                         result = JsonHelper.getInstance().gson.toJson(ocrBean)
                     } catch (e: Exception) {
                     }
-                    LogUtil.e("ocrStartTag", "ocrByAliStart-success-str:" + result)
+                    AppLog.logTaggedError("ocrStartTag", "ocrByAliStart-success-str:" + result)
                     onOcrResult(result, ocrSupplier, ocrDiscernType, listener)
                 }
             })
@@ -195,7 +193,7 @@ object OcrHelper {
                 }
 
                 override fun onError(p0: OCRError?) {
-                    L.logWithTag("ocrErrTag", "p0:${p0?.message}")
+                    AppLog.logWithTag("ocrErrTag", "p0:${p0?.message}")
                     listener?.onStart()
                 }
             }

@@ -9,6 +9,8 @@ import androidx.core.content.ContextCompat
 import com.lordator.red.trail.MyApp
 
 object PermissionHelper {
+    // Callers reach this object as PermissionHelper.instance.
+    @JvmField val instance = this
     // OCR所需权限
     private val requiredPermissions = arrayOf(
         Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,

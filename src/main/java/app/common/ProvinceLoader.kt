@@ -44,7 +44,7 @@ object ProvinceLoader {
             }
             bufferedReader.close()
             inputStreamReader.close()
-            return JsonHelper.listToJson.getInstance().getGson()
+            return JsonHelper.getInstance().getGson()
                 .fromJson(builder.toString(), CityTreeListType().type)
         } catch (e: Exception) {
             e.printStackTrace()

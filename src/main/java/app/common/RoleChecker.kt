@@ -3,6 +3,9 @@ package app.common
 import android.annotation.SuppressLint
 
 object RoleChecker {
+	// Callers reach this object as RoleChecker.instance and RoleChecker.getInstance().
+	@JvmField val instance = this
+	fun getInstance() = this
 
 	private const val piCode = "PI"           //主要研究者
 	private const val pmCode = "PM"           //项目经理
@@ -19,10 +22,10 @@ object RoleChecker {
 		// Only the first entry of roleList is read. A missing project or a null or empty list
 		// gives null.
 		AppConstants.ProjectStore.project?.run {
-			if (this.roleList == null || this.roleList.isEmpty()) {
+			if (this.roleList.isNullOrEmpty()) {
 				return null
 			}
-			return this.roleList[0].nickName
+			return this.roleList?.get(0)?.nickName
 		}
 		return null
 	}
@@ -32,10 +35,10 @@ object RoleChecker {
 	 * */
 	fun getUserName(): String? {
 		AppConstants.ProjectStore.project?.run {
-			if (this.roleList == null || this.roleList.isEmpty()) {
+			if (this.roleList.isNullOrEmpty()) {
 				return null
 			}
-			return this.roleList[0].id
+			return this.roleList?.get(0)?.id
 		}
 		return null
 	}
@@ -46,48 +49,48 @@ object RoleChecker {
 	 */
 	fun getRoleCode(): String? {
 		AppConstants.ProjectStore.project?.run {
-			if (this.roleList == null || this.roleList.isEmpty()) {
+			if (this.roleList.isNullOrEmpty()) {
 				return null
 			}
-			return this.roleList[0].roleName
+			return this.roleList?.get(0)?.roleName
 		}
 		return null
 	}
 
 	/** 项目审计员
 	 * */
-	fun isAuditor(): Boolean {
+	val isAuditor: Boolean get() {
 		return getRoleCode() == auditorCode
 	}
 
 	/** 临床科室
 	 * */
-	fun isCe(): Boolean {
+	val isCe: Boolean get() {
 		return getRoleCode() == ceCode
 	}
 
 	/** 监查员
 	 * */
-	fun isCra(): Boolean {
+	val isCra: Boolean get() {
 		return getRoleCode() == craCode
 	}
 
 	/** 主要研究者
 	 * */
-	fun isPi(): Boolean {
+	val isPi: Boolean get() {
 		return getRoleCode() == piCode
 	}
 
     /** 项目经理
      * */
-    fun isPm(): Boolean {
+    val isPm: Boolean get() {
         return getRoleCode() == pmCode
     }
 
 	/** 研究协调员和研究协调员组长
 	 * */
-	@SuppressLint("DefaultLocale")
-	fun isCrcOrLeader(): Boolean {
+	@get:SuppressLint("DefaultLocale")
+	val isCrcOrLeader: Boolean get() {
 		val code = getRoleCode()
 		// Both constants are upper-cased first, so only the exact strings "CRC" and "CRCLEADER"
 		// match here.

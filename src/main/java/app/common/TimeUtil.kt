@@ -6,6 +6,8 @@ import java.util.Date
 import java.util.TimeZone
 
 object TimeUtil {
+    // Callers reach this object as TimeUtil.instance.
+    @JvmField val instance = this
 
     private const val secondsPerDay = 60 * 60 * 24
     private const val millisPerDay = secondsPerDay * 1000L

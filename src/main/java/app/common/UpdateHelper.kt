@@ -5,11 +5,14 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import app.dialog.DownloadDialog
 import app.download.ApiException
-import app.download.newCall
+import app.download.getHttpClient as newCall
 import app.model3.AppVersionInfo
 import app.network.ApiClient
 import com.lordator.red.trail.MyApp
 import com.lordator.red.trail.R
+import com.tencent.bugly.beta.Beta
+import com.tencent.bugly.beta.UpgradeInfo
+import com.tencent.bugly.beta.upgrade.UpgradeStateListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -25,11 +28,11 @@ private val apkPath: String = "${MyApp.application.getExternalFilesDir(null)?.ab
 /**
  * Beta更新信息
  */
-private fun findBetaUpdate(): ib.b? {
-    Logger.i("betaTag", "getBetaIsUpdate")
-    ib.a.p()?.let {
-        Logger.i("betaTag", "upgradeInfo$it")
-        if (it.i > 125) {
+private fun findBetaUpdate(): UpgradeInfo? {
+    AppLog.logWithTag("betaTag", "getBetaIsUpdate")
+    Beta.getUpgradeInfo()?.let {
+        AppLog.logWithTag("betaTag", "upgradeInfo$it")
+        if (it.versionCode > 125) {
             return it
         }
     }
@@ -44,21 +47,21 @@ fun CoroutineScope.checkUpdate(
     successBlock: (appVersionInfo: AppVersionInfo?, url: String?) -> Unit,  // 更新成功回调
     failBlock: (info: String?) -> Unit
 ) {
-    ib.a.U = object : ob.b {
+    Beta.upgradeStateListener = object : UpgradeStateListener {
         /**
          * 成功回调
          */
-        override fun a(success: Boolean) {
-            Logger.i("updateTag", "onUpgradeSuccess:$success")
+        override fun onUpgradeSuccess(success: Boolean) {
+            AppLog.logWithTag("updateTag", "onUpgradeSuccess:$success")
         }
 
         /**
          * 升级检测中回调
          */
-        override fun b(upgrading: Boolean) {
-            Logger.i("updateTag", "onUpgrading:$upgrading")
+        override fun onUpgrading(upgrading: Boolean) {
+            AppLog.logWithTag("updateTag", "onUpgrading:$upgrading")
             val upgradeInfo = findBetaUpdate()
-            Logger.i("updateTag", "betaIsUpdate:$upgradeInfo")
+            AppLog.logWithTag("updateTag", "betaIsUpdate:$upgradeInfo")
             if(upgradeInfo!=null){
                 if (!MediaTypeUtils.isNetworkAvailable()) {
                     val info = ApiException(MyApp.application.getString(R.string.intent_err))
@@ -66,17 +69,17 @@ fun CoroutineScope.checkUpdate(
                 } else {
                     this@checkUpdate.launch(Dispatchers.Main) {
                         runCatching {
-                            ApiClient.apiService.getProjectVersion("00000000-0000-0000-0000-000000000000","2",upgradeInfo.i.toString())
+                            ApiClient.apiService.getProjectVersion("00000000-0000-0000-0000-000000000000","2",upgradeInfo.versionCode.toString())
                         }.onSuccess {
-                            Logger.i("errTag", "it:$it")
-                            Logger.i("launchTag", "code:${it.result},data:${it.data}")
+                            AppLog.logWithTag("errTag", "it:$it")
+                            AppLog.logWithTag("launchTag", "code:${it.result},data:${it.data}")
                             if (it.result != 1) {
                                 failBlock(ApiException(it.result, it.msg).message)
                                 return@launch
                             }
-                            successBlock(it.data, upgradeInfo.l)
+                            successBlock(it.data, upgradeInfo.apkUrl)
                         }.onFailure {
-                            Logger.i("errTag", "it:$it")
+                            AppLog.logWithTag("errTag", "it:$it")
                             when (it) {
                                 is HttpException -> failBlock(
                                     ApiException(
@@ -101,27 +104,27 @@ fun CoroutineScope.checkUpdate(
         /**
          * 没有新版本回调
          */
-        override fun c(noVersion: Boolean) {
-            Logger.i("updateTag", "onUpgradeNoVersion:$noVersion")
+        override fun onUpgradeNoVersion(noVersion: Boolean) {
+            AppLog.logWithTag("updateTag", "onUpgradeNoVersion:$noVersion")
             successBlock(null,null)
         }
 
         /**
          * 获取升级检查信息失败
          */
-        override fun d(failed: Boolean) {
-            Logger.i("updateTag", "onUpgradeFailed:$failed")
+        override fun onUpgradeFailed(failed: Boolean) {
+            AppLog.logWithTag("updateTag", "onUpgradeFailed:$failed")
             failBlock(MyApp.application.getString(R.string.version_info))
         }
 
         /**
          * 下载成功
          */
-        override fun e(completed: Boolean) {
-            Logger.i("updateTag", "onDownloadCompleted:$completed")
+        override fun onDownloadCompleted(completed: Boolean) {
+            AppLog.logWithTag("updateTag", "onDownloadCompleted:$completed")
         }
     }
-    ib.a.k(true, true)
+    Beta.checkUpgrade(true, true)
 }
 
 /**
@@ -152,8 +155,8 @@ fun AppCompatActivity.downloadFileToUrl(url: String?, closeBlock: () -> Unit) {
             var fos: FileOutputStream? = null
             try {
                 val response = url.newCall().execute()
-                val body = response.K()
-                if (response.M0() && null != body) {
+                val body = response.body
+                if (response.isSuccessful && null != body) {
                     val outputFile = File(apkPath)
                     if (outputFile.exists()) {
                         outputFile.delete()
@@ -176,9 +179,9 @@ fun AppCompatActivity.downloadFileToUrl(url: String?, closeBlock: () -> Unit) {
                         val newPercent = total * 100 / contentLength
                         if (newPercent.toInt() > percent) {
                             percent = newPercent.toInt()
-                            Logger.i("downloadTag", "percent:${percent}")
+                            AppLog.logWithTag("downloadTag", "percent:${percent}")
                             withContext(Dispatchers.Main) {
-                                Logger.i("downloadTag", "Progress:${total}")
+                                AppLog.logWithTag("downloadTag", "Progress:${total}")
                                 downloadDialog.setProgress(total.toInt())
                             }
                         }
@@ -194,7 +197,7 @@ fun AppCompatActivity.downloadFileToUrl(url: String?, closeBlock: () -> Unit) {
                     }
                 } else {
                     withContext(Dispatchers.Main) {
-                        response.N0()
+                        response.message
                         ToastUtils.show( MyApp.application.getString(R.string.download_error))
                         downloadDialog.cancel()
                         closeBlock.invoke()
@@ -202,7 +205,7 @@ fun AppCompatActivity.downloadFileToUrl(url: String?, closeBlock: () -> Unit) {
                     return@launch
                 }
             } catch (e: Exception) {
-                Logger.i("downloadTag", "e:${e}")
+                AppLog.logWithTag("downloadTag", "e:${e}")
                 withContext(Dispatchers.Main) {
                     e.message
                     ToastUtils.show( MyApp.application.getString(R.string.download_error))
@@ -213,10 +216,10 @@ fun AppCompatActivity.downloadFileToUrl(url: String?, closeBlock: () -> Unit) {
                 inputStream?.close()
                 fos?.close()
             }
-            Logger.i("downloadTag", "")
+            AppLog.logWithTag("downloadTag", "")
         }
     }
-    Logger.i("downTag", "DOWNLOAD_FILE_PATH:$apkPath")
+    AppLog.logWithTag("downTag", "DOWNLOAD_FILE_PATH:$apkPath")
     downloadDialog.show()
 }
 
@@ -225,3 +228,20 @@ val storagePermissions: Array<String> =
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
+
+/**
+ * The update functions above, in the form the screens call them.
+ */
+object UpdateHelper {
+    val storagePermissions: Array<String>
+        get() = app.common.storagePermissions
+
+    fun checkUpdate(
+        scope: CoroutineScope,
+        onSuccess: (appVersionInfo: AppVersionInfo?, url: String?) -> Unit,
+        onFail: (info: String?) -> Unit
+    ) = scope.checkUpdate(onSuccess, onFail)
+
+    fun downloadFileToUrl(activity: AppCompatActivity, url: String?, closeBlock: () -> Unit) =
+        activity.downloadFileToUrl(url, closeBlock)
+}

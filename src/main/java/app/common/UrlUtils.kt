@@ -1,11 +1,11 @@
 package app.common
 
-import app.bean.BaseResponse
+import app.model.BaseResponse
 import com.lordator.red.trail.BuildConfig
 import retrofit2.Response
 
 // 根据url获取压缩后的url
-fun String.aliPhotoUrl(): String {
+fun String.toThumbnailUrl(): String {
     var processedUrl = this
     when {
         // If the URL already has a query, a resize step is appended to it. Otherwise videos get a
@@ -46,4 +46,12 @@ fun <T> Response<BaseResponse<T>>?.extractBody(): T? {
     } else {
         null
     }
+}
+
+// A null url gives an empty string.
+@JvmName("toThumbnailUrlOf")
+fun toThumbnailUrl(url: String?): String = url?.toThumbnailUrl() ?: ""
+
+object UrlUtils {
+    fun toThumbnailUrl(url: String?): String = url?.toThumbnailUrl() ?: ""
 }

@@ -27,7 +27,7 @@ class BasicColumnValue(
     /**
      * Null until set; the setter keeps the given list reference.
      */
-    private var columnValueList: List<ColumnValue>? = null
+    @JvmField var columnValueList: List<ColumnValue>? = null
 
     /**
      * Fills the strings with empty text, both ints with 0 and inputTableValue with null, rather
@@ -49,8 +49,8 @@ class BasicColumnValue(
      * Includes columnValueList, so printing also prints every nested value.
      */
     override fun toString(): String {
-        return "BasicColumnValue(FieldName=${getFieldName()}, InputTableValue=${getInputTableValue()}," +
-                "InputKey:${getInputKey()},InputValue:${getInputValue()},InputAudio:${getInputAudio()}" +
+        return "BasicColumnValue(FieldName=$fieldName, InputTableValue=$inputTableValue," +
+                "InputKey:$inputKey,InputValue:$inputValue,InputAudio:$inputAudio" +
                 ",columnValueList=$columnValueList" +
                 ")"
     }

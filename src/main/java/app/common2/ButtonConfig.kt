@@ -1,6 +1,7 @@
 package app.common2
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every member has a default, so it needs no constructor arguments.
@@ -12,7 +13,7 @@ class ButtonConfig: IntHolder() {
     /**按钮文本**/
     var BtnText:String ?= null
     /**名词id**/
-    var FieldId:String ?= null
+    @SerializedName("FieldId") var fieldId:String ?= null
 
 
 }

@@ -1,31 +1,32 @@
 package app.common2
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 /**
  * All seven fields start null and the setters store values unchecked, so a cell can hold any mix
  * of ids and values.
  */
 class CellData : IntHolder() {
-    private var Value: String? = null
-    private var Unit: String? = null
-    private var TableId: String? = null
-    private var RowId: String? = null
-    private var FieldId: String? = null
-    private var DataId: String? = null
+    @SerializedName("Value") @JvmField var value: String? = null
+    @SerializedName("Unit") @JvmField var unit: String? = null
+    @SerializedName("TableId") @JvmField var tableId: String? = null
+    @SerializedName("RowId") @JvmField var rowId: String? = null
+    @SerializedName("FieldId") @JvmField var fieldId: String? = null
+    @SerializedName("DataId") @JvmField var dataId: String? = null
     /**
      * Its name starts lowercase, unlike the other fields, which matters to anything mapping fields
      * by name.
      */
-    private var mongoId:String? = null
+    @JvmField var mongoId:String? = null
 
 
     fun getDataId(): String? {
-        return DataId
+        return dataId
     }
 
     fun getFieldId(): String? {
-        return FieldId
+        return fieldId
     }
 
 
@@ -34,28 +35,28 @@ class CellData : IntHolder() {
     }
 
     fun getRowId(): String? {
-        return RowId
+        return rowId
     }
 
     fun getTableId(): String? {
-        return TableId
+        return tableId
     }
 
     fun getUnit(): String? {
-        return Unit
+        return unit
     }
 
     fun getValue(): String? {
-        return Value
+        return value
     }
 
 
     fun setDataId(str: String?) {
-        this.DataId = str
+        this.dataId = str
     }
 
     fun setFieldId(str: String?) {
-        this.FieldId = str
+        this.fieldId = str
     }
 
     fun setMongoId(mongoId: String?) {
@@ -63,18 +64,18 @@ class CellData : IntHolder() {
     }
 
     fun setRowId(str: String?) {
-        this.RowId = str
+        this.rowId = str
     }
 
     fun setTableId(str: String?) {
-        this.TableId = str
+        this.tableId = str
     }
 
     fun setUnit(str: String?) {
-        this.Unit = str
+        this.unit = str
     }
 
     fun setValue(str: String?) {
-        this.Value = str
+        this.value = str
     }
 }

@@ -1,18 +1,18 @@
 package app.common2
 
-import app.picker.PickerItem
+import com.bigkoo.pickerview.model.IPickerViewData
 import app.state.IntHolder
 
 /**
  * 省份城市信息
  */
-class CityRegion : IntHolder(), PickerItem {
+class CityRegion : IntHolder(), IPickerViewData {
     var city:MutableList<DistrictEntry>? = null
     var name:String? = null
     /**
      * The picker shows name, which is null until it is set.
      */
-    override fun pickerText(): String? {
+    override fun getPickerViewText(): String? {
         return name
     }
 

@@ -1,12 +1,13 @@
 package app.common2
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 class ColumnGroup : IntHolder() {
     /**
      * Null until setKey; the group's list and key are set separately.
      */
-    private var Key: String? = null
+    @SerializedName("Key") @JvmField var key: String? = null
 
     /**
      * [
@@ -23,7 +24,7 @@ class ColumnGroup : IntHolder() {
     }
 
     fun getKey(): String? {
-        return Key
+        return key
     }
 
 
@@ -32,21 +33,21 @@ class ColumnGroup : IntHolder() {
     }
 
     fun setKey(str: String?) {
-        this.Key = str
+        this.key = str
     }
 
     /**
      * Holds one ColumnId entry of ColList; it is null until setColumnId is called.
      */
     class ColumnRef : IntHolder() {
-        private var ColumnId: String? = null
+        @SerializedName("ColumnId") @JvmField var columnId: String? = null
         fun getColumnId(): String? {
-            return ColumnId
+            return columnId
         }
 
 
         fun setColumnId(str: String?) {
-            this.ColumnId = str
+            this.columnId = str
         }
     }
 }

@@ -1,37 +1,38 @@
 package app.common2
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 open class ColumnValue (
     fieldID: String?, mapName:String?, enName:String?, columnName:String?, isRequired:Int,
     fieldInputType:Int, inputValue:String?, inputKey:String?,inputImg:String?, currentUnit:String?,
-    inputTableValue:MutableList<InputTableRow>?
+    inputTableValue:List<InputTableRow>?
 )
     : IntHolder(), Cloneable {
 
     ///输入框类型
-    var FieldInputType: Int = fieldInputType
+    @SerializedName("FieldInputType") var fieldInputType: Int = fieldInputType
 
     ///字段英文名
-    var EnName:String? = enName
+    @SerializedName("EnName") var enName:String? = enName
 
     ///字段名称
-    var FieldName:String? = mapName
+    @SerializedName("FieldName") var fieldName:String? = mapName
 
     ///字段Id
-    var FieldID: String? = fieldID
+    @SerializedName("FieldID") var fieldID: String? = fieldID
 
     ///字段原名
-    var ColumnName: String? = columnName
+    @SerializedName("ColumnName") var columnName: String? = columnName
 
     ///0，非必填 1，必填
-    var IsRequired  = isRequired
+    @SerializedName("IsRequired") var isRequired  = isRequired
 
 
     /**
      * 输入文本字符串，读取和写入时去掉双引号和单引号
      */
-    var InputValue: String? = inputValue
+    @SerializedName("InputValue") var inputValue: String? = inputValue
         get() = field.let {
             // Reads strip both quote kinds too, because the constructor fills the backing field
             // directly and skips the setter. A null or empty value reads as "". For example, a"b'c
@@ -58,7 +59,7 @@ open class ColumnValue (
     /**
      * 表格行数据
      */
-    var InputTableValue: MutableList<InputTableRow>? = inputTableValue
+    @SerializedName("InputTableValue") var inputTableValue: MutableList<InputTableRow>? = inputTableValue?.toMutableList()
         get() = field ?: mutableListOf()
 
 
@@ -66,21 +67,21 @@ open class ColumnValue (
      * 如果是单选，入库传值
      * 多选:传值是名字1,名字2
      */
-    var InputKey: String? = inputKey
+    @SerializedName("InputKey") var inputKey: String? = inputKey
         get() = if (field.isNullOrEmpty()) "" else field
 
     /**
      * 输入图片
      */
-    var InputImg: String? = inputImg
+    @SerializedName("InputImg") var inputImg: String? = inputImg
         get() = if (field.isNullOrEmpty()) "" else field
 
     ///单位名称
-    var CurrentUnit: String? = currentUnit
+    @SerializedName("CurrentUnit") var currentUnit: String? = currentUnit
 
 
     ///语音数据集合
-    var InputAudio: MutableList<AudioVoiceModel>? = null
+    @SerializedName("InputAudio") var inputAudio: MutableList<AudioVoiceModel>? = null
 
     /// 是否已选中
     @Transient
@@ -105,7 +106,7 @@ open class ColumnValue (
      */
     constructor(
         fieldID: String?,mapName: String?,enName:String?, columnName: String?, isRequired: Int,fieldInputType:Int,
-        inputValue: String?, inputKey: String?, currentUnit: String?, inputTableValue: MutableList<InputTableRow>?
+        inputValue: String?, inputKey: String?, currentUnit: String?, inputTableValue: List<InputTableRow>?
     ):
             this(fieldID,mapName,enName, columnName, isRequired,fieldInputType,inputValue, inputKey,"", currentUnit, inputTableValue)
 
@@ -124,9 +125,9 @@ open class ColumnValue (
     }
 
     override fun toString(): String {
-        return "ColumnValue(EnName=$EnName,FieldId=$FieldID, FieldName=$FieldName," +
-                "CurrentUnit=$CurrentUnit, InputTableValue=$InputTableValue" +
-                ",InputKey:$InputKey,InputValue:$InputValue,InputAudio:$InputAudio" +
+        return "ColumnValue(EnName=$enName,FieldId=$fieldID, FieldName=$fieldName," +
+                "CurrentUnit=$currentUnit, InputTableValue=$inputTableValue" +
+                ",InputKey:$inputKey,InputValue:$inputValue,InputAudio:$inputAudio" +
                 ")"
     }
 

@@ -1,6 +1,7 @@
 package app.common2
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 /**
  * 外层用药类型
@@ -8,9 +9,9 @@ import app.state.IntHolder
 class DrugCategory :IntHolder() {
 
     ///分类名称
-    var CategoryName: String? = null
+    @SerializedName("CategoryName") var categoryName: String? = null
 
     ///内部具体选项数组
-    var DrugNameList: MutableList<String>? = null
+    @SerializedName("DrugNameList") var drugNameList: MutableList<String>? = null
 
 }

@@ -1,39 +1,40 @@
 package app.common2
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each getter returns its field as stored, null until the matching setter runs; values are not
  * checked.
  */
 class FieldInfo : IntHolder() {
-    private var FieldId: String? = null
-    private var FieldUnit: String? = null
-    private var FieldValue: String? = null
+    @SerializedName("FieldId") @JvmField var fieldId: String? = null
+    @SerializedName("FieldUnit") @JvmField var fieldUnit: String? = null
+    @SerializedName("FieldValue") @JvmField var fieldValue: String? = null
 
 
     fun getFieldId(): String? {
-        return FieldId
+        return fieldId
     }
 
     fun getFieldUnit(): String? {
-        return FieldUnit
+        return fieldUnit
     }
 
     fun getFieldValue(): String? {
-        return FieldValue
+        return fieldValue
     }
 
 
     fun setFieldId(str: String?) {
-        this.FieldId = str
+        this.fieldId = str
     }
 
     fun setFieldUnit(str: String?) {
-        this.FieldUnit = str
+        this.fieldUnit = str
     }
 
     fun setFieldValue(str: String?) {
-        this.FieldValue = str
+        this.fieldValue = str
     }
 }

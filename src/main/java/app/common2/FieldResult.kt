@@ -1,6 +1,7 @@
 package app.common2
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 /**
  * name:FieldResult<br>
@@ -9,15 +10,15 @@ class FieldResult: IntHolder() {
     /**
      * 是否显示按钮
      */
-    var ShowBtn: Int = 0
+    @SerializedName("ShowBtn") var showBtn: Int = 0
 
     /**
      * 字段值
      */
-    var FieldValue: String? = null
+    @SerializedName("FieldValue") var fieldValue: String? = null
 
     /**
      * 按钮结果数据
      */
-    var ResultData: List<String>? = null
+    @SerializedName("ResultData") var resultData: List<String>? = null
 }

@@ -1,6 +1,7 @@
 package app.common2
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 /**
  * 带输入框表格的数据源
@@ -21,19 +22,19 @@ class InputTableRow : IntHolder() {
     /**
      * 该行每个字段的信息
      */
-    var FieldCollection: MutableList<ColumnValue>? = null
+    @SerializedName("FieldCollection") var fieldCollection: MutableList<ColumnValue>? = null
 
     ///行状态列表
-    var StatusList: List<StatusBadge>? = null
+    @SerializedName("StatusList") var statusList: MutableList<StatusBadge>? = null
 
     ///行状态标记
-    var RowStatus = 0
+    @SerializedName("RowStatus") var rowStatus = 0
 
     /**
      * The text is labelled InputTableValueBean and leaves out StatusList and RowStatus.
      */
     override fun toString(): String {
-        return "InputTableValueBean(rowid=$rowid, FieldCollection=$FieldCollection, title=$title)"
+        return "InputTableValueBean(rowid=$rowid, FieldCollection=$fieldCollection, title=$title)"
     }
 
 

@@ -1,29 +1,30 @@
 package app.common2
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 class Message2 : IntHolder() {
     /**
      * Reads as 0 until setType is called.
      */
-    private var Type: Int = 0
-    private var Msg: String? = null
+    @SerializedName("Type") @JvmField var type: Int = 0
+    @SerializedName("Msg") @JvmField var msg: String? = null
 
 
     fun getMsg(): String? {
-        return this.Msg
+        return this.msg
     }
 
     fun getType(): Int {
-        return this.Type
+        return this.type
     }
 
 
     fun setMsg(str: String?) {
-        this.Msg = str
+        this.msg = str
     }
 
     fun setType(i: Int) {
-        this.Type = i
+        this.type = i
     }
 }

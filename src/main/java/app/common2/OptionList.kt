@@ -1,6 +1,7 @@
 package app.common2
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 /**
  * name:OptionList<br>
@@ -10,5 +11,5 @@ class OptionList: IntHolder() {
     /**
      * Holds SelectOption items, a different type from SelectOption2 in this package.
      */
-    var Option: List<SelectOption>? = null
+    @SerializedName("Option") var option: List<SelectOption>? = null
 }

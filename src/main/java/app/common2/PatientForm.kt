@@ -1,6 +1,7 @@
 package app.common2
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 /**
  * name:PatientForm<br>
@@ -21,7 +22,7 @@ class PatientForm: IntHolder() {
     /**
      * 患者id
      */
-    var PatientId: String? = null
+    @SerializedName("PatientId") var patientId: String? = null
         get() {
             if(field == null) {
                 field = ""
@@ -29,7 +30,7 @@ class PatientForm: IntHolder() {
             return field
         }
 
-    var TableId: String? = null
+    @SerializedName("TableId") var tableId: String? = null
         get() {
             if(field == null) {
                 field = ""
@@ -37,7 +38,7 @@ class PatientForm: IntHolder() {
             return field
         }
 
-    var TableName: String? = null
+    @SerializedName("TableName") var tableName: String? = null
         get() {
             if(field == null) {
                 field = ""
@@ -49,7 +50,7 @@ class PatientForm: IntHolder() {
      * Null is replaced by a new ArrayList on first read and kept, so later reads return that same
      * list.
      */
-    var ModuleCollection: List<ModuleData>? = null
+    @SerializedName("ModuleCollection") var moduleCollection: List<ModuleData>? = null
         get() {
             if (field == null)
                 field = ArrayList()
@@ -60,7 +61,7 @@ class PatientForm: IntHolder() {
         /**
          * 模块id
          */
-        var TableId: String? = null
+        @SerializedName("TableId") var tableId: String? = null
             get() {
                 if(field == null) {
                     field = ""
@@ -71,7 +72,7 @@ class PatientForm: IntHolder() {
         /**
          * 模块名称
          */
-        var TableName: String? = null
+        @SerializedName("TableName") var tableName: String? = null
             get() {
                 if(field == null) {
                     field = ""
@@ -82,7 +83,7 @@ class PatientForm: IntHolder() {
         /**
          * field字段集合
          */
-        var FieldCollection: List<FieldData>? = null
+        @SerializedName("FieldCollection") var fieldCollection: List<FieldData>? = null
             get() {
                 if (field == null)
                     field = ArrayList()
@@ -92,14 +93,14 @@ class PatientForm: IntHolder() {
         /**
          * This has no null-replacing getter, so unlike the other collections it can read as null.
          */
-        var ModuleCollection: Any? = null
+        @SerializedName("ModuleCollection") var moduleCollection: Any? = null
     }
 
     class FieldData: IntHolder() {
         /**
          * 字段id
          */
-        var FieldID: String? = null
+        @SerializedName("FieldID") var fieldID: String? = null
             get() {
                 if(field == null) {
                     field = ""
@@ -110,7 +111,7 @@ class PatientForm: IntHolder() {
         /**
          * 字段键值
          */
-        var InputKey: String? = null
+        @SerializedName("InputKey") var inputKey: String? = null
             get() {
                 if(field == null) {
                     field = ""
@@ -121,7 +122,7 @@ class PatientForm: IntHolder() {
         /**
          * 字段名称
          */
-        var FieldName: String? = null
+        @SerializedName("FieldName") var fieldName: String? = null
             get() {
                 if(field == null) {
                     field = ""
@@ -132,12 +133,12 @@ class PatientForm: IntHolder() {
         /**
          * 输入类型
          */
-        var FieldInputType: Int = 0
+        @SerializedName("FieldInputType") var fieldInputType: Int = 0
 
         /**
          * 字段内容
          */
-        var InputValue: String? = null
+        @SerializedName("InputValue") var inputValue: String? = null
             get() {
                 if(field == null) {
                     field = ""
@@ -145,7 +146,7 @@ class PatientForm: IntHolder() {
                 return field
             }
 
-        var CurrentUnit: String? = null
+        @SerializedName("CurrentUnit") var currentUnit: String? = null
             get() {
                 if(field == null) {
                     field = ""
@@ -156,12 +157,12 @@ class PatientForm: IntHolder() {
         /**
          * 语音内容
          */
-        var InputAudio: List<AudioVoiceModel>? = null
+        @SerializedName("InputAudio") var inputAudio: List<AudioVoiceModel>? = null
 
         /**
          * 字段内容
          */
-        var InputImg: String? = null
+        @SerializedName("InputImg") var inputImg: String? = null
             get() {
                 if(field == null) {
                     field = ""
@@ -172,7 +173,7 @@ class PatientForm: IntHolder() {
         /**
          * 字段内容
          */
-        var InputTableValue: List<InputTableRow>? = null
+        @SerializedName("InputTableValue") var inputTableValue: List<InputTableRow>? = null
             get() {
                 if (field == null)
                     field = ArrayList()
@@ -210,7 +211,7 @@ class PatientForm: IntHolder() {
          * Formats by the current FieldInputType, so set that first or the newline rule may differ.
          */
         fun setFormattedInputValue(inputValue: String?) {
-            this.InputValue = formatInputValue(inputValue, FieldInputType)
+            this.inputValue = formatInputValue(inputValue, fieldInputType)
         }
 
         /**
@@ -221,7 +222,7 @@ class PatientForm: IntHolder() {
             val inputTableValueTemp = inputTableValue ?: ArrayList()
 
             formatTableValues(inputTableValueTemp)
-            this.InputTableValue = inputTableValueTemp
+            this.inputTableValue = inputTableValueTemp
         }
 
     }

@@ -1,6 +1,7 @@
 package app.common2
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 /**
  * name:RangeRules<br>
@@ -10,12 +11,12 @@ class RangeRules: IntHolder() {
     /**
      * 触发器集合
      */
-    var Triggers: List<String>? = null
+    @SerializedName("Triggers") var triggers: List<String>? = null
 
     /**
      * 范围集合
      */
-    var Ranges: List<ValueRange>? = null
+    @SerializedName("Ranges") var ranges: List<ValueRange>? = null
 
     /**
      * 范围类
@@ -24,7 +25,7 @@ class RangeRules: IntHolder() {
         /**
          * 标识ID
          */
-        var Id: String? = null
+        @SerializedName("Id") var id: String? = null
 
         /**
          * 模式
@@ -34,12 +35,12 @@ class RangeRules: IntHolder() {
         /**
          * 最小值
          */
-        var Min_Value: String? = null
+        @SerializedName("Min_Value") var minValue: String? = null
 
         /**
          * 最大值
          */
-        var Max_Value: String? = null
+        @SerializedName("Max_Value") var maxValue: String? = null
 
         /**
          * Normal lower bound, stored as a string and never parsed or checked against Min_Value
@@ -52,22 +53,22 @@ class RangeRules: IntHolder() {
         /**
          * 最小预警值
          */
-        var Min_WarnValue: String? = null
+        @SerializedName("Min_WarnValue") var minWarnValue: String? = null
 
         /**
          * 最大预警值
          */
-        var Max_WarnValue: String? = null
+        @SerializedName("Max_WarnValue") var maxWarnValue: String? = null
 
         /**
          * 第二范围 最小值
          */
-        var Second_Min_Value: String? = null
+        @SerializedName("Second_Min_Value") var secondMinValue: String? = null
 
         /**
          * 第二范围 最大值
          */
-        var Second_Max_Value: String? = null
+        @SerializedName("Second_Max_Value") var secondMaxValue: String? = null
 
         /**
          * Second-range counterpart of Min_NormalValue. Each range repeats the same six string
@@ -80,12 +81,12 @@ class RangeRules: IntHolder() {
         /**
          * 第二范围 最小预警值
          */
-        var Second_Min_WarnValue: String? = null
+        @SerializedName("Second_Min_WarnValue") var secondMinWarnValue: String? = null
 
         /**
          * 第二范围 最大预警值
          */
-        var Second_Max_WarnValue: String? = null
+        @SerializedName("Second_Max_WarnValue") var secondMaxWarnValue: String? = null
 
         /**
          * 第3范围 最小值
@@ -107,11 +108,11 @@ class RangeRules: IntHolder() {
         /**
          * 第3范围 最小预警值
          */
-        var Third_Min_WarnValue: String? = null
+        @SerializedName("Third_Min_WarnValue") var thirdMinWarnValue: String? = null
 
         /**
          * 第3范围 最大预警值
          */
-        var Third_Max_WarnValue: String? = null
+        @SerializedName("Third_Max_WarnValue") var thirdMaxWarnValue: String? = null
     }
 }

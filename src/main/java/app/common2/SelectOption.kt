@@ -1,17 +1,18 @@
 package app.common2
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 /**
  * 选项数据模型
  */
 class SelectOption : IntHolder(){
-    var EnName:String? = null
-    var IsNull = 0
-    var IsOther = 0
-    var SelectData:String? = null
-    var SelectImg:String? = null
-    var SelectValue:String? = null
+    @SerializedName("EnName") var enName:String? = null
+    @SerializedName("IsNull") var isNull = 0
+    @SerializedName("IsOther") var isOther = 0
+    @SerializedName("SelectData") var selectData:String? = null
+    @SerializedName("SelectImg") var selectImg:String? = null
+    @SerializedName("SelectValue") var selectValue:String? = null
     var id:String? = null
 
     /**

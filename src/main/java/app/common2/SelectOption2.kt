@@ -1,6 +1,7 @@
 package app.common2
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 /**
  * name:SelectOption2<br>
@@ -15,12 +16,12 @@ class SelectOption2: IntHolder() {
     /**
      * 选项内容
      */
-    var SelectValue: String? = null
+    @SerializedName("SelectValue") var selectValue: String? = null
 
     /**
      * 选项的英文
      */
-    var EnName: String? = null
+    @SerializedName("EnName") var enName: String? = null
 
     /**
      * 是否选中
@@ -30,17 +31,17 @@ class SelectOption2: IntHolder() {
     /**
      * IsOther and IsNull are Int flags defaulting to 0, while isCheck is a Boolean.
      */
-    var IsOther: Int = 0
+    @SerializedName("IsOther") var isOther: Int = 0
 
     /**
      * 是否为空选项
      */
-    var IsNull: Int = 0
+    @SerializedName("IsNull") var isNull: Int = 0
 
     /**
      * 选项图片
      */
-    var SelectImg: String? = null
+    @SerializedName("SelectImg") var selectImg: String? = null
 
-    var SelectData: String? = null
+    @SerializedName("SelectData") var selectData: String? = null
 }

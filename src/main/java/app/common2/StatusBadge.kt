@@ -1,29 +1,30 @@
 package app.common2
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 /**
  * StatusColor and StatusDes are stored unchecked and stay null until set.
  */
 class StatusBadge : IntHolder() {
-    private var StatusColor: String? = null
-    private var StatusDes: String? = null
+    @SerializedName("StatusColor") @JvmField var statusColor: String? = null
+    @SerializedName("StatusDes") @JvmField var statusDes: String? = null
 
 
     fun getStatusColor(): String? {
-        return StatusColor
+        return statusColor
     }
 
     fun getStatusDes(): String? {
-        return StatusDes
+        return statusDes
     }
 
 
     fun setStatusColor(str: String?) {
-        this.StatusColor = str
+        this.statusColor = str
     }
 
     fun setStatusDes(str: String?) {
-        this.StatusDes = str
+        this.statusDes = str
     }
 }

@@ -1,29 +1,30 @@
 package app.common2
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 class UnitOption : IntHolder() {
-    private var UnitName: String? = null
+    @SerializedName("UnitName") @JvmField var unitName: String? = null
     /**
      * An Int flag kept as given, 0 unless set, with no range check.
      */
-    private var IsDefaultUnit: Int = 0
+    @SerializedName("IsDefaultUnit") @JvmField var isDefaultUnit: Int = 0
 
 
     fun getIsDefaultUnit(): Int {
-        return IsDefaultUnit
+        return isDefaultUnit
     }
 
     fun getUnitName(): String? {
-        return UnitName
+        return unitName
     }
 
 
     fun setIsDefaultUnit(i: Int) {
-        this.IsDefaultUnit = i
+        this.isDefaultUnit = i
     }
 
     fun setUnitName(str: String?) {
-        this.UnitName = str
+        this.unitName = str
     }
 }

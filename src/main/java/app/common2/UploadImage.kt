@@ -8,31 +8,31 @@ class UploadImage @JvmOverloads constructor(
     progress: Int = 0, id: String? = null, url: String? = null, value: String? = null,
     status: Int = -1, type: Int = 0, imgsBean: PatientApproval? = null
 ) : IntHolder() {
-    private var id: String? //图片的本地id
-    private var url: String? //图片的url
-    private var value: String?
+    @JvmField var id: String? //图片的本地id
+    @JvmField var url: String? //图片的url
+    @JvmField var value: String?
 
-    private var imgsBean: PatientApproval? = null //图片对象
-    private var progress: Int //上传进度
-    private var isCheckOriginal: Boolean = false //原始
+    @JvmField var imgsBean: PatientApproval? = null //图片对象
+    @JvmField var progress: Int //上传进度
+    @JvmField var isCheckOriginal: Boolean = false //原始
     // 是否保存完成
-    private var isSaveIng: Boolean = false
+    @JvmField var isSaveIng: Boolean = false
     //是否显示删除
-    private var isShowCha: Int = 0
+    @JvmField var isShowCha: Int = 0
     /**
      * Starts at -1 both here and as the constructor default.
      */
-    private var status: Int = -1 //上传状态
+    @JvmField var status: Int = -1 //上传状态
     /**
      * Every instance starts with PUSH_FILE_TO_ALI; only setPushFromTypeEnum changes it.
      */
-    private var pushFromTypeEnum: PushFileRouteType = PushFileRouteType.PUSH_FILE_TO_ALI
+    @JvmField var pushFromTypeEnum: PushFileRouteType = PushFileRouteType.PUSH_FILE_TO_ALI
     /**
      * setUrl leaves this alone; it changes only through setOldUrl.
      */
-    private var oldUrl: String? = null //图片的旧url
-    private var patientName: String? = null
-    private var isMosaic: Boolean = false
+    @JvmField var oldUrl: String? = null //图片的旧url
+    @JvmField var patientName: String? = null
+    @JvmField var isMosaic: Boolean = false
 
     /**
      * Runs after the property initializers above, so it replaces the imgsBean and status defaults;
@@ -43,8 +43,8 @@ class UploadImage @JvmOverloads constructor(
         this.id = id
         this.url = url
         this.value = value
-        // The type argument is not kept in a field of this class; it goes only to setItemType.
-        setItemType(type)
+        // The type argument is not kept in a field of this class; it goes only to itemType.
+        itemType = type
         this.imgsBean = imgsBean
         this.status = status
     }

@@ -1,6 +1,7 @@
 package app.common2
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unlike PatientForm, nothing here turns null into empty, so every string and list can read as
@@ -10,24 +11,24 @@ class VisitRecord: IntHolder() {
     /**
      * 数据 ID
      */
-    var DataId: String? = null
+    @SerializedName("DataId") var dataId: String? = null
     /**
      * 患者 ID
      */
-    var PatientId: String? = null
+    @SerializedName("PatientId") var patientId: String? = null
     /**
      * 患者名称
      */
-    var PatientName: String? = null
+    @SerializedName("PatientName") var patientName: String? = null
     /**
      * 患者编号
      */
-    var PatientNumber: String? = null
+    @SerializedName("PatientNumber") var patientNumber: String? = null
 
     /**
      * 项目id
      */
-    var HosId: String? = null
+    @SerializedName("HosId") var hosId: String? = null
 
     /**
      * 是否入选
@@ -42,12 +43,12 @@ class VisitRecord: IntHolder() {
     /**
      * 是否随机
      */
-    var IsRandom: Int = 0
+    @SerializedName("IsRandom") var isRandom: Int = 0
 
     /**
      * 头像
      */
-    var Icon: String? = null
+    @SerializedName("Icon") var icon: String? = null
     /**
      * Same FieldError shape as CRCDVPData; each entry pairs a field id with its message.
      */
@@ -58,7 +59,7 @@ class VisitRecord: IntHolder() {
      * Entries carry their own PatientId and HosId, which nothing here checks against this record's
      * values.
      */
-    var AppSkipVisitData: List<SkipVisitData>? = null
+    @SerializedName("AppSkipVisitData") var appSkipVisitData: List<SkipVisitData>? = null
 
     /**
      * 是否存在访视视觉
@@ -68,7 +69,7 @@ class VisitRecord: IntHolder() {
     /**
      * MongoDB ID
      */
-    var MongoId: String? = null
+    @SerializedName("MongoId") var mongoId: String? = null
 
     /**
      * 字段错误
@@ -77,7 +78,7 @@ class VisitRecord: IntHolder() {
         /**
          * 字段ID
          */
-        var FieldId: String? = null
+        @SerializedName("FieldId") var fieldId: String? = null
 
         /**
          * 错误信息
@@ -92,27 +93,27 @@ class VisitRecord: IntHolder() {
         /**
          * 表Id
          */
-        var ColumnId: String? = null
+        @SerializedName("ColumnId") var columnId: String? = null
 
         /**
          * 访视Id
          */
-        var VisitId: String? = null
+        @SerializedName("VisitId") var visitId: String? = null
 
         /**
          * MongoDB访视表Id
          */
-        var DataId: String? = null
+        @SerializedName("DataId") var dataId: String? = null
 
         /**
          * 患者ID
          */
-        var PatientId: String? = null
+        @SerializedName("PatientId") var patientId: String? = null
 
         /**
          * 访视名称
          */
-        var VistName: String? = null
+        @SerializedName("VistName") var vistName: String? = null
 
         /**
          * 周期名称
@@ -127,12 +128,12 @@ class VisitRecord: IntHolder() {
         /**
          * 访视类型
          */
-        var VisitType: Int = 0
+        @SerializedName("VisitType") var visitType: Int = 0
 
         /**
          * 项目id
          */
-        var HosId: String? = null
+        @SerializedName("HosId") var hosId: String? = null
 
         /**
          * 项目id
@@ -147,7 +148,7 @@ class VisitRecord: IntHolder() {
         /**
          * 访视日期
          */
-        var VisitDate: String? = null
+        @SerializedName("VisitDate") var visitDate: String? = null
 
         /**
          * 跳转连接
@@ -157,7 +158,7 @@ class VisitRecord: IntHolder() {
         /**
          * mgId
          */
-        var MongoId: String? = null
+        @SerializedName("MongoId") var mongoId: String? = null
 
         /**
          * 转义状态
@@ -172,25 +173,25 @@ class VisitRecord: IntHolder() {
         /**
          * Plain Int flag defaulting to 0, like Completion and ElseVisit.
          */
-        var EditStatus: Int = 0
+        @SerializedName("EditStatus") var editStatus: Int = 0
 
         /**
          * 是否为其他访视
          */
-        var ElseVisit: Int = 0
+        @SerializedName("ElseVisit") var elseVisit: Int = 0
 
         /**
          * 行号
          */
-        var RowId: String? = null
+        @SerializedName("RowId") var rowId: String? = null
 
         /**
          * Lists only the first five properties, so dates, links and flags never appear in this
          * text.
          */
         override fun toString(): String {
-            return "SkipVisitData(ColumnId=${this.ColumnId}, VisitId=${this.VisitId}, DataId=${this.DataId}, "+
-                    "PatientId=${this.PatientId}, VistName=${this.VistName})"
+            return "SkipVisitData(ColumnId=${this.columnId}, VisitId=${this.visitId}, DataId=${this.dataId}, "+
+                    "PatientId=${this.patientId}, VistName=${this.vistName})"
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.concurrent
 
-import app.select.ParamSelectClause
+import kotlinx.coroutines.selects.SelectClause2 as ParamSelectClause
 
 public interface Mutex {
 

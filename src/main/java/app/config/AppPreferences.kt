@@ -9,32 +9,26 @@ import app.common.TimeUtil
 object AppPreferences {
 
     // 签章时间
-    fun getSignatureDate(): String? {
+    var signatureDate: String?
         // Every string getter here returns an empty string when its key was never written.
-        return SharedPrefs.getString("signature_date", "")
-    }
-
-    fun setSignatureDate(signatureDate: String) {
-        SharedPrefs.putString("signature_date", signatureDate)
-    }
+        get() = SharedPrefs.getString("signature_date", "")
+        set(signatureDate) {
+            SharedPrefs.putString("signature_date", signatureDate)
+        }
 
     // 签章验证
-    fun getSignatureKey(): String? {
-        return SharedPrefs.getString("signature_key", "")
-    }
-
-    fun setSignatureKey(signatureKey: String) {
-        SharedPrefs.putString("signature_key", signatureKey)
-    }
+    var signatureKey: String?
+        get() = SharedPrefs.getString("signature_key", "")
+        set(signatureKey) {
+            SharedPrefs.putString("signature_key", signatureKey)
+        }
 
     //登录验证信息
-    fun getLoginToken(): String? {
-        return SharedPrefs.getString("login_new_token", "")
-    }
-
-    fun setLoginToken(token: String) {
-        SharedPrefs.putString("login_new_token", token)
-    }
+    var loginToken: String?
+        get() = SharedPrefs.getString("login_new_token", "")
+        set(token) {
+            SharedPrefs.putString("login_new_token", token)
+        }
 
 
     // 上次更新用户的时间
@@ -49,9 +43,8 @@ object AppPreferences {
     }
 
     // 自动登录，保存的是当前时间
-    fun getAutomaticLogin(): String? {
-        return SharedPrefs.getString("config_automatic_login", "")
-    }
+    val automaticLogin: String?
+        get() = SharedPrefs.getString("config_automatic_login", "")
 
     fun setAutomaticLogin() {
         // Stores the formatted current date-time rather than a flag; an empty string means it was
@@ -122,13 +115,13 @@ object AppPreferences {
     /**
      * 单个ocr的选择状态
      */
-    fun getIsOcrChecked(key: String): Boolean {
+    fun isOcrChecked(key: String): Boolean {
         // The caller's key is used directly as the preference key, so it must not clash with the
         // fixed keys here. An unset key reads as checked.
         return SharedPrefs.getBoolean(key, true)
     }
 
-    fun setIsOcrChecked(key: String, isChecked: Boolean) {
+    fun setOcrChecked(key: String, isChecked: Boolean) {
         SharedPrefs.putBoolean(key, isChecked)
     }
 

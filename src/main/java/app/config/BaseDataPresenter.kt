@@ -1,14 +1,14 @@
 package app.config
 
-import app.callback.ContentCallback
-import app.callback.DrugDataListener
-import app.callback.ParseDataCallback
-import app.callback.ParseDataListener
-import app.callback.ParseResultCallback
-import app.callback.RandomCallback
-import app.callback.RandomListCallback
-import app.callback.TableDataCallback
-import app.callback.VisibilityRuleCallback
+import app.listener.ContentCallback
+import app.listener.DrugDataListener
+import app.listener.ParseDataCallback
+import app.listener.ParseDataListener
+import app.listener.ParseResultCallback
+import app.listener.RandomCallback
+import app.listener.RandomListCallback
+import app.listener.ValueSaveListener
+import app.listener.ShowHideListener
 import app.callback2.FileTransferListener
 import app.callback2.LoadCallback
 import app.callback2.RealTimeCallback
@@ -26,20 +26,20 @@ import app.common2.PatientVisitData
 import app.common2.ResultWrapper
 import app.common2.TableCell
 import app.common2.VisibilityRule
-import app.error.ApiError
+import io.reactivex.disposables.Disposable as ApiError
 import app.network.ApiClient
 import app.network.DataRequester
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.fragment.BaseFragment
 
 /**
- * Every request started here passes its subscription to baseFragment.addDisposable, so its
- * lifetime stays tied to the fragment. Ids come from baseDataManager: title is the module, answer
+ * Every request started here passes its subscription to fragment.addDisposable, so its
+ * lifetime stays tied to the fragment. Ids come from dataManager: title is the module, answer
  * the visit, remark the patient and unit the data record.
  */
 abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
-    val baseFragment: T,
-    val baseDataManager: K
+    val fragment: T,
+    val dataManager: K
 ) : ParseDataListener {
 
     /**
@@ -49,25 +49,25 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
      * @param callback 回调
      */
     override fun saveColumnValue(columnId: String?, valueList: List<TableCell>?, callback: RealTimeCallback?) {
-        // The ids are read now, so a later change to baseDataManager does not affect this request.
+        // The ids are read now, so a later change to dataManager does not affect this request.
         val data = PatientVisitData().also {
             it.conditionFields = valueList
-            it.dataId = baseDataManager.unit
-            it.patientId = baseDataManager.remark
-            it.moduleId = baseDataManager.title
-            it.visitId = baseDataManager.answer
+            it.dataId = dataManager.unit
+            it.patientId = dataManager.remark
+            it.moduleId = dataManager.title
+            it.visitId = dataManager.answer
             it.triggerColumnId = columnId
         }
         AppLog.logWithTag("realTag", "columnId:$columnId")
         DataRequester.instance.loadOtherData(
-            ApiClient.instance.apiService.sendRealTimeDvp(data), object : LoadCallback<ResultWrapper>() {
+            ApiClient.instance.apiService.sendRealTimeDvp(data), object : LoadCallback<ResultWrapper> {
                 override fun onError(message: String?) {
                     AppLog.logWithTag("realTag", "message:$message")
                     callback?.onError(message)
                 }
 
                 override fun onSubscribe(error: ApiError?) {
-                    baseFragment.addDisposable(error)
+                    fragment.addDisposable(error)
                 }
 
                 override fun onSuccess(data: ResultWrapper?) {
@@ -92,13 +92,13 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
     override fun searchPatient(patientName: String?, callback: ContentCallback?) {
         val project = AppConstants.ProjectStore.project
         DataRequester.instance.loadWithSimpleListener(
-            ApiClient.instance.apiService.getShortName(project?.id, patientName), object : LoadCallback<String>() {
+            ApiClient.instance.apiService.getShortName(project?.id, patientName), object : LoadCallback<String> {
                 override fun onError(message: String?) {
                     callback?.onError(message)
                 }
 
                 override fun onSubscribe(error: ApiError?) {
-                    baseFragment.addDisposable(error)
+                    fragment.addDisposable(error)
                 }
 
                 override fun onSuccess(data: String?) {
@@ -114,35 +114,35 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
      * @param valueListString 当前列值
      * @param callback 回调
      */
-    override fun updateColumnData(columnId: String?, valueListString: String?, callback: VisibilityRuleCallback?) {
+    override fun parseShowHide(columnId: String?, valueListString: String?, callback: ShowHideListener?) {
         // Empty module, data and patient ids are sent as "" instead of null. The visit id answer
         // is passed through unchanged.
         DataRequester.instance.loadWithSimpleListener(
             ApiClient.instance.apiService.getMultiShowHide(
-                baseDataManager.answer, columnId,
-                if (baseDataManager.title.isNullOrEmpty()) "" else baseDataManager.title,
-                if (baseDataManager.unit.isNullOrEmpty()) "" else baseDataManager.unit,
-                if (baseDataManager.remark.isNullOrEmpty()) "" else baseDataManager.remark,
+                dataManager.answer, columnId,
+                if (dataManager.title.isNullOrEmpty()) "" else dataManager.title,
+                if (dataManager.unit.isNullOrEmpty()) "" else dataManager.unit,
+                if (dataManager.remark.isNullOrEmpty()) "" else dataManager.remark,
                 valueListString
             ),
-            object : LoadCallback<VisibilityRule>() {
+            object : LoadCallback<VisibilityRule> {
                 override fun onError(message: String?) {
                     // The server message is dropped, and the caller always gets the data_is_empty
                     // text.
                     callback?.onError(
-                        baseFragment.getString(R.string.data_is_empty)
+                        fragment.getString(R.string.data_is_empty)
                     )
                 }
 
                 override fun onSubscribe(error: ApiError?) {
-                    baseFragment.addDisposable(error)
+                    fragment.addDisposable(error)
                 }
 
                 override fun onSuccess(data: VisibilityRule?) {
                     // A missing rule is reported the same way as a failed request.
                     if (data == null) {
                         callback?.onError(
-                            baseFragment.getString(R.string.data_is_empty)
+                            fragment.getString(R.string.data_is_empty)
                         )
                         return
                     }
@@ -163,16 +163,16 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
         // remark.
         DataRequester.instance.loadWithSimpleListener(
             ApiClient.instance.apiService.checkPatientRepeat(
-                project?.id, baseDataManager.remark,
+                project?.id, dataManager.remark,
                 mapName, value
             ),
-            object : LoadCallback<Message2>() {
+            object : LoadCallback<Message2> {
                 override fun onError(message: String?) {
                     callback?.onError(message)
                 }
 
                 override fun onSubscribe(error: ApiError?) {
-                    baseFragment.addDisposable(error)
+                    fragment.addDisposable(error)
                 }
 
                 override fun onSuccess(data: Message2?) {
@@ -188,7 +188,7 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
     override fun submitData(callback: RandomCallback?) {
         // Every path through onSuccess and onCodeResult must call dismissLoading, or the loading
         // indicator stays on screen.
-        baseFragment.showLoading()
+        fragment.showLoading()
         val projectConfig = AppConstants.ProjectStore.project
         val projectId = projectConfig?.id ?: ""
         // Only the first role of the project is used. With no roles, or no project, "" is sent.
@@ -196,11 +196,11 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
         val userId = AppConstants.ProjectStore.loginInfo?.userId
         DataRequester.instance.loadWithStatusListener(
             ApiClient.instance.apiService.randomizeGroup(
-                baseDataManager.remark, baseDataManager.unit, projectId,
-                userId, roleId, baseDataManager.title
-            ), object : ResultCallback<FieldResult>() {
+                dataManager.remark, dataManager.unit, projectId,
+                userId, roleId, dataManager.title
+            ), object : ResultCallback<FieldResult> {
                 override fun onSuccess(data: FieldResult?) {
-                    baseFragment.dismissLoading()
+                    fragment.dismissLoading()
                     // A null result hides the loading indicator but never notifies the callback.
                     if (data == null) {
                         return
@@ -211,11 +211,11 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
                 }
 
                 override fun onSubscribe(error: ApiError?) {
-                    baseFragment.addDisposable(error)
+                    fragment.addDisposable(error)
                 }
 
                 override fun onCodeResult(result: Int, message: String?) {
-                    baseFragment.dismissLoading()
+                    fragment.dismissLoading()
                     callback?.onCodeResult(result, message)
                 }
 
@@ -229,29 +229,29 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
      */
     override fun fetchDetail(callback: RandomListCallback?) {
         // The loading indicator is dismissed in both onError and onSuccess.
-        baseFragment.showLoading()
+        fragment.showLoading()
         // Keys missing from the session are still put in the map, with null values.
         val map = HashMap<String, Any?>().also {
-            it["patientId"] = baseDataManager.remark
-            it["dataId"] = baseDataManager.unit
+            it["patientId"] = dataManager.remark
+            it["dataId"] = dataManager.unit
             it["userId"] = AppConstants.ProjectStore.loginInfo?.userId
         }
         DataRequester.instance.loadWithSimpleListener(
             ApiClient.instance.apiService.getUntreatedMedicine(
                 map
             ),
-            object : LoadCallback<FieldResult>() {
+            object : LoadCallback<FieldResult> {
                 override fun onError(message: String?) {
-                    baseFragment.dismissLoading()
+                    fragment.dismissLoading()
                     callback?.onError(message)
                 }
 
                 override fun onSubscribe(error: ApiError?) {
-                    baseFragment.addDisposable(error)
+                    fragment.addDisposable(error)
                 }
 
                 override fun onSuccess(data: FieldResult?) {
-                    baseFragment.dismissLoading()
+                    fragment.dismissLoading()
                     // A null body is passed on as null rather than reported as an error.
                     callback?.onSuccess(data?.resultData)
                 }
@@ -266,13 +266,13 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
         val project = AppConstants.ProjectStore.project
         DataRequester.instance.loadWithSimpleListener(
             ApiClient.instance.apiService.getDrugConfig(project?.id),
-            object : LoadCallback<List<DrugCategory>>() {
+            object : LoadCallback<List<DrugCategory>> {
                 override fun onError(message: String?) {
                     callback?.onError(message)
                 }
 
                 override fun onSubscribe(error: ApiError?) {
-                    baseFragment.addDisposable(error)
+                    fragment.addDisposable(error)
                 }
 
                 override fun onSuccess(data: List<DrugCategory>?) {
@@ -294,12 +294,12 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
      */
     override fun saveMedicines(saveData: List<String>, callback: RandomCallback?) {
         // The same loading and null-result rules as submitData apply here.
-        baseFragment.showLoading()
+        fragment.showLoading()
         val map = HashMap<String, Any?>().also {
-            it["patientId"] = baseDataManager.remark
-            it["dataId"] = baseDataManager.unit
-            it["visitId"] = baseDataManager.answer
-            it["moduleId"] = baseDataManager.title
+            it["patientId"] = dataManager.remark
+            it["dataId"] = dataManager.unit
+            it["visitId"] = dataManager.answer
+            it["moduleId"] = dataManager.title
             it["userId"] = AppConstants.ProjectStore.loginInfo?.userId
             // The selected codes are sent as given, without removing duplicates or empty entries.
             it["medicineCodes"] = saveData
@@ -307,9 +307,9 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
         DataRequester.instance.loadWithStatusListener(
             ApiClient.instance.apiService.saveUntreatedMedicine(
                 map
-            ), object : ResultCallback<FieldResult>() {
+            ), object : ResultCallback<FieldResult> {
                 override fun onSuccess(data: FieldResult?) {
-                    baseFragment.dismissLoading()
+                    fragment.dismissLoading()
                     if (data == null) {
                         return
                     }
@@ -317,11 +317,11 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
                 }
 
                 override fun onSubscribe(error: ApiError?) {
-                    baseFragment.addDisposable(error)
+                    fragment.addDisposable(error)
                 }
 
                 override fun onCodeResult(result: Int, message: String?) {
-                    baseFragment.dismissLoading()
+                    fragment.dismissLoading()
                     callback?.onCodeResult(result, message)
                 }
             })
@@ -334,23 +334,23 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
     override fun saveRoleData(callback: RandomCallback?) {
         // The session and the project are read while the map is built, so the request uses the
         // values current at call time.
-        baseFragment.showLoading()
+        fragment.showLoading()
         val map = HashMap<String, Any?>().also {
-            it["patientId"] = baseDataManager.remark
-            it["dataId"] = baseDataManager.unit
+            it["patientId"] = dataManager.remark
+            it["dataId"] = dataManager.unit
             val projectConfig = AppConstants.ProjectStore.project
             it["projectId"] = projectConfig?.id
             it["userId"] = AppConstants.ProjectStore.loginInfo?.userId
-            it["moduleId"] = baseDataManager.title
+            it["moduleId"] = dataManager.title
             // Only the first role is used, with "" when there is none, as in submitData.
             val roleId = AppConstants.ProjectStore.project?.roleList?.firstOrNull()?.id ?: ""
             it["roleId"] = roleId
         }
         DataRequester.instance.loadWithStatusListener(
             ApiClient.instance.apiService.randomizeMedicine(map),
-            object : ResultCallback<FieldResult>() {
+            object : ResultCallback<FieldResult> {
                 override fun onSuccess(data: FieldResult?) {
-                    baseFragment.dismissLoading()
+                    fragment.dismissLoading()
                     if (data == null) {
                         return
                     }
@@ -358,11 +358,11 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
                 }
 
                 override fun onSubscribe(error: ApiError?) {
-                    baseFragment.addDisposable(error)
+                    fragment.addDisposable(error)
                 }
 
                 override fun onCodeResult(result: Int, message: String?) {
-                    baseFragment.dismissLoading()
+                    fragment.dismissLoading()
                     callback?.onCodeResult(result, message)
                 }
             })
@@ -374,16 +374,17 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
      * @param valueList 表格数据
      * @param callback 回调
      */
-    override fun queryTableData(tableId: String?, valueList: String?, callback: TableDataCallback?) {
+    override fun requestValueSave(tableId: String?, valueList: String?, callback: ValueSaveListener?) {
+
         val projectConfig = AppConstants.ProjectStore.project
         // roleId falls back to "" when the project or its role list is missing or empty. Otherwise
         // it is the first role's id.
         val roleId = if (projectConfig?.roleList.isNullOrEmpty()) "" else projectConfig?.roleList!![0].id
         // Empty visit, module, data and patient ids are sent as "" instead of null.
-        val visitId = if (baseDataManager.answer.isNullOrEmpty()) "" else baseDataManager.answer
-        val moduleId = if (baseDataManager.title.isNullOrEmpty()) "" else baseDataManager.title
-        val dataId = if (baseDataManager.unit.isNullOrEmpty()) "" else baseDataManager.unit
-        val patientId = if (baseDataManager.remark.isNullOrEmpty()) "" else baseDataManager.remark
+        val visitId = if (dataManager.answer.isNullOrEmpty()) "" else dataManager.answer
+        val moduleId = if (dataManager.title.isNullOrEmpty()) "" else dataManager.title
+        val dataId = if (dataManager.unit.isNullOrEmpty()) "" else dataManager.unit
+        val patientId = if (dataManager.remark.isNullOrEmpty()) "" else dataManager.remark
         // The project id and user id may still be null. Only the values above are defaulted.
         val projectId = AppConstants.ProjectStore.project?.id
         val userId = AppConstants.ProjectStore.loginInfo?.userId
@@ -392,7 +393,7 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
             ApiClient.instance.apiService.pageCalculate(
                 visitId, moduleId, dataId, patientId, projectId, userId, roleId, valueList
             ),
-            object : LoadCallback<List<FieldInfo>>() {
+            object : LoadCallback<List<FieldInfo>> {
                 override fun onError(message: String?) {
                     // A null error message is normalised to "", so the callback never receives
                     // null.
@@ -404,7 +405,7 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
                 }
 
                 override fun onSubscribe(error: ApiError?) {
-                    baseFragment.addDisposable(error)
+                    fragment.addDisposable(error)
                 }
 
                 override fun onSuccess(data: List<FieldInfo>?) {
@@ -424,17 +425,17 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
         DataRequester.instance.loadWithSimpleListener(
             ApiClient.instance.apiService.getDropDownConfig(
                 userId,
-                if (baseDataManager.unit.isNullOrEmpty()) "" else baseDataManager.unit,
+                if (dataManager.unit.isNullOrEmpty()) "" else dataManager.unit,
                 columnId
             ),
-            object : LoadCallback<OptionList>() {
+            object : LoadCallback<OptionList> {
                 override fun onError(message: String?) {
                     // The server message is replaced by a fixed text.
                     callback?.onError("获取列表失败")
                 }
 
                 override fun onSubscribe(error: ApiError?) {
-                    baseFragment.addDisposable(error)
+                    fragment.addDisposable(error)
                 }
 
                 override fun onSuccess(data: OptionList?) {
@@ -460,7 +461,7 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
         // Every upload goes through the PUSH_FILE_TO_ALI route. The listener receives progress and
         // the result.
         FilePushManager.pushFromFragment(
-            baseFragment, filePath, aLiOssPushListener, isCheckOriginal,
+            fragment, filePath, aLiOssPushListener, isCheckOriginal,
             PushFileRouteType.PUSH_FILE_TO_ALI
         )
     }

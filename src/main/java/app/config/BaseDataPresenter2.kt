@@ -1,12 +1,12 @@
 package app.config
 
-import ad.c
+import io.reactivex.disposables.Disposable as c
 import app.callback2.FileTransferListener
 import app.callback2.LoadCallback
 import app.callback2.RealTimeCallback
 import app.callback2.ResultCallback
 import app.common.AppLog
-import app.common.AppStore.ProjectStore
+import app.common.AppConstants.ProjectStore
 import app.common.FilePushManager
 import app.common.PushFileRouteType
 import app.common2.DrugCategory
@@ -23,10 +23,10 @@ import app.listener.DrugDataListener
 import app.listener.ParseDataCallback
 import app.listener.ParseDataListener
 import app.listener.ParseResultCallback
-import app.listener.QueryTableCallback
+import app.listener.ValueSaveListener
 import app.listener.RandomCallback
 import app.listener.RandomListCallback
-import app.listener.UpdateColumnCallback
+import app.listener.ShowHideListener
 import app.network.ApiClient
 import app.network.DataRequester
 import com.lordator.red.trail.R
@@ -55,7 +55,7 @@ abstract class BaseDataPresenter2<T, K : IntentParams> : ParseDataListener where
      */
     override fun saveColumnValue(
         columnId: String?,
-        valueList: MutableList<TableCell>?,
+        valueList: List<TableCell>?,
         b: RealTimeCallback?
     ) {
         val visitData = PatientVisitData()
@@ -69,7 +69,7 @@ abstract class BaseDataPresenter2<T, K : IntentParams> : ParseDataListener where
         // The log lines under "realTag" record only the column id, the error text and whether the
         // body was null. They never record the values.
         DataRequester.instance.loadOtherData(ApiClient.apiService.sendRealTimeDvp(visitData),
-            object : LoadCallback<ResultWrapper>() {
+            object : LoadCallback<ResultWrapper> {
                 override fun onError(message: String?) {
                     AppLog.logWithTag("realTag", "message:$message")
                     b?.onError(message)
@@ -103,7 +103,7 @@ abstract class BaseDataPresenter2<T, K : IntentParams> : ParseDataListener where
         val project = ProjectStore.project
         DataRequester.instance.loadWithSimpleListener(
             ApiClient.apiService.getShortName(project?.id, patientName),
-            object : LoadCallback<String>() {
+            object : LoadCallback<String> {
                 override fun onError(message: String?) {
                     b?.onError(message)
                 }
@@ -119,10 +119,10 @@ abstract class BaseDataPresenter2<T, K : IntentParams> : ParseDataListener where
 
     }
 
-    override fun updateColumnData(
+    override fun parseShowHide(
         columnId: String?,
         valueListString: String?,
-        b: UpdateColumnCallback?
+        b: ShowHideListener?
     ) {
         val visitId = dataManager.visitId
         // Null or empty ids become "", so these three are never sent as null. visitId is passed as
@@ -138,7 +138,7 @@ abstract class BaseDataPresenter2<T, K : IntentParams> : ParseDataListener where
                 dataId,
                 patientId,
                 valueListString
-            ), object : LoadCallback<VisibilityRule>() {
+            ), object : LoadCallback<VisibilityRule> {
                 // Every failure is reported with the same data_is_empty text, so the server's
                 // message is dropped. A null body is treated the same way.
                 override fun onError(message: String?) {
@@ -171,7 +171,7 @@ abstract class BaseDataPresenter2<T, K : IntentParams> : ParseDataListener where
                 dataManager.patientId,
                 mapName,
                 value
-            ), object : LoadCallback<Message2>() {
+            ), object : LoadCallback<Message2> {
                 override fun onError(message: String?) {
                     b?.onError(message)
                 }
@@ -217,7 +217,7 @@ abstract class BaseDataPresenter2<T, K : IntentParams> : ParseDataListener where
                 loginInfo?.userId,
                 roleId,
                 dataManager.moduleId
-            ), object : ResultCallback<FieldResult>() {
+            ), object : ResultCallback<FieldResult> {
                 override fun onSuccess(data: FieldResult?) {
                     baseActivity.dismissLoadingDialog()
                     // A null body only closes the dialog. The callback gets neither success nor a
@@ -251,7 +251,7 @@ abstract class BaseDataPresenter2<T, K : IntentParams> : ParseDataListener where
         map["userId"] = ProjectStore.loginInfo?.userId
         DataRequester.instance.loadWithSimpleListener(
             ApiClient.apiService.getUntreatedMedicine(map),
-            object : LoadCallback<FieldResult>() {
+            object : LoadCallback<FieldResult> {
                 override fun onError(message: String?) {
                     baseActivity.dismissLoadingDialog()
                     b?.onError(message)
@@ -276,7 +276,7 @@ abstract class BaseDataPresenter2<T, K : IntentParams> : ParseDataListener where
         val project = ProjectStore.project
         DataRequester.instance.loadWithSimpleListener(
             ApiClient.apiService.getDrugConfig(project?.id),
-            object : LoadCallback<MutableList<DrugCategory>>() {
+            object : LoadCallback<MutableList<DrugCategory>> {
                 override fun onError(message: String?) {
                     AppLog.logWithTag("drugBugTag", "message:${message}")
                     b?.onError(message)
@@ -299,7 +299,7 @@ abstract class BaseDataPresenter2<T, K : IntentParams> : ParseDataListener where
             })
     }
 
-    override fun saveMedicines(saveData: MutableList<String?>, b: RandomCallback?) {
+    override fun saveMedicines(saveData: List<String>, b: RandomCallback?) {
         // Same dialog handling as submitData: it is closed in onSuccess and onCodeResult, and a
         // null body calls nothing.
         baseActivity.showLoadingDialog()
@@ -313,7 +313,7 @@ abstract class BaseDataPresenter2<T, K : IntentParams> : ParseDataListener where
         map["medicineCodes"] = saveData
         DataRequester.instance.loadWithStatusListener(
             ApiClient.apiService.saveUntreatedMedicine(map),
-            object : ResultCallback<FieldResult>() {
+            object : ResultCallback<FieldResult> {
                 override fun onSuccess(data: FieldResult?) {
                     baseActivity.dismissLoadingDialog()
                     if (data == null) {
@@ -362,7 +362,7 @@ abstract class BaseDataPresenter2<T, K : IntentParams> : ParseDataListener where
         map["roleId"] = roleId
         DataRequester.instance.loadWithStatusListener(
             ApiClient.apiService.randomizeMedicine(map),
-            object : ResultCallback<FieldResult>() {
+            object : ResultCallback<FieldResult> {
                 override fun onSuccess(data: FieldResult?) {
                     baseActivity.dismissLoadingDialog()
                     if (data == null) {
@@ -382,7 +382,8 @@ abstract class BaseDataPresenter2<T, K : IntentParams> : ParseDataListener where
             })
     }
 
-    override fun queryTableData(tableId: String?, valueList: String?, b: QueryTableCallback?) {
+    override fun requestValueSave(tableId: String?, valueList: String?, b: ValueSaveListener?) {
+
         val projectStore = ProjectStore
         val project = projectStore.project
         val roleList = project?.roleList
@@ -406,7 +407,7 @@ abstract class BaseDataPresenter2<T, K : IntentParams> : ParseDataListener where
                 userId,
                 roleId,
                 valueList
-            ), object : LoadCallback<MutableList<FieldInfo>>() {
+            ), object : LoadCallback<MutableList<FieldInfo>> {
                 override fun onError(message: String?) {
                     AppLog.logWithTag("calculateTag", "message:$message")
                     // A null error message is passed on as "", so the callback never receives null
@@ -437,7 +438,7 @@ abstract class BaseDataPresenter2<T, K : IntentParams> : ParseDataListener where
         val dataId = if (dataManager.dataId.isNullOrEmpty()) "" else dataManager.dataId
         DataRequester.instance.loadWithSimpleListener(
             ApiClient.apiService.getDropDownConfig(userId, dataId, columnId),
-            object : LoadCallback<OptionList>() {
+            object : LoadCallback<OptionList> {
                 override fun onError(message: String?) {
                     // The server message is replaced by a fixed text. The same text is used when
                     // the option list is null or empty.

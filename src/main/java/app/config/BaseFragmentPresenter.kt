@@ -85,11 +85,11 @@ abstract class BaseFragmentPresenter<T, K : QuestionArguments> : ParseListener w
      * */
     abstract fun onTableClick(chTableView: ChTableView)
 
-    override fun onShowLoading() {
+    override fun showLoading() {
         fragment.showLoading()
     }
 
-    override fun onDismissLoading() {
+    override fun hideLoading() {
         fragment.dismissLoading()
     }
 }

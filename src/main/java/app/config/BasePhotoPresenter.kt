@@ -145,11 +145,11 @@ abstract class BasePhotoPresenter<T, K : IntentParams> : ParseListener where T :
      * */
     abstract fun onTableEdit(chTableView: ChTableView)
 
-    override fun onShowLoading() {
+    override fun showLoading() {
         activity.showLoadingDialog()
     }
 
-    override fun onDismissLoading() {
+    override fun hideLoading() {
         activity.dismissLoadingDialog()
     }
 }

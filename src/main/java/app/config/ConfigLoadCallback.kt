@@ -1,6 +1,6 @@
 package app.config
 
-import ad.c
+import io.reactivex.disposables.Disposable as c
 import app.callback2.LoadCallback
 import app.common.AppConstants
 import com.lordator.red.trail.MyApp
@@ -10,7 +10,7 @@ import medical.visit.model.AppConfig
 /**
  * 配置加载回调
  */
-class ConfigLoadCallback(private val callback: LoadCallback<AppConfig?>?) : LoadCallback<AppConfig?>  {
+class ConfigLoadCallback(private val callback: LoadCallback<AppConfig>?) : LoadCallback<AppConfig?>  {
 
     override fun onSuccess(data: AppConfig?) {
         // A null body is reported through onError, and the stored config is left unchanged.

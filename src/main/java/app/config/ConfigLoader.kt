@@ -12,7 +12,7 @@ import medical.visit.model.AppConfig
 object ConfigLoader {
 
     // 拉取配置信息
-    fun loadConfig(loadListener: LoadCallback<AppConfig?>?) {
+    fun loadConfig(loadListener: LoadCallback<AppConfig>?) {
         val requestMenu = DataRequester.getInstance()
         val menuPost = ApiClient.instance.apiService
         val userInfo = AppConstants.ProjectStore.loginInfo

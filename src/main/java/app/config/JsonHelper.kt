@@ -6,7 +6,8 @@ import com.google.gson.Gson
  * json处理
  */
 class JsonHelper private constructor() {
-    private var gson: Gson? = null
+    @JvmField
+    val gson = Gson()
 
     // 对象转json
     fun listToJson(baseBean: List<*>?): String {
@@ -53,22 +54,16 @@ class JsonHelper private constructor() {
     }
 
     fun getGson(): Gson {
-        // One Gson is created on first use and reused after that.
-        if (gson == null) {
-            gson = Gson()
-        }
-        return gson!!
+        // One Gson is created with the helper and reused after that.
+        return gson
     }
 
     companion object {
-        private var instance: JsonHelper? = null
-            get() {
-                if (field == null) field = JsonHelper()
-                return field
-            }
+        @JvmField
+        val instance = JsonHelper()
 
         fun getInstance(): JsonHelper {
-            return instance!!
+            return instance
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.coroutines
 
-import core.InternalApi
-import core.resumeCancellableWith
+import kotlinx.coroutines.InternalCoroutinesApi as InternalApi
+import kotlinx.coroutines.internal.resumeCancellableWith
 import kotlin.Result
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
@@ -23,6 +23,7 @@ public fun <T> (suspend () -> T).startCoroutineCancellable(completion: Continuat
  * Starts this suspending function as a coroutine with a [receiver] and [completion], resuming it in a
  * cancellable way. A failure while starting is passed to [completion].
  */
+@InternalApi
 public fun <R, T> (suspend (R) -> T).startCoroutineCancellable(
     receiver: R, completion: Continuation<T>
 ) =

@@ -1,9 +1,11 @@
 package app.coroutines2
 
-import app.internal.HeapNode
-import app.internal.NodeHeap
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.internal.ThreadSafeHeap
+import kotlinx.coroutines.internal.ThreadSafeHeapNode
 
-class TimedTask(private val task: Runnable, private val count: Long = 0, @JvmField val time: Long = 0) : Comparable<TimedTask>, Runnable, HeapNode {
+@OptIn(InternalCoroutinesApi::class)
+class TimedTask(private val task: Runnable, private val count: Long = 0, @JvmField val time: Long = 0) : Comparable<TimedTask>, Runnable, ThreadSafeHeapNode {
 
     override fun compareTo(other: TimedTask): Int {
         // if two tasks are equal by time, prioritize them by `count`
@@ -18,7 +20,7 @@ class TimedTask(private val task: Runnable, private val count: Long = 0, @JvmFie
         return 0
     }
 
-    override var heapNode: NodeHeap<*>? = null
+    override var heap: ThreadSafeHeap<*>? = null
     override var index: Int = 0
 
     override fun run() {

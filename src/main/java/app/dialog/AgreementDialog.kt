@@ -49,7 +49,7 @@ class AgreementDialog(context: Context) : Dialog(context, R.style.CustomDialog) 
                     view.setLastClickTime(currentTimeMillis)
                     // Records acceptance before closing; this is the dialog's only path that
                     // writes the preference.
-                    AppPreferences.setFirstApp(true)
+                    AppPreferences.isFirstApp = true
                     this@AgreementDialog.dismiss()
                 }
             }

@@ -22,7 +22,7 @@ class TipsDialog(context: Context) : Dialog(context, R.style.CustomDialog) {
     private var content: String? = null
     private var confirmStr: String? = null
     private var cancelStr: String? = null
-    private var isShowCancel: Boolean = false
+    @JvmField var isShowCancel: Boolean = false
 
     private var confirmListener: View.OnClickListener? = null
     private var cancelListener: View.OnClickListener? = null

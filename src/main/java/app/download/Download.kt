@@ -1,28 +1,29 @@
 package app.download
 
 import app.common.AppLog
-import df.d0_2
-import ee.g_2
-import ee.i1_2
-import ee.q0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.Request
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
 
-fun q0_2.downloadFile(
+fun CoroutineScope.downloadFile(
     savePath: String,
     url: String,
     success: (String) -> Unit,
     fail: (String) -> Unit,
     totalBytesBlock: (Long) -> Unit,
     progress: (Long) -> Unit
-) = g_2.f(this, i1_2.f()) {
+) = launch(Dispatchers.IO) {
     var inputStream: InputStream? = null
     var fileOutputStream: FileOutputStream? = null
     val call = url.getHttpClient()
     val response = call.execute()
-    val body = response.K()
-    if (response.M0() && body != null) {
+    val body = response.body
+    if (response.isSuccessful && body != null) {
         val file = File(savePath)
         // Any file already at savePath is removed first, so the body is written into a new empty
         // file.
@@ -35,7 +36,7 @@ fun q0_2.downloadFile(
             fileOutputStream = FileOutputStream(file)
 
             val totalBytes = body.contentLength()
-            g_2.i(i1_2.g()) { totalBytesBlock(totalBytes) }
+            withContext(Dispatchers.Main) { totalBytesBlock(totalBytes) }
 
             val array = ByteArray(1024)
             var len: Int
@@ -56,16 +57,16 @@ fun q0_2.downloadFile(
                 if (tempProgressValue > progressCurrent) {
                     progressCurrent = tempProgressValue
                     AppLog.logWithTag("downloadTag", "percent:$progressCurrent")
-                    g_2.i(i1_2.g()) {
+                    withContext(Dispatchers.Main) {
                         progress(currentLength)
                     }
                 }
             }
             // success runs only after the whole body was written without an exception.
-            g_2.i(i1_2.g()) { success(savePath) }
+            withContext(Dispatchers.Main) { success(savePath) }
         } catch (e: Exception) {
             AppLog.logWithTag("downloadTag", "e:$e")
-            g_2.i(i1_2.g()) {
+            withContext(Dispatchers.Main) {
                 fail(e.message ?: "\u5199\u5165\u6587\u4ef6\u51fa\u9519")
             }
         } finally {
@@ -75,11 +76,11 @@ fun q0_2.downloadFile(
         }
         AppLog.logWithTag("downloadTag", "")
     } else {
-        g_2.i(i1_2.g()) {
-            fail(response.N0())
+        withContext(Dispatchers.Main) {
+            fail(response.message)
         }
     }
 }
 
 // Builds a GET call for this URL on the shared HTTP client
-fun String.getHttpClient() = HttpClientHolder.httpClient.a(d0_2.a().B(this).g().b())
+fun String.getHttpClient() = HttpClientHolder.httpClient.newCall(Request.Builder().url(this).get().build())

@@ -1,20 +1,20 @@
 package app.download
 
 import app.logging.LoggingInterceptor
-import df.b0_2
+import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
 
 object HttpClientHolder {
     /**
      * Built once on first access and then shared by every caller.
      */
-    val httpClient: b0_2 by lazy {
-        b0_2.a().apply {
-            k(120, TimeUnit.SECONDS)
-            j0(60, TimeUnit.SECONDS)
-            R0(60, TimeUnit.SECONDS)
-            c(LoggingInterceptor())
-            l0(true)
-        }.f()
+    val httpClient: OkHttpClient by lazy {
+        OkHttpClient.Builder().apply {
+            connectTimeout(120, TimeUnit.SECONDS)
+            readTimeout(60, TimeUnit.SECONDS)
+            writeTimeout(60, TimeUnit.SECONDS)
+            addInterceptor(LoggingInterceptor())
+            retryOnConnectionFailure(true)
+        }.build()
     }
 }

@@ -28,7 +28,7 @@ class AfterSubmissionPresenter(
     submitDataManager: SubmitIntentDataManager
 ) : BasePhotoPresenter<AfterSubmissionActivity, SubmitIntentDataManager>(activity, submitDataManager) {
 
-    override fun onOcrResult(chPhotoView: PhotoPicker, isOcr: Boolean, viewColumn: ViewColumn?) {
+    override fun onTakePhoto(chPhotoView: PhotoPicker, isOcr: Boolean, viewColumn: ViewColumn?) {
     }
 
     override fun onTakePhoto(chPhotoView: PhotoPicker) {
@@ -43,7 +43,7 @@ class AfterSubmissionPresenter(
         activity.showPhotoSourceDialog()
     }
 
-    override fun onPhotoClick(
+    override fun onPreviewPhoto(
         chPhotoView: PhotoPicker,
         isShowMosaic: Boolean,
         position: Int,
@@ -61,7 +61,7 @@ class AfterSubmissionPresenter(
         )
     }
 
-    override fun onScanView(scanView: ChScan) {
+    override fun onScanClick(scanView: ChScan) {
     }
 
     override fun onDeletePhoto(chPhotoView: PhotoPicker, position: Int) {
@@ -73,13 +73,13 @@ class AfterSubmissionPresenter(
         val photo = dataManager.imageAdapter?.getPhoto(position) ?: return
         // Type 2 photos need a confirmation dialog before removal. Any other type is deleted at
         // once.
-        when (photo.type) {
+        when (photo.itemType) {
             2 -> activity.showDeleteDialog(position, photo)
             else -> chPhotoView.deletePhoto(position)
         }
     }
 
-    override fun onDrownTextChanged(
+    override fun onDrownTextClick(
         chDrownTextView: ChDrownTextView,
         drownList: List<String>,
         normalStr: String?,
@@ -132,7 +132,7 @@ class AfterSubmissionPresenter(
             topic?.patientNumber,
             topic?.visitName,
             approval?.moduleName,
-            approval?.approveTypeStr(),
+            approval?.approveTypeStr,
             approval?.remark,
             approval?.imgUrl,
             approval?.imgId,

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import app.common.AppLog
 import app.common.NetworkUtils
-import app.common.PictureSelector
+import app.common.PhotoPickHelper as PictureSelector
 import app.common.ToastUtils
 import app.common2.InputTableRow
 import app.common2.SelectOption
@@ -68,16 +68,16 @@ class FieldCraQuesPresenter(baseFragment: FieldCraQuesFragment, baseDataManager:
         return inputValue.substring(0, hashIndex)
     }
 
-    override fun onPhotoPreview(
+    override fun onPreviewPhoto(
         chPhotoView: PhotoPicker,
         isShowMosaic: Boolean,
         position: Int,
         imageList: ArrayList<String>,
     ) {
-        PhotoViewActivity.start(fragment, position, imageList)
+        PhotoViewActivity.startFromFragment(fragment, position, imageList)
     }
 
-    override fun onDataItemClick(
+    override fun onTableCellClick(
         chTableView: ChTableView,
         dataColumn: ViewColumn?,
         data: InputTableRow?,
@@ -105,7 +105,7 @@ class FieldCraQuesPresenter(baseFragment: FieldCraQuesFragment, baseDataManager:
         }
     }
 
-    override fun onOcrPhotoClick(chPhotoView: PhotoPicker, isOcr: Boolean, viewColumn: ViewColumn?) {
+    override fun onTakePhoto(chPhotoView: PhotoPicker, isOcr: Boolean, viewColumn: ViewColumn?) {
         val questionMode = dataManager.questionMode
         // When editStatus is 3, this shows a toast and leaves photoView untouched, so no later
         // picker result is routed to this view.
@@ -141,7 +141,7 @@ class FieldCraQuesPresenter(baseFragment: FieldCraQuesFragment, baseDataManager:
      * already equals the value with its '#' suffix removed. Example: "X#typed" adds nothing if "X"
      * exists. Otherwise it adds selectValue "X#typed", with the suffix kept, and isOther 1.
      */
-    override fun onTableDataUpdate(chTableView: ChTableView, data: InputTableRow?) {
+    override fun onTableDataChanged(chTableView: ChTableView, data: InputTableRow?) {
         if (data == null || dataManager.fieldList.isNullOrEmpty()) {
             return
         }

@@ -2,13 +2,13 @@ package app.field
 
 import android.app.Activity
 import android.content.Intent
-import app.api.ApiError
+import io.reactivex.disposables.Disposable as ApiError
 import app.callback2.FileTransferListener
 import app.callback2.LoadCallback
 import app.common.AppLog
 import app.common.FilePushManager
-import app.common.PictureSelector
-import app.common.ProjectStore
+import app.common.PhotoPickHelper as PictureSelector
+import app.common.AppConstants.ProjectStore
 import app.common.PushFileRouteType
 import app.common.ToastUtils
 import app.common2.SelectOption
@@ -36,7 +36,7 @@ class FieldCraQuesSubmitter(baseFragment: FieldCraQuesFragment, baseDataManager:
         }
         val request = ApiClient.apiService.getMedicineCodeOptions(
             dataManager.title,
-            ProjectStore.Session.loginInfo?.userId,
+            ProjectStore.loginInfo?.userId,
             dataManager.remark
         )
         DataRequester.instance.loadWithSimpleListener(request, object : LoadCallback<MedRecycleData> {
@@ -68,7 +68,7 @@ class FieldCraQuesSubmitter(baseFragment: FieldCraQuesFragment, baseDataManager:
         optionValue: String?,
     ) {
         fragment.showLoading()
-        val session = ProjectStore.Session
+        val session = ProjectStore
         val project = session.project
         val projectId = project?.id ?: ""
         var roleId = ""
@@ -115,7 +115,7 @@ class FieldCraQuesSubmitter(baseFragment: FieldCraQuesFragment, baseDataManager:
             return
         }
         for (info in tmpList) {
-            if (info.type == 0 && info.status != 1 && info.status != 0) {
+            if (info.itemType == 0 && info.status != 1 && info.status != 0) {
                 uploadPhoto(info)
             }
         }
@@ -127,7 +127,7 @@ class FieldCraQuesSubmitter(baseFragment: FieldCraQuesFragment, baseDataManager:
      * either order.
      */
     fun submitRecord() {
-        val project = ProjectStore.Session.project
+        val project = ProjectStore.project
         var roleId: String? = ""
         val roleList = project?.roleList
         if (!roleList.isNullOrEmpty()) {
@@ -174,7 +174,7 @@ class FieldCraQuesSubmitter(baseFragment: FieldCraQuesFragment, baseDataManager:
             for (imgPath in selectedList) {
                 val info = UploadImage()
                 info.url = imgPath
-                info.checkOriginal = originalOpen
+                info.isCheckOriginal = originalOpen
                 uploadImages.add(info)
             }
             dataManager.photoView?.replacePhotos(uploadImages)
@@ -227,7 +227,7 @@ class FieldCraQuesSubmitter(baseFragment: FieldCraQuesFragment, baseDataManager:
                     updatePic.progress = progress
                     dataManager.photoView?.removePhoto(updatePic)
                 }
-            }, updatePic.checkOriginal, updatePic.pushFromTypeEnum
+            }, updatePic.isCheckOriginal, updatePic.pushFromTypeEnum
         )
     }
 

@@ -21,7 +21,7 @@ class FieldDataManager(arguments:Bundle?): QuestionArguments(arguments) {
     var isHasChanges = false
     var currentPhotoView: PhotoPicker? = null //当前操作的图片选择器实例
     var tableView: ChTableView? = null //当前操作的表格视图实例（用于数据回填）
-    var viewColumns: MutableList<ViewColumn>? = null //视图列配置列表
+    var viewColumns: List<ViewColumn>? = null //视图列配置列表
     var fieldList: List<MedRecycleItem>? = null //字段选项数据列表
     var isValidated = false
     var isNeedsSave = false

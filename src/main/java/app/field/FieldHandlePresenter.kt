@@ -10,7 +10,7 @@ import app.callback2.MessageResultCallback
 import app.common.AppConstants
 import app.common.AppLog
 import app.common.FilePushManager
-import app.common.PictureSelector
+import app.common.PhotoPickHelper as PictureSelector
 import app.common.PushFileRouteType
 import app.common.ToastUtils
 import app.common2.UploadImage
@@ -85,11 +85,11 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
                 fragment.tableId,
                 dataManager.isInitialized.toString(),
                 contentTen,
-                fragment.titleText,
+                fragment.getTitleText(),
                 dataManager.isInitialized.toString(), contentAsher,
                 role
             ), object : LoadCallback<Any> {
-                override fun onSubscribe(disposable: ad.c?) {
+                override fun onSubscribe(disposable: io.reactivex.disposables.Disposable?) {
                     fragment.addDisposable(disposable)
                 }
 
@@ -121,7 +121,7 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
             val api = ApiClient.getInstance().apiService
             val loginInfo = AppConstants.getLoginInfo()
             DataRequester.getInstance().loadWithSimpleListener(api.getMedicineCodeOptions(dataManager.getInputValue(), loginInfo?.userId, dataManager.getRemark()), object : LoadCallback<MedRecycleData> {
-                override fun onSubscribe(disposable: ad.c?) {
+                override fun onSubscribe(disposable: io.reactivex.disposables.Disposable?) {
                     fragment.addDisposable(disposable)
                 }
 
@@ -196,7 +196,7 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
             currColumn,
             dataManager.getCurrentTag()
         ), object : MessageResultCallback<Any> {
-            override fun onSubscribe(disposable: ad.c?) {
+            override fun onSubscribe(disposable: io.reactivex.disposables.Disposable?) {
                 fragment.addDisposable(disposable)
             }
 
@@ -253,7 +253,7 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
                 // Each empty-field notice is shown as a toast. A null return from findColumnViews
                 // aborts the submit.
                 val columnViews = parseBuilderImpl.findColumnViews(viewGroup, object : NullCheckListener {
-                    override fun onTextEntered(value: String, line: Int): Boolean {
+                    override fun onNull(value: String, line: Int): Boolean {
                         AppLog.logWithTag("fieldTag", "text:$value,type:$line")
                         ToastUtils.show(value)
                         return true
@@ -344,7 +344,7 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
                     dataManager.setCurrentTag(dataManager.getCurrentTag().substring(0, dataManager.getCurrentTag().length - 1))
                 }
                 AppLog.logWithTag("fieldTag", "content:$tenStr")
-                val json = JsonHelper.getInstance().gson.toJson(ReportDataHelper.collectJsonValues(dataManager.getViewColumns(), viewGroup))
+                val json = JsonHelper.getInstance().gson.toJson(ReportDataHelper.collectJsonValues(dataManager.viewColumns, viewGroup))
                 submitFieldData(result, json, tenStr)
             } else if (dataManager.isEditable && dataManager.isLocked) {
                 submitReply(result, currAction, contentTen, contentAsher)
@@ -368,7 +368,7 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
         DataRequester.getInstance().loadWithSimpleListener(api.getConditionColumns(projectBean?.id, questionMode?.getHostIdStr()
             ?: "", dataManager.getInputValue()
             ?: "", loginInfo?.userId, conditionRelColumnStr), object : LoadCallback<List<String>?> {
-            override fun onSubscribe(disposable: ad.c?) {
+            override fun onSubscribe(disposable: io.reactivex.disposables.Disposable?) {
                 fragment.addDisposable(disposable)
             }
 
@@ -404,7 +404,7 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
             loginInfo?.userId, roleId,
             JsonHelper.getInstance().gson.toJson(dataManager.getDataItems())
         ), object : LoadCallback<List<RangeConfig.RangeItem>?> {
-            override fun onSubscribe(disposable: ad.c?) {
+            override fun onSubscribe(disposable: io.reactivex.disposables.Disposable?) {
                 fragment.addDisposable(disposable)
             }
 
@@ -434,7 +434,7 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
         DataRequester.getInstance().loadWithSimpleListener(api.loadRangeAndCondition(projectBean?.id, questionMode?.getHostIdStr()
             ?: "",
             dataManager.getInputValue() ?: "", questionMode?.mongoId ?: "", loginInfo?.userId), object : LoadCallback<RangeConfig?> {
-            override fun onSubscribe(disposable: ad.c?) {
+            override fun onSubscribe(disposable: io.reactivex.disposables.Disposable?) {
                 fragment.addDisposable(disposable)
             }
 
@@ -465,7 +465,7 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
                 roleId
             ), object :
                 LoadCallback<String?> {
-                override fun onSubscribe(disposable: ad.c?) {
+                override fun onSubscribe(disposable: io.reactivex.disposables.Disposable?) {
                     fragment.addDisposable(disposable)
                 }
 

@@ -27,7 +27,7 @@ import com.lordator.red.trail.ui.submit.fragment.FieldHandleFragment
 
 class FieldHandlePresenter2(fragment: FieldHandleFragment,dataManager: FieldDataManager) : BaseFragmentPresenter<FieldHandleFragment,FieldDataManager>(fragment, dataManager) {
 
-    override fun openPhotoViewer(
+    override fun onPreviewPhoto(
         chPhotoView: PhotoPicker,
         isShowMosaic: Boolean,
         position: Int,
@@ -39,10 +39,10 @@ class FieldHandlePresenter2(fragment: FieldHandleFragment,dataManager: FieldData
             ToastUtils.show("当前页面不可编辑")
             return
         }
-        PhotoViewActivity.start(fragment, position, imageList)
+        PhotoViewActivity.startFromFragment(fragment, position, imageList)
     }
 
-    override fun onTableItemClick(
+    override fun onTableCellClick(
         chTableView: ChTableView,
         dataColumn: ViewColumn?,
         data: InputTableRow?,
@@ -63,7 +63,7 @@ class FieldHandlePresenter2(fragment: FieldHandleFragment,dataManager: FieldData
             fragment,
             dataColumn.tableKey,
             data,
-            dataColumn.title,
+            dataColumn.tableId,
             dataManager.answer,
             dataManager.title,
             dataManager.unit,
@@ -76,7 +76,7 @@ class FieldHandlePresenter2(fragment: FieldHandleFragment,dataManager: FieldData
         )
     }
 
-    override fun onPhotoSelect(
+    override fun onTakePhoto(
         chPhotoView: PhotoPicker,
         isOcr: Boolean,
         viewColumn: ViewColumn?
@@ -109,7 +109,7 @@ class FieldHandlePresenter2(fragment: FieldHandleFragment,dataManager: FieldData
         AutoTextActivity.start(fragment, drownList, normalStr, hintStr)
     }
 
-    override fun fillTableOptions(chTableView: ChTableView, data: InputTableRow?) {
+    override fun onTableDataChanged(chTableView: ChTableView, data: InputTableRow?) {
         if (data == null || dataManager.fieldList.isNullOrEmpty()) {
             return
         }

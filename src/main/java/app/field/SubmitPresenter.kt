@@ -56,7 +56,7 @@ class SubmitPresenter(
                     activity.getString(R.string.all)
                 ),
                 object : LoadCallback<List<TabBean>> {
-                    override fun onSubscribe(disposable: ad.c?) {
+                    override fun onSubscribe(disposable: io.reactivex.disposables.Disposable?) {
                         activity.addSubscription(disposable)
                     }
 
@@ -103,7 +103,7 @@ class SubmitPresenter(
                     activity.getString(R.string.all)
                 ),
                 object : LoadCallback<List<TabBean>> {
-                    override fun onSubscribe(disposable: ad.c?) {
+                    override fun onSubscribe(disposable: io.reactivex.disposables.Disposable?) {
                         activity.addSubscription(disposable)
                     }
 
@@ -146,7 +146,7 @@ class SubmitPresenter(
                     questionMode?.moduleId ?: ""
                 ),
                 object : LoadCallback<Any?> {
-                    override fun onSubscribe(disposable: ad.c?) {
+                    override fun onSubscribe(disposable: io.reactivex.disposables.Disposable?) {
                         activity.addSubscription(disposable)
                     }
 
@@ -178,7 +178,7 @@ class SubmitPresenter(
                     submitIntentDataManager.questionMode?.moduleId
                 ),
                 object : LoadCallback<List<PatientApproval>?> {
-                    override fun onSubscribe(disposable: ad.c?) {
+                    override fun onSubscribe(disposable: io.reactivex.disposables.Disposable?) {
                         activity.addSubscription(disposable)
                     }
 
@@ -234,7 +234,7 @@ class SubmitPresenter(
                 roleName
             ),
             object : LoadCallback<Any?> {
-                override fun onSubscribe(disposable: ad.c?) {
+                override fun onSubscribe(disposable: io.reactivex.disposables.Disposable?) {
                     activity.addSubscription(disposable)
                 }
 
@@ -287,7 +287,7 @@ class SubmitPresenter(
                     id
                 ),
                 object : LoadCallback<Any?> {
-                    override fun onSubscribe(disposable: ad.c?) {
+                    override fun onSubscribe(disposable: io.reactivex.disposables.Disposable?) {
                         activity.addSubscription(disposable)
                     }
 
@@ -336,7 +336,7 @@ class SubmitPresenter(
                     submitIntentDataManager.moduleId ?: ""
                 ), object : LoadCallback<Any?> {
                     // The disposable is not passed to the activity, unlike the other requests.
-                    override fun onSubscribe(disposable: ad.c?) {
+                    override fun onSubscribe(disposable: io.reactivex.disposables.Disposable?) {
                     }
 
                     override fun onSuccess(data: Any?) {

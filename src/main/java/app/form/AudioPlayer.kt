@@ -3,19 +3,19 @@ package app.form
 import android.media.MediaPlayer
 import com.lordator.red.trail.MyApp
 import app.common.AppLog
-import ee.b2_2
-import ee.c1_2
-import ee.g_2
-import ee.i1_2
-import ee.j2_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import java.io.IOException
-import p5.l1_2
-import p5.w1_2
-import p5.y0_2
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
 
 class AudioPlayer private constructor() {
 
-    private var progressJob: j2_2? = null
+    private var progressJob: Job? = null
 
     private fun releasePlayer() {
         // The progress loop is stopped first so it doesn't read a player that is being released.
@@ -38,10 +38,10 @@ class AudioPlayer private constructor() {
     }
 
     val currentPosition: Long
-        get() = this.exoPlayer?.C1() ?: 0
+        get() = this.exoPlayer?.currentPosition ?: 0
 
     val bufferedDuration: Long
-        get() = this.exoPlayer?.M() ?: 0
+        get() = this.exoPlayer?.duration ?: 0
 
     fun pause() {
         cancelProgressLoop()
@@ -53,7 +53,7 @@ class AudioPlayer private constructor() {
     fun isPlaying(url: String?, playTagAny: Any): Boolean {
         // Playback is reported only when both the URL and the tag match the current ones.
         return if (url.isNullOrEmpty()) false
-        else if (url != currentUrl) false else if (playTagAny != this.playTag) false else this.exoPlayer?.K0() == true
+        else if (url != currentUrl) false else if (playTagAny != this.playTag) false else this.exoPlayer?.isPlaying == true
     }
 
     fun setPlayTag(playTagAny: Any): AudioPlayer {
@@ -69,14 +69,14 @@ class AudioPlayer private constructor() {
     // 创建播放器并设置监听器
     private fun createPlayer() {
         if (this.exoPlayer == null) {
-            this.exoPlayer = w1_2.b(
+            this.exoPlayer = SimpleExoPlayer.Builder(
                     MyApp.application
-            ).u()
+            ).build()
         }
-        this.exoPlayer?.a0(
-                object : l1_2.e {
-                    override fun u(playbackState: Int) {
-                        super.u(playbackState)
+        this.exoPlayer?.addListener(
+                object : Player.Listener {
+                    override fun onPlaybackStateChanged(playbackState: Int) {
+                        super.onPlaybackStateChanged(playbackState)
                         // playback states: 1 idle, 3 ready, 4 ended
                         when (playbackState) {
                             1 -> {
@@ -121,8 +121,8 @@ class AudioPlayer private constructor() {
         // An empty URL leaves currentUrl and the source as they were.
         if (url.isNotEmpty()) {
             currentUrl = url
-            this.exoPlayer?.u(
-                    y0_2.c(
+            this.exoPlayer?.setMediaItem(
+                    MediaItem.fromUri(
                             url
                     )
             )
@@ -147,16 +147,14 @@ class AudioPlayer private constructor() {
     private fun startProgressLoop() {
         // The previous job goes through the same call cancelProgressLoop uses before it is
         // replaced, so loops don't pile up.
-        progressJob?.let { j2_2.a.b(it, null, 1, null) }
-        progressJob = g_2.f(
-                b2_2.a,
-                i1_2.g(),
-                null
+        progressJob?.cancel()
+        progressJob = GlobalScope.launch(
+                Dispatchers.Main
         ) {
             // Runs until the job is ended by pause, release, or the next play.
             while (true) {
                 dispatchProgress()
-                c1_2.a(1000L)
+                delay(1000L)
             }
         }
     }
@@ -227,13 +225,13 @@ class AudioPlayer private constructor() {
     }
 
     private fun cancelProgressLoop() {
-        progressJob?.let { j2_2.a.b(it, null, 1, null) }
+        progressJob?.cancel()
         progressJob = null
     }
 
     private var listeners: MutableMap<Any, AudioListener>? = null
 
-    private var exoPlayer: w1_2? = null
+    private var exoPlayer: SimpleExoPlayer? = null
 
     private var currentUrl: String? = null
     companion object{

@@ -7,11 +7,10 @@ import app.common2.ColumnValue
 import app.common2.SelectOption
 import app.common2.UploadImage
 import app.common2.ViewColumn
-import app.config.AppData
+import app.config.JsonHelper
 import app.forms.FormViewHelper
 import app.model4.PatientApproval
 import app.project.model.PatientEditInfo
-import app.util.NumberChecker
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.parse.base.BaseCheckView
 import com.lordator.red.trail.ui.parse.base.BaseView
@@ -21,6 +20,8 @@ import com.lordator.red.trail.ui.parse.weight.ChPhotoView
 import com.google.gson.reflect.TypeToken
 
 object FormFiller {
+    // Callers reach this object as FormFiller.getInstance().
+    fun getInstance() = this
 
     class ImageListToken : TypeToken<List<PatientApproval>>()
 
@@ -42,13 +43,13 @@ object FormFiller {
 
         for (value in columnValues) {
 
-            AppLog.logWithTag("setValueTag", "FieldID:${value.getFieldID()}")
+            AppLog.logWithTag("setValueTag", "FieldID:${value.fieldID}")
 
-            if (!value.getFieldID().isNullOrEmpty() && !matchId.isNullOrEmpty() && value.getFieldID() == matchId) {
+            if (!value.fieldID.isNullOrEmpty() && !matchId.isNullOrEmpty() && value.fieldID == matchId) {
 
                 // 设置子控件可选中状态
                 if (childAt is BaseCheckView) {
-                    val childInputValue = value.getInputValue()
+                    val childInputValue = value.inputValue
                     // A "#" in the input value marks a check view as selectable; an empty or
                     // "#"-free value clears it.
                     if (!childInputValue.isNullOrEmpty() && childInputValue.contains("#")) {
@@ -61,17 +62,17 @@ object FormFiller {
                     // value, so the caller only reveals the view. The stored value is left
                     // undecoded.
                     val columnValue = ColumnValue()
-                    columnValue.setInputKey("Photo")
+                    columnValue.inputKey = "Photo"
                     return columnValue
                 }
 
                 // Decodes in place, so the element inside the caller's list is changed, not a
                 // copy.
-                value.setInputValue(FormViewHelper.decodeSpecialTags(value.getInputValue()))
-                value.setInputKey(FormViewHelper.decodeSpecialTags(value.getInputKey()))
+                value.inputValue = FormViewHelper.decodeSpecialTags(value.inputValue)
+                value.inputKey = FormViewHelper.decodeSpecialTags(value.inputKey)
 
                 // 提前返回非空输入值
-                if (!value.getInputValue().isNullOrEmpty()) {
+                if (!value.inputValue.isNullOrEmpty()) {
                     // An empty match does not stop the search, because a later entry with the same
                     // field id may carry input.
                     return value
@@ -104,17 +105,17 @@ object FormFiller {
 
         for (i: Int in 0 until viewGroup.childCount) {
             val childAt: View = viewGroup.getChildAt(i)
-            if (childAt is BaseView<*>) {
-                val viewColumnData: ViewColumn? = childAt.getViewColumnData()
-                AppLog.logWithTag("valueTag", "viewColumnData${viewColumnData?.getColumnName()}")
+            if (childAt is BaseView) {
+                val viewColumnData: ViewColumn? = childAt.viewColumnData
+                AppLog.logWithTag("valueTag", "viewColumnData${viewColumnData?.columnName}")
 
                 val searchShowChild: ColumnValue? =
-                    findMatchingValue(columnValues, viewColumnData?.getFieldId(), childAt)
+                    findMatchingValue(columnValues, viewColumnData?.fieldId, childAt)
 
                 AppLog.logWithTag("valueTag", "searchShowChild${searchShowChild?.getFieldName()}")
                 // The "Photo" marker from findMatchingValue means only "show this view". setValue
                 // is never called with it.
-                if (searchShowChild != null && searchShowChild.getInputKey() == "Photo") {
+                if (searchShowChild != null && searchShowChild.inputKey == "Photo") {
                     childAt.setVisibility(View.VISIBLE)
                 } else {
                     searchShowChild?.let {
@@ -143,11 +144,11 @@ object FormFiller {
 
         // Only centres with getIs_EditHos() == 1 are offered. When none qualify, no branch runs
         // and the form is left as is.
-        val optionList = chargeHospital.filter { it.getIs_EditHos() == 1 }.map {
+        val optionList = chargeHospital.filter { it.is_EditHos == 1 }.map {
             SelectOption().apply {
-                setSelectData(it.getName())
-                setSelectValue(it.getNumber())
-                setId(it.getId())
+                selectData = it.name
+                selectValue = it.number
+                id = it.id
             }
         }
 
@@ -177,7 +178,7 @@ object FormFiller {
                 }
                 editText?.apply {
                     (this as? ChEditText)?.apply {
-                        setContent(singleOption.getSelectData())
+                        setContent(singleOption.selectData)
                         setNeedFul(true)
                     }
                 }
@@ -187,7 +188,7 @@ object FormFiller {
                     editText2 = FormViewHelper.findViewByMapName("中心编号", viewGroup)
                 }
                 editText2?.apply {
-                    setContent(singleOption.getSelectValue())
+                    setContent(singleOption.selectValue)
                     setNeedFul(true)
                 }
             }
@@ -236,7 +237,7 @@ object FormFiller {
         if (viewGroup == null || imgStr.isNullOrEmpty()) return
         // Malformed JSON is logged and ignored, which leaves the photo view untouched.
         val imgList = try {
-            AppData.GsonHolder.getInstance().gson.fromJson<List<PatientApproval>>(
+            JsonHelper.getInstance().gson.fromJson<List<PatientApproval>>(
                 imgStr, ImageListToken().type
             )
         } catch (e: Exception) {
@@ -246,8 +247,8 @@ object FormFiller {
         imgList?.let {
             val imageData = ArrayList<UploadImage>()
             for (i in it) {
-                AppLog.logWithTag("valueTag", "Img_Url:" + i.getImgUrl())
-                val uploadImage = UploadImage(100, "", i.getImgUrl(), i.getImgUrl(), 1, 0, i)
+                AppLog.logWithTag("valueTag", "Img_Url:" + i.imgUrl)
+                val uploadImage = UploadImage(100, "", i.imgUrl, i.imgUrl, 1, 0, i)
                 imageData.add(uploadImage)
             }
             findPhotoView(viewGroup)?.setPhotoData(imageData)
@@ -261,10 +262,10 @@ object FormFiller {
 
         val valueList = try {
             // Line breaks are filtered before parsing.
-            val filterBrValue = NumberChecker.filterBr(dataStr)
+            val filterBrValue = FormValidator.decodeLineBreaks(dataStr)
             AppLog.logWithTag("filterNTag", "filterBrValue:$filterBrValue")
 
-            AppData.GsonHolder.getInstance().gson.fromJson<List<ColumnValue>?>(
+            JsonHelper.getInstance().gson.fromJson<List<ColumnValue>?>(
                 filterBrValue, ValueListToken().type
             )
 
@@ -277,11 +278,11 @@ object FormFiller {
         if (!valueList.isNullOrEmpty()) {
             // The flag stays true only while fillViewValues runs. An empty or unparsable list
             // leaves it untouched.
-            FormViewHelper.setFlag(true)
-            AppLog.logWithTag("valueTag", "isValueFilling-start:${FormViewHelper.getFlag()}")
+            FormViewHelper.isFlag = true
+            AppLog.logWithTag("valueTag", "isValueFilling-start:${FormViewHelper.isFlag}")
             fillViewValues(valueList, viewGroup)
-            AppLog.logWithTag("valueTag", "isValueFilling-end:${FormViewHelper.getFlag()}")
-            FormViewHelper.setFlag(false)
+            AppLog.logWithTag("valueTag", "isValueFilling-end:${FormViewHelper.isFlag}")
+            FormViewHelper.isFlag = false
         }
     }
 

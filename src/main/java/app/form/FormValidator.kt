@@ -47,7 +47,7 @@ object FormValidator {
                     continue
                 }
 
-                val columnValue = childAt.value
+                val columnValue = childAt.getValue()
 
                 // 检查是否已存在相同ID的值，已选中的跳过，否则移除旧值
                 val existingColumnValue = findColumnValueById(columnValueList, columnValue.fieldID)
@@ -139,14 +139,14 @@ object FormValidator {
                     // Every failure goes through onNull. A true return aborts the whole
                     // collection, while false only reports the problem and lets the checks
                     // continue.
-                    if (onNullListener.onNull(baseView.title + baseView.context.getString(R.string.can_not_null), 0)) {
+                    if (onNullListener.onNull(baseView.getTitle() + baseView.context.getString(R.string.can_not_null), 0)) {
                         return false
                     }
                 } else {
                     // Outside type 35, an empty inputValue is accepted when inputTableValue is
                     // filled. Type 35 never falls back to inputTableValue.
                     if (columnValue.inputTableValue.isNullOrEmpty()) {
-                        if (onNullListener.onNull(baseView.title + baseView.context.getString(R.string.can_not_null), 0)) {
+                        if (onNullListener.onNull(baseView.getTitle() + baseView.context.getString(R.string.can_not_null), 0)) {
                             return false
                         }
                     }
@@ -163,7 +163,7 @@ object FormValidator {
                     }
 
                     if (inputValueArr.size != 2 || inputValueArr[0].isEmpty() || inputValueArr[1].isEmpty()) {
-                        if (onNullListener.onNull(baseView.title + baseView.context.getString(R.string.can_not_null), 0)) {
+                        if (onNullListener.onNull(baseView.getTitle() + baseView.context.getString(R.string.can_not_null), 0)) {
                             return false
                         }
                     }
@@ -186,25 +186,25 @@ object FormValidator {
         }
 
         // 格式校验
-        if (!baseView.isValueEditable) {
-            AppLog.logWithTag("bugTableTag", "childAt.getTypeName():${baseView.typeName}")
-            if (onNullListener.onNull(baseView.title + baseView.context.getString(R.string.fill_format_error) + baseView.typeName, 1)) {
+        if (!baseView.isValueEditable()) {
+            AppLog.logWithTag("bugTableTag", "childAt.getTypeName():${baseView.getTypeName()}")
+            if (onNullListener.onNull(baseView.getTitle() + baseView.context.getString(R.string.fill_format_error) + baseView.getTypeName(), 1)) {
                 return false
             }
         }
 
         // 合理范围校验
-        val haveOrError = baseView.booleanMessages.keys.firstOrNull() ?: true
+        val haveOrError = baseView.getBooleanMessages().keys.firstOrNull() ?: true
 
         if (!haveOrError) {
-            if (onNullListener.onNull(baseView.title + baseView.context.getString(R.string.beyond_the_reasonable_value), 5)) {
+            if (onNullListener.onNull(baseView.getTitle() + baseView.context.getString(R.string.beyond_the_reasonable_value), 5)) {
                 return false
             }
         }
 
         // 实时校验
-        if (!baseView.getRealTimePass()) {
-            if (onNullListener.onNull(baseView.title + baseView.context.getString(R.string.real_time_err), 6)) {
+        if (!baseView.realTimePass) {
+            if (onNullListener.onNull(baseView.getTitle() + baseView.context.getString(R.string.real_time_err), 6)) {
                 return false
             }
         }
@@ -212,7 +212,7 @@ object FormValidator {
         // 特殊校验：卡号
         if (baseView is ChEditText) {
             if (baseView.checkCardIsMore) {
-                if (onNullListener.onNull(baseView.title + baseView.context.getString(R.string.card_more_err), 7)) {
+                if (onNullListener.onNull(baseView.getTitle() + baseView.context.getString(R.string.card_more_err), 7)) {
                     return false
                 }
             }
@@ -234,17 +234,17 @@ object FormValidator {
 
         // 特殊校验：照片上传状态
         if (baseView is ChPhotoWidget) {
-            val checkPush = ReportDataHelper.computeImageStatus(baseView.photoList)
+            val checkPush = ReportDataHelper.computeImageStatus(baseView.getPhotoList())
             AppLog.logWithTag("patientTag", "checkPush:$checkPush")
 
             // Status 2 means an upload is still running (code 8), and -1 or 1 mean it failed (code
             // 9). Any other status passes.
             if (checkPush == 2) {
-                if (onNullListener.onNull(baseView.title + baseView.context.getString(R.string.is_uploading_pic), 8)) {
+                if (onNullListener.onNull(baseView.getTitle() + baseView.context.getString(R.string.is_uploading_pic), 8)) {
                     return false
                 }
             } else if (checkPush == -1 || checkPush == 1) {
-                if (onNullListener.onNull(baseView.title + "图片上传失败,无法保存", 9)) {
+                if (onNullListener.onNull(baseView.getTitle() + "图片上传失败,无法保存", 9)) {
                     return false
                 }
             }
@@ -257,13 +257,13 @@ object FormValidator {
      * 校验可选列表视图
      */
     private fun checkCheckView(baseCheckView: BaseCheckView, onNullListener: NullCheckListener): Boolean {
-        val otherLayout = baseCheckView.otherLayout
+        val otherLayout = baseCheckView.getOtherLayout()
         if (otherLayout != null && otherLayout.visibility == View.VISIBLE) {
             if (baseCheckView.isOtherStr) {
-                val otherContent = baseCheckView.other
+                val otherContent = baseCheckView.getOther()
 
                 if (otherContent.isNullOrEmpty()) {
-                    if (onNullListener.onNull(baseCheckView.title + baseCheckView.context.getString(R.string.other_check_content), 3)) {
+                    if (onNullListener.onNull(baseCheckView.getTitle() + baseCheckView.context.getString(R.string.other_check_content), 3)) {
                         return false
                     }
                 } else {
@@ -292,7 +292,7 @@ object FormValidator {
                 val chlidAtc = lay.getChildAt(j)
                 if (chlidAtc is BaseView && chlidAtc !is BaseShowView) {
                     if (chlidAtc.isVisibleForValue) {
-                        val columnValue = chlidAtc.value
+                        val columnValue = chlidAtc.getValue()
                         if (!checkView(chlidAtc, columnValue, onNullListener)) {
                             return false
                         }
@@ -308,7 +308,7 @@ object FormValidator {
      * 校验分层多级多选视图
      */
     private fun checkHierarchicalBox(chHierarchicalCheckBox: ChHierarchicalCheckBox, onNullListener: NullCheckListener): Boolean {
-        val linearLayout = chHierarchicalCheckBox.childLayout
+        val linearLayout = chHierarchicalCheckBox.getChildLayout()
         if (linearLayout != null) {
             for (i in 0 until linearLayout.childCount) {
                 val child = linearLayout.getChildAt(i)
@@ -319,9 +319,9 @@ object FormValidator {
                     // text, and any other checked item has its sub-views validated.
                     if (child.mCheckCheck) {
                         if (child.getIsNullOtherType()) {
-                            val other = child.isNullValue
+                            val other = child.getIsNullValue()
                             if (other.isNullOrEmpty()) {
-                                if (onNullListener.onNull(chHierarchicalCheckBox.title + chHierarchicalCheckBox.context.getString(R.string.other_check_content), 3)) {
+                                if (onNullListener.onNull(chHierarchicalCheckBox.getTitle() + chHierarchicalCheckBox.context.getString(R.string.other_check_content), 3)) {
                                     return false
                                 }
                             }
@@ -335,7 +335,7 @@ object FormValidator {
                             for (j in 0 until sonLinearLayout.childCount) {
                                 val childAt = sonLinearLayout[j]
                                 if (childAt is BaseView) {
-                                    if (!checkView(childAt, childAt.value, onNullListener)) {
+                                    if (!checkView(childAt, childAt.getValue(), onNullListener)) {
                                         return false
                                     }
                                 }
@@ -360,17 +360,17 @@ object FormValidator {
         // when that lookup yields null or an empty string.
         val viewMapName = getResultValue(viewGroup)
         if (!viewMapName.isNullOrEmpty()) {
-            val ocrView = FormViewHelper.findByOcrMapName(viewGroup)
+            val ocrView = FormViewHelper.findOcrTextView(viewGroup)
             AppLog.logWithTag("ocrTag", "findByOcrMapName:$ocrView")
-            ocrView?.content = viewMapName
+            ocrView?.setContent(viewMapName)
             return
         }
 
         val editValue = getLastEditValue(viewGroup)
         if (!editValue.isNullOrEmpty()) {
-            val ocrView = FormViewHelper.findByOcrMapName(viewGroup)
+            val ocrView = FormViewHelper.findOcrTextView(viewGroup)
             AppLog.logWithTag("ocrTag", "findByOcrMapName:$ocrView")
-            ocrView?.content = editValue
+            ocrView?.setContent(editValue)
         }
     }
 
@@ -389,7 +389,7 @@ object FormValidator {
                     // The first "result value" view found is returned even if its value is empty.
                     // That empty result makes fillOcrText fall back to the last editable field.
                     if (!ocrMapName.isNullOrEmpty() && ocrMapName == "result value") {
-                        val value = child.value
+                        val value = child.getValue()
                         return value.inputValue
                     }
                 }
@@ -426,7 +426,7 @@ object FormValidator {
                     val isEditable = isOcrEditable(childAt)
                     AppLog.logWithTag("ocrTag", "lastEdit:$isEditable")
                     if (isEditable) {
-                        val value = childAt.value
+                        val value = childAt.getValue()
                         return value.inputValue
                     }
                 }
@@ -503,7 +503,7 @@ object FormValidator {
                     if (!ocrMapName.isNullOrEmpty() && ocrMapName == "result value") {
                         // Only the first matching view is written, and nested check views are
                         // searched in child order.
-                        child.content = findMapName
+                        child.setContent(findMapName)
                         return true
                     }
                 }
@@ -528,7 +528,7 @@ object FormValidator {
                     val childLayout = childAt.childLinearLayout ?: return
                     setLastEditContent(childLayout, findMapName)
                 } else if (isOcrEditable(childAt)) {
-                    childAt.content = findMapName
+                    childAt.setContent(findMapName)
                 }
             }
         }
@@ -548,7 +548,7 @@ object FormValidator {
             if (childAt is PhotoCallback) {
                 // Only direct children are searched. The first PhotoCallback with isMultiSelect
                 // set is returned.
-                if (childAt.isMultiSelect) {
+                if (childAt.isMultiSelect()) {
                     return childAt
                 }
             }
@@ -638,7 +638,7 @@ object FormValidator {
             for (i in 0 until viewGroup.childCount) {
                 val childAt = viewGroup.getChildAt(i)
                 if (childAt is ChVisitSelectView) {
-                    return childAt.value
+                    return childAt.getValue()
                 }
             }
         }

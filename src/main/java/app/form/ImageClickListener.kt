@@ -18,7 +18,7 @@ class ImageClickListener(private val view: View, private val interval: Long,priv
             val list = ArrayList<String>()
             list.add(img)
             // Opens the viewer at index 0 with this single image.
-            PhotoViewActivity.launch(context, 0, list )
+            PhotoViewActivity.start(context, 0, list )
         }
     }
 }

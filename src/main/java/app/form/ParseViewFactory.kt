@@ -50,6 +50,8 @@ import app.listener.ParseDataListener
 import app.listener.ParseListener
 
 object ParseViewFactory {
+    // Callers reach this object as ParseViewFactory.getInstance().
+    fun getInstance() = this
 
     /**
      * 创建对应的控件
@@ -380,7 +382,7 @@ object ParseViewFactory {
     ) {
         val audioPlayer = viewColumn.audioUrl
         if (!audioPlayer.isNullOrEmpty()) {
-            val audioPlayerView = AudioPlayerView(context, audioPlayer, parseListener)
+            val audioPlayerView = AudioPlayerView(context, url = audioPlayer, listener = parseListener)
             baseView.addChildView(audioPlayerView)
             // Every audio player is registered with ViewVisibilityManager.
             ViewVisibilityManager.registerAudioPlayer(context, audioPlayerView)

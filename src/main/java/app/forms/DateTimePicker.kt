@@ -12,6 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.AppLog
 import app.common.TimeUtil
 import app.common2.OptionItem
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import com.bigkoo.pickerview.view.TimePickerView
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.adapter.BaseRecAdapter
 import com.lordator.red.trail.ui.parse.adapter.CheckOptionAdapter
@@ -30,9 +33,9 @@ class DateTimePicker(private val context: Context, private val isBottomNA: Boole
      * These properties must stay declared above init. Initializers run in declaration order, so
      * moving them below would reset the picker built in init back to null.
      */
-    private var pickerView: k2.c? = null
+    private var pickerView: TimePickerView? = null
     private var optionAdapter: CheckOptionAdapter? = null
-    private var timeSelectListener: TimeSelectListener? = null
+    @JvmField var timeSelectListener: TimeSelectListener? = null
 
     init {
         when (dateType) {
@@ -74,7 +77,7 @@ class DateTimePicker(private val context: Context, private val isBottomNA: Boole
             optionLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
             recOther.layoutManager = optionLayoutManager
             optionAdapter = CheckOptionAdapter()
-            optionAdapter?.setItemClickListener(this)
+            optionAdapter?.setOnItemClickListener(this)
             recOther.adapter = optionAdapter
             val optionList: MutableList<OptionItem> = ArrayList()
             // Non-null here because isNullOrEmpty was checked just above.
@@ -84,14 +87,14 @@ class DateTimePicker(private val context: Context, private val isBottomNA: Boole
             optionAdapter?.setData(optionList)
         }
 
-        pickerView = g2.b(context,
-            i2.i_2 { date: String?, v: View? ->
+        pickerView = TimePickerBuilder(context,
+            OnTimeSelectListener { date: String?, v: View? ->
                 val item = optionAdapter?.getCheckedOption()
                 if (item != null) {
                     val itemString = item.optionStr
                     if (!itemString.isNullOrEmpty()) {
                         timeSelectListener?.onTimeSelected(itemString)
-                        return@i_2
+                        return@OnTimeSelectListener
                     }
                 }
                 var reformatDate = reformatDate(date)
@@ -101,19 +104,19 @@ class DateTimePicker(private val context: Context, private val isBottomNA: Boole
                     // With nothing usable from the wheel, the current date-time is sent instead,
                     // so the listener gets a value unless the raw date is non-empty.
                     if(date.isNullOrEmpty()){
-                        reformatDate = TimeUtil.currentDateTime
+                        reformatDate = TimeUtil.currentDateTime()
                         timeSelectListener?.onTimeSelected(reformatDate)
                     }else{
                         timeSelectListener?.onTimeSelected(date)
                     }
                 }
             })
-            .K(booleanArrayOf(true, true, true, true, true, false))
-            .u(if (isBottomNA) null else ucStringList)
-            .v(view)
-            .e(true)
-            .b()
-        val dialog = pickerView?.j()
+            .setType(booleanArrayOf(true, true, true, true, true, false))
+            .setUnknownOptions(if (isBottomNA) null else ucStringList)
+            .setBottomView(view)
+            .isDialog(true)
+            .build()
+        val dialog = pickerView?.getDialog()
         if (dialog != null) {
             // Full width with zero side margins, pinned to the bottom.
             val params = FrameLayout.LayoutParams(
@@ -123,7 +126,7 @@ class DateTimePicker(private val context: Context, private val isBottomNA: Boole
             )
             params.leftMargin = 0
             params.rightMargin = 0
-            pickerView?.k()?.layoutParams = params
+            pickerView?.getDialogContainerLayout()?.layoutParams = params
             val dialogWindow = dialog.window
             if (dialogWindow != null) {
                 dialogWindow.setWindowAnimations(com.bigkoo.pickerview.R.style.picker_view_slide_anim) //修改动画样式
@@ -158,7 +161,7 @@ class DateTimePicker(private val context: Context, private val isBottomNA: Boole
             optionLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
             recOther.layoutManager = optionLayoutManager
             optionAdapter = CheckOptionAdapter()
-            optionAdapter?.setItemClickListener(this)
+            optionAdapter?.setOnItemClickListener(this)
             recOther.adapter = optionAdapter
             val optionList: MutableList<OptionItem> = ArrayList()
             for (str in ucStringList!!) {
@@ -166,15 +169,15 @@ class DateTimePicker(private val context: Context, private val isBottomNA: Boole
             }
             optionAdapter?.setData(optionList)
         }
-        pickerView = g2.b(context,
-            i2.i_2 { date: String?, v: View? ->
+        pickerView = TimePickerBuilder(context,
+            OnTimeSelectListener { date: String?, v: View? ->
                 AppLog.logWithTag("pickerTag", "date: $date")
                 val item = optionAdapter?.getCheckedOption()
                 if (item != null) {
                     val itemString = item.optionStr
                     if (!itemString.isNullOrEmpty()) {
                         timeSelectListener?.onTimeSelected(itemString)
-                        return@i_2
+                        return@OnTimeSelectListener
                     }
                 }
                 var reformatDate = reformatDate(date)
@@ -191,13 +194,13 @@ class DateTimePicker(private val context: Context, private val isBottomNA: Boole
                     }
                 }
             }
-        ).K(booleanArrayOf(true, true, true, false, false, false))
-            .y(startDate, endDate)
-            .u(if (isBottomNA) null else ucStringList)
-            .v(view)
-            .e(true)
-            .b()
-        val dialog = pickerView?.j()
+        ).setType(booleanArrayOf(true, true, true, false, false, false))
+            .setRangDate(startDate, endDate)
+            .setUnknownOptions(if (isBottomNA) null else ucStringList)
+            .setBottomView(view)
+            .isDialog(true)
+            .build()
+        val dialog = pickerView?.getDialog()
         if (dialog != null) {
             val params = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -206,7 +209,7 @@ class DateTimePicker(private val context: Context, private val isBottomNA: Boole
             )
             params.leftMargin = 0
             params.rightMargin = 0
-            pickerView?.k()?.layoutParams = params
+            pickerView?.getDialogContainerLayout()?.layoutParams = params
             val dialogWindow = dialog.window
             if (dialogWindow != null) {
                 dialogWindow.setWindowAnimations(com.bigkoo.pickerview.R.style.picker_view_slide_anim) //修改动画样式
@@ -225,7 +228,7 @@ class DateTimePicker(private val context: Context, private val isBottomNA: Boole
             optionLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
             recOther.layoutManager = optionLayoutManager
             optionAdapter = CheckOptionAdapter()
-            optionAdapter?.setItemClickListener(this)
+            optionAdapter?.setOnItemClickListener(this)
             recOther.adapter = optionAdapter
             val optionList: MutableList<OptionItem> = ArrayList()
             for (str in ucStringList!!) {
@@ -234,14 +237,14 @@ class DateTimePicker(private val context: Context, private val isBottomNA: Boole
             optionAdapter?.setData(optionList)
         }
 
-        pickerView = g2.b(context,
-            i2.i_2 { date: String?, v: View? ->
+        pickerView = TimePickerBuilder(context,
+            OnTimeSelectListener { date: String?, v: View? ->
                 val item = optionAdapter?.getCheckedOption()
                 if (item != null) {
                     val itemString = item.optionStr
                     if (!itemString.isNullOrEmpty()) {
                         timeSelectListener?.onTimeSelected(itemString)
-                        return@i_2
+                        return@OnTimeSelectListener
                     }
                 }
                 var reformatDate = reformatDate(date)
@@ -257,12 +260,12 @@ class DateTimePicker(private val context: Context, private val isBottomNA: Boole
                     }
                 }
             })
-            .K(booleanArrayOf(false, false, false, true, true, false))
-            .u(if (isBottomNA) null else ucStringList)
-            .v(view)
-            .e(true)
-            .b()
-        val dialog = pickerView?.j()
+            .setType(booleanArrayOf(false, false, false, true, true, false))
+            .setUnknownOptions(if (isBottomNA) null else ucStringList)
+            .setBottomView(view)
+            .isDialog(true)
+            .build()
+        val dialog = pickerView?.getDialog()
         if (dialog != null) {
             val params = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -271,7 +274,7 @@ class DateTimePicker(private val context: Context, private val isBottomNA: Boole
             )
             params.leftMargin = 0
             params.rightMargin = 0
-            pickerView?.k()?.layoutParams = params
+            pickerView?.getDialogContainerLayout()?.layoutParams = params
             val dialogWindow = dialog.window
             if (dialogWindow != null) {
                 dialogWindow.setWindowAnimations(com.bigkoo.pickerview.R.style.picker_view_slide_anim) //修改动画样式
@@ -281,15 +284,15 @@ class DateTimePicker(private val context: Context, private val isBottomNA: Boole
         }
     }
 
-    override fun onItemClick3(position: Int) {
+    override fun onItemClick(position: Int) {
         // selectOption runs first, so isChecked below reflects the state after the tap.
         optionAdapter?.selectOption(position)
         val option = optionAdapter?.getItemAt(position) as OptionItem?
         if (option != null) {
             AppLog.logWithTag("optionTag", "isChecked:" + option.isChecked)
-            // J receives false while an option is checked and true otherwise, the same rule
+            // setDateEnabled receives false while an option is checked and true otherwise, the same rule
             // setCurrentTime applies.
-            pickerView?.J(!option.isChecked)
+            pickerView?.setDateEnabled(!option.isChecked)
         }
     }
 
@@ -307,10 +310,10 @@ class DateTimePicker(private val context: Context, private val isBottomNA: Boole
 
     fun setCurrentTime(time: String?) {
         if (pickerView != null) {
-            // When r() is true, f() is the only action taken. Options and position are left
+            // When isShowing() is true, dismiss() is the only action taken. Options and position are left
             // untouched.
-            if (pickerView!!.r()) {
-                pickerView!!.f()
+            if (pickerView!!.isShowing()) {
+                pickerView!!.dismiss()
             } else {
                 // An empty time leaves the existing checks as they are.
                 if (!time.isNullOrEmpty()) {
@@ -333,11 +336,11 @@ class DateTimePicker(private val context: Context, private val isBottomNA: Boole
                 val checkedOption = optionAdapter?.getCheckedOption()
                 // Decided from the adapter after the update, so an earlier check still counts when
                 // time was empty.
-                pickerView!!.J(checkedOption==null)
+                pickerView!!.setDateEnabled(checkedOption==null)
                 // The picker is always reset to the current clock. The time argument only selects
                 // options and never sets the wheel position.
-                pickerView!!.I(Calendar.getInstance())
-                pickerView!!.x()
+                pickerView!!.setDate(Calendar.getInstance())
+                pickerView!!.show()
             }
         }
     }

@@ -10,8 +10,6 @@ import com.lordator.red.trail.ui.parse.weight.OcrTextView
 
 import app.common2.ColumnValue
 import app.common2.LinkField
-import app.validation.Validator
-import app.config.ColumnConfig
 
 object FormViewHelper {
 
@@ -175,11 +173,11 @@ object FormViewHelper {
     ) {
         for (mapname in validMapNames) {
             val baseView =
-                ColumnConfig.findCheckView(root, mapname)
+                ViewVisibilityManager.findLinkedCheckView(root, mapname)
             if (baseView != null) {
                 val valueData = baseView.viewColumnData
                 // Each found view adds one pair of its columnId and radioValue.
-                fields.add(LinkField(valueData?.columnId, baseView.radioValue))
+                fields.add(LinkField(valueData?.columnId, baseView.getRadioValue()))
             }
         }
     }
@@ -190,7 +188,8 @@ object FormViewHelper {
      */
     fun collectValueGroups(container: ViewGroup?): List<List<LinkField?>?> {
         val groups: MutableList<List<LinkField?>?> = ArrayList()
-        val mapNameConfig = ColumnConfig.getLinkedMapNames()
+        val mapNameConfig = ViewVisibilityManager.multiWallIds
+
 
         for (validMapName in mapNameConfig) {
             val fields: MutableList<LinkField?> = ArrayList()
@@ -224,7 +223,7 @@ object FormViewHelper {
      */
     fun isValidContent(mapName: String, content: String, typeId: Int): Boolean {
         return if (isContactMapName(mapName)) {
-            Validator.isValid(typeId, content)
+            FieldTypeUtil.validateByType(typeId, content)
         } else {
             false
         }
@@ -266,7 +265,7 @@ object FormViewHelper {
     }
 
     fun flag():Boolean{
-        return flag
+        return isFlag
     }
 
     fun isRequiredInputId(fieldInputId:Int) : Boolean{
@@ -277,7 +276,7 @@ object FormViewHelper {
        }
     }
 
-    var flag = false
+    var isFlag = false
 
     fun isType9Group(type: Int): Boolean {
         return type == 9 || type == 26 || type == 29

@@ -1,7 +1,7 @@
 package app.forms
 
 object SearchHistory {
-    private val items = mutableListOf<String>()
+    @JvmField val items = mutableListOf<String>()
     /**
      * Null, empty and already-stored entries are skipped, so each search term is kept once, in
      * first-use order.

@@ -16,9 +16,11 @@ import com.lordator.red.trail.ui.parse.weight.ChAudioVoiceView
  * 模板显隐设置
  */
 object ViewVisibilityManager {
+    // Callers reach this object as ViewVisibilityManager.instance.
+    @JvmField val instance = this
     val multiWallIds: MutableList<String> = mutableListOf()
 
-    var enabled: Boolean = false
+    var isEnabled: Boolean = false
 
     /**
      * Keyed by Context.toString(). applyVisibilityToRoot walks the view stored here, not the view
@@ -39,7 +41,7 @@ object ViewVisibilityManager {
         if (childAt is BaseCheckView) {
             val baseCheckView = childAt
             val viewLinked = baseCheckView.viewColumnData
-            val viewResponse = viewLinked?.fieldId()
+            val viewResponse = viewLinked?.fieldId
             if (viewResponse?.isNotEmpty() == true && viewResponse == linedId) {
                 return null
             } else {
@@ -94,7 +96,7 @@ object ViewVisibilityManager {
         if (childAt is BaseView) {
             val baseView = childAt
             val viewLinked = baseView.viewColumnData
-            val viewResponse = viewLinked?.fieldId()
+            val viewResponse = viewLinked?.fieldId
             if (containsId(viewResponse, stringArray)) {
                 setViewVisible(isHide, childAt)
             }
@@ -145,7 +147,7 @@ object ViewVisibilityManager {
         if (childAt is BaseView) {
             val baseView = childAt
             val viewLinked = baseView.viewColumnData
-            val viewResponse = viewLinked?.mapName()
+            val viewResponse = viewLinked?.mapName
             if (isMapNameMatch(viewResponse, mapName)) {
                 return baseView
             }
@@ -174,7 +176,7 @@ object ViewVisibilityManager {
         if (childAt is BaseView) {
             val baseView = childAt
             val viewLinked = baseView.viewColumnData
-            val viewResponse = viewLinked?.fieldId()
+            val viewResponse = viewLinked?.fieldId
             if (isSameFieldId(viewResponse, fieldId)) {
                 viewList.add(baseView)
             }
@@ -241,7 +243,7 @@ object ViewVisibilityManager {
     /**
      * linedId must be non-null; a null value throws.
      */
-    fun findLinedCheckView(rootView: ViewGroup, linedId: String?): BaseCheckView? {
+    fun findLinkedCheckView(rootView: ViewGroup, linedId: String?): BaseCheckView? {
         AppLog.logTaggedError(
             "xyz-2018-0413",
             "多层显示隐藏View的子类: " + rootView.childCount
@@ -261,7 +263,7 @@ object ViewVisibilityManager {
 
     /**
      * Returns the first visible match in depth-first order. Check views are matched by
-     * viewColumnData.fieldId(), other views by value.getFieldID(). A hidden check view's children
+     * viewColumnData.fieldId, other views by value.getFieldID(). A hidden check view's children
      * are still searched. Non-BaseView children are skipped.
      */
     fun findValueById(rootView: ViewGroup?, id: String?): ColumnValue? {
@@ -275,8 +277,8 @@ object ViewVisibilityManager {
                 if (childAt is BaseCheckView) {
                     val baseView = childAt
                     val viewColumnData = baseView.viewColumnData
-                    if (viewColumnData != null && viewColumnData.fieldId() == id && childAt.getVisibility() == View.VISIBLE) {
-                        return baseView.value
+                    if (viewColumnData != null && viewColumnData.fieldId == id && childAt.getVisibility() == View.VISIBLE) {
+                        return baseView.getValue()
                     }
                     val linearLayout = childAt.childLinearLayout
                     val columnValue = findValueById(linearLayout, id)
@@ -285,8 +287,8 @@ object ViewVisibilityManager {
                     }
                 } else {
                     val baseView = childAt
-                    if (baseView.value.getFieldID() == id && baseView.getVisibility() == View.VISIBLE) {
-                        return baseView.value
+                    if (baseView.getValue().fieldID == id && baseView.getVisibility() == View.VISIBLE) {
+                        return baseView.getValue()
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package app.login
 
-import ad.c
+import io.reactivex.disposables.Disposable as c
 import app.callback2.LoadCallback
 import app.common.AppConstants
 import app.common.AppLog
@@ -47,7 +47,7 @@ class LoginManager : DataRequester() {
      * The stored push ID goes with the phone number and verification code.
      */
     private fun loginByPhone(mobile: String, code: String, loadListener: LoadCallback<UserProfile>?) {
-        val observable = ApiClient.apiService.phoneLogin(
+        val observable = ApiClient.apiService.checkSms(
             mobile,
             code,
             AppPreferences.pushId
@@ -59,7 +59,7 @@ class LoginManager : DataRequester() {
      * The stored push ID goes with the account credentials.
      */
     private fun loginByAccount(userName: String, pwd: String, loadListener: LoadCallback<UserProfile>?) {
-        val observable = ApiClient.apiService.accountLogin(
+        val observable = ApiClient.apiService.login(
             userName,
             pwd,
             AppPreferences.pushId
@@ -97,7 +97,7 @@ class LoginManager : DataRequester() {
         if (pushId.isNullOrEmpty() || loginInfo == null) {
             return
         }
-        val observable = ApiClient.apiService.updatePushId(
+        val observable = ApiClient.apiService.setPushConfig(
             loginInfo.userId,
             pushId
         )
@@ -135,7 +135,7 @@ class LoginManager : DataRequester() {
             loadListener?.onError(MyApp.getInstance().getString(R.string.no_phone_number))
             return
         }
-        val observable = ApiClient.apiService.getVerificationCode(mobile)
+        val observable = ApiClient.apiService.sendSms(mobile)
         loadWithSimpleListener(observable, loadListener)
     }
 }

@@ -15,6 +15,8 @@ import medical.visit.model.VersionInfo
  * 提供从 MedicalRecord 构建菜单数据的工具方法
  */
 object MenuDataHelper {
+    // Callers reach this object as MenuDataHelper.instance.
+    @JvmField val instance = this
 
     /**
      * 根据 visitId 在配置中查找对应的配置项
@@ -178,7 +180,7 @@ object MenuDataHelper {
 
             // Malformed JSON gives null instead of throwing, so only the data part is skipped.
             dataXc = runCatching {
-                JsonHelper.listToJson.getInstance().fromJson2(FormValidator.decodeLineBreaks(dataJson), VisitTable::class.java)
+                JsonHelper.getInstance().fromJson2(FormValidator.decodeLineBreaks(dataJson), VisitTable::class.java)
             }.getOrNull()
 
             if (dataXc != null) {

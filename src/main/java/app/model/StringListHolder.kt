@@ -1,10 +1,11 @@
 package app.model
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 class StringListHolder : IntHolder() {
     /**
      * Stays null until assigned, so readers must handle a missing list.
      */
-    var Data: List<String>? = null
+    @SerializedName("Data") var data: List<String>? = null
 }

@@ -1,6 +1,7 @@
 package app.model2
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 /**
  * tabStructure is null until set, and each item's Type defaults to 0.
@@ -15,11 +16,11 @@ class TabStructure : IntHolder() {
         /**
          * tab名称
          */
-        var Text: String? = null
+        @SerializedName("Text") var text: String? = null
 
         /**
          * tab类型
          */
-        var Type: Int = 0
+        @SerializedName("Type") var type: Int = 0
     }
 }

@@ -2,57 +2,58 @@ package app.model4
 
 import app.state.IntHolder
 import app.visit.VisitStatus
+import com.google.gson.annotations.SerializedName
 
 class MedicalRecord : IntHolder() {
-    var Id: String? = null
-    var PatientId: String? = null
+    @SerializedName("Id") var id: String? = null
+    @SerializedName("PatientId") var patientId: String? = null
     var Signature_Status: Int = 0
-    var Signature_Id: String? = null
+    @SerializedName("Signature_Id") var signatureId: String? = null
     var Signature_Image: String? = null
 
-    var Signature_Date: String? = null
+    @SerializedName("Signature_Date") var signatureDate: String? = null
 
     /**
      * DataJson stays a raw String here, unlike VisitGroup.DataJson, which is a typed list.
      */
-    var DataJson: String? = null
-    var IsEdit: Int = 0
+    @SerializedName("DataJson") var dataJson: String? = null
+    @SerializedName("IsEdit") var isEdit: Int = 0
     /**
      * IsShowLostBtn, IsShowSubmit and ShowMenuIdsList share names and types with ShowConfig.
      */
-    var IsShowLostBtn: Int = 0
-    var IsShowVitPassBtn: Int = 0
-    var IsShowSubmit: Int = 0
-    var ShowMenuIdsList: List<String>? = null
+    @SerializedName("IsShowLostBtn") var isShowLostBtn: Int = 0
+    @SerializedName("IsShowVitPassBtn") var isShowVitPassBtn: Int = 0
+    @SerializedName("IsShowSubmit") var isShowSubmit: Int = 0
+    @SerializedName("ShowMenuIdsList") var showMenuIdsList: List<String>? = null
     var Modules: List<String>? = null
-    var ModuleStatusList: List<ModuleStatusItem>? = null
-    var DataStatus: Int = 0
+    @SerializedName("ModuleStatusList") var moduleStatusList: List<ModuleStatusItem>? = null
+    @SerializedName("DataStatus") var dataStatus: Int = 0
     var TransformStatus: Int = 0
-    var Images: List<ModuleImages>? = null
+    @SerializedName("Images") var images: List<ModuleImages>? = null
 
     class ModuleStatusItem : IntHolder() {
-        var ModuleId: String? = null
-        var ModuleName: String? = null
+        @SerializedName("ModuleId") var moduleId: String? = null
+        @SerializedName("ModuleName") var moduleName: String? = null
         var ModuleIcon: String? = null
         var ModuleIconName: Any? = null
-        var ModuleStatus: Int = 0
+        @SerializedName("ModuleStatus") var moduleStatus: Int = 0
         var HasImg: Boolean = false
         var HasValue: Boolean = false
         var IsCurrent: Boolean = false
-        var CheckModuleType: Int = 0
+        @SerializedName("CheckModuleType") var checkModuleType: Int = 0
         var IsHidden: Boolean = false
         var TargetColStatus: Int = 0
         var IsHasColumnModuleConfig: Int = 0
         var OutDataModuleType: Int = 0
-        var StatusList:List<VisitStatus>? = null
+        @SerializedName("StatusList") var statusList:List<VisitStatus>? = null
     }
 
     /**
      * ModuleId is non-null and empty by default; both image lists may be null.
      */
     class ModuleImages : IntHolder() {
-        var ModuleId: String = ""
-        var ImgUrl: List<String>? = null
+        @SerializedName("ModuleId") var moduleId: String = ""
+        @SerializedName("ImgUrl") var imgUrl: List<String>? = null
         var imgs: List<PatientApproval>? = null
     }
 }

@@ -1,6 +1,7 @@
 package app.model4
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 class MenuItem : IntHolder() {
     var id: String? = null
@@ -12,11 +13,11 @@ class MenuItem : IntHolder() {
      */
     var childMenuList: List<MenuItem>? = null
     var description: String? = null
-    var OcrSupplier:Int = 0
+    @SerializedName("OcrSupplier") var ocrSupplier:Int = 0
     var url: Any? = null
     var version: String? = null
     var visitId: String? = null
-    var CheckModuleType:Int = 0
+    @SerializedName("CheckModuleType") var checkModuleType:Int = 0
     var isMedicineRecycle:Int = 0
     var isRequired:Int = 0
 }

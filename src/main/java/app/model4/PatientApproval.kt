@@ -1,18 +1,19 @@
 package app.model4
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 class PatientApproval : IntHolder() {
-    var ApproveStatus: Int = 0
-    var ApproveTypeStr: String? = null
+    @SerializedName("ApproveStatus") var approveStatus: Int = 0
+    @SerializedName("ApproveTypeStr") var approveTypeStr: String? = null
     var Approve_Type: Int = 0
-    var ImgId: String? = null
+    @SerializedName("ImgId") var imgId: String? = null
     /**
      * Img_Url starts as an empty string rather than null.
      */
-    var Img_Url: String = ""
-    var ModuleId: String? = null
-    var ModuleName: String? = null
-    var Patient_Id: String? = null
-    var Remark: String? = null
+    @SerializedName("Img_Url") var imgUrl: String = ""
+    @SerializedName("ModuleId") var moduleId: String? = null
+    @SerializedName("ModuleName") var moduleName: String? = null
+    @SerializedName("Patient_Id") var patientId: String? = null
+    @SerializedName("Remark") var remark: String? = null
 }

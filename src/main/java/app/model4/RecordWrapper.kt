@@ -1,6 +1,7 @@
 package app.model4
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 class RecordWrapper : IntHolder() {
     /**
@@ -9,8 +10,8 @@ class RecordWrapper : IntHolder() {
     var RecordModules: ModuleRecord? = null
 
     class ModuleRecord : IntHolder() {
-        var CheckModuleType: Int = 0
-        var ModuleId: String? = null
-        var ModuleName: String? = null
+        @SerializedName("CheckModuleType") var checkModuleType: Int = 0
+        @SerializedName("ModuleId") var moduleId: String? = null
+        @SerializedName("ModuleName") var moduleName: String? = null
     }
 }

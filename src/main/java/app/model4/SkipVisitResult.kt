@@ -1,11 +1,12 @@
 package app.model4
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 class SkipVisitResult : IntHolder() {
-    var SkipVisitData: List<VisitGroup>? = null
+    @SerializedName("SkipVisitData") var skipVisitData: List<VisitGroup>? = null
     /**
      * Nothing here ties TotalCount to the size of SkipVisitData.
      */
-    var TotalCount: Int = 0
+    @SerializedName("TotalCount") var totalCount: Int = 0
 }

@@ -1,11 +1,12 @@
 package app.model4
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 class VisitGroup : IntHolder() {
-    var VisitName: String? = null
+    @SerializedName("VisitName") var visitName: String? = null
     /**
      * DataJson here is a typed list of VisitTable, not text.
      */
-    var DataJson: List<VisitTable>? = null
+    @SerializedName("DataJson") var dataJson: List<VisitTable>? = null
 }

@@ -4,31 +4,32 @@ import app.common2.StatusBadge
 import app.common2.AudioVoiceModel
 import app.common2.InputTableRow
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 /**
  * Images, ModuleCollection and VisitStatusList stay null until assigned, so readers must
  * null-check them.
  */
 class VisitTable : IntHolder() {
-    var TableId: String? = null
-    var TableName: String? = null
-    var HospitalId: String? = null
-    var Images: List<PatientApproval>? = null
-    var ModuleCollection: List<TableGroup>? = null
-    var PatientId: String? = null
-    var VisitStatus: Int = 0
-    var VisitStatusList: List<StatusBadge>? = null
-    var DataId: String? = null
-    var ColumnDataId: String? = null
+    @SerializedName("TableId") var tableId: String? = null
+    @SerializedName("TableName") var tableName: String? = null
+    @SerializedName("HospitalId") var hospitalId: String? = null
+    @SerializedName("Images") var images: List<PatientApproval>? = null
+    @SerializedName("ModuleCollection") var moduleCollection: List<TableGroup>? = null
+    @SerializedName("PatientId") var patientId: String? = null
+    @SerializedName("VisitStatus") var visitStatus: Int = 0
+    @SerializedName("VisitStatusList") var visitStatusList: List<StatusBadge>? = null
+    @SerializedName("DataId") var dataId: String? = null
+    @SerializedName("ColumnDataId") var columnDataId: String? = null
     var _id:String? = null
 
     /**
      * Groups a table's fields; both ModuleCollection and ModuleDetail refer to this type.
      */
     class TableGroup : IntHolder() {
-        var TableName: String? = null
-        var TableId: String? = null
-        var FieldCollection: List<TableField>? = null
+        @SerializedName("TableName") var tableName: String? = null
+        @SerializedName("TableId") var tableId: String? = null
+        @SerializedName("FieldCollection") var fieldCollection: List<TableField>? = null
     }
 
     /**
@@ -36,16 +37,16 @@ class VisitTable : IntHolder() {
      * field's input.
      */
     class TableField : IntHolder() {
-        var FieldID: String? = null
-        var FieldName: String? = null
-        var EnName: String? = null
-        var CurrentUnit: String? = null
-        var FieldInputType: Int = 0
-        var InputAudio: List<AudioVoiceModel>? = null
-        var InputImg: String? = null
-        var InputKey: String? = null
-        var InputValue: String? = null
-        var ColumnName: String? = null
-        var InputTableValue: List<InputTableRow>? = null
+        @SerializedName("FieldID") var fieldID: String? = null
+        @SerializedName("FieldName") var fieldName: String? = null
+        @SerializedName("EnName") var enName: String? = null
+        @SerializedName("CurrentUnit") var currentUnit: String? = null
+        @SerializedName("FieldInputType") var fieldInputType: Int = 0
+        @SerializedName("InputAudio") var inputAudio: List<AudioVoiceModel>? = null
+        @SerializedName("InputImg") var inputImg: String? = null
+        @SerializedName("InputKey") var inputKey: String? = null
+        @SerializedName("InputValue") var inputValue: String? = null
+        @SerializedName("ColumnName") var columnName: String? = null
+        @SerializedName("InputTableValue") var inputTableValue: List<InputTableRow>? = null
     }
 }

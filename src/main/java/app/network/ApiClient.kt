@@ -3,7 +3,7 @@ package app.network
 import app.adapter.CustomCallAdapterFactory
 import app.api.ApiService
 import app.api.AppGlobals
-import app.interceptor.LoggingInterceptor
+import app.logging.LoggingInterceptor
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -11,6 +11,9 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
+    // Callers reach this object as ApiClient.instance and ApiClient.getInstance().
+    @JvmField val instance = this
+    fun getInstance() = this
     /**
      * Built only once, because retrofit is itself lazy.
      */
@@ -38,7 +41,9 @@ object ApiClient {
         }.build()
     }
 
-    val apiService by lazy {
-        retrofit.create(ApiService::class.java)
-    }
+    // Created on the first use of ApiClient; callers read it as apiService or getApiService().
+    @JvmField
+    val apiService: ApiService = retrofit.create(ApiService::class.java)
+
+    fun getApiService() = apiService
 }

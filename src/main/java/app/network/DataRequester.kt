@@ -34,23 +34,12 @@ import io.reactivex.schedulers.Schedulers
 open class DataRequester {
     companion object {
         /**
-         * Created on first read. The getter assigns through the private setter and then returns
-         * the now non-null field.
+         * The one shared requester, created with the class; reached as instance or getInstance().
          */
-        private var instance: DataRequester? = null
-            get() {
-                AppLog.e("dbTag", "PatientMode:$field")
-                if (field == null) {
-                    instance = DataRequester()
-                }
-                return field
-            }
-            private set
+        @JvmField
+        val instance = DataRequester()
 
-        /**
-         * The getter always returns a non-null value, so !! never throws here.
-         */
-        val getInstance get() = instance!!
+        fun getInstance() = instance
     }
 
     fun <T> loadWithStatusListener(
@@ -248,12 +237,12 @@ open class DataRequester {
                 }
 
                 override fun onNext(t: T) {
-                    AppLog.e("otherDataTag", "t:$t")
+                    AppLog.logTaggedError("otherDataTag", "t:$t")
                     loadListener?.onSuccess(t)
                 }
 
                 override fun onError(e: Throwable) {
-                    AppLog.e("otherDataTag", "e:$e")
+                    AppLog.logTaggedError("otherDataTag", "e:$e")
                     // Only the exception message reaches the listener, and it may be null.
                     loadListener?.onError(e.message)
                 }

@@ -8,7 +8,7 @@ import okio.Buffer
 import okio.BufferedSink
 import okio.ForwardingSink
 import okio.Sink
-import app.io.buffer
+import okio.buffer
 
 class ProgressRequestBody(
     private val asRequestBody: RequestBody,
@@ -16,13 +16,13 @@ class ProgressRequestBody(
 ) : RequestBody() {
 
     override fun contentType(): MediaType? {
-        AppLog.e("pushFileTag", "contentType:" + asRequestBody.contentType())
+        AppLog.logTaggedError("pushFileTag", "contentType:" + asRequestBody.contentType())
         return asRequestBody.contentType()
     }
 
     @Throws(IOException::class)
     override fun contentLength(): Long {
-        AppLog.e("pushFileTag", "contentLength:" + asRequestBody.contentLength())
+        AppLog.logTaggedError("pushFileTag", "contentLength:" + asRequestBody.contentLength())
         return asRequestBody.contentLength()
     }
 
@@ -46,7 +46,7 @@ class ProgressRequestBody(
             // Counts only after the delegate write returns, so a failed write is never reported as
             // progress.
             super.write(source, byteCount)
-            AppLog.e("pushFileTag", "byteCount:$byteCount,bytesWritten:$bytesWritten")
+            AppLog.logTaggedError("pushFileTag", "byteCount:$byteCount,bytesWritten:$bytesWritten")
             bytesWritten = bytesWritten + byteCount
             // totalLen is queried again on every chunk.
             fileUploadObserver?.onProgress(bytesWritten, contentLength())

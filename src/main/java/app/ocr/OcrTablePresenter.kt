@@ -1,5 +1,6 @@
 package app.ocr
 
+import com.google.gson.reflect.TypeToken
 import android.content.Intent
 import app.callback2.FilePathListener
 import app.callback2.FileTransferListener
@@ -9,7 +10,7 @@ import app.common.PhotoPickHelper
 import app.common.PushFileRouteType
 import app.common.ToastUtils
 import app.common2.UploadImage
-import app.config.JsonManagerHelper
+import app.config.JsonHelper
 import app.form.FormValidator
 import app.forms.FormViewHelper
 import app.forms.ViewVisibilityManager
@@ -21,7 +22,7 @@ import com.lordator.red.trail.ui.parse.activity.TableActivity
 import com.lordator.red.trail.ui.parse.weight.ChDrownTextView
 import com.lordator.red.trail.ui.parse.weight.ChScan
 import com.lordator.red.trail.ui.parse.weight.ChTableView
-import ocr.result.OcrResultBean
+import ocr.model.OcrDataBean
 
 class OcrTablePresenter(activity: TableActivity, dataManager: TableDataManager) :
     app.config.BasePhotoPresenter<TableActivity, TableDataManager>(activity, dataManager) {
@@ -39,14 +40,14 @@ class OcrTablePresenter(activity: TableActivity, dataManager: TableDataManager) 
                 resultStr,
                 dataManager.remark
             ),
-            object : app.callback2.LoadCallback<String>() {
+            object : app.callback2.LoadCallback<String> {
                 override fun onSuccess(data: String?) {
                     AppLog.logWithTag("ocrResultTag", "data:" + data)
                     if (!data.isNullOrEmpty()) {
                         var mapData: HashMap<String, String>? = null
                         try {
-                            mapData = JsonManagerHelper.getHelper().getGson()
-                                .fromJson(data, object : z8.a<HashMap<String, String>>() {}.type)
+                            mapData = JsonHelper.getInstance().getGson()
+                                .fromJson(data, object : TypeToken<HashMap<String, String>>() {}.type)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -61,7 +62,7 @@ class OcrTablePresenter(activity: TableActivity, dataManager: TableDataManager) 
                     ToastUtils.show(message)
                 }
 
-                override fun onSubscribe(d: ad.c?) {
+                override fun onSubscribe(d: io.reactivex.disposables.Disposable?) {
                     activity?.addSubscription(d)
                 }
             })
@@ -86,8 +87,9 @@ class OcrTablePresenter(activity: TableActivity, dataManager: TableDataManager) 
                 dataManager.ocrSupplier,
                 imagePath,
                 dataManager.remark
-            ), object : app.callback2.LoadCallback<List<ocr.model.OcrDataBean>>() {
-                override fun onSuccess(data: List<ocr.model.OcrDataBean>?) {
+            ), object : app.callback2.LoadCallback<List<app.common2.FieldValueItem>> {
+                override fun onSuccess(data: List<app.common2.FieldValueItem>?) {
+
                     AppLog.logWithTag("ocrTableTag", "data:$data")
                     // Dismissed before the null check, so the dialog also closes when the body is
                     // null.
@@ -100,7 +102,7 @@ class OcrTablePresenter(activity: TableActivity, dataManager: TableDataManager) 
                     if (dataManager.isReady) {
                         dataManager.isReady = false
                         val readyView = FormValidator.findReadyView(activity?.contentLayout)
-                        if (readyView != null && !readyView.isEditable) {
+                        if (readyView != null && !readyView.isEditable()) {
                             readyView.onPositionSelected(99)
                         }
                     }
@@ -119,7 +121,7 @@ class OcrTablePresenter(activity: TableActivity, dataManager: TableDataManager) 
                                 columnValue.fieldID = ocrDataBean.fieldId
                                 // 0 when the view has no column data.
                                 columnValue.fieldInputType = if (viewColumnData != null) viewColumnData.inputType else 0
-                                columnValue.fieldName = baseView.title
+                                columnValue.fieldName = baseView.getTitle()
                                 // Group-type columns take the value as a JSON list of rows and
                                 // keep inputValue empty. An empty fieldValue leaves
                                 // inputTableValue as ColumnValue() created it.
@@ -128,9 +130,9 @@ class OcrTablePresenter(activity: TableActivity, dataManager: TableDataManager) 
                                     if (!ocrDataBean.fieldValue.isNullOrEmpty()) {
                                         var mutableList: MutableList<app.common2.InputTableRow>
                                         try {
-                                            mutableList = JsonManagerHelper.getHelper().getGson().fromJson(
+                                            mutableList = JsonHelper.getInstance().getGson().fromJson(
                                                 ocrDataBean.fieldValue,
-                                                object : z8.a<MutableList<app.common2.InputTableRow>>() {
+                                                object : TypeToken<MutableList<app.common2.InputTableRow>>() {
                                                 }.type)
                                         } catch (e: Exception) {
                                             e.printStackTrace()
@@ -160,7 +162,7 @@ class OcrTablePresenter(activity: TableActivity, dataManager: TableDataManager) 
                     activity?.dismissLoadingDialog()
                 }
 
-                override fun onSubscribe(d: ad.c?) {
+                override fun onSubscribe(d: io.reactivex.disposables.Disposable?) {
                     activity?.addSubscription(d)
                 }
             })
@@ -190,18 +192,18 @@ class OcrTablePresenter(activity: TableActivity, dataManager: TableDataManager) 
                 "1",
                 dataManager.remark
             ),
-            object : app.callback2.LoadCallback<List<OcrResultBean>>() {
-                override fun onSuccess(data: List<OcrResultBean>?) {
+            object : app.callback2.LoadCallback<List<OcrDataBean>> {
+                override fun onSuccess(data: List<OcrDataBean>?) {
                     AppLog.logWithTag("ocrTableResultTag", "data:$data")
                     // May be null, so fillOcrList must handle a missing list.
-                    activity?.fillOcrList(data)
+                    activity?.fillOcrList(data?.toMutableList())
                 }
 
                 override fun onError(message: String?) {
                     ToastUtils.show(message)
                 }
 
-                override fun onSubscribe(d: ad.c?) {
+                override fun onSubscribe(d: io.reactivex.disposables.Disposable?) {
                     activity?.addSubscription(d)
                 }
             })
@@ -230,14 +232,14 @@ class OcrTablePresenter(activity: TableActivity, dataManager: TableDataManager) 
                 dataManager.searchText,
                 dataManager.remark
             ),
-            object : app.callback2.LoadCallback<String>() {
+            object : app.callback2.LoadCallback<String> {
                 override fun onSuccess(data: String?) {
                     AppLog.logWithTag("ocrResultTag", "data:$data")
                     if (!data.isNullOrEmpty()) {
                         var mapData: Map<String?, String?>? = null
                         try {
                             mapData =
-                                JsonManagerHelper.getHelper().getGson().fromJson(data, object : z8.a<Map<String?, String?>>() {}.type)
+                                JsonHelper.getInstance().getGson().fromJson(data, object : TypeToken<Map<String?, String?>>() {}.type)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -253,7 +255,7 @@ class OcrTablePresenter(activity: TableActivity, dataManager: TableDataManager) 
                     ToastUtils.show(message)
                 }
 
-                override fun onSubscribe(d: ad.c?) {
+                override fun onSubscribe(d: io.reactivex.disposables.Disposable?) {
                     activity?.addSubscription(d)
                 }
             })
@@ -280,11 +282,11 @@ class OcrTablePresenter(activity: TableActivity, dataManager: TableDataManager) 
         }
     }
 
-    override fun showPhotoPreview(chPhotoView: PhotoPicker, isShowMosaic: Boolean, position: Int, imageList: java.util.ArrayList<String>) {
+    override fun onPreviewPhoto(chPhotoView: PhotoPicker, isShowMosaic: Boolean, position: Int, imageList: java.util.ArrayList<String>) {
         PhotoViewActivity.start(activity, position, imageList)
     }
 
-    override fun onColumnPhotoChosen(chPhotoView: PhotoPicker, isOcr: Boolean, viewColumn: app.common2.ViewColumn?) {
+    override fun onTakePhoto(chPhotoView: PhotoPicker, isOcr: Boolean, viewColumn: app.common2.ViewColumn?) {
         // These fields are kept on dataManager because the camera or picker result arrives later,
         // and the handlers read the target picker, mode and remark from there.
         dataManager.tableBean = chPhotoView
@@ -305,13 +307,13 @@ class OcrTablePresenter(activity: TableActivity, dataManager: TableDataManager) 
         }
     }
 
-    override fun onScanRequested(scanView: ChScan) {
+    override fun onScanClick(scanView: ChScan) {
         // The target view is kept because the scan result arrives later through the activity.
         dataManager.scanView = scanView
         PhotoPickHelper.startScan(activity, requestCode = 8233)
     }
 
-    override fun openAutoText(chDrownTextView: ChDrownTextView, drownList: MutableList<String>, normalStr: String?, hintStr: String?) {
+    override fun onDrownTextClick(chDrownTextView: ChDrownTextView, drownList: List<String>, normalStr: String?, hintStr: String?) {
         dataManager.drownView = chDrownTextView
         AutoTextActivity.start(activity, drownList, normalStr, hintStr)
     }
@@ -470,7 +472,7 @@ class OcrTablePresenter(activity: TableActivity, dataManager: TableDataManager) 
     override fun onTableCellClick(chTableView: ChTableView, dataColumn: app.common2.ViewColumn?, data: app.common2.InputTableRow?, position: Int) {
     }
 
-    override fun onTableRowSelected(chTableView: ChTableView, data: app.common2.InputTableRow?) {
+    override fun onTableDataChanged(chTableView: ChTableView, data: app.common2.InputTableRow?) {
     }
 
     override fun canEdit(): Boolean {

@@ -1,11 +1,11 @@
 package app.ocr
 
 import com.lordator.red.trail.MyApp
-import p5.w1_2
-import p5.y0_2
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.SimpleExoPlayer
 
 object PlayerManager {
-    private var player: w1_2? = null
+    private var player: SimpleExoPlayer? = null
 
     fun release() {
         try {
@@ -22,12 +22,12 @@ object PlayerManager {
     fun create() {
         // Only one player is ever created. Call release() first to get a new one.
         if (player == null)
-            player = w1_2.b(MyApp.getInstance()).u()
+            player = SimpleExoPlayer.Builder(MyApp.getInstance()).build()
     }
 
     fun togglePlayback() {
         player?.also {
-            if (it.K0()) {
+            if (it.isPlaying) {
                 it.pause()
             } else {
                 it.play()
@@ -36,7 +36,7 @@ object PlayerManager {
     }
 
     fun load(path: String) {
-        player?.u(y0_2.c(path))
+        player?.setMediaItem(MediaItem.fromUri(path))
         player?.prepare()
     }
 }

@@ -1,5 +1,6 @@
 package app.ocr
 
+import com.google.gson.reflect.TypeToken
 import android.content.Intent
 import app.common2.ColumnValue
 import app.common2.InputTableRow
@@ -20,9 +21,9 @@ class TableDataManager(intent: Intent) : IntentParams(intent) {
     // =====================================================
     // 1. 静态内部类封装 Gson 的复杂泛型
     // =====================================================
-    private class MedicineListTypeToken : z8.a<List<MedRecycleItem>>()
+    private class MedicineListTypeToken : TypeToken<List<MedRecycleItem>>()
 
-    private class SelectMedicineTypeToken : z8.a<List<InputTableRow>>()
+    private class SelectMedicineTypeToken : TypeToken<List<InputTableRow>>()
 
     // =====================================================
     // 2. 成员变量

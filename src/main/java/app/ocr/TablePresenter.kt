@@ -80,7 +80,7 @@ class TablePresenter(tableActivity: TableActivity, tableDataManager: TableDataMa
         val fvcJsonArray = JsonHelper.getInstance().toJsonNullable(
             ReportDataHelper.collectJsonValues(
                 connForm,
-                this.activity.contentLayout
+                this.baseActivity.contentLayout
             )
         )
 
@@ -146,7 +146,7 @@ class TablePresenter(tableActivity: TableActivity, tableDataManager: TableDataMa
     }
 
     fun uploadPhoto(updatePic: UploadImage) {
-        FilePushManager.pushFromActivity(this.activity, updatePic.url, object : FileTransferListener {
+        FilePushManager.pushFromActivity(this.baseActivity, updatePic.url, object : FileTransferListener {
             override fun onPathReady(path: String) {
                 updatePic.url = path
                 updatePic.remoteUrl = path
@@ -195,7 +195,7 @@ class TablePresenter(tableActivity: TableActivity, tableDataManager: TableDataMa
         bean?.removePhoto(updatePic)
         // The current (possibly rotated) route and the isCheckOriginal flag are passed through.
         FilePushManager.pushFromActivity(
-            this.activity,
+            this.baseActivity,
             updatePic.url,
             object : FileTransferListener {
                 override fun onPathReady(path: String) {
@@ -245,25 +245,25 @@ class TablePresenter(tableActivity: TableActivity, tableDataManager: TableDataMa
         )
 
         // Both the success and error callbacks dismiss this dialog.
-        this.activity.showLoadingDialog()
+        this.baseActivity.showLoadingDialog()
         val parameter = buildSubmitMap(valueList)
-        val result = ApiClient.apiService.submitTableChange(parameter)
+        val result = ApiClient.apiService.addColumnTbRow(parameter)
         val listener: LoadCallback<Any> = object : LoadCallback<Any> {
             override fun onSuccess(result: Any?) {
-                this@TablePresenter.activity.dismissLoadingDialog()
+                this@TablePresenter.baseActivity.dismissLoadingDialog()
                 // The activity closes only on success. On error it stays open and shows the
                 // message, so the user can submit again.
-                this@TablePresenter.activity.finishWithOk()
+                this@TablePresenter.baseActivity.finishWithOk()
             }
 
             override fun onError(msg: String?) {
-                this@TablePresenter.activity.dismissLoadingDialog()
+                this@TablePresenter.baseActivity.dismissLoadingDialog()
                 ToastUtils.show(msg)
             }
 
-            override fun onSubscribe(subscription: ad.c?) {
+            override fun onSubscribe(subscription: io.reactivex.disposables.Disposable?) {
                 // The subscription is handed to the activity rather than kept here.
-                this@TablePresenter.activity.addSubscription(subscription)
+                this@TablePresenter.baseActivity.addSubscription(subscription)
             }
         }
         DataRequester.getInstance().loadWithSimpleListener(result, listener)

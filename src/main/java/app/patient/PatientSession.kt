@@ -5,7 +5,7 @@ import app.common.AppConstants
 import app.common.AppLog
 import app.network.ApiClient
 import app.network.DataRequester
-import app.visit.PatientData
+import app.visit.ConfigChildEntity
 
 class PatientSession : DataRequester() {
 
@@ -18,7 +18,7 @@ class PatientSession : DataRequester() {
         }
 
         private fun getOrCreateSession(): PatientSession? {
-            AppLog.d("dbTag", "PatientMode:$instance")
+            AppLog.logWithTag("dbTag", "PatientMode:$instance")
             if (instance == null) {
                 setSession(PatientSession())
             }
@@ -33,7 +33,7 @@ class PatientSession : DataRequester() {
     }
 
 
-    fun loadPatientData(moduleId: String?, patientId: String?, dataId: String?, loadListener: LoadCallback<PatientData?>) {
+    fun loadPatientData(moduleId: String?, patientId: String?, dataId: String?, loadListener: LoadCallback<ConfigChildEntity>) {
         val loginData = AppConstants.ProjectStore.loginInfo
         val projectConfig = AppConstants.ProjectStore.project
         // Without a project or id, empty strings are sent rather than null.
@@ -55,7 +55,7 @@ class PatientSession : DataRequester() {
         }
 
         loadWithSimpleListener(
-            ApiClient.instance.apiService.getPatientData(
+            ApiClient.instance.apiService.getColumnConfig(
                 projectId,
                 patientId,
                 moduleId,

@@ -1,13 +1,13 @@
 package app.patient2
 
 import app.callback2.LoadCallback
-import app.common.AppData
+import app.common.AppConstants as AppData
 import app.common.AppLog
 import app.network.ApiClient
 import app.network.DataRequester
 import app.task.PatientVisitDetail
 import app.task.TaskDetailWrapper
-import ad.c
+import io.reactivex.disposables.Disposable as c
 
 class PatientRepository : DataRequester() {
 
@@ -85,7 +85,7 @@ class PatientRepository : DataRequester() {
         pageIndex: Int,
         loadListener: LoadCallback<List<PatientVisitDetail>>
     ) {
-        val respone = ApiClient.apiService.listPatientsByRole(
+        val respone = ApiClient.apiService.getTaskDetails(
             AppData.ProjectStore.project?.id,
             AppData.ProjectStore.loginInfo?.userId,
             roleType,
@@ -139,19 +139,10 @@ class PatientRepository : DataRequester() {
         loadWithSimpleListener(response, loadListener)
     }
     companion object {
-        // Lazily created shared instance
-        private var instance: PatientRepository? = null
-            get() {
-                // Logs on every access, so the first call logs null before the instance is
-                // created.
-                AppLog.logWithTag("dbTag", "PatientMode:$field")
-                if (field == null) field = PatientRepository()
-                return field
-            }
+        // Shared instance, created with the class
+        @JvmField
+        val instance = PatientRepository()
 
-        /**
-         * The getter fills the field before returning it, so this assertion does not throw.
-         */
-        fun get(): PatientRepository = instance!!
+        fun getInstance(): PatientRepository = instance
     }
 }

@@ -54,9 +54,9 @@ class PatientRepository {
             patientId,
             visitId
         )
-        .subscribeOn(zd.b.d())
-        .unsubscribeOn(zd.b.d())
-        .observeOn(yc.a.c())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(PatientVisitCallback(loadListener))
 
     }

@@ -1,6 +1,6 @@
 package app.patient3
 
-import ad.c
+import io.reactivex.disposables.Disposable as c
 import app.callback2.LoadCallback
 import app.callback.NonGenericResultCallback
 import medical.visit.response.VisitResponse

@@ -1,12 +1,12 @@
 package app.remote
 
-import ad.c
+import io.reactivex.disposables.Disposable as c
 import app.callback.MinimalResultCallback
 import app.callback2.LoadCallback
 import app.network.ApiClient
-import app.response.ApiResponse
-import yc.a
-import zd.b
+import app.model3.ApiResponse
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class LoginService {
 
@@ -32,9 +32,9 @@ class LoginService {
         val call = ApiClient.apiService
                 .grantToken(grantType, clientId, secret)
 
-        call.subscribeOn(b.d())
-                .unsubscribeOn(b.d())
-                .observeOn(a.c())
+        call.subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : MinimalResultCallback() {
                     // The listener is optional, and every callback is skipped when it is null.
                     override fun showError(message: String?) {

@@ -2,7 +2,7 @@ package app.remote
 
 import app.callback2.LoadCallback
 import app.common.AppLog
-import app.common.Session.ProjectStore
+import app.common.AppConstants.ProjectStore
 import app.network.ApiClient
 import app.network.DataRequester
 import medical.visit.model.VisitRecord
@@ -22,7 +22,7 @@ class PatientService : DataRequester() {
             isInGroup: String?,
             cureStatus: String?,
             treatStatus: String?,
-            loadListener: LoadCallback<List<VisitRecord>>?) {
+            loadListener: LoadCallback<MutableList<VisitRecord>>?) {
 
         var realSearchText = searchText
         // A null or empty search is sent as "", so the request never carries null.

@@ -31,7 +31,7 @@ object ReportDataHelper {
 
     //收集界面中存在的字段（含子字段）的预警值数据
     fun collectJsonValues(
-        list: MutableList<ViewColumn>?, viewGroup: ViewGroup?
+        list: List<ViewColumn>?, viewGroup: ViewGroup?
     ): MutableList<WarnLimit?> {
         val jsonValues: MutableList<WarnLimit?> = ArrayList()
         appendJsonValues(jsonValues, list, viewGroup)
@@ -45,7 +45,7 @@ object ReportDataHelper {
      */
     private fun appendJsonValues(
         listJsonValue: MutableList<WarnLimit?>,
-        list: MutableList<ViewColumn>?,
+        list: List<ViewColumn>?,
         viewGroup: ViewGroup?
     ) {
         if (list == null) {
@@ -131,7 +131,7 @@ object ReportDataHelper {
     //构造表格数据
     fun buildColumnList(
         id: String, sqlId: String?, dataId: String?,
-        fields: MutableList<ViewColumn>?
+        fields: List<ViewColumn>?
     ): MutableList<CellData>? {
         val cellData: MutableList<CellData> = ArrayList()
         // Null or empty fields give null. A non-empty list with no matches gives an empty list,
@@ -176,7 +176,7 @@ object ReportDataHelper {
         return cellData
     }
 
-    fun refreshUiMode(
+    fun bindData(
         viewGroup: ViewGroup?, patientDataManager: PatientIntakeActivity,
         uiModeImpl: ParseViewBuilder, context: Context
     ) {
@@ -241,8 +241,8 @@ object ReportDataHelper {
      * uploaded (state 1) nor failed (state 2), 1 when all failed, and -1 for a mix. For example,
      * total 3, uploaded 2, failed 1 gives -1; total 3, uploaded 1, failed 1 gives 2.
      */
-    fun computeImageStatus(mData: MutableList<UploadImage>?): Int {
-        AppLog.logTagged("patientTag", "mData:" + (mData == null || mData.isEmpty()))
+    fun computeImageStatus(mData: List<UploadImage>?): Int {
+        AppLog.logWithTag("patientTag", "mData:" + (mData == null || mData.isEmpty()))
         if (mData == null || mData.isEmpty()) {
             return 0
         }
@@ -259,7 +259,7 @@ object ReportDataHelper {
                 }
             }
         }
-        AppLog.logTagged(
+        AppLog.logWithTag(
             "patientTag",
             "totalImage:$totalImage,currentImage:$currentImage,errorImage:$errorImage"
         )
@@ -287,16 +287,16 @@ object ReportDataHelper {
         return true
     }
 
-    fun applyWarnRanges(ranges: MutableList<RangeConfig.RangeItem>?, viewGroup: ViewGroup?) {
-        AppLog.logTagged("warnValueTag", "ranges:" + (ranges == null || ranges.isEmpty()))
+    fun applyWarnRanges(ranges: List<RangeConfig.RangeItem>?, viewGroup: ViewGroup?) {
+        AppLog.logWithTag("warnValueTag", "ranges:" + (ranges == null || ranges.isEmpty()))
         ranges ?: return
         for (item in ranges) {
             val values = ViewVisibilityManager.instance.collectViewsByFieldId(item.id, viewGroup)
-            AppLog.logTagged("warnValueTag", "valueUI:$values")
+            AppLog.logWithTag("warnValueTag", "valueUI:$values")
             if (values == null) continue
             for (base in values) {
-                val view = base.getViewColumnData()
-                AppLog.logTagged(
+                val view = base.viewColumnData
+                AppLog.logWithTag(
                     "warnValueTag",
                     "Max_Value:${item.maxValue},Min_Value:${item.minValue},Max_WarnValue:${item.maxWarnValue},Min_WarnValue:${item.minWarnValue}"
                 )
@@ -385,7 +385,7 @@ object ReportDataHelper {
             if (columnValue is BasicColumnValue) {
                 val reportColumn = PatientForm.FieldData()
                 reportColumn.currentUnit = columnValue.currentUnit
-                reportColumn.fieldId = columnValue.fieldID
+                reportColumn.fieldID = columnValue.fieldID
                 reportColumn.fieldInputType = columnValue.fieldInputType
                 reportColumn.inputTableValue = columnValue.inputTableValue
                 reportColumn.fieldName = columnValue.fieldName
@@ -399,7 +399,7 @@ object ReportDataHelper {
                     for (childValue in childValues) {
                         val reportColumnChild = PatientForm.FieldData()
                         reportColumnChild.currentUnit = childValue.currentUnit
-                        reportColumnChild.fieldId = childValue.fieldID
+                        reportColumnChild.fieldID = childValue.fieldID
                         reportColumnChild.fieldInputType = childValue.fieldInputType
                         reportColumnChild.inputTableValue = childValue.inputTableValue
                         reportColumnChild.fieldName = childValue.fieldName
@@ -413,7 +413,7 @@ object ReportDataHelper {
             } else {
                 val reportColumn = PatientForm.FieldData()
                 reportColumn.currentUnit = columnValue.currentUnit
-                reportColumn.fieldId = columnValue.fieldID
+                reportColumn.fieldID = columnValue.fieldID
                 reportColumn.fieldInputType = columnValue.fieldInputType
                 reportColumn.inputTableValue = columnValue.inputTableValue
                 reportColumn.fieldName = columnValue.fieldName
@@ -445,7 +445,7 @@ object ReportDataHelper {
         }
     }
 
-    fun joinValues(value: MutableList<ColumnValue>): String {
+    fun toJson(value: List<ColumnValue>): String {
         var temp = ""
         for (monthlyColumnValue in value) {
             // A null part is appended as the text "null", because String? plus yields that for

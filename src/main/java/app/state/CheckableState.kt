@@ -2,7 +2,7 @@ package app.state
 
 abstract class CheckableState() : IntHolder() {
     /**
-     * Unlike value, this flag is written out when the object is serialized.
+     * Unlike itemType, this flag is written out when the object is serialized.
      */
     var isChecked: Boolean = false
 }

@@ -8,5 +8,5 @@ abstract class IntHolder : Serializable {
      * value.
      */
     @Transient
-    var value: Int = 0
+    var itemType: Int = 0
 }

@@ -2,89 +2,90 @@ package app.task
 
 import app.model4.ApproveInfo
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 /**
  * Several near-identical names are separate properties: PatientNumber and Patient_Number, VisitId
  * and VisitID, VistName and VisitName. Setting one never updates the other.
  */
 class PatientVisitDetail : IntHolder() {
-    var ColumnId: String? = null
+    @SerializedName("ColumnId") var columnId: String? = null
 
-    var IdentifierColor: String? = null
+    @SerializedName("IdentifierColor") var identifierColor: String? = null
 
-    var DataStatusInfoID: String? = null
+    @SerializedName("DataStatusInfoID") var dataStatusInfoId: String? = null
 
-    var DoubtImg: List<ApproveInfo>? = null
+    @SerializedName("DoubtImg") var doubtImg: List<ApproveInfo>? = null
 
-    var ColumnName: String? = null
+    @SerializedName("ColumnName") var columnName: String? = null
 
-    var ColumnValue: String? = null
+    @SerializedName("ColumnValue") var columnValue: String? = null
 
     var VisitValue: String? = null
 
-    var HosId: String? = null
+    @SerializedName("HosId") var hosId: String? = null
 
-    var HosName: String? = null
+    @SerializedName("HosName") var hosName: String? = null
 
-    var PatientNumber: String? = null
+    @SerializedName("PatientNumber") var patientNumber: String? = null
 
-    var PatientName: String? = null
+    @SerializedName("PatientName") var patientName: String? = null
 
-    var Id: String? = null
+    @SerializedName("Id") var id: String? = null
 
-    var VisitId: String? = null
+    @SerializedName("VisitId") var visitId: String? = null
 
     var Patient_Number: String? = null
 
-    var RowId: String? = null
+    @SerializedName("RowId") var rowId: String? = null
 
-    var PatientId: String? = null
+    @SerializedName("PatientId") var patientId: String? = null
 
-    var ModuleID: String? = null
+    @SerializedName("ModuleID") var moduleId: String? = null
 
-    var ModuleName: String? = null
+    @SerializedName("ModuleName") var moduleName: String? = null
 
-    var Mobile: String? = null
+    @SerializedName("Mobile") var mobile: String? = null
 
     var TableRowValue: String? = null
 
-    var DataId: String? = null
+    @SerializedName("DataId") var dataId: String? = null
 
-    var Sex: String? = null
+    @SerializedName("Sex") var sex: String? = null
 
-    var Age: String? = null
+    @SerializedName("Age") var age: String? = null
 
-    var PrevDate: String? = null
+    @SerializedName("PrevDate") var prevDate: String? = null
 
-    var VisitDate: String? = null
+    @SerializedName("VisitDate") var visitDate: String? = null
 
-    var NextVisitTime: String? = null
+    @SerializedName("NextVisitTime") var nextVisitTime: String? = null
 
-    var Days: String? = null
+    @SerializedName("Days") var days: String? = null
 
     /**
      * ModuleStatus and QuestionType default to 0, so an unset value looks the same as an explicit
      * 0.
      */
-    var ModuleStatus: Int = 0
+    @SerializedName("ModuleStatus") var moduleStatus: Int = 0
 
-    var IdentifierValue: String? = null
+    @SerializedName("IdentifierValue") var identifierValue: String? = null
 
-    var QuestionType: Int = 0
+    @SerializedName("QuestionType") var questionType: Int = 0
 
-    var QuestionTypeStr: String? = null
+    @SerializedName("QuestionTypeStr") var questionTypeStr: String? = null
 
-    var MongoId: String? = null
+    @SerializedName("MongoId") var mongoId: String? = null
 
-    var Phone: String? = null
+    @SerializedName("Phone") var phone: String? = null
 
-    var Patient_Name_Short: String? = null
+    @SerializedName("Patient_Name_Short") var patientNameShort: String? = null
 
     var VisitID: String? = null
 
-    var VistName: String? = null
+    @SerializedName("VistName") var vistName: String? = null
 
-    var NextDate: String? = null
+    @SerializedName("NextDate") var nextDate: String? = null
 
-    var VisitName: String? = null
+    @SerializedName("VisitName") var visitName: String? = null
 }

@@ -1,18 +1,19 @@
 package app.task
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 /**
  * Strings stay null until assigned, and TaskType reads 0 when never set.
  */
 class TaskItem : IntHolder() {
-    var SecondaryTitle: String? = null
+    @SerializedName("SecondaryTitle") var secondaryTitle: String? = null
 
-    var IconUrl: String? = null
+    @SerializedName("IconUrl") var iconUrl: String? = null
 
-    var Title: String? = null
+    @SerializedName("Title") var title: String? = null
 
-    var TaskType: Int = 0
+    @SerializedName("TaskType") var taskType: Int = 0
 
-    var IdentifierValue: String? = null
+    @SerializedName("IdentifierValue") var identifierValue: String? = null
 }

@@ -1,6 +1,7 @@
 package app.task
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 class TaskListResponse : IntHolder() {
     var MessageFlag: Int = 0
@@ -8,5 +9,5 @@ class TaskListResponse : IntHolder() {
     /**
      * Stays null until assigned, so callers must handle null separately from an empty list.
      */
-    var TaskData: List<TaskItem>? = null
+    @SerializedName("TaskData") var taskData: List<TaskItem>? = null
 }

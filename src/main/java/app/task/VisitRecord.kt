@@ -1,32 +1,33 @@
 package app.task
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every string field stays null until assigned, while Data_Status defaults to 0.
  */
 class VisitRecord : IntHolder() {
-    var Hos_ID: String? = null
+    @SerializedName("Hos_ID") var hosId: String? = null
 
-    var Hos_Name: String? = null
+    @SerializedName("Hos_Name") var hosName: String? = null
 
-    var Patient_Number: String? = null
+    @SerializedName("Patient_Number") var patientNumber: String? = null
 
-    var Patient_Id: String? = null
+    @SerializedName("Patient_Id") var patientId: String? = null
 
-    var Visit_Name: String? = null
+    @SerializedName("Visit_Name") var visitName: String? = null
 
-    var Last_Task_Time: String? = null
+    @SerializedName("Last_Task_Time") var lastTaskTime: String? = null
 
-    var Data_ID: String? = null
+    @SerializedName("Data_ID") var dataId: String? = null
 
-    var Project_Id: String? = null
+    @SerializedName("Project_Id") var projectId: String? = null
 
-    var Visit_Date: String? = null
+    @SerializedName("Visit_Date") var visitDate: String? = null
 
-    var Visit_ID: String? = null
+    @SerializedName("Visit_ID") var visitId: String? = null
 
-    var Mongo_ID: String? = null
+    @SerializedName("Mongo_ID") var mongoId: String? = null
 
-    var Data_Status: Int = 0
+    @SerializedName("Data_Status") var dataStatus: Int = 0
 }

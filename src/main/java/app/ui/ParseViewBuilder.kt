@@ -21,7 +21,7 @@ import app.listener.NullCheckListener
 import app.listener.ParseDataListener
 import app.listener.ParseListener
 import app.project.model.PatientEditInfo
-import app.util.KeyboardHelper
+import app.common.KeyboardUtils
 import app.visit.OptionItem
 import com.lordator.red.trail.ui.parse.view.UnClickableLinearLayout
 import com.lordator.red.trail.ui.parse.weight.ChEditText
@@ -68,17 +68,17 @@ class ParseViewBuilder {
             val context: Any = builder.context
             if (context is Activity) {
                 // Contexts other than an Activity or a Fragment leave the keyboard as it is.
-                KeyboardHelper.hideKeyboard(context)
+                KeyboardUtils.hideKeyboard(context)
             } else if (context is Fragment) {
                 val activity = context.requireActivity()
-                KeyboardHelper.hideKeyboard(activity)
+                KeyboardUtils.hideKeyboard(activity)
             }
         }
     }
 
     fun populate(
         viewParent: ViewGroup?,
-        columnLists: MutableList<ViewColumn>?,
+        columnLists: List<ViewColumn>?,
         isFlag: Boolean,
         activeName: String?,
         isShowAdd: Boolean,
@@ -183,7 +183,7 @@ class ParseViewBuilder {
         }
     }
 
-    fun bindViewColumns(viewColumnList: MutableList<ColumnValue>, viewGroup: ViewGroup?) {
+    fun bindViewColumns(viewColumnList: List<ColumnValue>, viewGroup: ViewGroup?) {
         if (viewGroup == null) return
         FormFiller.getInstance().fillViewValues(viewColumnList, viewGroup)
     }

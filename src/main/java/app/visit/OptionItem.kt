@@ -1,6 +1,7 @@
 package app.visit
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 /**
  * 选项的文字与取值
@@ -10,6 +11,6 @@ class OptionItem : IntHolder() {
     /**
      * Text and Value are both nullable. Value is kept as a string.
      */
-    var Text: String? = null
-    var Value: String? = null
+    @SerializedName("Text") var text: String? = null
+    @SerializedName("Value") var value: String? = null
 }

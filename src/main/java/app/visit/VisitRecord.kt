@@ -1,17 +1,18 @@
 package app.visit
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unset Int fields stay 0 and String fields stay null.
  */
 class VisitRecord : IntHolder() {
-    var DataId: String? = null
+    @SerializedName("DataId") var dataId: String? = null
 
     /**
      * 就诊id
      */
-    var VisitId: String? = null
+    @SerializedName("VisitId") var visitId: String? = null
 
     var IsHaveImg: Int = 0 //是否有图片
 
@@ -28,12 +29,12 @@ class VisitRecord : IntHolder() {
     /**
      * 是否超出随访范围
      */
-    var IsBeyondRange: String? = null
+    @SerializedName("IsBeyondRange") var isBeyondRange: String? = null
 
     /**
      * 随访日期
      */
-    var VisitDate: String? = null
+    @SerializedName("VisitDate") var visitDate: String? = null
 
     /**
      * 计划外随访提醒
@@ -43,23 +44,23 @@ class VisitRecord : IntHolder() {
     /**
      * 图文签署
      */
-    var EditStatus: Int = 0
+    @SerializedName("EditStatus") var editStatus: Int = 0
 
     /**
      * 签名id
      */
-    var SignatureId: String? = null
+    @SerializedName("SignatureId") var signatureId: String? = null
 
     /**
      * 用于区别其它就诊
      */
-    var ElseVisit: Int = 0
+    @SerializedName("ElseVisit") var elseVisit: Int = 0
 
-    var VisitType = 0
+    @SerializedName("VisitType") var visitType = 0
     /**
      * 可随访日期范围
      */
-    var VisitDateRange: String? = null
+    @SerializedName("VisitDateRange") var visitDateRange: String? = null
 
     /**
      * 可填写系统状态
@@ -69,13 +70,13 @@ class VisitRecord : IntHolder() {
     /**
      * 系统状态下拉
      */
-    var StatusList: List<VisitStatus>? = null
+    @SerializedName("StatusList") var statusList: List<VisitStatus>? = null
 
     var LinkUrl: String? = null
-    var MongoId: String? = null
+    @SerializedName("MongoId") var mongoId: String? = null
 
     /**
      * The name is spelled VistName, and renaming it changes the property name.
      */
-    var VistName: String? = null
+    @SerializedName("VistName") var vistName: String? = null
 }

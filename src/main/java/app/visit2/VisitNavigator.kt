@@ -122,7 +122,7 @@ object VisitNavigator {
             // The visit id and name come from the first configured menu group, not from saveVisit.
             if (!TextUtils.isEmpty(configJson)) {
                 AppConfig::class.java.let { clazz ->
-                    val config = JsonHelper.fromJson(configJson!!, clazz)
+                    val config = JsonHelper.getInstance().fromJson2(configJson!!, clazz)
                     // A null config or empty menuGroups leaves visit id and name unset.
                     config?.menuGroups?.let { menus ->
                         if (menus.isNotEmpty()) {
@@ -257,7 +257,7 @@ object VisitNavigator {
         patientName: String?,
         patientNumber: String?
     ) {
-        AppLog.debug("ColumnTag2", "ColumnModuleId:$moduleId,ColumnDataId$columnDataId")
+        AppLog.logWithTag("ColumnTag2", "ColumnModuleId:$moduleId,ColumnDataId$columnDataId")
         // Visit type is fixed at 0; the date range and child menu stay null.
         launchVisit(
             context, patientId, hostId, dataId, visitName, mangoId, visitId,

@@ -1,12 +1,13 @@
 package graphics.path
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 class FileSizeHolder : IntHolder() {
     /**
      * Stays null until assigned; the nested value starts at 0.
      */
-    var FileSize: FileSizeHolder.SizeValue? = null
+    @SerializedName("FileSize") var fileSize: FileSizeHolder.SizeValue? = null
 
     class SizeValue : IntHolder() {
         var value: Long = 0

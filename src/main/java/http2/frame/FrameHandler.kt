@@ -1,8 +1,8 @@
 package http2.frame
 
-import http2.frame.b
-import http2.frame.c
-import app.io.o_2
+import okhttp3.internal.http2.ErrorCode as b
+import okhttp3.internal.http2.Header as c
+import okio.BufferedSource as o_2
 import java.io.IOException
 
 /** Callbacks for the headers, data and resets of a stream.  */

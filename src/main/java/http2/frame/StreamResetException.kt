@@ -1,6 +1,6 @@
 package http2.frame
 
-import http2.frame.b
+import okhttp3.internal.http2.ErrorCode as b
 import java.io.IOException
 
 /**

@@ -1,26 +1,27 @@
 package project.model
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 class ProjectCatalog : IntHolder() {
 
     /**
      * Both the list and each entry may be null, so readers must check both.
      */
-    var OwnProject: List<Project?>? = null
+    @SerializedName("OwnProject") var ownProject: List<Project?>? = null
 
     var ProjectDomainName: String? = null
 
     class Project : IntHolder() {
-        var ProjectId: String? = null
+        @SerializedName("ProjectId") var projectId: String? = null
 
-        var ProjectLogo: List<Logo?>? = null
+        @SerializedName("ProjectLogo") var projectLogo: List<Logo?>? = null
 
-        var ProjectName: String? = null
+        @SerializedName("ProjectName") var projectName: String? = null
     }
 
     class Logo : IntHolder() {
-        var Url: String? = null
+        @SerializedName("Url") var url: String? = null
     }
 
 

@@ -5,8 +5,6 @@ import java.security.cert.X509Certificate
 import javax.net.ssl.SSLPeerUnverifiedException
 import javax.net.ssl.X509TrustManager
 
-import protocol.ProtocolConverter
-
 abstract class CertificateChainCleaner {
     /**
      * Implementations signal an unverifiable chain by throwing SSLPeerUnverifiedException.
@@ -19,7 +17,7 @@ abstract class CertificateChainCleaner {
 
     companion object {
         fun fromTrustManager(trustManager: X509TrustManager): CertificateChainCleaner =
-            ProtocolConverter.get().buildCertificateChainCleaner(trustManager)
+            fromCertificates(*trustManager.acceptedIssuers)
 
         // Builds an index over the given CAs so issuers are found by name and signature.
         fun fromCertificates(vararg caCerts: X509Certificate): CertificateChainCleaner {

@@ -64,7 +64,7 @@ class AddPatientPresenter(
     /**
      * 上传图片，需要时在上传后进行识别
      */
-    fun onOcrUploadSuccess(isPush: Boolean, ocrId: String?, eventId: String?, filePath: String?, parseDataManager: AddPatientOcrPresenter?) {
+    fun onOcrResult(isPush: Boolean, ocrId: String?, eventId: String?, filePath: String?, parseDataManager: AddPatientOcrPresenter?) {
         if (filePath.isNullOrEmpty()) return
 
         // When isPush is true, the path is attached to the current picker and the upload is handed
@@ -122,7 +122,8 @@ class AddPatientPresenter(
 
         // 2. 检查必填项
         val valueList = uiModeImpl.findColumnViews(viewGroup, object : NullCheckListener {
-            override fun check(text: String, type: Int): Boolean {
+            override fun onNull(text: String, type: Int): Boolean {
+
                 // A true result shows the message dialog and sets fieldHasEmpty. The
                 // intake-specific check below reads that flag so it does not stack a toast on top
                 // of the dialog.
@@ -156,7 +157,7 @@ class AddPatientPresenter(
                 for (columnViewJson in hospitalList) {
                     val currentColumnViewJson = columnViewJson.value
                     val value = currentColumnViewJson.inputValue
-                    if (columnViewJson.isNeedFul() && (value.isNullOrEmpty())) {
+                    if (columnViewJson.isNeedFul && (value.isNullOrEmpty())) {
                         // The toast is skipped when a dialog already reported an empty field, but
                         // the submit still stops here.
                         if (!fieldHasEmpty) {
@@ -223,7 +224,7 @@ class AddPatientPresenter(
             if (labelGroup != null) {
                 for (baseView in labelGroup) {
                     // Each view of the field gets its own listener bound to this eventId.
-                    baseView.afterContentChangedListener = ContentChangeListener(eventId, this, viewGroup, parseDataManager)
+                    baseView.afterChangedListener = ContentChangeListener(eventId, this, viewGroup, parseDataManager)
                 }
             }
         }
@@ -239,7 +240,7 @@ class AddPatientPresenter(
 
         if (resultCode == Activity.RESULT_OK && data != null) {
             val tableJson = data.getStringExtra("INTENT_TABLE")
-            val inputTableRow = JsonHelper.instance.fromJson(tableJson, InputTableRow::class.java)
+            val inputTableRow = JsonHelper.instance.fromJson2(tableJson, InputTableRow::class.java)
 
             AppLog.logWithTag("tableResultTag", "strToBean:$inputTableRow")
 
@@ -263,7 +264,7 @@ class AddPatientPresenter(
         private val parseLayout: ViewGroup,
         private val parseDataManager: AddPatientOcrPresenter?
     ) : AfterChangedCallback {
-        override fun onContentChanged(baseView: BaseView, content: String?, unit: String?) {
+        override fun onAfterChanged(baseView: BaseView, content: String?, unit: String?) {
             // The record list is built lazily, on the first change after it is empty, from every
             // id registered in labelText by bindContentListeners. Later changes only update
             // existing items.
@@ -304,7 +305,7 @@ class AddPatientPresenter(
             return
         }
         // Remembers which picker started the action. Later results, such as handleImageResult and
-        // onOcrUploadSuccess, write into dataManager.patientInfo.
+        // onOcrResult, write into dataManager.patientInfo.
         dataManager.patientInfo = chPhotoView
         PhotoViewActivity.startForResult(
             activity,
@@ -326,7 +327,7 @@ class AddPatientPresenter(
         activity.openCameraOcr()
     }
 
-    override fun onPhotoCapture(chPhotoView: PhotoPicker, isOcr: Boolean, viewColumn: ViewColumn?) {
+    override fun onTakePhoto(chPhotoView: PhotoPicker, isOcr: Boolean, viewColumn: ViewColumn?) {
         if (dataManager.editStatus == 3) {
             ToastUtils.show("当前页面不可编辑")
             return
@@ -337,7 +338,7 @@ class AddPatientPresenter(
 
         if (isOcr) {
             // 识别构建参数
-            val isOcrFlag = viewColumn?.columnType == "ocr"
+            val isOcrFlag = viewColumn?.photoType == "ocr"
 
             // 启动识别
             CameraOcrActivity.start(
@@ -409,12 +410,12 @@ class AddPatientPresenter(
         dataManager.patientInfo = chPhotoView
         val image = updatePic.imgsBean
 
-        DoubtPhotoActivity.launch(
+        DoubtPhotoActivity.startForResult(
             activity,
-            dataManager.visitName,
-            image?.patientId,
             dataManager.patientName,
+            image?.patientId,
             dataManager.patientNumber,
+            dataManager.visitName,
             image?.moduleName,
             image?.approveTypeStr,
             image?.remark,
@@ -425,7 +426,7 @@ class AddPatientPresenter(
         )
     }
 
-    override fun openTableEditor(
+    override fun onTableCellClick(
         chTableView: ChTableView, dataColumn: ViewColumn?, data: InputTableRow?,
         position: Int
     ) {
@@ -459,7 +460,7 @@ class AddPatientPresenter(
         )
     }
 
-    override fun fillTableFromData(chTableView: ChTableView, data: InputTableRow?) {
+    override fun onTableDataChanged(chTableView: ChTableView, data: InputTableRow?) {
         if (dataManager.editStatus == 3) {
             ToastUtils.show("当前页面不可编辑")
             return
@@ -558,7 +559,7 @@ class AddPatientPresenter(
                 val item = UploadImage()
                 item.url = path
                 // Only camera images are marked with checkOriginal.
-                item.checkOriginal = isFromCamera
+                item.isCheckOriginal = isFromCamera
                 uploadImages.add(item)
             }
             // Goes to the picker recorded by the last photo action. If none is recorded, the local
@@ -634,7 +635,7 @@ class AddPatientPresenter(
             // One request per value group, each with its own callback against the same layout.
             for (entities in valueList) {
                 val json = JsonHelper.instance.gson.toJson(entities)
-                parseDataManager?.requestShowHide("", json, ShowHideCallback(parseDataManager, viewGroup))
+                parseDataManager?.parseShowHide("", json, ShowHideCallback(parseDataManager, viewGroup))
             }
         }
     }

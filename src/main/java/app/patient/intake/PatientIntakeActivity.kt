@@ -8,7 +8,7 @@ import app.common2.ViewColumn
 import app.config.IntentParams
 import app.model4.TitleRes
 import app.photo.PhotoPicker
-import app.session.AppSession
+import app.common.AppConstants
 import app.visit.ConfigChildEntity
 import app.visit.MedRecycleData
 import com.lordator.red.trail.ui.parse.weight.ChDrownTextView
@@ -88,7 +88,7 @@ class PatientIntakeActivity : IntentParams {
     var medicalRecords: MutableList<CellData> = arrayListOf()
     var sceneCode = ""
     // On only when the current session's config reports the value 1
-    var ocrEnabled = AppSession.State.current?.config?.ocrStatus == 1
+    var ocrEnabled = AppConstants.ConfigStore.config?.ocrStatus == 1
     /**
      * Starts at -1, which no list index can equal.
      */

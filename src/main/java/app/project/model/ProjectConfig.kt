@@ -1,6 +1,7 @@
 package app.project.model
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 /**
  * Reference fields default to null and Int fields to 0 until set.
@@ -22,7 +23,7 @@ class ProjectConfig : IntHolder() {
     var Sign_Title: String? = null
 
     var Sign_Agreement: List<SignAgreement?>? = null
-    var IsUseIdCard: Int = 0
+    @SerializedName("IsUseIdCard") var isUseIdCard: Int = 0
 
 
     var timestamp: Int = 0
@@ -54,12 +55,12 @@ class ProjectConfig : IntHolder() {
 
     var canTransfer: Int = 0
 
-    var QuestionLineType: Int = 0
+    @SerializedName("QuestionLineType") var questionLineType: Int = 0
 
     var IsAllowCopyVisitData: Int = 0
 
-    var HospitalDDL: List<PatientEditInfo?>? = null
-    var IsAddPatient: Int = 0
-    var IsUploadVideo: Int = 0
+    @SerializedName("HospitalDDL") var hospitalDDL: MutableList<PatientEditInfo>? = null
+    @SerializedName("IsAddPatient") var isAddPatient: Int = 0
+    @SerializedName("IsUploadVideo") var isUploadVideo: Int = 0
     var moduleCheckOperation: Int = 0
 }

@@ -1,22 +1,23 @@
 package medical.visit.model
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 class AppConfig : IntHolder() {
-    var QuickPhoto = 0
-    var LFReasonMust = 0
-    var PerfectInfo = 0
+    @SerializedName("QuickPhoto") var quickPhoto = 0
+    @SerializedName("LFReasonMust") var iLFReasonMust = 0
+    @SerializedName("PerfectInfo") var perfectInfo = 0
     var TencentSign: String? = null
     var AliAppcode: String? = null
     /**
      * Entries are VersionInfo, so sorting them puts higher versions first.
      */
-    var MenuGroups: List<VersionInfo>? = null
-    var CRAQuestionType: List<ChoiceItem>? = null
-    var PassInstructType: List<ChoiceItem>? = null
+    @SerializedName("MenuGroups") var menuGroups: List<VersionInfo>? = null
+    @SerializedName("CRAQuestionType") var craQuestionType: List<ChoiceItem>? = null
+    @SerializedName("PassInstructType") var passInstructType: List<ChoiceItem>? = null
 
     class ChoiceItem : IntHolder() {
-        var Text: String? = null
-        var Value: String? = null
+        @SerializedName("Text") var text: String? = null
+        @SerializedName("Value") var value: String? = null
     }
 }

@@ -1,12 +1,13 @@
 package medical.visit.model
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 /**
  * Ids and name are nullable strings with no default value.
  */
 class ProjectGroup : IntHolder() {
-    var GroupId: String? = null
-    var ProjectId: String? = null
-    var GroupName: String? = null
+    @SerializedName("GroupId") var groupId: String? = null
+    @SerializedName("ProjectId") var projectId: String? = null
+    @SerializedName("GroupName") var groupName: String? = null
 }

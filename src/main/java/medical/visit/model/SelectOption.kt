@@ -1,8 +1,9 @@
 package medical.visit.model
 
 import app.state.CheckableState
+import com.google.gson.annotations.SerializedName
 
 class SelectOption @JvmOverloads constructor(
-    var Text: String? = null,
-    var Value: String? = null
+    @SerializedName("Text") var text: String? = null,
+    @SerializedName("Value") var value: String? = null
 ) : CheckableState()

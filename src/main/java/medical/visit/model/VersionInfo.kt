@@ -2,6 +2,7 @@ package medical.visit.model
 
 import app.model4.MenuItem
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 /**
  * Sorting compares versions of menu groups; see compareTo for how each version string becomes a
@@ -9,20 +10,20 @@ import app.state.IntHolder
  */
 class VersionInfo : IntHolder(), Comparable<VersionInfo> {
 
-    var Version: String? = null
+    @SerializedName("Version") var version: String? = null
 
-    var MenuList: MutableList<MenuItem>? = null
+    @SerializedName("MenuList") var menuList: MutableList<MenuItem>? = null
 
     var VisitAdd = false
 
-    var VisitId: String? = null
+    @SerializedName("VisitId") var visitId: String? = null
 
-    var VisitName: String? = null
+    @SerializedName("VisitName") var visitName: String? = null
 
     // Versions are compared by their digits with the dots removed; a version without a dot counts as 0.
     override fun compareTo(other: VersionInfo): Int {
-        val version1 = other.Version
-        val version2 = Version
+        val version1 = other.version
+        val version2 = version
         if (version1.isNullOrEmpty() || version2.isNullOrEmpty()) {
             return 0
         }

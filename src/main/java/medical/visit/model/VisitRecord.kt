@@ -1,13 +1,14 @@
 package medical.visit.model
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 class VisitRecord : IntHolder() {
-    var Id: String? = null
-    var PatientId: String? = null
+    @SerializedName("Id") var id: String? = null
+    @SerializedName("PatientId") var patientId: String? = null
 
     // Falls back to the short name when no full name is set.
-    var PatientName: String? = null
+    @SerializedName("PatientName") var patientName: String? = null
         get() {
             // Reading copies the short name into the field, so later changes to PatientShortName
             // are ignored once a non-empty name is stored.
@@ -18,39 +19,39 @@ class VisitRecord : IntHolder() {
         }
 
     var PatientShortName: String? = null
-    var HosId: String? = null
-    var DeptId: String? = null
+    @SerializedName("HosId") var hosId: String? = null
+    @SerializedName("DeptId") var deptId: String? = null
     var QStatus = 0
-    var GroupId: String? = null
-    var GroupName: String? = null
+    @SerializedName("GroupId") var groupId: String? = null
+    @SerializedName("GroupName") var groupName: String? = null
     var Completion = 0
-    var VistName: String? = null
-    var DoctorId: String? = null
-    var PatientNumber: String? = null
-    var DoubtImg: String? = null
+    @SerializedName("VistName") var vistName: String? = null
+    @SerializedName("DoctorId") var doctorId: String? = null
+    @SerializedName("PatientNumber") var patientNumber: String? = null
+    @SerializedName("DoubtImg") var doubtImg: String? = null
     var TransformState: String? = null
-    var DataStatus: String? = null
-    var CureStatusList: List<StatusItem>? = null
-    var StatusList: List<StatusItem>? = null
-    var NextVisitTime: String? = null
+    @SerializedName("DataStatus") var dataStatus: String? = null
+    @SerializedName("CureStatusList") var cureStatusList: List<StatusItem>? = null
+    @SerializedName("StatusList") var statusList: List<StatusItem>? = null
+    @SerializedName("NextVisitTime") var nextVisitTime: String? = null
     /**
      * Kept as a string rather than a Boolean, so compare its text.
      */
-    var IsBeyondRange: String? = null
+    @SerializedName("IsBeyondRange") var isBeyondRange: String? = null
     var PatientCode: String? = null
-    var AgeDes: String? = null
-    var Sex: String? = null
-    var VisitDate: String? = null
+    @SerializedName("AgeDes") var ageDes: String? = null
+    @SerializedName("Sex") var sex: String? = null
+    @SerializedName("VisitDate") var visitDate: String? = null
     var RandomNumber: String? = null
-    var Phone: String? = null
-    var Mobile: String? = null
-    var CreateTime: String? = null
+    @SerializedName("Phone") var phone: String? = null
+    @SerializedName("Mobile") var mobile: String? = null
+    @SerializedName("CreateTime") var createTime: String? = null
 
     /**
      * A status label with its display colour, both as strings.
      */
     class StatusItem : IntHolder() {
-        var StatusDes: String? = null
-        var StatusColor: String? = null
+        @SerializedName("StatusDes") var statusDes: String? = null
+        @SerializedName("StatusColor") var statusColor: String? = null
     }
 }

@@ -9,13 +9,14 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import callback2.getLastClickTime
-import callback2.setLastClickTime
+import app.callback2.getLastClickTime
+import app.callback2.setLastClickTime
 import app.common.AppLog
 import com.lordator.red.trail.R
-import com.lordator.red.trail.ViewIds
+import com.lordator.red.trail.R.id as ViewIds
 import com.lordator.red.trail.ui.base.activity.BaseActivity
-import h5.c
+import com.flyco.dialog.listener.OnBtnClickL
+import com.flyco.dialog.widget.NormalDialog
 
 /**
  * OCR识别结果
@@ -51,7 +52,7 @@ class OcrDataResultActivity : BaseActivity() {
         finish()
     }
 
-    private var dialog: c? = null
+    private var dialog: NormalDialog? = null
     private fun confirmExit() {
         val view = findViewCached(ViewIds.et_result)
         val s : String = view?.let {
@@ -65,20 +66,20 @@ class OcrDataResultActivity : BaseActivity() {
             // The dialog is created once and reused; its text and callbacks are set again on every
             // call.
             if (dialog == null) {
-                dialog = c(this)
+                dialog = NormalDialog(this)
             }
             dialog?.setTitle("温馨提示")
-            dialog?.B("您有修改过的数据，确定要退出？")
+            dialog?.content("您有修改过的数据，确定要退出？")
             dialog?.setCanceledOnTouchOutside(false)
-            dialog?.y("取消", "确定")
+            dialog?.btnText("取消", "确定")
             dialog?.show()
-            dialog?.H(object : f5.a {
-                override fun a() {
+            dialog?.setOnBtnClickL(object : OnBtnClickL {
+                override fun onBtnClick() {
                     dialog?.dismiss()
                 }
-            }, object : f5.a {
+            }, object : OnBtnClickL {
                 // The second callback dismisses and then returns the edited text as the result.
-                override fun a() {
+                override fun onBtnClick() {
                     dialog?.dismiss()
                     submitResult()
                 }

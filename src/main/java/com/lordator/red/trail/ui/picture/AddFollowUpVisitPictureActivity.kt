@@ -29,6 +29,8 @@ import app.dialog.TipsDialog
 import app.network.ApiClient
 import app.network.DataRequester
 import app.report.ReportDataHelper
+import com.flyco.dialog.listener.OnOperItemClickL
+import com.flyco.dialog.widget.ActionSheetDialog
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.activity.BaseActivity
 import com.lordator.red.trail.ui.camera.activity.VideoPlayerActivity
@@ -44,7 +46,7 @@ import com.luck.picture.lib.decoration.GridSpacingItemDecoration
 class AddFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemListener {
 
 
-    companion object {
+    companion object LAUNCHER {
         const val EXTRA_PATIENT_ID = "patient_id"
         const val EXTRA_DATA_ID = "Data_Id"
         const val EXTRA_MANGO_ID = "Mango_Id"
@@ -97,7 +99,7 @@ class AddFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemLi
     private var photoAdapter: PhotoAdapter? = null
     private var uploadFailDialog: TipsDialog? = null
     private var discardDialog: TipsDialog? = null
-    private var pickerDialog: h5.a? = null
+    private var pickerDialog: ActionSheetDialog? = null
 
 
     private fun initView() {
@@ -106,8 +108,8 @@ class AddFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemLi
     }
 
     /**
-     * Sends only items with sourceType 0 and status 1, joined by commas from value12. Items with
-     * an empty value12 are skipped.
+     * Sends only items with sourceType 0 and status 1, joined by commas from value. Items with
+     * an empty value are skipped.
      */
     private fun submitPictures() {
         val images = photoAdapter?.data
@@ -115,7 +117,7 @@ class AddFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemLi
         if (images != null) {
             for (it in images) {
                 if (it.sourceType == 0 && it.status == 1) {
-                    val path = it.value12
+                    val path = it.value
                     if (!path.isNullOrEmpty()) {
                         builder.append(path).append(",")
                     }
@@ -165,7 +167,7 @@ class AddFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemLi
                     ToastUtils.show(error)
                 }
 
-                override fun onSubscribe(d: ad.c) {
+                override fun onSubscribe(d: io.reactivex.disposables.Disposable?) {
                     addSubscription(d)
                 }
 
@@ -272,7 +274,8 @@ class AddFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemLi
         )
         photoAdapter?.setSelectable(true)
         photoAdapter = PhotoAdapter()
-        photoAdapter?.photoItemListener=this
+        photoAdapter?.setItemListener(this)
+
         recPicture?.adapter = photoAdapter
     }
 
@@ -425,11 +428,11 @@ class AddFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemLi
         // The dialog is built once. Its listener is set again on every call, so maxNum always uses
         // the current allowed count.
         if (pickerDialog == null) {
-            pickerDialog = h5.a(this, arrayOf<String>("拍照", "相册选择"), null)
-                .W(false)
+            pickerDialog = ActionSheetDialog(this, arrayOf<String>("拍照", "相册选择"), null)
+                .isTitleShow(false)
         }
-        pickerDialog?.d0(object : f5.b {
-            override fun a(
+        pickerDialog?.setOnOperItemClickL(object : OnOperItemClickL {
+            override fun onOperItemClick(
                 parent: AdapterView<*>?,
                 view: View?,
                 position: Int,
@@ -437,16 +440,15 @@ class AddFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemLi
             ) {
                 // Position 0 is the camera. Any other position opens the album.
                 if (position == 0) {
-                    AppLog.logWithTagDebug("patientTag", "patient:拍照")
+                    AppLog.logWithTag("patientTag", "patient:拍照")
                     PhotoPickHelper.takePhoto(
                         this@AddFollowUpVisitPictureActivity
                     )
                 } else {
-                    AppLog.logWithTagDebug("patientTag", "patient:相册")
+                    AppLog.logWithTag("patientTag", "patient:相册")
                     PhotoPickHelper.pickAlbum(
                         this@AddFollowUpVisitPictureActivity,
-                        isSingle = false,
-                        maxNum = allowed
+                        maxSelectNum = allowed
                     )
                 }
                 pickerDialog?.dismiss()
@@ -515,10 +517,10 @@ class AddFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemLi
 
         val imgsUrl = ArrayList<String>()
         val uploadImage = photoAdapter?.getItemAt(position) as? UploadImage ?: return
-        // Prefers url over value12. An item with neither is ignored.
+        // Prefers url over value. An item with neither is ignored.
         val clickPath = when {
             !uploadImage.url.isNullOrEmpty() -> uploadImage.url
-            !uploadImage.value12.isNullOrEmpty() -> uploadImage.value12
+            !uploadImage.value.isNullOrEmpty() -> uploadImage.value
             else -> ""
         }
         if (clickPath.isNullOrEmpty()) return
@@ -534,7 +536,7 @@ class AddFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemLi
                 // Items with sourceType 1 and video paths are left out of the viewer list.
                 if (image.sourceType != 1) {
                     val thumb = image.url
-                    val url = image.value12
+                    val url = image.value
                     if (!thumb.isNullOrEmpty() && !DensityUtils.isVideo(thumb)) {
                         imgsUrl.add(thumb)
                     } else if (!url.isNullOrEmpty() && !DensityUtils.isVideo(url)) {
@@ -585,7 +587,7 @@ class AddFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemLi
                     updateImage.url = url
                     addImage.add(updateImage)
 
-                    AppLog.logWithTagDebug("updateTag", "url:$url")
+                    AppLog.logWithTag("updateTag", "url:$url")
                 }
                 // Items are appended before uploading, so the adapter already holds them when
                 // uploadPhoto reports changes for them.
@@ -625,7 +627,7 @@ class AddFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemLi
                 updatePic.value = path
                 updatePic.status = 1
                 updatePic.progress = 100
-                AppLog.logWithTagDebug("updateTag", "path:$path")
+                AppLog.logWithTag("updateTag", "path:$path")
                 photoAdapter?.notifyItemChanged2(updatePic)
             }
 

@@ -17,9 +17,9 @@ import app.common2.UploadImage
 import app.common2.VisitRecord
 import app.callback2.FileTransferListener
 import app.callback2.MessageResultCallback
-import callback.getLastClickTime
-import callback.setLastClickTime
-import common.AppData
+import app.callback2.getLastClickTime
+import app.callback2.setLastClickTime
+import app.common.AppConstants.ProjectStore
 import app.common.AppLog
 import app.common.DensityUtils
 import app.common.FilePushManager
@@ -29,13 +29,13 @@ import app.common.PushFileRouteType
 import app.common.ToastUtils
 import app.config.JsonHelper
 import app.dialog.TipsDialog
-import listener.ItemClickAction
+import app.listener.ItemClickAction
 import app.network.ApiClient
 import app.network.DataRequester
-import reflect.GsonTypeToken
-import remote.ApiError
+import com.google.gson.reflect.TypeToken as GsonTypeToken
+import io.reactivex.disposables.Disposable as ApiError
 import app.report.ReportDataHelper
-import widget.PhotoSourceDialog
+import app.dialog.PhotoSourceDialog
 
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.activity.BaseActivity
@@ -239,7 +239,7 @@ class EditFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemL
         rec?.setAdapter(this.photoAdapter)
     }
 
-    override fun onPhotoItemClick(position: Int) {
+    override fun onItemClick(position: Int) {
         if (this.photoAdapter == null) return
         val item: UploadImage? = this.photoAdapter!!.getItemAt(position)
         if (item == null) {
@@ -263,7 +263,7 @@ class EditFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemL
                 for (photo in photoList) {
                     // Type-1 items are left out here, as in pendingPicCount, and videos are
                     // skipped so the viewer gets images only.
-                    if (photo.getItemType() != 1) {
+                    if (photo.itemType != 1) {
                         val photoUrl = photo.getUrl()
                         val photoOldUrl = photo.getOldUrl()
                         if (!photoUrl.isNullOrEmpty() && !DensityUtils.isVideo(photoUrl)) {
@@ -338,7 +338,7 @@ class EditFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemL
                 // Only type-0 items with status 1 are sent, and status 1 is set only in
                 // onPathReady. Items still uploading (0) or failed (2) are left out, so choosing
                 // to continue after a failure saves just the uploaded ones.
-                if (pic.getItemType() == 0 && pic.getStatus() == 1) {
+                if (pic.itemType == 0 && pic.getStatus() == 1) {
                     val url: String? = pic.getOldUrl()
 
                     if (!url.isNullOrEmpty()) {
@@ -358,7 +358,7 @@ class EditFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemL
             return
         }
         showLoadingDialog()
-        val userSession = AppData.UserSession
+        val userSession = ProjectStore
         // Uses the id of the first role of the current project, or an empty string when there is
         // none.
         var roleId = ""
@@ -366,24 +366,24 @@ class EditFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemL
         if (project != null) {
             val roleList = project.getRoleList()
             if (!roleList.isNullOrEmpty()) {
-                if (!roleList.get(0).getId().isNullOrEmpty()) {
-                    roleId = roleList.get(0).getId().toString()
+                if (!roleList.get(0).id.isNullOrEmpty()) {
+                    roleId = roleList.get(0).id.toString()
                 }
             }
         }
-        DataRequester.getInstance().loadWithExtListener<VisitRecord?>(
+        DataRequester.getInstance().loadWithExtListener<VisitRecord>(
             ApiClient.getApiService()
                 .saveVisit(
-                    userSession.getProject()?.getId(),
+                    userSession.getProject()?.id,
                     this.patientId,
                     this.mangoId,
                     this.dataId,
                     this.visitId,
                     this.moduleId,
-                    userSession.getLoginInfo()?.getUserId(),
+                    userSession.getLoginInfo()?.userId,
                     roleId, "", "1", urlsStr, "", "", null, -1
                 ),
-            object : MessageResultCallback<VisitRecord?>() {
+            object : MessageResultCallback<VisitRecord?> {
                 public override fun onSubscribe(d: ApiError?) {
                     addSubscription(d)
                 }
@@ -404,7 +404,7 @@ class EditFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemL
             })
     }
 
-    override fun onAddPhotoClick() {
+    override fun onAddClick() {
         if (this.editStatus == 3) {
             ToastUtils.show("当前页面不可编辑")
             return
@@ -429,7 +429,7 @@ class EditFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemL
             this.pickerDialog = PhotoSourceDialog(
                 this,
                 arrayOf("拍照", "相册选择"), null
-            ).setTouchOutside(false)
+            ).isTitleShow(false)
         }
         // The listener is set again on every show, so it captures the selectSize worked out just
         // now even when the dialog is reused.
@@ -447,7 +447,6 @@ class EditFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemL
                     AppLog.logWithTag("patientTag", "patient:" + "相册")
                     PhotoPickHelper.pickAlbum(
                         this@EditFollowUpVisitPictureActivity,
-                        enableVideo = false,
                         maxSelectNum = selectSize
                     )
                 }
@@ -465,12 +464,12 @@ class EditFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemL
             if (items.isNullOrEmpty()) return 0
             var count = 0
             for (item in items) {
-                if (item.getItemType() != 1) count++
+                if (item.itemType != 1) count++
             }
             return count
         }
 
-    override fun onPhotoRemove(position: Int) {
+    override fun onDeleteClick(position: Int) {
         val item: UploadImage? = photoAdapter?.getItemAt(position)
         // A null item or one with status 0, which uploadPic sets while a push runs, cannot be
         // removed.
@@ -508,7 +507,7 @@ class EditFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemL
         for (pic in paths) {
             // Skips items already uploaded (status 1) or in progress (status 0), so a second call
             // does not start a duplicate push.
-            if (pic.getItemType() == 0 && pic.getStatus() != 1 && pic.getStatus() != 0) {
+            if (pic.itemType == 0 && pic.getStatus() != 1 && pic.getStatus() != 0) {
                 uploadPic(pic)
             }
         }

@@ -1,6 +1,6 @@
 package com.lordator.red.trail.ui.search
 
-import ad.c
+import io.reactivex.disposables.Disposable as c
 import android.content.Context
 import android.content.Intent
 import android.text.Editable
@@ -26,7 +26,7 @@ import com.lordator.red.trail.ui.main.adapter.FollowPatientAdapter
 import medical.visit.model.ApiResult
 import medical.visit.model.PatientInfo
 
-class FollowSearchActivity : BaseRecActivity<PatientInfo?>() {
+class FollowSearchActivity : BaseRecActivity<PatientInfo>() {
 
     private var keyword: String = ""
 
@@ -168,12 +168,12 @@ class FollowSearchActivity : BaseRecActivity<PatientInfo?>() {
         param["SortVal"] = ""
         DataRequester.getInstance().loadOtherData(
             ApiClient.apiService.getFollowPatientList(param),
-            object : LoadCallback<ApiResult<MutableList<PatientInfo>>?> {
+            object : LoadCallback<ApiResult<List<PatientInfo>>?> {
                 override fun onSubscribe(subscription: c?) {
                     addSubscription(subscription)
                 }
 
-                override fun onSuccess(apiResult: ApiResult<MutableList<PatientInfo>>?) {
+                override fun onSuccess(apiResult: ApiResult<List<PatientInfo>>?) {
                     handleListData(apiResult?.resultData)
                 }
 

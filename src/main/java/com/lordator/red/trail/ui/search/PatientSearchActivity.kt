@@ -1,6 +1,6 @@
 package com.lordator.red.trail.ui.search
 
-import ad.c
+import io.reactivex.disposables.Disposable as c
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -28,7 +28,7 @@ import com.lordator.red.trail.ui.patient.activity.PatientDetailsActivity
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import medical.visit.model.VisitRecord
 
-class PatientSearchActivity : BaseRecActivity<VisitRecord?>() {
+class PatientSearchActivity : BaseRecActivity<VisitRecord>() {
 
     private var keyword: String = ""
 
@@ -190,13 +190,13 @@ class PatientSearchActivity : BaseRecActivity<VisitRecord?>() {
 
     override fun createItemDecoration(): RecyclerView.ItemDecoration? {
         return HorizontalDividerItemDecoration.Builder(this)
-            .t(DensityUtils.dp2px(9f))
-            .j(Color.parseColor("#F7F8FA"))
-            .y()
+            .size(DensityUtils.dp2px(9f))
+            .color(Color.parseColor("#F7F8FA"))
+            .build()
     }
 
     override fun loadData() {
-        PatientService.getInstance().loadPatientList(
+        PatientService.get().loadPatientList(
             keyword,
             "",
             "",

@@ -3,7 +3,7 @@ package com.lordator.red.trail.ui.weight
 import android.content.Context
 import android.util.AttributeSet
 import android.webkit.WebView
-import util.MediaTypeUtils
+import app.common.MediaTypeUtils
 
 /**
  * WebView only ever receives the context returned by MediaTypeUtils.wrapContext, never the raw

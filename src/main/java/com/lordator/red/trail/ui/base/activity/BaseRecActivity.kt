@@ -8,17 +8,17 @@ import android.widget.TextView
 import androidx.annotation.CallSuper
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import callback.throttleClick
+import app.callback2.throttleClick
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.adapter.BaseRecAdapter
 import com.lordator.red.trail.ui.weight.ScrollOtherRefreshLayout
 import app.common.AppLog
-import common.NetworkUtils
+import app.common.NetworkUtils
 import app.state.IntHolder
 
 abstract class BaseRecActivity<T : IntHolder> : BaseActivity(), View.OnClickListener {
-    private var adapter: BaseRecAdapter<T>? = null
-    private var pageIndex = 1
+    @JvmField var adapter: BaseRecAdapter<T>? = null
+    @JvmField var pageIndex = 1
     private var isLoading = false
 
     open fun isRefreshEnabled(): Boolean = true
@@ -26,8 +26,8 @@ abstract class BaseRecActivity<T : IntHolder> : BaseActivity(), View.OnClickList
     open fun isLoadMoreEnabled(): Boolean = true
 
     private fun configureRefresh() {
-        findViewCached<ScrollOtherRefreshLayout>(R.id.smart_refresh)?.F(isRefreshEnabled())
-        findViewCached<ScrollOtherRefreshLayout>(R.id.smart_refresh)?.q0(isLoadMoreEnabled())
+        findViewCached<ScrollOtherRefreshLayout>(R.id.smart_refresh)?.setEnableRefresh(isRefreshEnabled())
+        findViewCached<ScrollOtherRefreshLayout>(R.id.smart_refresh)?.setEnableLoadMore(isLoadMoreEnabled())
     }
 
 
@@ -135,7 +135,7 @@ abstract class BaseRecActivity<T : IntHolder> : BaseActivity(), View.OnClickList
         AppLog.logWithTag("bindTag", "adapter:" + adapter)
 
         adapter?.setOnItemClickListener(object : BaseRecAdapter.OnItemClickListener {
-            override fun onItemClick3(position: Int) {
+            override fun onItemClick(position: Int) {
                 onItemClick2(position)
             }
         })
@@ -203,7 +203,7 @@ abstract class BaseRecActivity<T : IntHolder> : BaseActivity(), View.OnClickList
         // Otherwise the list reloads from page 1.
         if (isRefreshVisible() && isRefreshEnabled()) {
             showContent()
-            findViewCached<ScrollOtherRefreshLayout>(R.id.smart_refresh)?.C()
+            findViewCached<ScrollOtherRefreshLayout>(R.id.smart_refresh)?.autoRefresh()
         } else {
             if (isShowLoad()) {
                 showLoading()
@@ -329,7 +329,7 @@ abstract class BaseRecActivity<T : IntHolder> : BaseActivity(), View.OnClickList
 
     fun getDataList(): MutableList<T>? = adapter?.getData()
 
-    fun getItem(position: Int): T? = adapter?.getItemByIndex(position)
+    fun getItem(position: Int): T? = adapter?.getItemAt(position)
 
     fun getPageIndex(): Int = pageIndex
 
@@ -384,8 +384,8 @@ abstract class BaseRecActivity<T : IntHolder> : BaseActivity(), View.OnClickList
         isLoading = false
         findViewCached<RecyclerView>(R.id.rv_data)?.isNestedScrollingEnabled = true
         try {
-            findViewCached<ScrollOtherRefreshLayout>(R.id.smart_refresh)?.h()
-            findViewCached<ScrollOtherRefreshLayout>(R.id.smart_refresh)?.L()
+            findViewCached<ScrollOtherRefreshLayout>(R.id.smart_refresh)?.finishLoadMore()
+            findViewCached<ScrollOtherRefreshLayout>(R.id.smart_refresh)?.finishRefresh()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -422,15 +422,16 @@ abstract class BaseRecActivity<T : IntHolder> : BaseActivity(), View.OnClickList
 
     override fun clearViewCache() { viewCache2?.clear() }
 
-    @Suppress("UNCHECKED_CAST")
-    protected fun <T2 : View> findViewCached(id: Int): T2? {
+    override fun findViewCached(id: Int): View? {
         if (viewCache2 == null) viewCache2 = hashMapOf()
         var view = viewCache2?.get(id)
         if (view == null) {
-            view = this.findViewById<T2>(id)
+            view = this.findViewById<View>(id)
             viewCache2?.put(id, view)
         }
-        @Suppress("UNCHECKED_CAST")
-        return view as? T2
+        return view
     }
 }
+
+@Suppress("UNCHECKED_CAST")
+private fun <T2 : View> BaseRecActivity<*>.findViewCached(id: Int): T2? = findViewCached(id) as? T2

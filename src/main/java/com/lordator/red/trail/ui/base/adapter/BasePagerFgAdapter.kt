@@ -9,7 +9,7 @@ import com.lordator.red.trail.ui.base.fragment.BaseFragment
  */
 class BasePagerFgAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
-    private var fragments: List<BaseFragment>? = null
+    @JvmField var fragments: List<BaseFragment>? = null
     private var pagerTitles: List<String>? = null
 
 

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import callback.throttleClick
+import app.callback2.throttleClick
 import app.common.AppLog
 import app.state.IntHolder
 import com.lordator.red.trail.MyApp
@@ -21,7 +21,7 @@ abstract class BaseRecAdapter<T : IntHolder> : RecyclerView.Adapter<BaseRecHolde
 
     private var items: MutableList<T>? = null
     private var recyclerView: RecyclerView? = null
-    private var itemClickListener: OnItemClickListener? = null
+    @JvmField var itemClickListener: OnItemClickListener? = null
     private var itemLongClickListener: OnItemLongClickListener? = null
 
 
@@ -38,7 +38,7 @@ abstract class BaseRecAdapter<T : IntHolder> : RecyclerView.Adapter<BaseRecHolde
         }
     }
 
-    fun notifyItemChangedSafe(data: T?) {
+    fun notifyItemChanged2(data: T?) {
         if (data == null) return
         val list = this.items ?: return
         if (list.isNotEmpty()) {
@@ -73,9 +73,9 @@ abstract class BaseRecAdapter<T : IntHolder> : RecyclerView.Adapter<BaseRecHolde
 
     override fun getItemViewType(position: Int): Int {
         val list: MutableList<T>? = this.items
-        // The type comes from the item's IntHolder value, so items sharing a value are given to
+        // The type comes from the item's IntHolder itemType, so items sharing an itemType are given to
         // createHolder with the same viewType.
-        return if (list == null || list.size == 0) 0 else list[position].value
+        return if (list == null || list.size == 0) 0 else list[position].itemType
     }
 
     fun inflateView(layoutId: Int, viewGroup: ViewGroup?): View {
@@ -191,6 +191,13 @@ abstract class BaseRecAdapter<T : IntHolder> : RecyclerView.Adapter<BaseRecHolde
         return items
     }
 
+    /**
+     * The items as a property; reading is getData, writing is setData.
+     */
+    var data: MutableList<T>?
+        @JvmName("data") get() = getData()
+        @JvmName("data") set(value) = setData(value)
+
     fun getItemClickListener() = itemClickListener
 
     /**
@@ -198,14 +205,14 @@ abstract class BaseRecAdapter<T : IntHolder> : RecyclerView.Adapter<BaseRecHolde
      *
      * @param lists
      */
-    open fun setData(lists: MutableList<T>?) {
+    open fun setData(lists: List<T>?) {
         AppLog.logWithTag("notifyTag", "setData-isComputingLayout:${recyclerView?.isComputingLayout}")
         // Notifying during layout would make RecyclerView throw, so the new list is dropped
-        // instead; the caller's list is kept by reference, not copied.
+        // instead; the caller's list is kept by reference, not copied (a read-only list is copied).
         if (recyclerView?.isComputingLayout == true) {
             return
         }
-        this.items = lists
+        this.items = lists as? MutableList<T> ?: lists?.toMutableList()
         this.notifyDataSetChanged()
     }
 
@@ -291,7 +298,7 @@ abstract class BaseRecAdapter<T : IntHolder> : RecyclerView.Adapter<BaseRecHolde
         notifyDataSetChanged()
     }
 
-    fun setItemClickListener(listener: OnItemClickListener?) {
+    fun setOnItemClickListener(listener: OnItemClickListener?) {
         this.itemClickListener = listener
     }
 
@@ -300,7 +307,7 @@ abstract class BaseRecAdapter<T : IntHolder> : RecyclerView.Adapter<BaseRecHolde
         this.itemClickListener = itemClickListener
     }
 
-    fun setItemLongClickListener(onItemLongClickListener: OnItemLongClickListener) {
+    fun setOnItemLongClickListener(onItemLongClickListener: OnItemLongClickListener) {
         this.itemLongClickListener = onItemLongClickListener
     }
 

@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import app.common.AppLog
-import app.disposable.ApiError
-import app.disposable.Subscriptions
+import io.reactivex.disposables.Disposable as ApiError
+import io.reactivex.disposables.CompositeDisposable as Subscriptions
 import com.lordator.red.trail.R
 import com.umeng.analytics.MobclickAgent
 
@@ -73,7 +73,7 @@ abstract class BaseFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // The subscriptions are cleared and dropped with the view; addDisposables creates a new
+        // The subscriptions are cleared and dropped with the view; addDisposable creates a new
         // container on the next call.
         disposables?.clear()
         disposables = null
@@ -133,7 +133,7 @@ abstract class BaseFragment : Fragment() {
     }
 
 
-    fun addDisposables(disposable: ApiError? = null) {
+    fun addDisposable(disposable: ApiError? = null) {
         // A null subscription is ignored, and the container is created only when first needed.
         if (disposable == null) return
 

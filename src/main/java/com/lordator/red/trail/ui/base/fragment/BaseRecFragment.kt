@@ -49,7 +49,7 @@ abstract class BaseRecFragment<T : IntHolder> : BaseFragment(), View.OnClickList
     }
 
     open fun setupErrorRefresh() {
-        (findViewCached(R.id.tv_error_refresh) as TextView?).throttleClick(this)
+        (findViewCached(R.id.tv_error_refresh) as TextView?)?.throttleClick(this)
 
     }
 
@@ -89,7 +89,7 @@ abstract class BaseRecFragment<T : IntHolder> : BaseFragment(), View.OnClickList
         adapter?.let {
 
             it?.setOnItemClickListener(object : BaseRecAdapter.OnItemClickListener {
-                override fun onItemClick3(position: Int) {
+                override fun onItemClick(position: Int) {
                     onItemClick(position)
                 }
             })
@@ -124,9 +124,9 @@ abstract class BaseRecFragment<T : IntHolder> : BaseFragment(), View.OnClickList
 
         val smartRefreshLayout = findViewCached(R.id.smart_refresh) as ScrollOtherRefreshLayout
         val recyclerView = findViewCached(R.id.rv_data) as RecyclerView
-        smartRefreshLayout.bindRecyclerView(recyclerView)
+        smartRefreshLayout.setScrollTarget(recyclerView)
         // 第一个回调为下拉刷新，第二个为加载更多
-        (findViewCached(R.id.smart_refresh) as ScrollOtherRefreshLayout?)?.setRefreshListeners({
+        (findViewCached(R.id.smart_refresh) as ScrollOtherRefreshLayout?)?.setOnRefreshListeners({
             // Pull-to-refresh starts again from page 1. Load-more keeps the current pageIndex.
             pageIndex = 1
             startLoad()
@@ -145,8 +145,8 @@ abstract class BaseRecFragment<T : IntHolder> : BaseFragment(), View.OnClickList
     private fun finishRefreshing() {
         refreshing = false
         try {
-            (findViewCached(R.id.smart_refresh) as ScrollOtherRefreshLayout?)?.h()
-            (findViewCached(R.id.smart_refresh) as ScrollOtherRefreshLayout?)?.L();
+            (findViewCached(R.id.smart_refresh) as ScrollOtherRefreshLayout?)?.finishLoadMore()
+            (findViewCached(R.id.smart_refresh) as ScrollOtherRefreshLayout?)?.finishRefresh();
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -154,9 +154,9 @@ abstract class BaseRecFragment<T : IntHolder> : BaseFragment(), View.OnClickList
 
     private fun configRefreshLayout() {
 
-        (findViewCached(R.id.smart_refresh) as ScrollOtherRefreshLayout?)?.F(isRefreshEnabled())
+        (findViewCached(R.id.smart_refresh) as ScrollOtherRefreshLayout?)?.setEnableRefresh(isRefreshEnabled())
 
-        (findViewCached(R.id.smart_refresh) as ScrollOtherRefreshLayout?)?.q0(isLoadMoreEnabled())
+        (findViewCached(R.id.smart_refresh) as ScrollOtherRefreshLayout?)?.setEnableLoadMore(isLoadMoreEnabled())
 
     }
 
@@ -212,7 +212,7 @@ abstract class BaseRecFragment<T : IntHolder> : BaseFragment(), View.OnClickList
         AppLog.logWithTag("baseTag", "callRefreshView")
 
         // When offline the error view is shown and no request is made.
-        if (!DensityUtils.instance.isNetworkAvailable()) {
+        if (!DensityUtils.isNetworkAvailable()) {
             showErrorView()
             return
         }
@@ -229,7 +229,7 @@ abstract class BaseRecFragment<T : IntHolder> : BaseFragment(), View.OnClickList
             return;
         }
         showContentView()
-        (findViewCached(R.id.smart_refresh) as ScrollOtherRefreshLayout?)?.C()
+        (findViewCached(R.id.smart_refresh) as ScrollOtherRefreshLayout?)?.autoRefresh()
 
     }
 

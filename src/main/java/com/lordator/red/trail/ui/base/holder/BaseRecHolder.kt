@@ -10,7 +10,7 @@ import kotlinx.android.extensions.LayoutContainer
 /**
  * @Desc 适用于复杂Item的布局中的 viewHolder
  */
-abstract class BaseRecHolder<T>(override val containerView: View, val mContext: Context = containerView.context) :
+abstract class BaseRecHolder<T>(override val containerView: View, val context: Context = containerView.context) :
     RecyclerView.ViewHolder(containerView), LayoutContainer {
 
     /**
@@ -24,4 +24,21 @@ abstract class BaseRecHolder<T>(override val containerView: View, val mContext: 
     open fun bindPayloads(data: T, position: Int, payloads: Any) {
 
     }
+
+    private var viewCache: HashMap<Int, View>? = null
+
+    /**
+     * Looks a view up in containerView once per id and keeps it; an id not found is looked up
+     * again on the next call.
+     */
+    open fun findCachedView(id: Int): View? {
+        if (viewCache == null) viewCache = HashMap()
+        return viewCache!![id] ?: containerView.findViewById<View?>(id)?.also { viewCache!![id] = it }
+    }
+
+    open fun clearViewCache() {
+        viewCache?.clear()
+    }
+
+    fun <V : View> findViewById(id: Int): V = containerView.findViewById(id)
 }

@@ -23,7 +23,7 @@ import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.activity.BaseActivity
 import com.bumptech.glide.Glide
 
-import callback.throttleClick
+import app.callback2.throttleClick
 import app.common.ActivityLauncher
 import app.common.DensityUtils
 
@@ -65,12 +65,12 @@ class CameraActivity: BaseActivity(),View.OnClickListener {
         /**
          * 供外部页面启动相机, 使用这个方法
          */
-        fun startForResult(context: Activity,resultType: Int, requestCode: Int) {
+        fun start(context: Activity,resultType: Int, requestCode: Int) {
             ActivityLauncher.startActivityForResult(
                 context,
                 CameraActivity::class.java,
                 requestCode,
-                arrayOf<Pair<String, Any?>>(EXTRA_START_RESULT_TYPE to resultType)
+                *arrayOf<Pair<String, Any?>>(EXTRA_START_RESULT_TYPE to resultType)
             )
         }
     }

@@ -30,7 +30,7 @@ import app.common.ActivityLauncher
 import app.common.AppConstants
 import app.common.AppLog
 import app.common.BitmapUtils
-import app.common.FileUtil
+import app.common.MediaTypeUtils
 import app.common.PhotoPickHelper
 import app.common.ToastUtils
 import app.config.AppPreferences
@@ -41,13 +41,13 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.theartofdev.edmodo.cropper.CropImageView
-import rx.Emitter
-import rx.OnSubscribeAction
-import rx.ShowHideEntity
-import rx.SimpleObserver
-import rxandroid.AndroidSchedulers
-import rxdisposable.ApiError
-import rxschedulers.Schedulers
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable as ApiError
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -365,7 +365,7 @@ class CameraOcrActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun takePhoto() {
-        filePath = FileUtil.MediaTypeUtils.createImagePath()
+        filePath = MediaTypeUtils.createImagePath()
         val photoFile = File(filePath)
         val metadata = ImageCapture.Metadata()
         metadata.isReversedHorizontal = false
@@ -510,8 +510,8 @@ class CameraOcrActivity : BaseActivity(), View.OnClickListener {
             return
         }
         showLoadingDialog()
-        ShowHideEntity.create(object : OnSubscribeAction<String> {
-            override fun subscribe(emitter: Emitter<String>) {
+        Observable.create(object : ObservableOnSubscribe<String> {
+            override fun subscribe(emitter: ObservableEmitter<String>) {
                 // Runs on the io scheduler. A null crop and a failed save both end in onError,
                 // which shows a toast and keeps the activity open.
                 val bitmap = findViewById<CropImageView>(R.id.crop_view).croppedImage
@@ -528,7 +528,7 @@ class CameraOcrActivity : BaseActivity(), View.OnClickListener {
         })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SimpleObserver<String> {
+            .subscribe(object : Observer<String> {
                 override fun onNext(t: String) {
                     dismissLoadingDialog()
                     // Returns both the original and the cropped file. Neither is deleted here.
@@ -574,7 +574,7 @@ class CameraOcrActivity : BaseActivity(), View.OnClickListener {
     private fun saveBitmapToFile(bitmap: Bitmap): String? {
         AppLog.logTaggedWarning("cameraTag", "保存图片")
         var fos: FileOutputStream? = null
-        val path = FileUtil.MediaTypeUtils.createImagePath()
+        val path = MediaTypeUtils.createImagePath()
         val newFile = File(path)
         // Clears anything already at the generated path before writing.
         if (newFile.exists()) {
@@ -659,7 +659,7 @@ class CameraOcrActivity : BaseActivity(), View.OnClickListener {
          * shown in OCR mode.
          */
         fun start(context: Activity,startResultType: Boolean,menuName: String?, requestCode: Int) {
-            ActivityLauncher.startForResult(context, CameraOcrActivity::class.java, requestCode, EXTRA_CONTENT_IS_OCR to startResultType, EXTRA_MENU_NAME to menuName)
+            ActivityLauncher.startActivityForResult(context, CameraOcrActivity::class.java, requestCode, EXTRA_CONTENT_IS_OCR to startResultType, EXTRA_MENU_NAME to menuName)
         }
     }
 

@@ -12,11 +12,11 @@ import app.common.ActivityLauncher
 
 import kotlinx.android.synthetic.main.activity_video_player.*
 
-import p5.l1_2
-import p5.w1_2
-import p5.y0_2
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
 
-class VideoPlayerActivity : BaseActivity(), l1_2.e {
+class VideoPlayerActivity : BaseActivity(), Player.Listener {
     companion object {
         /**
          * 视频播放页面的参数key
@@ -32,7 +32,7 @@ class VideoPlayerActivity : BaseActivity(), l1_2.e {
             // A null context does nothing.
             context?.let {
                 ActivityLauncher.startActivity(it, VideoPlayerActivity::class.java,
-                    arrayOf<Pair<String, Any?>>(EXTRA_VIDEO_URL to videoUrl)) }
+                    *arrayOf<Pair<String, Any?>>(EXTRA_VIDEO_URL to videoUrl)) }
         }
     }
 
@@ -44,7 +44,7 @@ class VideoPlayerActivity : BaseActivity(), l1_2.e {
     /**
      * ExoPlayer播放器实例
      */
-    private var player: w1_2? = null
+    private var player: SimpleExoPlayer? = null
 
     /**
      * 初始化Toolbar.
@@ -65,10 +65,10 @@ class VideoPlayerActivity : BaseActivity(), l1_2.e {
         player_view.setShowNextButton(false)
         player_view.setShowPreviousButton(false)
 
-        player = w1_2.b(this).u()
+        player = SimpleExoPlayer.Builder(this).build()
 
         // 监听播放器状态变化
-        player?.a0(this)
+        player?.addListener(this)
 
         player_view.setPlayer(player)
 
@@ -87,7 +87,7 @@ class VideoPlayerActivity : BaseActivity(), l1_2.e {
             finish()
             return
         }
-        player?.u(y0_2.c(url))
+        player?.setMediaItem(MediaItem.fromUri(url))
         player?.prepare()
     }
 
@@ -133,7 +133,7 @@ class VideoPlayerActivity : BaseActivity(), l1_2.e {
         try {
             if (null != player) {
                 //正在播放时暂停
-                if (player!!.K0()) {
+                if (player!!.isPlaying) {
                     player?.pause()
                 }
             }
@@ -147,7 +147,7 @@ class VideoPlayerActivity : BaseActivity(), l1_2.e {
         try {
             if (null != player) {
                 //未播放
-                if (!player!!.K0()) {
+                if (!player!!.isPlaying) {
                     player?.play()
                 }
             }
@@ -163,8 +163,8 @@ class VideoPlayerActivity : BaseActivity(), l1_2.e {
      * 3.STATE_READY 准备状态(可立即播放的状态)
      * 4.STATE_ENDED 播放结束状态
      */
-    override fun u(playbackState: Int) {
-        super<l1_2.e>.u(playbackState)
+    override fun onPlaybackStateChanged(playbackState: Int) {
+        super<Player.Listener>.onPlaybackStateChanged(playbackState)
         // The loading view is hidden only once. After it is GONE, later state changes do not show
         // it again.
         if (playbackState == 3) {

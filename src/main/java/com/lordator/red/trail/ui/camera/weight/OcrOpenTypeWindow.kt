@@ -8,8 +8,8 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import callback.getLastClickTime
-import callback.setLastClickTime
+import app.callback2.getLastClickTime
+import app.callback2.setLastClickTime
 
 import com.lordator.red.trail.R
 
@@ -26,16 +26,17 @@ class OcrOpenTypeWindow(context: Context) : BasePopupWindow(context) {
     }
 
     private fun setupWindow() {
-        I0(ContextCompat.getColor(m(), R.color.transparent))
-        n1(34)
+        setContentView(onCreateContentView())
+        setBackgroundColor(ContextCompat.getColor(context, R.color.transparent))
+        setPopupGravity(34)
         findViews()
     }
 
     private fun findViews() {
         // The nullable cast turns a missing view into null, so its click handler is simply not
         // bound.
-        openTextView = k(R.id.tv_open_ocr) as TextView?
-        closeTextView = k(R.id.tv_close_ocr) as TextView?
+        openTextView = findViewById(R.id.tv_open_ocr) as TextView?
+        closeTextView = findViewById(R.id.tv_close_ocr) as TextView?
         bindClickListeners()
     }
 
@@ -50,7 +51,7 @@ class OcrOpenTypeWindow(context: Context) : BasePopupWindow(context) {
                     view.setLastClickTime(currentTimeMillis)
                     typeListener?.onOpenSelected()
                     selectOcrType(true)
-                    g()
+                    dismiss()
                 }
             }
         }
@@ -62,7 +63,7 @@ class OcrOpenTypeWindow(context: Context) : BasePopupWindow(context) {
                     view.setLastClickTime(currentTimeMillis)
                     typeListener?.onCloseSelected()
                     selectOcrType(false)
-                    g()
+                    dismiss()
                 }
             }
         }
@@ -90,8 +91,8 @@ class OcrOpenTypeWindow(context: Context) : BasePopupWindow(context) {
         typeListener = ocrTypeClickListener
     }
 
-    override fun a(): View {
-        return e(R.layout.layout_ocr_type_window)
+    fun onCreateContentView(): View {
+        return createPopupById(R.layout.layout_ocr_type_window)
     }
 
     /**

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
 import app.callback2.FileTransferListener
 import app.callback2.IdCardListener
-import callback.throttleClick
+import app.callback2.throttleClick
 import app.common.ActivityLauncher
 import app.common.AppConstants
 import app.common.AppLog
@@ -30,8 +30,8 @@ import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.activity.BaseActivity
 import com.lordator.red.trail.ui.camera.activity.CameraActivity
 import com.bumptech.glide.Glide
-import listener.ItemClickAction
-import dialog.PhotoSourceDialog
+import app.listener.ItemClickAction
+import app.dialog.PhotoSourceDialog
 
 /**
  * Collects the front and reverse ID card photos, reads the person's details from the front,
@@ -59,7 +59,7 @@ class IdCardActivity : BaseActivity(), View.OnClickListener {
         //判断是否第一次使用身份证识别
         if (AppPreferences.isFirstOpenIdCard()) {
             CustomDesDialog(this).show()
-            AppPreferences.setFirstOpenIdCard()
+            AppPreferences.setOpenedIdCard()
         }
     }
 
@@ -120,7 +120,7 @@ class IdCardActivity : BaseActivity(), View.OnClickListener {
     private fun uploadFrontImage() {
         showLoadingDialog()
         FilePushManager.pushFromActivity(
-            activity = this, path = frontPath, listener = object : FileTransferListener {
+            activity = this, imagePath = frontPath, ossPushListener = object : FileTransferListener {
                 override fun onPathReady(path: String) {
                     uploadReverseImage(path)
                 }
@@ -134,13 +134,13 @@ class IdCardActivity : BaseActivity(), View.OnClickListener {
                     ToastUtils.show(message)
                 }
 
-            }, protectUrl = false, routeType = PushFileRouteType.PUSH_FILE_TO_ALI
+            }, isOriginal = false, pushFromType = PushFileRouteType.PUSH_FILE_TO_ALI
         )
     }
 
     private fun uploadReverseImage(frontUrl: String) {
         FilePushManager.pushFromActivity(
-            activity = this, path = reversePath, listener = object : FileTransferListener {
+            activity = this, imagePath = reversePath, ossPushListener = object : FileTransferListener {
                 override fun onPathReady(path: String) {
                     dismissLoadingDialog()
                     //拼接成身份证信息
@@ -156,7 +156,7 @@ class IdCardActivity : BaseActivity(), View.OnClickListener {
                     ToastUtils.show(message)
                 }
 
-            }, protectUrl = false, routeType = PushFileRouteType.PUSH_FILE_TO_ALI
+            }, isOriginal = false, pushFromType = PushFileRouteType.PUSH_FILE_TO_ALI
         )
     }
 
@@ -192,13 +192,13 @@ class IdCardActivity : BaseActivity(), View.OnClickListener {
     private fun showPhotoChooser(side: Int) {
         if (photoDialog == null) {
             photoDialog =
-                PhotoSourceDialog(this, arrayOf("拍照", "相册选择"), null).withFlag(false)
+                PhotoSourceDialog(this, arrayOf("拍照", "相册选择"), null).isTitleShow(false)
         }
 
         // The listener is replaced on every call, even though the dialog is reused, so that it
         // captures the side just tapped. Position 0 is the camera and any other position is the
         // album.
-        photoDialog?.setOnItemClick(object : ItemClickAction {
+        photoDialog?.setOnItemClickListener(object : ItemClickAction {
             override fun onItemClick(
                 parent: AdapterView<*>?,
                 view: View?,
@@ -312,17 +312,17 @@ class IdCardActivity : BaseActivity(), View.OnClickListener {
         img2.imgUrl = nationalUrl
         imgList.add(img1)
         imgList.add(img2)
-        val json = JsonHelper.GsonHolder.getInstance().listToJson(imgList)
+        val json = JsonHelper.getInstance().listToJson(imgList)
         val item = menu[0]
 
         PatientIntentLauncher.startAddPatientWithIdCare(
             this,
-            jsonId = json,
+            imgStr = json,
             moduleId = item.moduleId,
             visitId = item.visitId,
-            page = item.activeName,
-            limitSex = true,
-            isCreate = item.activeName != "edit",
+            activityName = item.activeName,
+            addNewPatient = item.activeName != "edit",
+            isShowPhoto = true,
             title = getString(R.string.add_patient),
             name, gender, idNumber, address, "", "", ""
         )
@@ -349,12 +349,12 @@ class IdCardActivity : BaseActivity(), View.OnClickListener {
             "",
             "",
             item.activeName,
-            limitSex = true,
-            isCreate = item.activeName != "edit",
+            isShowPhoto = true,
+            addNewPatient = item.activeName != "edit",
             title = getString(R.string.add_patient),
-            activity = "",
-            venue = "",
-            scenseType = "",
+            patientName = "",
+            patientNumber = "",
+            visitName = "",
             ocrSupplier = item.ocrSupplier
         )
         finish()
@@ -419,7 +419,7 @@ class IdCardActivity : BaseActivity(), View.OnClickListener {
 
     }
 
-    companion object Launcher {
+    companion object {
 
         const val sideFront: Int = 0
 

@@ -1,6 +1,6 @@
 package com.lordator.red.trail.ui.follow.activity
 
-import ad.ApiError
+import io.reactivex.disposables.Disposable as ApiError
 import android.content.Context
 import android.view.View
 import android.widget.Checkable
@@ -52,8 +52,8 @@ class FollowPatientActivity : BaseActivity() {
     private fun loadPatientDetail() {
         showLoadingDialog()
         DataRequester.getInstance().loadOtherData(
-            ApiClient.getInstance().getPatientDetail(patientId)
-            , object : LoadCallback<PatientInfo>() {
+            ApiClient.apiService.getPatientByPath(patientId)
+            , object : LoadCallback<PatientInfo> {
                 override fun onError(message: String?) {
                     AppLog.logWithTag("detailTag", "message:" + message)
                     dismissLoadingDialog()
@@ -81,20 +81,20 @@ class FollowPatientActivity : BaseActivity() {
         // request returns, leaves the layout unchanged.
         val info = patient ?: return
         AppLog.logWithTag("detailTag", "patientName:" + info.patientName)
-        val patientTitle: TextView? = findViewById(R.ViewIds.tv_title)
+        val patientTitle: TextView? = findViewById(R.id.tv_title)
         patientTitle?.text = info.patientName.takeUnless { it.isNullOrEmpty() } ?: "- -"
-        val patientSex: TextView? = findViewById(R.ViewIds.tv_sex)
+        val patientSex: TextView? = findViewById(R.id.tv_sex)
         // 0 means unknown and 1 male. Every other value, not just one, shows female.
         patientSex?.text = when (info.gender) {
             0 -> "- -"
             1 -> "男"
             else -> "女"
         }
-        val patientAen: TextView? = findViewById(R.ViewIds.tv_age)
+        val patientAen: TextView? = findViewById(R.id.tv_age)
         patientAen?.text = info.ageDes.takeUnless { it.isNullOrEmpty() } ?: "- -"
-        val patientPhone: TextView? = findViewById(R.ViewIds.tv_phone)
+        val patientPhone: TextView? = findViewById(R.id.tv_phone)
         patientPhone?.text = info.patientPhone.takeUnless { it.isNullOrEmpty() } ?: "- -"
-        val patientTime: TextView? = findViewById(R.ViewIds.tv_time)
+        val patientTime: TextView? = findViewById(R.id.tv_time)
         patientTime?.text = info.nextVisitDate.takeUnless { it.isNullOrEmpty() } ?: "- -"
     }
 
@@ -102,15 +102,15 @@ class FollowPatientActivity : BaseActivity() {
     private fun setupPager() {
         // The adapter starts empty and is filled once the tab structure arrives.
         pagerAdapter = BasePagerFgAdapter(supportFragmentManager)
-        val viewPager: ViewPager = findViewById(R.ViewIds.pager)
+        val viewPager: ViewPager = findViewById(R.id.pager)
         viewPager.adapter = pagerAdapter
-        val tabLayout: TabLayout = findViewById(R.ViewIds.tab)
-        tabLayout.setupWithViewPager(findViewById(R.ViewIds.pager))
+        val tabLayout: TabLayout = findViewById(R.id.tab)
+        tabLayout.setupWithViewPager(findViewById(R.id.pager))
     }
 
     // 设置标题栏初始化
     private fun setupToolbar() {
-        val toolbar: Toolbar = findViewById(R.ViewIds.toolbar)
+        val toolbar: Toolbar = findViewById(R.id.toolbar)
         toolbar.setNavigationIcon(R.drawable.ac_default_back)
         toolbar.title = ""
         setSupportActionBar(toolbar)
@@ -127,8 +127,8 @@ class FollowPatientActivity : BaseActivity() {
         // Both callbacks call showContent, so the loading view is never left on screen.
         showLoading()
         DataRequester.getInstance().loadOtherData(
-            ApiClient.getInstance().getTabStructure()
-            , object : LoadCallback<TabStructure>() {
+            ApiClient.apiService.getPatientPageStructure()
+            , object : LoadCallback<TabStructure> {
                 override fun onError(message: String?) {
                     ToastUtils.show(message)
                     showContent()
@@ -182,17 +182,17 @@ class FollowPatientActivity : BaseActivity() {
         pagerAdapter?.notifyDataSetChanged()
         // Keeps every page alive, so switching tabs never recreates a fragment. ViewPager treats a
         // limit below 1 as 1, so an empty list is fine.
-        findViewById<NoScrollViewPager>(R.ViewIds.pager)?.offscreenPageLimit = fragments.size
+        findViewById<NoScrollViewPager>(R.id.pager)?.offscreenPageLimit = fragments.size
     }
 
     private fun showContent() {
-        findViewById<RelativeLayout>(R.ViewIds.rl_loading)?.visibility = View.GONE
-        findViewById<LinearLayout>(R.ViewIds.ll_content)?.visibility = View.VISIBLE
+        findViewById<RelativeLayout>(R.id.rl_loading)?.visibility = View.GONE
+        findViewById<LinearLayout>(R.id.ll_content)?.visibility = View.VISIBLE
     }
 
     private fun showLoading() {
-        findViewById<RelativeLayout>(R.ViewIds.rl_loading)?.visibility = View.VISIBLE
-        findViewById<LinearLayout>(R.ViewIds.ll_content).visibility = View.GONE
+        findViewById<RelativeLayout>(R.id.rl_loading)?.visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.ll_content).visibility = View.GONE
     }
 
     override fun getLayoutId(): Int {
@@ -201,7 +201,7 @@ class FollowPatientActivity : BaseActivity() {
 
     override fun initData() {
         super.initData()
-        findViewById<RelativeLayout>(R.ViewIds.rl_time)?.let { timeView ->
+        findViewById<RelativeLayout>(R.id.rl_time)?.let { timeView ->
             timeView.setOnClickListener {
                 // 300ms 内的重复点击忽略
                 val currentTimeMillis = System.currentTimeMillis()
@@ -248,7 +248,7 @@ class FollowPatientActivity : BaseActivity() {
             context?.let {
                 ActivityLauncher.startActivity(
                     context, FollowPatientActivity::class.java,
-                    arrayOf("id" to id, "patient_name" to patientName, "patient_number" to patientNumber)
+                    *arrayOf("id" to id, "patient_name" to patientName, "patient_number" to patientNumber)
                 )
             }
         }

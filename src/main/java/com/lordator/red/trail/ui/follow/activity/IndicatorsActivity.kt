@@ -1,6 +1,6 @@
 package com.lordator.red.trail.ui.follow.activity
 
-import ad.ApiError
+import io.reactivex.disposables.Disposable as ApiError
 import android.content.Context
 import android.view.View
 import android.widget.TextView
@@ -29,20 +29,20 @@ class IndicatorsActivity : BaseActivity() {
     // 设置 ViewPager 的填充器 (adapter)，并将 TabLayout 与 ViewPager 绑定，实现 Tab 和页面的联动功能。
     private fun setupPager() {
         pagerAdapter = BasePagerFgAdapter(supportFragmentManager)
-        val viewPager: ViewPager = findViewById(R.ViewIds.pager)
+        val viewPager: ViewPager = findViewById(R.id.pager)
         viewPager.adapter = pagerAdapter
-        val tabLayout: TabLayout = findViewById(R.ViewIds.tab_view)
-        tabLayout.setupWithViewPager(findViewById(R.ViewIds.pager))
+        val tabLayout: TabLayout = findViewById(R.id.tab_view)
+        tabLayout.setupWithViewPager(findViewById(R.id.pager))
     }
 
     //  设置标题栏初始化
     private fun setupToolbar() {
-        val toolbar: Toolbar = findViewById(R.ViewIds.toolbar)
+        val toolbar: Toolbar = findViewById(R.id.toolbar)
         toolbar.setNavigationIcon(R.drawable.ac_default_back)
         toolbar.title = ""
         setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener { finish() }
-        findViewById<TextView>(R.ViewIds.tv_title)?.text = "关键指标"
+        findViewById<TextView>(R.id.tv_title)?.text = "关键指标"
     }
 
     private fun initView() {
@@ -65,7 +65,7 @@ class IndicatorsActivity : BaseActivity() {
             return
         }
         val fragments = ArrayList<BaseFragment>()
-        val titles = ArrayList<CharSequence>()
+        val titles = ArrayList<String>()
         // Each module gets exactly one page. A blank name falls back to "- -" rather than being
         // skipped, so page i always belongs to module i.
         for (module in moduleBeans) {
@@ -75,7 +75,7 @@ class IndicatorsActivity : BaseActivity() {
         }
         pagerAdapter?.setFragmentsAndTitles(fragments, titles)
         // Keeps all module pages alive, so each one holds the options pushed to it below.
-        findViewById<ViewPager>(R.ViewIds.pager).offscreenPageLimit = fragments.size
+        findViewById<ViewPager>(R.id.pager).offscreenPageLimit = fragments.size
         // Options are requested only after the pages exist; otherwise pushIndicatorData would find
         // no fragments and drop the data.
         loadIndicators()
@@ -83,8 +83,8 @@ class IndicatorsActivity : BaseActivity() {
 
     private fun loadIndicators() {
         DataRequester.getInstance().loadOtherData(
-            ApiClient.getInstance().getIndicatorOptions()
-            , object : LoadCallback<List<CheckOption>>() {
+            ApiClient.apiService.getPatientTimeOptions()
+            , object : LoadCallback<List<CheckOption>> {
                 override fun onSubscribe(apiError: ApiError?) {
                     addSubscription(apiError)
                 }
@@ -99,8 +99,8 @@ class IndicatorsActivity : BaseActivity() {
     private fun requestModules() {
         showLoadingDialog()
         DataRequester.getInstance().loadOtherData(
-            ApiClient.getInstance().getModuleList()
-            , object : LoadCallback<List<ModuleInfo>>() {
+            ApiClient.apiService.getChartModules()
+            , object : LoadCallback<List<ModuleInfo>> {
                 // Without modules the screen has nothing to show, so an error closes it.
                 override fun onError(message: String?) {
                     dismissLoadingDialog()
@@ -131,7 +131,7 @@ class IndicatorsActivity : BaseActivity() {
         }
         for (itemFragment in fragments) {
             if (itemFragment is IndicatorsFragment) {
-                itemFragment.setIndicators(data)
+                itemFragment.setYearList(data)
             }
         }
     }
@@ -158,7 +158,7 @@ class IndicatorsActivity : BaseActivity() {
             context?.let {
                 ActivityLauncher.startActivity(
                     context, IndicatorsActivity::class.java,
-                    arrayOf("id" to id))
+                    *arrayOf("id" to id))
             }
         }
     }

@@ -8,7 +8,7 @@ import app.callback2.LoadCallback
 import app.common.AppConstants
 import app.common.DensityUtils
 import app.common.ToastUtils
-import app.common.launchActivity
+import app.common.ActivityLauncher.startActivity as launchActivity
 import app.config.JsonHelper
 import app.model4.MedicalRecord
 import app.model4.MedicalRecord.ModuleImages
@@ -17,7 +17,7 @@ import app.model4.VisitTable.TableGroup
 import app.network.ApiClient
 import app.network.DataRequester
 import app.patient.intake.PatientIntentLauncher
-import app.reactive.ApiError
+import io.reactivex.disposables.Disposable as ApiError
 import com.lordator.red.trail.ui.base.activity.BaseRecActivity
 import com.lordator.red.trail.ui.base.adapter.BaseRecAdapter
 import com.lordator.red.trail.ui.follow.adapter.PatientMessageAdapter
@@ -60,8 +60,8 @@ class PatientMessageActivity : BaseRecActivity<TableGroup>(), EditItemClickListe
         return null
     }
 
-    override val titleText: String
-        get() = "患者信息"
+    override fun getTitleText(): String
+        = "患者信息"
 
     override fun initListener() {
         // loadData sends this value as the record key. If the extra is absent, it stays null and
@@ -75,8 +75,8 @@ class PatientMessageActivity : BaseRecActivity<TableGroup>(), EditItemClickListe
 
     override fun createItemDecoration(): RecyclerView.ItemDecoration? {
         return HorizontalDividerItemDecoration.Builder(this)
-            .t(DensityUtils.dpToPx(10f))
-            .j(Color.parseColor("#F7F7F7"))
+            .size(DensityUtils.dpToPx(10f))
+            .color(Color.parseColor("#F7F7F7"))
             .build()
     }
 
@@ -105,7 +105,7 @@ class PatientMessageActivity : BaseRecActivity<TableGroup>(), EditItemClickListe
         DataRequester.getInstance().loadWithSimpleListener(
             ApiClient.getApiService().getVisitData(
                 AppConstants.ProjectStore.getLoginInfo()?.userId, projectId, dataId, role, roleId
-            ), object : LoadCallback<MedicalRecord>() {
+            ), object : LoadCallback<MedicalRecord> {
                 override fun onError(message: String?) {
                     message.let { ToastUtils.show(message) }
                     updateStateFromAdapter()

@@ -12,7 +12,7 @@ import com.lordator.red.trail.ui.base.holder.BaseRecHolder
 class CarryAdapter : BaseRecAdapter<VisitInfo>() {
 
 
-    override fun createViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<VisitInfo> {
+    override fun createHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<VisitInfo> {
         return CarryHolder(inflateView(R.layout.item_carry_view, viewGroup))
     }
 

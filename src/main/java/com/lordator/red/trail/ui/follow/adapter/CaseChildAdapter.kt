@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
 
 class CaseChildAdapter : BaseRecAdapter<ImageData>() {
 
-    override fun createViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<ImageData> {
+    override fun createHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<ImageData> {
         return CaseChildHolder(inflateView(R.layout.item_case_child, viewGroup))
     }
 

@@ -25,7 +25,7 @@ class CasePhotoAdapter : BaseRecAdapter<ImageGroup>() {
 
     private var childItemListener: ChildItemListener? = null
 
-    override fun createViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<ImageGroup> {
+    override fun createHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<ImageGroup> {
         return CasePhotoHolder(inflateView(R.layout.item_case_group, viewGroup))
     }
 
@@ -37,7 +37,7 @@ class CasePhotoAdapter : BaseRecAdapter<ImageGroup>() {
     override fun onItemBound(viewHolder: BaseRecHolder<ImageGroup>, groupPosition: Int) {
         if (viewHolder is CasePhotoHolder) {
             viewHolder.setItemListener(object : BaseRecAdapter.OnItemClickListener {
-                override fun onItemClick3(childPosition: Int) {
+                override fun onItemClick(childPosition: Int) {
                     childItemListener?.onChildClick(
                         groupPosition,
                         childPosition
@@ -76,7 +76,7 @@ class CasePhotoAdapter : BaseRecAdapter<ImageGroup>() {
         }
 
         fun setItemListener(itemListener: BaseRecAdapter.OnItemClickListener) {
-            childAdapter.setItemClickListener(itemListener)
+            childAdapter.setOnItemClickListener(itemListener)
         }
     }
 

@@ -12,22 +12,22 @@ import com.lordator.red.trail.ui.base.holder.BaseRecHolder
 class IndicatorsScreenAdapter : BaseRecAdapter<CheckOption>() {
 
 
-    override fun createViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<CheckOption> {
+    override fun createHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<CheckOption> {
         return IndicatorsHolder(inflateView(R.layout.item_screen_indicators_view, viewGroup))
     }
 
     /**
-     * Checks exactly those items whose non-empty value3 equals the given one, so duplicates are
-     * all checked. A null argument or empty value3 clears every item.
+     * Checks exactly those items whose non-empty value equals the given one, so duplicates are
+     * all checked. A null argument or empty value clears every item.
      */
     fun updateSelection(indexScreenBean: CheckOption?) {
         val list = data
         if (list.isNullOrEmpty()) return
         for (bean in list) {
             bean.isChecked =
-                indexScreenBean?.value3?.isNotEmpty() ?: false
-                        && bean.value3?.isNotEmpty() ?: false
-                        && bean.value3 == indexScreenBean?.value3
+                indexScreenBean?.value?.isNotEmpty() ?: false
+                        && bean.value?.isNotEmpty() ?: false
+                        && bean.value == indexScreenBean?.value
         }
         notifyDataSetChanged()
     }

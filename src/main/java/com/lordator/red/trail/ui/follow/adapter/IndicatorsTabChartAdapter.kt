@@ -15,7 +15,7 @@ import com.lordator.red.trail.ui.base.holder.BaseRecHolder
 class IndicatorsTabChartAdapter : BaseRecAdapter<ItemGroup>() {
 
 
-    override fun createViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<ItemGroup> {
+    override fun createHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<ItemGroup> {
         return IndicatorsTabChartHolder(inflateView(R.layout.item_indicators_tab_group, viewGroup))
     }
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.model2.TimeHolder
 import com.lordator.red.trail.R
-import com.lordator.red.trail.R.ViewIds
+import com.lordator.red.trail.R.id as ViewIds
 import com.lordator.red.trail.ui.base.adapter.BaseRecAdapter
 import com.lordator.red.trail.ui.base.holder.BaseRecHolder
 
@@ -14,7 +14,7 @@ import com.lordator.red.trail.ui.base.holder.BaseRecHolder
  */
 class IndicatorsTabTimeAdapter : BaseRecAdapter<TimeHolder>() {
 
-    override fun createViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<TimeHolder> {
+    override fun createHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<TimeHolder> {
         return IndicatorsTabTimeHolder(inflateView(R.layout.item_indicators_tab_time, viewGroup))
     }
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.model2.CheckResult
 import com.lordator.red.trail.R
-import com.lordator.red.trail.R.ViewIds
+import com.lordator.red.trail.R.id as ViewIds
 import com.lordator.red.trail.ui.base.adapter.BaseRecAdapter
 import com.lordator.red.trail.ui.base.holder.BaseRecHolder
 
@@ -17,7 +17,7 @@ import com.lordator.red.trail.ui.base.holder.BaseRecHolder
  */
 class KeyIndexAdapter : BaseRecAdapter<CheckResult>() {
 
-    override fun createViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<CheckResult> {
+    override fun createHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<CheckResult> {
         return KeyIndexHolder(inflateView(R.layout.item_key_index_view, viewGroup))
     }
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.DensityUtils
 import app.model4.VisitTable.TableGroup
 import com.lordator.red.trail.R
-import com.lordator.red.trail.R.ViewIds
+import com.lordator.red.trail.R.id as ViewIds
 import com.lordator.red.trail.ui.base.adapter.BaseRecAdapter
 import com.lordator.red.trail.ui.base.holder.BaseRecHolder
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
@@ -31,7 +31,7 @@ class PatientMessageAdapter : BaseRecAdapter<TableGroup>() {
         }
     }
 
-    override fun createViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<TableGroup> {
+    override fun createHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<TableGroup> {
         return PatientMessageHolder(inflateView(R.layout.item_patient_group, viewGroup))
     }
 

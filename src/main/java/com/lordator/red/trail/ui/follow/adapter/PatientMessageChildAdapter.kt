@@ -6,13 +6,13 @@ import android.widget.TextView
 import app.forms.FormViewHelper
 import app.model4.VisitTable.TableField
 import com.lordator.red.trail.R
-import com.lordator.red.trail.R.ViewIds
+import com.lordator.red.trail.R.id as ViewIds
 import com.lordator.red.trail.ui.base.adapter.BaseRecAdapter
 import com.lordator.red.trail.ui.base.holder.BaseRecHolder
 
 class PatientMessageChildAdapter : BaseRecAdapter<TableField>() {
 
-    override fun createViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<TableField> {
+    override fun createHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<TableField> {
         return PatientMessageChildHolder(inflateView(R.layout.item_patient_child, viewGroup))
     }
 
@@ -21,7 +21,7 @@ class PatientMessageChildAdapter : BaseRecAdapter<TableField>() {
             // For input types that isRequiredInputId accepts, the stored inputKey is shown. For
             // all others, inputValue is shown.
             fun getContentValue(): String? {
-                return if (FormViewHelper.FieldValidator.isRequiredInputId(data.fieldInputType)) {
+                return if (FormViewHelper.isRequiredInputId(data.fieldInputType)) {
                     data.inputKey
                 } else {
                     data.inputValue

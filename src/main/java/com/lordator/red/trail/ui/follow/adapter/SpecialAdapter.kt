@@ -14,7 +14,7 @@ import app.common.DensityUtils
 import app.table.TableData
 import app.table.TableReport
 import com.lordator.red.trail.R
-import com.lordator.red.trail.R.ViewIds
+import com.lordator.red.trail.R.id as ViewIds
 import com.lordator.red.trail.ui.base.adapter.BaseRecAdapter
 import com.lordator.red.trail.ui.base.holder.BaseRecHolder
 
@@ -23,7 +23,7 @@ import com.lordator.red.trail.ui.base.holder.BaseRecHolder
  */
 class SpecialAdapter : BaseRecAdapter<TableReport>() {
 
-    override fun createViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<TableReport> {
+    override fun createHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<TableReport> {
         return SpecialHolder(inflateView(R.layout.item_special_view, viewGroup))
     }
 

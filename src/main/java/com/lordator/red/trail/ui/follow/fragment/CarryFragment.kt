@@ -8,13 +8,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.FollowupAdapter
 import app.callback2.LoadCallback
-import callback.lastClickTime
+import app.callback2.lastClickTime
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.adapter.BaseRecAdapter
 import com.lordator.red.trail.ui.base.fragment.BaseRecFragment
 import com.lordator.red.trail.ui.follow.adapter.CarryAdapter
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
-import dialog.PhotoSourceDialog
+import app.dialog.PhotoSourceDialog
 import app.model2.VisitInfo
 import app.network.ApiClient
 import app.network.DataRequester
@@ -61,13 +61,13 @@ class CarryFragment : BaseRecFragment<VisitInfo>() {
     override fun requestData() {
         AppLog.logWithTag("carryTag", "id:${recordId}")
         DataRequester.getInstance().loadOtherData(
-            ApiClient.getInstance().getVisitList(recordId, 0),
-            object : LoadCallback<ApiResult<List<VisitInfo>>?>() {
+            ApiClient.apiService.getVisitsById(recordId, 0),
+            object : LoadCallback<ApiResult<List<VisitInfo>>?> {
                 override fun onError(message: String?) {
                     updateStateView()
                 }
 
-                override fun onSubscribe(d: ad.c?) {
+                override fun onSubscribe(d: io.reactivex.disposables.Disposable?) {
                     addDisposable(d)
                 }
 
@@ -156,7 +156,7 @@ class CarryFragment : BaseRecFragment<VisitInfo>() {
         // holds.
         typeDialog = PhotoSourceDialog(context, followupAdapter, null)
             .title(getString(R.string.select_visit_type))
-            .textSize(12f)
+            .titleTextSize(12f)
             .itemHeight(43f)
         followupAdapter.setItemClickListener(object : FollowupAdapter.OnItemClickListener{
             override fun onItemClick(pos: Int, type: VisitInfo) {

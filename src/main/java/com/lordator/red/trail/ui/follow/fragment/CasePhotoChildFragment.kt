@@ -13,7 +13,7 @@ import com.lordator.red.trail.ui.camera.activity.VideoPlayerActivity
 import com.lordator.red.trail.ui.follow.adapter.CasePhotoAdapter
 import com.lordator.red.trail.ui.parse.activity.PhotoViewActivity
 import medical.visit.model.ApiResult
-import utils.StringUtils
+import app.common.MediaTypeUtils
 
 /**
  * @description : 影像子页面
@@ -42,9 +42,9 @@ class CasePhotoChildFragment : BaseRecFragment<ImageGroup>() , CasePhotoAdapter.
     }
 
     override fun requestData() {
-        DataRequester.getInstance().loadOtherData(ApiClient.getInstance().getPhotoGroups(patientId, moduleId),
-            object : LoadCallback<ApiResult<MutableList<ImageGroup>>?>(){
-            override fun onSubscribe(d: ad.c?) {
+        DataRequester.getInstance().loadOtherData(ApiClient.apiService.getModuleImages(patientId, moduleId),
+            object : LoadCallback<ApiResult<MutableList<ImageGroup>>?>{
+            override fun onSubscribe(d: io.reactivex.disposables.Disposable?) {
                 addDisposable(d)
             }
 
@@ -76,7 +76,7 @@ class CasePhotoChildFragment : BaseRecFragment<ImageGroup>() , CasePhotoAdapter.
                 if (imgUrl.isNullOrEmpty()) return
                 // Video URLs open the player. Any other URL opens the photo viewer with a one-item
                 // list starting at index 0.
-                if (StringUtils.isVideo(imgUrl)) {
+                if (MediaTypeUtils.isVideo(imgUrl)) {
                     VideoPlayerActivity.start(context, imgUrl)
                 } else {
                     PhotoViewActivity.start(context, 0, arrayListOf(imgUrl))

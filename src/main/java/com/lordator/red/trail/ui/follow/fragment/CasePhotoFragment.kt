@@ -128,8 +128,8 @@ class CasePhotoFragment : BaseFragment() {
     }
 
     private fun fetchModules() {
-        DataRequester.getInstance().loadOtherData(ApiClient.getInstance().getModules(recordId), object : LoadCallback<MutableList<ModuleInfo>>(){
-            override fun onSubscribe(d: ad.c?) {
+        DataRequester.getInstance().loadOtherData(ApiClient.apiService.getModules(recordId), object : LoadCallback<MutableList<ModuleInfo>>{
+            override fun onSubscribe(d: io.reactivex.disposables.Disposable?) {
                 addDisposable(d)
             }
 
@@ -162,7 +162,7 @@ class CasePhotoFragment : BaseFragment() {
                     i == 0)
             }
             if(caseItemFragments.isNotEmpty()){
-                pagerAdapter?.fragments = caseItemFragments
+                pagerAdapter?.setFragments(caseItemFragments)
             }
         }
     }

@@ -18,7 +18,7 @@ import razerdp.basepopup.BasePopupWindow
 class IndicatorsFragment : BaseFragment() {
 
     companion object Factory {
-        fun create(patientId: String?, moduleId: String?): IndicatorsFragment {
+        fun newInstance(patientId: String?, moduleId: String?): IndicatorsFragment {
             val fragment = IndicatorsFragment()
             val bundle = Bundle()
             // These keys must match the ones read in initArgs.
@@ -175,7 +175,7 @@ class IndicatorsFragment : BaseFragment() {
             screenWindow = IndicatorsScreenWindow(context!!).apply {
                 setDataSelectListener(object : IndicatorsScreenWindow.DataSelectListener {
                     override fun onSelect(screenBean: CheckOption?) {
-                        // Children receive value3 of the chosen option. If the selection is null,
+                        // Children receive value of the chosen option. If the selection is null,
                         // they receive null.
                         screenWindow?.dismiss()
                         selectedScreen = screenBean
@@ -213,7 +213,7 @@ class IndicatorsFragment : BaseFragment() {
         // Only children that are BaseIndicatorsFragment react to a time change.
         pagerAdapter?.fragments?.forEach { fragment ->
             when (fragment) {
-                is BaseIndicatorsFragment -> fragment.onTimeChanged(selectedScreen?.value3)
+                is BaseIndicatorsFragment -> fragment.onTimeChanged(selectedScreen?.value)
             }
         }
     }

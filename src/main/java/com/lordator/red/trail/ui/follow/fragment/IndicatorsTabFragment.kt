@@ -8,9 +8,9 @@ import android.widget.RelativeLayout
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.ApiError
+import io.reactivex.disposables.Disposable as ApiError
 import app.callback2.LoadCallback
-import cb.g_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.follow.adapter.IndicatorsTabChartAdapter
 import com.lordator.red.trail.ui.follow.adapter.IndicatorsTabTimeAdapter
@@ -29,7 +29,7 @@ import org.json.JSONObject
 import app.table.TableCell
 import app.table.TableData
 import app.table.TableReport
-import za.f_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 class IndicatorsTabFragment : BaseIndicatorsFragment() {
 
@@ -68,10 +68,10 @@ class IndicatorsTabFragment : BaseIndicatorsFragment() {
             requireView().findViewById<RecyclerView>(R.id.rec_time).apply {
                 layoutManager = LinearLayoutManager(ctx)
                 addItemDecoration(
-                    HorizontalDividerItemDecoration.a(ctx)
-                        .t(1)
-                        .j(Color.parseColor("#E8E8E8"))
-                        .y()
+                    HorizontalDividerItemDecoration.Builder(ctx)
+                        .size(1)
+                        .color(Color.parseColor("#E8E8E8"))
+                        .build()
                 )
                 adapter = timeAdapter
             }
@@ -83,10 +83,10 @@ class IndicatorsTabFragment : BaseIndicatorsFragment() {
                     orientation = LinearLayoutManager.HORIZONTAL
                 }
                 addItemDecoration(
-                    VerticalDividerItemDecoration.a(ctx)
-                        .t(1)
-                        .j(Color.parseColor("#E8E8E8"))
-                        .y()
+                    VerticalDividerItemDecoration.Builder(ctx)
+                        .size(1)
+                        .color(Color.parseColor("#E8E8E8"))
+                        .build()
                 )
                 adapter = chartAdapter
             }
@@ -99,10 +99,10 @@ class IndicatorsTabFragment : BaseIndicatorsFragment() {
     }
 
     private fun initRefreshLayout() {
-        view?.findViewById<SmartRefreshLayout>(R.id.spring_view)?.q0(false)
+        view?.findViewById<SmartRefreshLayout>(R.id.spring_view)?.setEnableLoadMore(false)
         view?.findViewById<SmartRefreshLayout>(R.id.spring_view)
-            ?.U(object : g_2 {
-                override fun f(refreshLayout: f_2) {
+            ?.setOnRefreshListener(object : OnRefreshListener {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     loadChartData()
                 }
             })
@@ -111,7 +111,7 @@ class IndicatorsTabFragment : BaseIndicatorsFragment() {
     //========== 数据加载 ==========
 
     private fun loadChartData() {
-        DataRequester.getInstance().loadOtherData(ApiClient.getApiService().getChartData(patientId, moduleId, getTime(), "0"), object : LoadCallback<ResultData>() {
+        DataRequester.getInstance().loadOtherData(ApiClient.getApiService().getModuleChart(patientId, moduleId, getTime(), "0"), object : LoadCallback<ResultData> {
             override fun onError(message: String?) {
                 AppLog.logWithTag("chartTag", "message:$message")
                 // Also runs on error, so the loading view is replaced. What shows next then
@@ -229,7 +229,7 @@ class IndicatorsTabFragment : BaseIndicatorsFragment() {
                     val item = ItemGroup.ItemData().apply { isTitle = false }
                     val chartTimeData = findTimeData(columnDataList, chartData.time)
                     if (chartTimeData != null) {
-                        item.data = chartTimeData.value2
+                        item.data = chartTimeData.value
                     }
                     items.add(item)
                 }
@@ -317,7 +317,7 @@ class IndicatorsTabFragment : BaseIndicatorsFragment() {
 
     private fun finishLoadMore() {
         showDataView()
-        view?.findViewById<SmartRefreshLayout>(R.id.spring_view)?.C()
+        view?.findViewById<SmartRefreshLayout>(R.id.spring_view)?.autoRefresh()
     }
 
     private fun finishRefreshing() {
@@ -325,9 +325,9 @@ class IndicatorsTabFragment : BaseIndicatorsFragment() {
         // the views.
         try {
             view?.findViewById<SmartRefreshLayout>(R.id.spring_view)
-                ?.L()
+                ?.finishRefresh()
             view?.findViewById<SmartRefreshLayout>(R.id.spring_view)
-                ?.h()
+                ?.finishLoadMore()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -1,6 +1,6 @@
 package com.lordator.red.trail.ui.follow.fragment
 
-import ad.c
+import io.reactivex.disposables.Disposable as c
 import android.os.Bundle
 import android.view.View
 import android.widget.Checkable
@@ -18,8 +18,8 @@ import com.lordator.red.trail.ui.base.fragment.BaseFragment
 import com.lordator.red.trail.ui.follow.activity.IndicatorsActivity
 import com.lordator.red.trail.ui.follow.adapter.KeyIndexAdapter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import cb.g_2
-import za.f_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 /**
  * 关键指标
@@ -55,13 +55,13 @@ class KeyIndexFragment : BaseFragment() {
     }
 
     private fun initRefreshLayout() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.smart)?.U(object : g_2 {
-            override fun f(it: f_2) {
+        requireView().findViewById<SmartRefreshLayout>(R.id.smart)?.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
                 loadData()
             }
         })
-        requireView().findViewById<SmartRefreshLayout>(R.id.smart)?.F(true)
-        requireView().findViewById<SmartRefreshLayout>(R.id.smart)?.q0(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.smart)?.setEnableRefresh(true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.smart)?.setEnableLoadMore(false)
     }
 
     private fun initViews() {
@@ -73,14 +73,14 @@ class KeyIndexFragment : BaseFragment() {
         // A refresh gesture during an in-flight request starts no second call; the refresh layout
         // is handled here instead.
         if (isLoading) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.smart).L()
+            requireView().findViewById<SmartRefreshLayout>(R.id.smart).finishRefresh()
             return
         }
         isLoading = true
 
         // The returned subscription goes to addDisposable, tying the request to this fragment's
         // disposables.
-        DataRequester.getInstance().loadOtherData(ApiClient.getInstance().getApiService().getKeyIndexList(keyId), object : LoadCallback<List<CheckResult>>() {
+        DataRequester.getInstance().loadOtherData(ApiClient.getInstance().getApiService().getKeyIndicators(keyId), object : LoadCallback<List<CheckResult>> {
             override fun onError(message: String?) {
                 finishRefreshing()
                 ToastUtils.show(message)
@@ -101,8 +101,8 @@ class KeyIndexFragment : BaseFragment() {
         // The callback can arrive after the view is gone, and requireView then throws
         // IllegalStateException; that case is only logged.
         try {
-            requireView().findViewById<SmartRefreshLayout>(R.id.smart)?.h()
-            requireView().findViewById<SmartRefreshLayout>(R.id.smart)?.L()
+            requireView().findViewById<SmartRefreshLayout>(R.id.smart)?.finishLoadMore()
+            requireView().findViewById<SmartRefreshLayout>(R.id.smart)?.finishRefresh()
         } catch (e: Exception) {
             e.printStackTrace()
         }

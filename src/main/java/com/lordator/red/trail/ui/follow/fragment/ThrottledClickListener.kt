@@ -2,8 +2,8 @@ package com.lordator.red.trail.ui.follow.fragment
 
 import android.view.View
 import android.widget.Checkable
-import util.getLastClickTime
-import util.setLastClickTime
+import app.callback2.getLastClickTime
+import app.callback2.setLastClickTime
 
 /**
  * Opens the screen window, ignoring repeated clicks that come within [delayMillis]

@@ -25,21 +25,22 @@ class IndicatorsScreenWindow(context: Context) : BasePopupWindow(context) {
     }
 
     private fun init() {
-        I0(Color.parseColor("#20888888"))
+        setContentView(onCreateContentView())
+        setBackgroundColor(Color.parseColor("#20888888"))
 
-        n1(34)
+        setPopupGravity(34)
 
         initViews()
     }
 
     private fun initAdapter() {
         // Throws if rec_screen is missing from the popup layout.
-        recyclerView!!.setLayoutManager(LinearLayoutManager(m()))
+        recyclerView!!.setLayoutManager(LinearLayoutManager(context))
         adapter = IndicatorsScreenAdapter()
         adapter?.setOnItemClickListener(object : BaseRecAdapter.OnItemClickListener {
             // The listener gets the item at the tapped position. A tap with no listener set is
             // ignored.
-            override fun onItemClick3(position: Int) {
+            override fun onItemClick(position: Int) {
                 dataSelectListener?.onSelect(adapter?.getItemAt(position))
             }
         })
@@ -47,7 +48,7 @@ class IndicatorsScreenWindow(context: Context) : BasePopupWindow(context) {
     }
 
     private fun initViews(){
-        recyclerView = k(R.id.rec_screen) as RecyclerView?
+        recyclerView = findViewById(R.id.rec_screen) as RecyclerView?
         initAdapter()
     }
 
@@ -77,7 +78,7 @@ class IndicatorsScreenWindow(context: Context) : BasePopupWindow(context) {
         adapter?.updateSelection(selectItem)
     }
 
-    override fun a(): View {
-        return e(R.layout.layout_screen_indicators_window)
+    fun onCreateContentView(): View {
+        return createPopupById(R.layout.layout_screen_indicators_window)
     }
 }

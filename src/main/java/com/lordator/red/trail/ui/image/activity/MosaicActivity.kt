@@ -22,7 +22,7 @@ import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 import me.minetsh.imaging.view.IMGView
-import re.b
+import me.minetsh.imaging.core.IMGMode
 
 class MosaicActivity : BaseActivity() {
 
@@ -68,7 +68,7 @@ class MosaicActivity : BaseActivity() {
                     // Mosaic mode is set 100 ms after the bitmap, not in the same call.
                     findViewById<IMGView>(R.id.v_mosaic).postDelayed(object : Runnable {
                         override fun run() {
-                            findViewById<IMGView>(R.id.v_mosaic).setMode(b.MOSAIC)
+                            findViewById<IMGView>(R.id.v_mosaic).setMode(IMGMode.MOSAIC)
                         }
                     }, 100)
                 }
@@ -77,7 +77,7 @@ class MosaicActivity : BaseActivity() {
 
     private fun saveBitmap() {
         // 获得编辑后的图片
-        val mosaicBitmap = findViewById<IMGView>(R.id.v_mosaic).A()
+        val mosaicBitmap = findViewById<IMGView>(R.id.v_mosaic).saveBitmap()
 
         // A null edited image ends the screen with RESULT_CANCELED and no extras.
         if (mosaicBitmap != null) {
@@ -131,7 +131,7 @@ class MosaicActivity : BaseActivity() {
             throttleMillis = 300,
             activity = this
         ) { v ->
-            findViewById<IMGView>(R.id.v_mosaic)?.F()
+            findViewById<IMGView>(R.id.v_mosaic)?.undoMosaic()
         })
         findViewById<TextView>(R.id.tv_done)?.setOnClickListener(ThrottleClickListener(
             target = findViewById<TextView>(R.id.tv_done),

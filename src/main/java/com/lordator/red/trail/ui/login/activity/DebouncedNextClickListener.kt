@@ -3,8 +3,8 @@ package com.lordator.red.trail.ui.login.activity
 import android.view.View
 import android.widget.Checkable
 import androidx.cardview.widget.CardView
-import callback.getLastClickTime
-import callback.setLastClickTime
+import app.callback2.getLastClickTime
+import app.callback2.setLastClickTime
 
 class DebouncedNextClickListener(private val target: View, private val delayMillis: Long,private val activity: ForgetPassWordActivity) : View.OnClickListener {
 

@@ -15,9 +15,9 @@ import app.login.LoginManager
 import app.network.ApiClient
 import app.network.DataRequester
 import app.project.model.ResetKeyInfo
-import rx.ApiError
+import io.reactivex.disposables.Disposable as ApiError
 import com.lordator.red.trail.R
-import com.lordator.red.trail.ViewIds
+import com.lordator.red.trail.R.id as ViewIds
 import com.lordator.red.trail.ui.base.activity.BaseActivity
 
 class ForgetPassWordActivity : BaseActivity() {
@@ -93,8 +93,8 @@ class ForgetPassWordActivity : BaseActivity() {
     }
 
     /**
-     * Sends the trimmed phone number without a format check. If the field is missing, an empty
-     * string is sent.
+     * Sends the trimmed phone number; LoginManager refuses an empty or malformed one with
+     * no_phone_number. If the field is missing, an empty string is passed.
      */
     internal fun requestSmsCode() {
         showLoadingDialog()
@@ -104,7 +104,7 @@ class ForgetPassWordActivity : BaseActivity() {
             findViewById<EditText>(ViewIds.et_phone).text.toString().trim()
         }
 
-        LoginManager.getInstance().sendCode(
+        LoginManager.instance.sendVerificationCode(
             phone,
             object : LoadCallback<String> {
                 override fun onError(message: String?) {
@@ -174,8 +174,8 @@ class ForgetPassWordActivity : BaseActivity() {
 
         showLoadingDialog()
 
-        DataRequester.getInstance<Any>().loadWithSimpleListener(
-            ApiClient.getInstance().getApiService().verifyResetCode(account, phone, code),
+        DataRequester.instance.loadWithSimpleListener(
+            ApiClient.getInstance().getApiService().checkResetKeySms(account, phone, code),
             object : LoadCallback<ResetKeyInfo> {
                 override fun onError(message: String?) {
                     dismissLoadingDialog()

@@ -25,7 +25,7 @@ import app.project.model.AccountCredentials
 import app.project.model.ProjectConfig
 import app.project.model.UserProfile
 
-import app.reactive.ApiError
+import io.reactivex.disposables.Disposable as ApiError
 
 import app.network.ApiClient
 import app.network.DataRequester
@@ -154,7 +154,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         val account: String? = et_username?.text.toString().trim()
         val pwd: String? = et_pwd?.text.toString().trim()
         btn_login?.setText(R.string.login_ing)
-        LoginManager.getInstance().login(account, pwd, passwordMode, object : LoadCallback<UserProfile>() {
+        LoginManager.instance.login(account, pwd, passwordMode, object : LoadCallback<UserProfile> {
             override fun onSubscribe(disposable: ApiError?) {
                 addSubscription(disposable)
             }
@@ -185,7 +185,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         AppPreferences.isLoggedIn = true
         AppPreferences.setAutomaticLogin()
         AppConstants.ProjectStore.setLoginInfo(data)
-        LoginManager.getInstance().fetchUserInfo()
+        LoginManager.instance.fetchUserInfo()
         btn_login?.setText(R.string.login)
         dismissLoadingDialog()
         selectProject()
@@ -240,7 +240,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         if (projectList.size == 1) {
             val project = projectList[0]
             AppConstants.ProjectStore.setProject(project)
-            AppPreferences.setUserTime()
+            AppPreferences.setUpdateUserTime()
             val projectType = project.projectType
             if (projectType == 4) {
                 syncUserData()
@@ -257,7 +257,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     private fun sendVerificationCode() {
         showLoadingDialog()
         val phone: String = et_username?.text.toString().trim()
-        LoginManager.getInstance().sendVerificationCode(phone, object : LoadCallback<String>() {
+        LoginManager.instance.sendVerificationCode(phone, object : LoadCallback<String> {
             override fun onSubscribe(disposable: ApiError?) {
                 addSubscription(disposable)
             }
@@ -279,7 +279,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         showLoadingDialog()
         DataRequester.instance
                 .loadOtherData(ApiClient.apiService
-                        .getUserToken(AppConstants.ProjectStore.loginInfo?.userId, AppConstants.ProjectStore.project?.id), object : LoadCallback<String>() {
+                        .getUserToken(AppConstants.ProjectStore.loginInfo?.userId, AppConstants.ProjectStore.project?.id), object : LoadCallback<String> {
                     override fun onSubscribe(disposable: ApiError?) {
                         addSubscription(disposable)
                     }
@@ -317,7 +317,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         if (!loginUserInfo.loginName.isNullOrEmpty()) {
             et_username.setText(loginUserInfo.loginName)
         }
-        if (AppConstants.isInitialized && AppPreferences.isBiometricEnabled) {
+        if (AppConstants.isInitialized && AppPreferences.isBiometricEnabled()) {
             biometricUnlock()
         }
     }
@@ -332,7 +332,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             ToastUtils.show("该手机没有可用指纹信息")
             return
         }
-        BiometricUtils.openCanBiometric(this, object : CompletableCallback() {
+        BiometricUtils.openCanBiometric(this, object : CompletableCallback {
             override fun onError(msg: String?) {
                 ToastUtils.show(msg)
             }

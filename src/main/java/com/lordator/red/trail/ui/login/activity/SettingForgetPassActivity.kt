@@ -11,7 +11,7 @@ import app.common.ActivityLauncher
 import app.common.ToastUtils
 import app.network.ApiClient
 import app.network.DataRequester
-import app.subscription.ApiError
+import io.reactivex.disposables.Disposable as ApiError
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.activity.BaseActivity
 
@@ -22,7 +22,7 @@ class SettingForgetPassActivity : BaseActivity() {
 		 * Both extras are optional; the keys must match the ones read in initListener.
 		 */
 		fun start(context: Context, resetKey: String?, mobile: String?) {
-			ActivityLauncher.launch(context, SettingForgetPassActivity::class.java, arrayOf(
+			ActivityLauncher.startActivity(context, SettingForgetPassActivity::class.java, *arrayOf(
 				"RESET_KEY" to resetKey,
 				"MOBILE" to mobile
 			))
@@ -116,8 +116,8 @@ class SettingForgetPassActivity : BaseActivity() {
 		// Every path after this must dismiss the dialog; both onError and onSuccessWithMessage do.
 		showLoadingDialog()
 		DataRequester.getInstance().loadWithExtListener(
-			ApiClient.getInstance().resetPassword(resetKey, newPass),
-			object : MessageResultCallback<Any>() {
+			ApiClient.apiService.resetPassword(resetKey, newPass),
+			object : MessageResultCallback<Any> {
 				override fun onError(errMsg: String?) {
 					dismissLoadingDialog()
 					ToastUtils.show(errMsg)

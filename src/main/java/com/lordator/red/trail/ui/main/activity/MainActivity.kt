@@ -1,6 +1,6 @@
 package com.lordator.red.trail.ui.main.activity
 
-import api.ApiError
+import io.reactivex.disposables.Disposable as ApiError
 import android.content.Intent
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
@@ -47,7 +47,7 @@ import com.lordator.red.trail.ui.weight.UpdateTipsDialog
 /**
  * 主界面
  */
-class MainActivity : BaseActivity(), BottomBarView.OnItemClickListener, LoadCallback<Int> {
+class MainActivity : BaseActivity(), BottomBarView.BottomBarItemListener, LoadCallback<Int> {
     /*版本更新弹窗*/
     private var updateDialog: UpdateTipsDialog? = null
 
@@ -60,8 +60,8 @@ class MainActivity : BaseActivity(), BottomBarView.OnItemClickListener, LoadCall
      * 消息类型
      */
     private var infoType = -1
-    override val layoutId: Int
-        get() = R.layout.activity_main
+    override fun getLayoutId(): Int
+        = R.layout.activity_main
 
     /**
      * 初始化界面
@@ -124,7 +124,7 @@ class MainActivity : BaseActivity(), BottomBarView.OnItemClickListener, LoadCall
                     AppConstants.ProjectStore.loginInfo = loginInfo
                     AppPreferences.userInfo = JsonHelper.instance.toJsonSafe(loginInfo)
                     AppConstants.ProjectStore.project = item
-                    EventBus.getDefault().q(MsgTypeHolder(AppConstants.EventType.UPDATE_PROJECT_DATA))
+                    EventBus.getDefault().post(MsgTypeHolder(AppConstants.EventType.UPDATE_PROJECT_DATA))
                 }
 
                 // Failures are ignored; the next onStart requests again.
@@ -137,7 +137,7 @@ class MainActivity : BaseActivity(), BottomBarView.OnItemClickListener, LoadCall
     override fun initView2() {
         initView()
         openPendingTask()
-        PatientService.instance.loadPatientCount(this)
+        PatientService.get().loadPatientCount(this)
         //清除缓存图片
         CacheUtils.clearPictureCache()
     }
@@ -343,12 +343,13 @@ class MainActivity : BaseActivity(), BottomBarView.OnItemClickListener, LoadCall
             updateDialog = UpdateTipsDialog(this)
         }
         // The listener is replaced on each call, so it always downloads the latest downloadUrl.
-        updateDialog?.setUpdateListener(object : UpdateTipsDialog.OnUpdateListener {
+        updateDialog?.setUpdateListener(object : UpdateTipsDialog.UpdateListener {
+
             override fun onUpdate() {
                 //下载
                 val status = PermissionHelper.checkPermissions(
                     this@MainActivity,
-                    UpdateHelper.getStoragePermissions()
+                    UpdateHelper.storagePermissions
                 )
                 AppLog.logWithTag("photoTag", "" + status)
                 // Without storage permission the dialog stays open, so the user can tap update
@@ -454,7 +455,7 @@ class MainActivity : BaseActivity(), BottomBarView.OnItemClickListener, LoadCall
      * 底部菜单栏选择
      * @param tag 标记
      */
-    override fun onTabSelected(tag: Int) {
+    override fun onItemClick(tag: Int) {
         AppLog.logWithTag("barTag", "tag:$tag")
         when (tag) {
             TAB_HOME -> {

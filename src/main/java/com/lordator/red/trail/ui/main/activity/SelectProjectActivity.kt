@@ -26,14 +26,14 @@ import com.lordator.red.trail.ui.main.adapter.SelectChildAdapter
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import app.common.ActivityLauncher
 import app.common.AppLog
-import common.ProjectConstants.ProjectStore
+import app.common.AppConstants.ProjectStore
 import app.common.ToastUtils
 import app.config.AppPreferences
 import app.config.JsonHelper
 import app.network.ApiClient
 import app.network.DataRequester
 import project.model.ProjectCatalog
-import reactive.ApiError
+import io.reactivex.disposables.Disposable as ApiError
 import app.project.model.UserProfile
 import java.util.Locale
 
@@ -58,7 +58,7 @@ class SelectProjectActivity : BaseActivity(), BaseRecAdapter.OnItemClickListener
 
             // LOGIN_KEY is not set here, so the close button just finishes this screen instead of
             // opening main.
-            ActivityLauncher.start(
+            ActivityLauncher.startActivity(
                 context,
                 SelectProjectActivity::class.java,
                 "fromType" to fromType
@@ -103,13 +103,13 @@ class SelectProjectActivity : BaseActivity(), BaseRecAdapter.OnItemClickListener
         adapter = SelectChildAdapter()
         val itemDecoration: HorizontalDividerItemDecoration =
             HorizontalDividerItemDecoration.Builder(MyApp.application)
-                .j(ContextCompat.getColor(this, R.color.line_color)).t(1)
-                .A(48, 0).y()
+                .color(ContextCompat.getColor(this, R.color.line_color)).size(1)
+                .margin(48, 0).build()
         findViewById<RecyclerView>(R.id.rec_data).addItemDecoration(itemDecoration)
         findViewById<RecyclerView>(R.id.rec_data).itemAnimator =
             DefaultItemAnimator()
         findViewById<RecyclerView>(R.id.rec_data)?.adapter = adapter
-        adapter?.setItemClickListener(this)
+        adapter?.setOnItemClickListener(this)
     }
 
 
@@ -187,7 +187,7 @@ class SelectProjectActivity : BaseActivity(), BaseRecAdapter.OnItemClickListener
             DataRequester.getInstance()
                 .loadWithSimpleListener<List<ProjectCatalog>>(
                     ApiClient.getApiService()
-                        .getUserProjects(loginInfo.getUserId()),
+                        .getUserProjects(loginInfo.userId),
                     object : LoadCallback<List<ProjectCatalog>> {
                         override fun onError(errorMsg: String?) {
                             dismissLoadingDialog()
@@ -298,7 +298,7 @@ class SelectProjectActivity : BaseActivity(), BaseRecAdapter.OnItemClickListener
         finish()
     }
 
-    override fun onItemClick3(position: Int) {
+    override fun onItemClick(position: Int) {
         AppLog.logWithTag("selectTag", "position:$position")
 
         val adapter = adapter ?: return
@@ -321,7 +321,7 @@ class SelectProjectActivity : BaseActivity(), BaseRecAdapter.OnItemClickListener
         DataRequester.getInstance()
             .loadWithSimpleListener<UserProfile>(
                 ApiClient.getApiService()
-                    .getLoginInfo(ProjectStore.loginInfo?.getUserId(), projectId),
+                    .getLoginInfo(ProjectStore.loginInfo?.userId, projectId),
                 object : LoadCallback<UserProfile> {
                     // Failure is silent. Only the loading dialog is closed, and the user stays on
                     // this screen.
@@ -352,9 +352,9 @@ class SelectProjectActivity : BaseActivity(), BaseRecAdapter.OnItemClickListener
                         // can restore it.
                         ProjectStore.loginInfo = data
                         val json = JsonHelper.instance.toJsonSafe(data)
-                        AppPreferences.setUserInfo(json)
+                        AppPreferences.userInfo = json
                         ProjectStore.project = project
-                        AppPreferences.updateUserTime()
+                        AppPreferences.setUpdateUserTime()
 
                         // Type 4 projects need a token first. requestProjects reads
                         // ProjectStore.project, so it must run after the assignment above.
@@ -370,7 +370,7 @@ class SelectProjectActivity : BaseActivity(), BaseRecAdapter.OnItemClickListener
     private fun requestProjects() {
         showLoadingDialog()
         DataRequester.getInstance()
-            .loadOtherData<String>(ApiClient.getApiService().getUserToken(ProjectStore.loginInfo?.getUserId() , ProjectStore.project?.getId()),
+            .loadOtherData<String>(ApiClient.getApiService().getUserToken(ProjectStore.loginInfo?.userId , ProjectStore.project?.id),
                 object : LoadCallback<String> {
                     override fun onError(errorMsg: String?) {
                         dismissLoadingDialog()

@@ -7,7 +7,7 @@ import com.lordator.red.trail.ui.base.activity.BaseActivity
 import com.lordator.red.trail.ui.login.activity.LoginActivity
 import app.common.ActivityLauncher
 import app.common.AppLog
-import common.ProjectConstants.ProjectStore
+import app.common.AppConstants.ProjectStore
 import app.common.TimeUtil
 import app.config.AppPreferences
 import app.config.JsonHelper
@@ -45,7 +45,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun gotoLogin() {
-        ActivityLauncher.start(this, LoginActivity::class.java)
+        ActivityLauncher.startActivity(this, LoginActivity::class.java)
         finish()
     }
 
@@ -88,7 +88,7 @@ class SplashActivity : BaseActivity() {
 
 
     private fun gotoMain() {
-        ActivityLauncher.start(this, MainActivity::class.java)
+        ActivityLauncher.startActivity(this, MainActivity::class.java)
         finish()
     }
 }

@@ -29,7 +29,8 @@ class UpdateDownActivity : BaseActivity() {
             updateDialog = UpdateTipsDialog(this)
         }
         // The listener is replaced each time so it captures the current installUrl.
-        updateDialog?.setUpdateListener(object : UpdateTipsDialog.UpdateDialogListener {
+        updateDialog?.setUpdateListener(object : UpdateTipsDialog.UpdateListener {
+
             override fun onUpdate() {
                 val check = PermissionHelper.checkPermissions(
                     this@UpdateDownActivity,

@@ -12,11 +12,11 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Checkable
-import callback.getLastClickTime
-import callback.setLastClickTime
+import app.callback2.getLastClickTime
+import app.callback2.setLastClickTime
 import app.common.ActivityLauncher
 import app.common.AppLog
-import common.NetworkUtils
+import app.common.NetworkUtils
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.activity.BaseActivity
 import kotlinx.android.synthetic.main.activity_web_view.*
@@ -147,15 +147,15 @@ class WebViewActivity : BaseActivity() {
                 ActivityLauncher.startActivity(
                         context,
                         WebViewActivity::class.java,
-                        arrayOf("WEB_URL" to url, "FROM_TYPE" to fromType)
+                        *arrayOf("WEB_URL" to url, "FROM_TYPE" to fromType)
                 )
             }
         }
 
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_web_view
+    override fun getLayoutId(): Int
+        = R.layout.activity_web_view
 
     override fun initListener() {
         // setupToolbar and the web clients read fromType, so these extras must be read before

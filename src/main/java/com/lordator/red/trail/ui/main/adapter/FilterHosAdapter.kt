@@ -95,14 +95,14 @@ class FilterHosAdapter : BaseRecAdapter<SelectOption>() {
         refreshChecked()
     }
 
-    override fun createViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<SelectOption> {
+    override fun createHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<SelectOption> {
         return FilterHosHolder(inflateView(R.layout.item_filter_hos, viewGroup))
     }
 
     /**
      * Checks are reapplied, so the selection carries over to the new list by id.
      */
-    override fun setData(lists: MutableList<SelectOption>?) {
+    override fun setData(lists: List<SelectOption>?) {
         super.setData(lists)
         refreshChecked()
     }

@@ -9,7 +9,7 @@ import kotlinx.android.synthetic.main.item_patient_follow_view.*
 import medical.visit.model.PatientInfo
 
 class FollowPatientAdapter : BaseRecAdapter<PatientInfo>() {
-    override fun createViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<PatientInfo> {
+    override fun createHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<PatientInfo> {
         return FollowPatientHolder(inflateView(R.layout.item_patient_follow_view, viewGroup))
     }
 
@@ -39,9 +39,9 @@ class FollowPatientAdapter : BaseRecAdapter<PatientInfo>() {
 
             // The string resource has one placeholder, filled with the date or with "- -" when the
             // date is missing.
-            first_time.text = String.format(mContext.getString(com.lordator.red.trail.R.string.first_visit_time),if (data.firstVisitDate.isNullOrEmpty()) "- -" else data.firstVisitDate)
+            first_time.text = String.format(context.getString(com.lordator.red.trail.R.string.first_visit_time),if (data.firstVisitDate.isNullOrEmpty()) "- -" else data.firstVisitDate)
 
-            last_time.text = String.format(mContext.getString(com.lordator.red.trail.R.string.last_visit_time),if (data.lastVisitDate.isNullOrEmpty()) "- -" else data.lastVisitDate)
+            last_time.text = String.format(context.getString(com.lordator.red.trail.R.string.last_visit_time),if (data.lastVisitDate.isNullOrEmpty()) "- -" else data.lastVisitDate)
 
         }
 

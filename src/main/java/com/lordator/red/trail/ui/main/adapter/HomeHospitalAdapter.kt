@@ -10,7 +10,7 @@ import kotlinx.android.synthetic.main.item_search_hos.*
 import medical.visit.model.SelectOption
 
 class HomeHospitalAdapter : BaseRecAdapter<SelectOption>() {
-    override fun createViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<SelectOption> {
+    override fun createHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<SelectOption> {
         return HomeHospitalHolder(inflateView(R.layout.item_search_hos, viewGroup))
     }
 

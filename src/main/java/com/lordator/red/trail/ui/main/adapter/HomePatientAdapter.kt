@@ -15,7 +15,7 @@ import medical.visit.model.VisitRecord
  * group tags are hidden instead.
  */
 class HomePatientAdapter : BaseRecAdapter<VisitRecord>() {
-    override fun createViewHolder(
+    override fun createHolder(
         viewGroup: ViewGroup,
         viewType: Int
     ): BaseRecHolder<VisitRecord> {
@@ -25,7 +25,7 @@ class HomePatientAdapter : BaseRecAdapter<VisitRecord>() {
     class HomePatientHolder(containerView: View) :
         BaseRecHolder<VisitRecord>(containerView) {
 
-        override fun bind(data: VisitRecord, position: Int) {
+        override fun bindData(data: VisitRecord, position: Int) {
 
             if (data.patientName.isNullOrEmpty()) {
                 tv_patient_name?.text = "- -"
@@ -44,7 +44,7 @@ class HomePatientAdapter : BaseRecAdapter<VisitRecord>() {
                 tv_recent_visit_name?.text = "- -"
             } else {
                 tv_recent_visit_name?.text =
-                    String.format(mContext.getString(R.string.home_item_visit), data.vistName)
+                    String.format(context.getString(R.string.home_item_visit), data.vistName)
             }
 
             if (data.visitDate.isNullOrEmpty()) {
@@ -58,14 +58,14 @@ class HomePatientAdapter : BaseRecAdapter<VisitRecord>() {
             if (data.isBeyondRange != null && data.isBeyondRange == "1") {
                 tv_recent_visit.setTextColor(
                     ContextCompat.getColor(
-                        mContext,
+                        context,
                         R.color.red
                     )
                 )
             } else {
                 tv_recent_visit.setTextColor(
                     ContextCompat.getColor(
-                        mContext,
+                        context,
                         R.color.black_33
                     )
                 )
@@ -112,7 +112,7 @@ class HomePatientAdapter : BaseRecAdapter<VisitRecord>() {
             // rebind.
             ll_cure.removeAllViews()
             cureStatusList.forEach {
-                ModuleStatusNameView(mContext).apply {
+                ModuleStatusNameView(context).apply {
                     setStatus(it.statusDes, it.statusColor)
                     // Sets only a bottom margin, to space stacked chips apart.
                     setMargin(0, 0, 0, 4)
@@ -134,7 +134,7 @@ class HomePatientAdapter : BaseRecAdapter<VisitRecord>() {
             }
             ll_status.removeAllViews()
             cureStatusList.forEach {
-                ModuleStatusNameView(mContext).apply {
+                ModuleStatusNameView(context).apply {
                     setStatus(it.statusDes, it.statusColor)
                     setMargin(0, 0, 0, 4)
                 }.also {

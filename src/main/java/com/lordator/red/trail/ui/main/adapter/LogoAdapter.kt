@@ -10,7 +10,7 @@ import kotlinx.android.synthetic.main.item_logo_view.*
 import project.model.ProjectCatalog
 
 class LogoAdapter : BaseRecAdapter<ProjectCatalog.Logo>() {
-    override fun createViewHolder(
+    override fun createHolder(
         viewGroup: ViewGroup,
         viewType: Int
     ): BaseRecHolder<ProjectCatalog.Logo> {
@@ -22,12 +22,12 @@ class LogoAdapter : BaseRecAdapter<ProjectCatalog.Logo>() {
         /**
          * No Glide load is started when url is null or empty.
          */
-        override fun bind(data: ProjectCatalog.Logo, position: Int) {
+        override fun bindData(data: ProjectCatalog.Logo, position: Int) {
             val url: String? = data.url
             if (url.isNullOrEmpty()) return
-            // Glide.with(mContext) ties the request to that context's lifecycle, and into(ig_logo)
+            // Glide.with(context) ties the request to that context's lifecycle, and into(ig_logo)
             // replaces any earlier request on the same view.
-            Glide.with(mContext).load(url).into(ig_logo)
+            Glide.with(context).load(url).into(ig_logo)
         }
     }
 

@@ -10,7 +10,7 @@ import kotlinx.android.synthetic.main.item_top_status.*
 import medical.visit.model.TitleValue
 
 class RecycleTopStatusAdapter : BaseRecAdapter<TitleValue>() {
-    override fun createViewHolder(
+    override fun createHolder(
         viewGroup: ViewGroup,
         viewType: Int
     ): BaseRecHolder<TitleValue> {
@@ -19,7 +19,7 @@ class RecycleTopStatusAdapter : BaseRecAdapter<TitleValue>() {
 
     class RecycleTopStatusHolder(containerView: View) :
         BaseRecHolder<TitleValue>(containerView) {
-        override fun bind(data: TitleValue, position: Int) {
+        override fun bindData(data: TitleValue, position: Int) {
             rb_select.text = data.title
             // Both branches set the color and the icon, so a reused row drops the previous checked
             // look. INVISIBLE keeps the icon's space so the title does not shift.
@@ -27,14 +27,14 @@ class RecycleTopStatusAdapter : BaseRecAdapter<TitleValue>() {
                 iv_left.visibility = View.VISIBLE
                 rb_select.setTextColor(
                     ContextCompat.getColor(
-                        mContext,
+                        context,
                         R.color.head_bg_color
                     )
                 )
             } else {
                 rb_select.setTextColor(
                     ContextCompat.getColor(
-                        mContext,
+                        context,
                         R.color.black_66
                     )
                 )

@@ -12,7 +12,7 @@ import medical.visit.model.SearchSortItem
  */
 class ScreenSortAdapter : BaseRecAdapter<SearchSortItem>() {
 
-    override fun createViewHolder(
+    override fun createHolder(
         viewGroup: ViewGroup,
         viewType: Int
     ): BaseRecHolder<SearchSortItem> {
@@ -21,7 +21,7 @@ class ScreenSortAdapter : BaseRecAdapter<SearchSortItem>() {
 
     class ScreenSortHolder(containerView: View) :
         BaseRecHolder<SearchSortItem>(containerView) {
-        override fun bind(data: SearchSortItem, position: Int) {
+        override fun bindData(data: SearchSortItem, position: Int) {
 
         }
     }

@@ -27,7 +27,7 @@ class ScreenTypeAdapter : BaseRecAdapter<SearchSortItem>() {
         }
     }
 
-    override fun createViewHolder(
+    override fun createHolder(
         viewGroup: ViewGroup,
         viewType: Int
     ): BaseRecHolder<SearchSortItem> {
@@ -45,7 +45,7 @@ class ScreenTypeAdapter : BaseRecAdapter<SearchSortItem>() {
     class ScreenTypeHolder(containerView: View) :
         BaseRecHolder<SearchSortItem>(containerView) {
 
-        override fun bind(data: SearchSortItem, position: Int) {
+        override fun bindData(data: SearchSortItem, position: Int) {
 
         }
 
@@ -59,7 +59,7 @@ class ScreenTypeAdapter : BaseRecAdapter<SearchSortItem>() {
                 iv_left.visibility = View.VISIBLE
                 rb_select.setTextColor(
                     ContextCompat.getColor(
-                        mContext,
+                        context,
                         R.color.main_select
                     )
                 )

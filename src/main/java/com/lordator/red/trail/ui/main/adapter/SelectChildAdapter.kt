@@ -27,15 +27,15 @@ class SelectChildAdapter : BaseRecAdapter<ProjectCatalog.Project>() {
         super.onItemBound(viewHolder, bindPosition)
         if (viewHolder is SelectChildHolder) {
             viewHolder.setItemClickListener(object : OnItemClickListener {
-                override fun onItemClick3(position: Int) {
+                override fun onItemClick(position: Int) {
                     AppLog.logWithTag("selectTag", "viewHolder-position:$bindPosition")
-                    itemClickListener?.onItemClick3(bindPosition)
+                    itemClickListener?.onItemClick(bindPosition)
                 }
             })
         }
     }
 
-    override fun createViewHolder(
+    override fun createHolder(
         viewGroup: ViewGroup,
         viewType: Int
     ): BaseRecHolder<ProjectCatalog.Project> {
@@ -53,7 +53,7 @@ class SelectChildAdapter : BaseRecAdapter<ProjectCatalog.Project>() {
          */
         init {
             // Logos run left to right, wrap onto new lines, and are top-aligned within each line.
-            val flexboxLayoutManager = FlexboxLayoutManager(mContext).apply {
+            val flexboxLayoutManager = FlexboxLayoutManager(context).apply {
                 // 设置主轴排列方式
                 flexDirection = FlexDirection.ROW
                 // 设置是否换行
@@ -67,7 +67,7 @@ class SelectChildAdapter : BaseRecAdapter<ProjectCatalog.Project>() {
             rec_logo.adapter = logoAdapter
         }
 
-        override fun bind(data: ProjectCatalog.Project, position: Int) {
+        override fun bindData(data: ProjectCatalog.Project, position: Int) {
             if (data.projectName.isNullOrEmpty()) {
                 tv_title?.text = "- -"
             } else {
@@ -94,7 +94,7 @@ class SelectChildAdapter : BaseRecAdapter<ProjectCatalog.Project>() {
          * list.
          */
         fun setItemClickListener(onItemClickListener: OnItemClickListener) {
-            logoAdapter?.setItemClickListener(onItemClickListener)
+            logoAdapter?.setOnItemClickListener(onItemClickListener)
         }
     }
 }

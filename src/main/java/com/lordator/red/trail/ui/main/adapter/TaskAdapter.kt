@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide
 import app.task.TaskItem
 
 class TaskAdapter : BaseRecAdapter<TaskItem>() {
-    override fun createViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<TaskItem> {
+    override fun createHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<TaskItem> {
         return TaskHolder(inflateView(R.layout.item_task_view, viewGroup))
     }
 

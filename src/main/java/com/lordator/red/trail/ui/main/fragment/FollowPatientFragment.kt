@@ -12,9 +12,9 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import app.callback2.LoadCallback
-import common.getLastClickTime
-import common.setLastClickTime
-import common.throttleClick
+import app.callback2.getLastClickTime
+import app.callback2.setLastClickTime
+import app.callback2.throttleClick
 import app.common.AppConstants
 import app.common.AppLog
 import app.common.ToastUtils
@@ -37,7 +37,7 @@ import medical.visit.model.PatientInfo
 import medical.visit.model.SearchDetail
 import medical.visit.model.SearchSortItem
 
-import reactive.Disposable
+import io.reactivex.disposables.Disposable
 
 import razerdp.basepopup.BasePopupWindow
 
@@ -76,8 +76,8 @@ class FollowPatientFragment : BaseRecFragment<PatientInfo>() {
     private fun loadSearchTags() {
         showLoading()
         DataRequester.getInstance().loadOtherData(
-            ApiClient.apiService.getFollowSearchConditions(),
-            object : LoadCallback<ApiResult<List<SearchDetail>>>() {
+            ApiClient.apiService.getSearchTypes(),
+            object : LoadCallback<ApiResult<List<SearchDetail>>> {
                 override fun onSuccess(data: ApiResult<List<SearchDetail>>?) {
                     dismissLoading()
                     if (data != null) {
@@ -98,8 +98,8 @@ class FollowPatientFragment : BaseRecFragment<PatientInfo>() {
 
     private fun loadBaseSorts() {
         DataRequester.getInstance().loadOtherData(
-            ApiClient.apiService.getFollowSortList(),
-            object : LoadCallback<List<SearchSortItem>>() {
+            ApiClient.apiService.getPatientSortOptions(),
+            object : LoadCallback<List<SearchSortItem>> {
                 override fun onSuccess(data: List<SearchSortItem>?) {
                     baseSorts = data
                 }
@@ -133,7 +133,7 @@ class FollowPatientFragment : BaseRecFragment<PatientInfo>() {
                 }
             }
             sortAdapter = ScreenTypeAdapter()
-            sortAdapter?.setItemClickListener(object : BaseRecAdapter.OnItemClickListener {
+            sortAdapter?.setOnItemClickListener(object : BaseRecAdapter.OnItemClickListener {
                 override fun onItemClick(position: Int) {
                     val adapter = sortAdapter ?: return
                     val item = adapter.getItemAt(position) as SearchSortItem? ?: return
@@ -188,7 +188,7 @@ class FollowPatientFragment : BaseRecFragment<PatientInfo>() {
                 }
             }
             searchAdapter = ScreenTypeAdapter()
-            searchAdapter!!.setItemClickListener(object : BaseRecAdapter.OnItemClickListener {
+            searchAdapter!!.setOnItemClickListener(object : BaseRecAdapter.OnItemClickListener {
                 override fun onItemClick(position: Int) {
                     val adapter = searchAdapter ?: return
                     val item = adapter.getItemAt(position) as SearchSortItem? ?: return
@@ -253,7 +253,7 @@ class FollowPatientFragment : BaseRecFragment<PatientInfo>() {
     }
 
     private fun updateTitle() {
-        val project: ProjectConfig? = AppConstants.ProjectStore.instance.getProject()
+        val project: ProjectConfig? = AppConstants.ProjectStore.getProject()
         val projectName = project?.projectName
         if (projectName.isNullOrEmpty()) return
         val titleView = view?.findViewById<TextView>(R.id.tv_title)
@@ -437,7 +437,7 @@ class FollowPatientFragment : BaseRecFragment<PatientInfo>() {
         AppLog.logWithTag("patientNewTag", "localHashMap:" + localHashMap)
         DataRequester.getInstance().loadOtherData(
             ApiClient.apiService.getFollowPatientList(localHashMap),
-            object : LoadCallback<ApiResult<List<PatientInfo>>>() {
+            object : LoadCallback<ApiResult<List<PatientInfo>>> {
                 override fun onSuccess(data: ApiResult<List<PatientInfo>>?) {
                     onDataLoaded(data?.resultData)
                 }

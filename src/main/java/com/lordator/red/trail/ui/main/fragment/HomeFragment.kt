@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callback2.LoadCallback
-import callback.throttleClickDefault
+import app.callback2.throttleClickDefault
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.fragment.BaseRecFragment
 import com.lordator.red.trail.ui.main.activity.SelectProjectActivity
@@ -37,8 +37,8 @@ import org.greenrobot.eventbus.ThreadMode
 import app.project.model.ProjectConfig
 import razerdp.basepopup.BasePopupWindow
 import app.remote.PatientService
-import wf.c
-import wf.m
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 class HomeFragment : BaseRecFragment<VisitRecord>() {
     private var filterData: DropdownLists? = null
@@ -74,10 +74,10 @@ class HomeFragment : BaseRecFragment<VisitRecord>() {
     }
 
     override fun getItemDecoration(): RecyclerView.ItemDecoration? {
-        val divider = HorizontalDividerItemDecoration.a(context)
-            .t(DensityUtils.dpToPx(9f))
-            .j(Color.parseColor("#F7F8FA"))
-            .y()
+        val divider = HorizontalDividerItemDecoration.Builder(context)
+            .size(DensityUtils.dpToPx(9f))
+            .color(Color.parseColor("#F7F8FA"))
+            .build()
         return divider
     }
 
@@ -163,10 +163,10 @@ class HomeFragment : BaseRecFragment<VisitRecord>() {
         AppLog.logWithTag("patientSearchTag", "tableName:$hospitalIdList")
 
         // Pages are requested 10 rows at a time for the current pageIndex.
-        PatientService.holder.loadPatientList(
+        PatientService.get().loadPatientList(
             "", visitStatus, patientType, hospitalName, groupName, pageIndex, 10, sortType,
             hospitalIdList, inGroupType, cureStatus, treatStatus,
-            object : LoadCallback<List<VisitRecord>>() {
+            object : LoadCallback<List<VisitRecord>> {
                 // On failure the loaded rows are left as they are and only the state view is
                 // updated.
                 override fun onError(message: String?) {
@@ -177,7 +177,7 @@ class HomeFragment : BaseRecFragment<VisitRecord>() {
                     onDataLoaded(data)
                 }
 
-                override fun onSubscribe(disposable: ad.c?) {
+                override fun onSubscribe(disposable: io.reactivex.disposables.Disposable?) {
                     addDisposable(disposable)
                 }
             }
@@ -259,9 +259,9 @@ class HomeFragment : BaseRecFragment<VisitRecord>() {
     }
 
     private fun loadPatientGroups(projectBean: ProjectConfig?) {
-        DataRequester.holder.loadWithSimpleListener(
+        DataRequester.instance.loadWithSimpleListener(
             ApiClient.apiService.getPatientGroup(projectBean?.id),
-            object : LoadCallback<List<ProjectGroup>?>() {
+            object : LoadCallback<List<ProjectGroup>?> {
                 // On failure statusList keeps its previous contents, which are null if no request
                 // has succeeded yet.
                 override fun onError(message: String?) {
@@ -282,22 +282,22 @@ class HomeFragment : BaseRecFragment<VisitRecord>() {
                     }
                 }
 
-                override fun onSubscribe(disposable: ad.c?) {
+                override fun onSubscribe(disposable: io.reactivex.disposables.Disposable?) {
                     addDisposable(disposable)
                 }
             })
     }
 
     private fun requestFilterData(projectBean: ProjectConfig?, roleId: String?, roleName: String?) {
-        DataRequester.holder.loadWithSimpleListener(
+        DataRequester.instance.loadWithSimpleListener(
             ApiClient.apiService.getPatientListDropDown(
                 AppConstants.ProjectStore.getLoginInfo()?.userId,
                 projectBean?.id,
                 roleId,
                 roleName
             ),
-            object : LoadCallback<DropdownLists>() {
-                override fun onSubscribe(disposable: ad.c?) {
+            object : LoadCallback<DropdownLists> {
+                override fun onSubscribe(disposable: io.reactivex.disposables.Disposable?) {
                     addDisposable(disposable)
                 }
 
@@ -419,7 +419,7 @@ class HomeFragment : BaseRecFragment<VisitRecord>() {
                     refresh()
                 }
             })
-            hospitalWindow?.a1(object : BasePopupWindow.f_2() {
+            hospitalWindow?.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
                 override fun onDismiss() {
                     refreshHospitalView()
                 }
@@ -432,10 +432,10 @@ class HomeFragment : BaseRecFragment<VisitRecord>() {
 
 
         try {
-            if (hospitalWindow!!.Q()) {
-                hospitalWindow?.g()
+            if (hospitalWindow!!.isShowing()) {
+                hospitalWindow?.dismiss()
             } else {
-                hospitalWindow?.t1(requireView().findViewById(R.id.ll_top))
+                hospitalWindow?.showPopupWindow(requireView().findViewById(R.id.ll_top))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -453,7 +453,7 @@ class HomeFragment : BaseRecFragment<VisitRecord>() {
                     refresh()
                 }
             })
-            statusWindow?.a1(object : BasePopupWindow.f_2() {
+            statusWindow?.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
                 override fun onDismiss() {
                     refreshStatusView()
                 }
@@ -463,10 +463,10 @@ class HomeFragment : BaseRecFragment<VisitRecord>() {
         statusWindow?.setSelectedItem(selectedStatus)
         // statusList is only filled by a successful group request. It may still be null or
         // unchanged here, since no emptiness check is made.
-        if (statusWindow!!.Q()) {
-            statusWindow?.g()
+        if (statusWindow!!.isShowing()) {
+            statusWindow?.dismiss()
         } else {
-            statusWindow?.t1(requireView().findViewById(R.id.ll_top))
+            statusWindow?.showPopupWindow(requireView().findViewById(R.id.ll_top))
         }
     }
 
@@ -485,7 +485,7 @@ class HomeFragment : BaseRecFragment<VisitRecord>() {
                     refresh()
                 }
             })
-            sortWindow?.a1(object : BasePopupWindow.f_2() {
+            sortWindow?.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
                 override fun onDismiss() {
                     refreshSortView()
                 }
@@ -493,10 +493,10 @@ class HomeFragment : BaseRecFragment<VisitRecord>() {
         }
         sortWindow?.setData(sortList)
         sortWindow?.setSelectedItem(selectedSort)
-        if (sortWindow!!.Q()) {
-            sortWindow?.g()
+        if (sortWindow!!.isShowing()) {
+            sortWindow?.dismiss()
         } else {
-            sortWindow?.t1(requireView().findViewById(R.id.ll_top))
+            sortWindow?.showPopupWindow(requireView().findViewById(R.id.ll_top))
         }
     }
 
@@ -549,7 +549,7 @@ class HomeFragment : BaseRecFragment<VisitRecord>() {
 
             // 50dp plus the group row's bottom minus the line's bottom. At density 3, with
             // groupBottom 300 and a line bottom of 280, this is 150 + 300 - 280 = 170 px.
-            filterWindow?.S0(DensityUtils.dpToPx(50f) + groupBottom - view_line.bottom)
+            filterWindow?.setMaxHeight(DensityUtils.dpToPx(50f) + groupBottom - view_line.bottom)
 
 
             filterWindow?.setFilterConfirmListener(object : HomeFilterWindow.FilterConfirmListener {
@@ -637,7 +637,7 @@ class HomeFragment : BaseRecFragment<VisitRecord>() {
                     refresh()
                 }
             })
-            filterWindow?.a1(object : BasePopupWindow.f_2() {
+            filterWindow?.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
                 override fun onDismiss() {
                     refreshFilterView()
                 }
@@ -652,16 +652,16 @@ class HomeFragment : BaseRecFragment<VisitRecord>() {
         filterWindow?.setCureData(filterData?.cureStatusDDL, selectedCure)
         filterWindow?.setTreatmentData(filterData?.treatStatusDDL, selectedTreatment)
 
-        if (filterWindow!!.Q()) {
-            filterWindow?.g()
+        if (filterWindow!!.isShowing()) {
+            filterWindow?.dismiss()
         } else {
-            filterWindow?.t1(requireView().findViewById(R.id.ll_top))
+            filterWindow?.showPopupWindow(requireView().findViewById(R.id.ll_top))
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        c.f().v(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onResume() {
@@ -683,10 +683,10 @@ class HomeFragment : BaseRecFragment<VisitRecord>() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        c.f().A(this)
+        EventBus.getDefault().unregister(this)
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventLoad(eventBean: MsgTypeHolder) {
         AppLog.logWithTag("eventBusTag", "eventBean:${eventBean.msgType}")
         // Only UPDATE_PROJECT_DATA is handled, and only the hospital options are rebuilt. Current

@@ -13,8 +13,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.api.AppGlobals
-import callback.getLastClickTime
-import callback.setLastClickTime
+import app.callback2.getLastClickTime
+import app.callback2.setLastClickTime
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.fragment.BaseFragment
 import com.lordator.red.trail.ui.main.activity.SelectProjectActivity
@@ -29,7 +29,7 @@ import app.common.DensityUtils
  * Shows the project report in a WebView. When there is no network, an error view takes the place
  * of the page.
  */
-class HomePiReportFragment : BaseFragment() {
+open class HomePiReportFragment : BaseFragment() {
 
     override fun getLayoutId() = R.layout.fg_home_pi_report
 
@@ -76,8 +76,8 @@ class HomePiReportFragment : BaseFragment() {
 
     private fun setupRefresh() {
         view?.findViewById<SmartRefreshLayout>(R.id.smart_report)?.apply {
-            q0(false)
-            U {
+            setEnableLoadMore(false)
+            setOnRefreshListener {
                 loadReportUrl()
             }
         }
@@ -115,7 +115,7 @@ class HomePiReportFragment : BaseFragment() {
                     if (message.isNotEmpty()) {
                         WebViewActivity.start(
                             context,
-                            StringBuffer().append(AppGlobals.baseUrl()).append(message)
+                            StringBuffer().append(AppGlobals.getBaseUrl()).append(message)
                                 .toString(), 1
                         )
                     }
@@ -166,7 +166,7 @@ class HomePiReportFragment : BaseFragment() {
         // go on.
         try {
             view?.findViewById<SmartRefreshLayout>(R.id.smart_report)
-                ?.L()
+                ?.finishRefresh()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import callback.throttleClick
+import app.callback2.throttleClick
 import com.lordator.red.trail.MyApp
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.fragment.BaseFragment
@@ -19,8 +19,8 @@ import app.common.AppLog
 import app.common.CallUtils
 import app.common.DensityUtils
 import app.common.RoleChecker
-import common.launch
-import h5.a
+import app.common.ActivityLauncher.startActivity as launch
+import com.flyco.dialog.widget.ActionSheetDialog
 import app.message.MsgTypeHolder
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode
  * settings, detail and call actions.
  */
 class MyFragment : BaseFragment(), View.OnClickListener {
-    var sheetDialog: a? = null
+    var sheetDialog: ActionSheetDialog? = null
 
     override fun getLayoutId() = R.layout.fg_home_my
 
@@ -46,12 +46,12 @@ class MyFragment : BaseFragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        EventBus.getDefault().A(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBus.getDefault().v(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun initView() {
@@ -112,7 +112,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
         if (!loginInfo.realName.isNullOrEmpty()) {
             userInfo.append(loginInfo.realName)
         }
-        val role = RoleChecker.userId
+        val role = RoleChecker.getUserId()
         if (!role.isNullOrEmpty()) {
             userInfo.append("(").append(role).append(")")
         }
@@ -135,9 +135,9 @@ class MyFragment : BaseFragment(), View.OnClickListener {
         // show. Only position 0 places a call; any selection dismisses it.
         if (sheetDialog == null) {
             sheetDialog =
-                a(context, arrayOf("拨打电话"), null).W(false)
+                ActionSheetDialog(context, arrayOf("拨打电话"), null).isTitleShow(false)
         }
-        sheetDialog?.d0 { parent: AdapterView<*>?, view: View?, position: Int, id: Long ->
+        sheetDialog?.setOnOperItemClickL { parent: AdapterView<*>?, view: View?, position: Int, id: Long ->
             if (position == 0) {
                 CallUtils.callPhone(requireActivity(), "4000000000")
             }

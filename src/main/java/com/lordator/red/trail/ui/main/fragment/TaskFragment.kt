@@ -1,12 +1,12 @@
 package com.lordator.red.trail.ui.main.fragment
 
-import ad.c
+import io.reactivex.disposables.Disposable as c
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.callback2.LoadCallback
-import callback.throttleClick
+import app.callback2.throttleClick
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.fragment.BaseRecFragment
 import com.lordator.red.trail.ui.main.activity.SelectProjectActivity
@@ -78,12 +78,12 @@ class TaskFragment : BaseRecFragment<TaskItem>() {
     }
 
     override fun requestData() {
-        DataRequester.instance.request(
+        DataRequester.instance.loadWithSimpleListener(
             ApiClient.apiService.getTaskList(
                 AppConstants.ProjectStore.project?.id,
                 AppConstants.ProjectStore.loginInfo?.userId,
-                RoleChecker.roleCode
-            ), object : LoadCallback<TaskListResponse>() {
+                RoleChecker.getRoleCode()
+            ), object : LoadCallback<TaskListResponse> {
                 override fun onSuccess(response: TaskListResponse?) {
                     // A null response or null taskData only updates the state view and leaves the
                     // current items. An empty list is still passed to onDataLoaded.

@@ -1,6 +1,6 @@
 package com.lordator.red.trail.ui.main.fragment
 
-import ad.ApiError
+import io.reactivex.disposables.Disposable as ApiError
 import android.annotation.SuppressLint
 import android.view.View
 import android.webkit.JsResult
@@ -16,7 +16,7 @@ import com.lordator.red.trail.ui.main.activity.SelectProjectActivity
 import com.lordator.red.trail.ui.main.activity.WebViewActivity
 import com.lordator.red.trail.ui.search.PatientSearchActivity
 import app.common.AppLog
-import app.common.DataManager
+import app.common.AppConstants as DataManager
 import app.common.NetworkUtils
 import app.common.RoleChecker
 import app.remote.LoginService
@@ -78,10 +78,10 @@ class WebFragment : BaseFragment(), View.OnClickListener {
      * 配置刷新控件，刷新时重新加载内容。
      */
     private fun initRefresh() {
-        refresh?.q0(false)
+        refresh?.setEnableLoadMore(false)
 
         // Pull-to-refresh goes through loadContent, so the network and token checks run again.
-        refresh?.U {
+        refresh?.setOnRefreshListener {
             loadContent()
         }
     }
@@ -94,7 +94,7 @@ class WebFragment : BaseFragment(), View.OnClickListener {
         // This runs inside the WebView progress callback. Exceptions from the refresh widget are
         // caught so they cannot escape into that callback.
         try {
-            refresh?.L()
+            refresh?.finishRefresh()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -191,7 +191,7 @@ class WebFragment : BaseFragment(), View.OnClickListener {
      * 失败时调用 [showError] 显示错误提示。
      */
     private fun requestToken() {
-        LoginService.instance.login(object : LoadCallback<String>() {
+        LoginService.get().login(object : LoadCallback<String> {
             override fun onError(error: String?) = showError()
             override fun onSubscribe(d: ApiError?) {
                 addDisposable(d)
@@ -222,9 +222,9 @@ class WebFragment : BaseFragment(), View.OnClickListener {
         } else {
             val checker = RoleChecker
             when {
-                checker.isPi() -> BuildConfig.WEB_URL_PI
-                checker.isPm() -> BuildConfig.WEB_URL_PERSON
-                checker.isCra() -> BuildConfig.WEB_URL_CRA
+                checker.isPi -> BuildConfig.WEB_URL_PI
+                checker.isPm -> BuildConfig.WEB_URL_PERSON
+                checker.isCra -> BuildConfig.WEB_URL_CRA
                 else -> BuildConfig.WEB_URL_PROJECT_LIST
             }
         }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import callback.throttleClick
+import app.callback2.throttleClick
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.adapter.BaseRecAdapter
 import com.lordator.red.trail.ui.main.adapter.FilterHosAdapter
@@ -190,8 +190,9 @@ class HomeFilterWindow(fragment: Fragment) : BasePopupWindow(fragment), View.OnC
     }
 
     private fun initViews() {
-        I0(Color.parseColor("#20888888"))
-        n1(34)
+        setContentView(onCreateContentView())
+        setBackgroundColor(Color.parseColor("#20888888"))
+        setPopupGravity(34)
         hospitalArrow = findViewById(R.id.hos_arrow_type)
         visitArrow = findViewById(R.id.visit_arrow_type)
 
@@ -299,7 +300,7 @@ class HomeFilterWindow(fragment: Fragment) : BasePopupWindow(fragment), View.OnC
         this.confirmListener = confirmListener
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.layout_filter_window)
     }
 
@@ -341,7 +342,7 @@ class HomeFilterWindow(fragment: Fragment) : BasePopupWindow(fragment), View.OnC
                 treatmentAdapter?.getSelectedLists()
             )
         }
-        g()
+        dismiss()
     }
 
     /**
@@ -360,7 +361,7 @@ class HomeFilterWindow(fragment: Fragment) : BasePopupWindow(fragment), View.OnC
 
     private fun setupAdapters() {
         // Every section uses a three-column grid.
-        hospitalRecycler?.layoutManager = GridLayoutManager(m(), 3)
+        hospitalRecycler?.layoutManager = GridLayoutManager(context, 3)
         hospitalAdapter = FilterHosAdapter()
         // Hospital uses toggleSelection, so several items can be selected. This matches
         // setHospitalData taking a list of selections.
@@ -373,7 +374,7 @@ class HomeFilterWindow(fragment: Fragment) : BasePopupWindow(fragment), View.OnC
         hospitalRecycler?.setAdapter(hospitalAdapter)
 
         //来院状态
-        visitRecycler?.layoutManager = GridLayoutManager(m(), 3)
+        visitRecycler?.layoutManager = GridLayoutManager(context, 3)
         visitAdapter = FilterHosAdapter()
         visitAdapter?.setOnItemClickListener(object : BaseRecAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {
@@ -388,7 +389,7 @@ class HomeFilterWindow(fragment: Fragment) : BasePopupWindow(fragment), View.OnC
         })
         visitRecycler?.setAdapter(visitAdapter)
 
-        patientRecycler?.layoutManager = GridLayoutManager(m(), 3)
+        patientRecycler?.layoutManager = GridLayoutManager(context, 3)
         patientAdapter = FilterHosAdapter()
         // Patient uses selectLine, matching the single selection passed to setPatientData.
         patientAdapter?.setOnItemClickListener(object : BaseRecAdapter.OnItemClickListener {
@@ -401,7 +402,7 @@ class HomeFilterWindow(fragment: Fragment) : BasePopupWindow(fragment), View.OnC
         patientRecycler?.setAdapter(patientAdapter)
 
         //隔离等级
-        groupRecycler?.layoutManager = GridLayoutManager(m(), 3)
+        groupRecycler?.layoutManager = GridLayoutManager(context, 3)
         groupAdapter = FilterHosAdapter()
         groupAdapter?.setOnItemClickListener(object : BaseRecAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {
@@ -413,7 +414,7 @@ class HomeFilterWindow(fragment: Fragment) : BasePopupWindow(fragment), View.OnC
         groupRecycler?.setAdapter(groupAdapter)
 
         //麻醉分类
-        cureRecycler?.layoutManager = GridLayoutManager(m(), 3)
+        cureRecycler?.layoutManager = GridLayoutManager(context, 3)
         cureAdapter = FilterHosAdapter()
         cureAdapter?.setOnItemClickListener(object : BaseRecAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {
@@ -425,7 +426,7 @@ class HomeFilterWindow(fragment: Fragment) : BasePopupWindow(fragment), View.OnC
         cureRecycler?.setAdapter(cureAdapter)
 
         //术式分类
-        treatmentRecycler?.layoutManager = GridLayoutManager(m(), 3)
+        treatmentRecycler?.layoutManager = GridLayoutManager(context, 3)
         treatmentAdapter = FilterHosAdapter()
         treatmentAdapter?.setOnItemClickListener(object : BaseRecAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {

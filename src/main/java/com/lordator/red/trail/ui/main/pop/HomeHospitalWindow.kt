@@ -29,7 +29,7 @@ class HomeHospitalWindow(fragment: Fragment) : BaseListWindow<SelectOption>(frag
                 if (selectListener != null) {
                     selectListener?.onSelect(selectOption)
                 }
-                g()
+                dismiss()
 
 
             }
@@ -42,8 +42,8 @@ class HomeHospitalWindow(fragment: Fragment) : BaseListWindow<SelectOption>(frag
      * hospital". Options with null or empty text never match. Every comparison is logged.
      */
     override fun matchesSearch(str: String, t: SelectOption): Boolean {
-        AppLog.logWithTag("searchTag", "str:$str,text:${t.getText()}")
-        return !t.getText().isNullOrEmpty() && t.getText().toString().contains(str)
+        AppLog.logWithTag("searchTag", "str:$str,text:${t.text}")
+        return !t.text.isNullOrEmpty() && t.text.toString().contains(str)
     }
 
     /**

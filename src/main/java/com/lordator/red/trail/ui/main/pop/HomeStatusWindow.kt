@@ -24,7 +24,7 @@ class HomeStatusWindow(fragment: Fragment) : BaseListWindow<TitleValue>(fragment
                 val item = topStatusAdapter?.getItemAt(position)
                 topStatusAdapter?.updateSelection(item)
                 selectListener?.onItemSelect(item)
-                g()
+                dismiss()
             }
         })
         bindAdapter(topStatusAdapter)

@@ -41,7 +41,7 @@ abstract class BaseListWindow<T : CheckableState>(fragment: Fragment, private va
     }
 
     private fun initRecycler() {
-        recyclerView?.layoutManager = LinearLayoutManager(m())
+        recyclerView?.layoutManager = LinearLayoutManager(context)
     }
 
     private fun initSearch() {
@@ -70,7 +70,7 @@ abstract class BaseListWindow<T : CheckableState>(fragment: Fragment, private va
                         // is cleared.
                         adapter?.setData(reList)
                     } else {
-                        ToastUtils.show(m().getString(R.string.input_search_content))
+                        ToastUtils.show(context.getString(R.string.input_search_content))
                     }
                     // Returning true consumes the search action; other editor actions fall
                     // through.
@@ -106,8 +106,9 @@ abstract class BaseListWindow<T : CheckableState>(fragment: Fragment, private va
     }
 
     private fun init() {
-        I0(Color.parseColor("#20888888"))
-        n1(34)
+        setContentView(onCreateContentView())
+        setBackgroundColor(Color.parseColor("#20888888"))
+        setPopupGravity(34)
         // Views must be looked up before initAdapter, since bindAdapter ignores the adapter while
         // recyclerView is null.
         recyclerView = findViewById(R.id.rec_data)
@@ -120,7 +121,7 @@ abstract class BaseListWindow<T : CheckableState>(fragment: Fragment, private va
             llSearch.visibility = View.GONE
         }
         offSearchView?.setOnClickListener {
-            g()
+            dismiss()
         }
         initRecycler()
         initAdapter()
@@ -151,8 +152,8 @@ abstract class BaseListWindow<T : CheckableState>(fragment: Fragment, private va
 
     }
 
-    override fun a(): View {
-        return e(R.layout.layout_base_list_window)
+    fun onCreateContentView(): View {
+        return createPopupById(R.layout.layout_base_list_window)
     }
 
 

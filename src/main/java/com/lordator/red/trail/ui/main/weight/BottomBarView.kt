@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 
-import callback.throttleClick
+import app.callback2.throttleClick
 
 import com.lordator.red.trail.R
 

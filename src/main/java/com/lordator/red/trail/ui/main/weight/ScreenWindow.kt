@@ -47,8 +47,9 @@ abstract class ScreenWindow<T : IntHolder>(context: Context) : BasePopupWindow(c
 
     private fun setupWindow() {
         // 设置半透明背景色
-        I0(Color.parseColor("#20888888"))
-        n1(34)
+        setContentView(onCreateContentView())
+        setBackgroundColor(Color.parseColor("#20888888"))
+        setPopupGravity(34)
         findViews()
     }
 
@@ -165,7 +166,7 @@ abstract class ScreenWindow<T : IntHolder>(context: Context) : BasePopupWindow(c
      */
     abstract fun matchesItem(keyword: String?, item: T): Boolean
 
-    override fun onCreateContentView(): View = createPopupById(R.layout.layout_screen_window)
+    fun onCreateContentView(): View = createPopupById(R.layout.layout_screen_window)
 
     override fun onDismiss() {
         super.onDismiss()

@@ -9,7 +9,7 @@ import app.callback2.LoadCallback
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.activity.BaseActivity
 import app.common.AppConstants
-import error.ApiError
+import io.reactivex.disposables.Disposable as ApiError
 import app.network.ApiClient
 import app.network.DataRequester
 

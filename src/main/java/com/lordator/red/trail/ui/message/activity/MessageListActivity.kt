@@ -7,7 +7,7 @@ import android.widget.Checkable
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import app.callback2.LoadCallback
-import callback.lastClickTime
+import app.callback2.lastClickTime
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.adapter.BasePagerFgAdapter
 import com.lordator.red.trail.ui.base.fragment.BaseFragment
@@ -16,7 +16,7 @@ import com.lordator.red.trail.ui.main.weight.NoScrollViewPager
 import com.lordator.red.trail.ui.message.fragment.MessageFragment
 import com.google.android.material.tabs.TabLayout
 import app.common.AppConstants
-import error.ApiError
+import io.reactivex.disposables.Disposable as ApiError
 import app.network.ApiClient
 import app.network.DataRequester
 

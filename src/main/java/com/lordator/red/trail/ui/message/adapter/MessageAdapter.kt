@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.lordator.red.trail.R
-import com.lordator.red.trail.ViewIds
+import com.lordator.red.trail.R.id as ViewIds
 import com.lordator.red.trail.ui.base.adapter.BaseRecAdapter
 import com.lordator.red.trail.ui.base.holder.BaseRecHolder
 import com.bumptech.glide.Glide
@@ -16,12 +16,12 @@ import app.push.PushMessage
  */
 class MessageAdapter : BaseRecAdapter<PushMessage>() {
 
-    override fun createViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<PushMessage> {
+    override fun createHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<PushMessage> {
         return MessageHolder(inflateView(R.layout.item_message_view, viewGroup))
     }
 
     class MessageHolder(containerView:View) : BaseRecHolder<PushMessage>(containerView) {
-        override fun onBindViewHolder(data: PushMessage, position: Int) {
+        override fun bindData(data: PushMessage, position: Int) {
             // The icon view must exist in the layout, since the cast fails on null; the text views
             // below are skipped when absent.
             Glide.with(context).load(data.icon).into(findCachedView(ViewIds.ig_icon) as ImageView)

@@ -1,11 +1,11 @@
 package com.lordator.red.trail.ui.message.fragment
 
-import ad.c
+import io.reactivex.disposables.Disposable as c
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callback2.LoadCallback
-import common.AppData.AppConstants
+import app.common.AppConstants
 import app.network.ApiClient
 import app.network.DataRequester
 import app.push.PushMessage
@@ -48,7 +48,7 @@ class MessageFragment : BaseRecFragment<PushMessage>() {
 
         // Requests ten items per page at the current pageIndex.
         DataRequester.getInstance().loadWithSimpleListener(ApiClient.apiService.listMessages(
-            AppConstants.loginInfo?.userId,AppConstants.project?.id,type,
+            AppConstants.getLoginInfo()?.userId,AppConstants.getProject()?.id,type,
             pageIndex,10),object : LoadCallback<List<PushMessage>> {
             override fun onSubscribe(disposable: c?) {
                 addDisposable(disposable)
@@ -79,7 +79,7 @@ class MessageFragment : BaseRecFragment<PushMessage>() {
         }
     }
 
-    companion object Factory {
+    companion object {
         fun newInstance(type:Int) : MessageFragment {
             val fragment = MessageFragment()
             val bundle = Bundle()

@@ -10,9 +10,9 @@ import com.lordator.red.trail.ui.base.activity.BaseRecActivity
 import com.lordator.red.trail.ui.operate.adapter.OperateAdapter
 import app.common.AppConstants
 import app.common.DensityUtils
-import error.ApiError
-import model.OperateItem
-import model.OperateListResult
+import io.reactivex.disposables.Disposable as ApiError
+import app.operation.OperateItem
+import app.operation.OperateListResult
 import app.network.ApiClient
 import app.network.DataRequester
 
@@ -64,7 +64,7 @@ class OperateHistoryActivity : BaseRecActivity<OperateItem>() {
                 AppConstants.ProjectStore.loginInfo?.userId,
                 dataId
             ),
-            object : LoadCallback<OperateListResult?>() {
+            object : LoadCallback<OperateListResult?> {
                 override fun onSubscribe(apiError: ApiError?) {
                     addSubscription(apiError)
                 }

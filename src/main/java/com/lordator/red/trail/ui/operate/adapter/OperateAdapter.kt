@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.adapter.BaseRecAdapter
 import com.lordator.red.trail.ui.base.holder.BaseRecHolder
-import model.OperateItem
+import app.operation.OperateItem
 
 class OperateAdapter : BaseRecAdapter<OperateItem>() {
 
@@ -36,7 +36,7 @@ class OperateAdapter : BaseRecAdapter<OperateItem>() {
                 itemView.findViewById<TextView>(R.id.tv_name).text = (if (name.isNullOrEmpty()) "" else name)
                 itemView.findViewById<TextView>(R.id.tv_type).text =
                         String.format(
-                            mContext.getString(R.string.operate_his_type),
+                            context.getString(R.string.operate_his_type),
                             (if (type.isNullOrEmpty()) "- -" else type)
                         )
                 // Recycled holders may carry an earlier visibility, so both branches set it.
@@ -46,7 +46,7 @@ class OperateAdapter : BaseRecAdapter<OperateItem>() {
                     itemView.findViewById<TextView>(R.id.tv_operationRemark).apply {
                         visibility = View.VISIBLE
                         text = String.format(
-                            mContext.getString(R.string.operate_his_remark),
+                            context.getString(R.string.operate_his_remark),
                             remark
                         )
                     }

@@ -12,15 +12,15 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import callback.getLastClickTime
-import callback.setLastClickTime
+import app.callback2.getLastClickTime
+import app.callback2.setLastClickTime
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.activity.BaseActivity
 import com.lordator.red.trail.ui.parse.adapter.AutoRecAdapter
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import app.common.ActivityLauncher
 import app.config.JsonHelper
-import gson.GsonTypeToken
+import com.google.gson.reflect.TypeToken as GsonTypeToken
 
 class AutoTextActivity : BaseActivity(), AutoRecAdapter.ItemClickListener {
 
@@ -38,7 +38,7 @@ class AutoTextActivity : BaseActivity(), AutoRecAdapter.ItemClickListener {
         ) {
             // The option list travels as a JSON string under "optionList" and is parsed back in
             // initListener.
-            ActivityLauncher.startForResult(
+            ActivityLauncher.startActivityForResult(
                 context, AutoTextActivity::class.java, REQUEST_CODE,
                 "optionList" to JsonHelper.instance.listToJson(array),
                 "normalStr" to normalStr,
@@ -46,7 +46,7 @@ class AutoTextActivity : BaseActivity(), AutoRecAdapter.ItemClickListener {
             )
         }
 
-        fun startFromFragment(
+        fun start(
             context: Fragment,
             array: List<String>,
             normalStr: String?,
@@ -54,7 +54,7 @@ class AutoTextActivity : BaseActivity(), AutoRecAdapter.ItemClickListener {
         ) {
             // Same extras as start, but the result is delivered to the fragment.
             context.startActivityForResult(
-                ActivityLauncher.buildIntent(
+                ActivityLauncher.createIntent(
                     context.requireContext(),
                     AutoTextActivity::class.java,
                     "optionList" to JsonHelper.instance.listToJson(array),

@@ -2,8 +2,8 @@ package com.lordator.red.trail.ui.parse.activity
 
 import android.view.View
 import android.widget.Checkable
-import clicks.getLastClickTime
-import clicks.setLastClickTime
+import app.callback2.getLastClickTime
+import app.callback2.setLastClickTime
 
 class DebounceClickListener(val view: View, val duration: Long, val activity: PhotoViewActivity): View.OnClickListener {
         override fun onClick(v: View) {

@@ -21,13 +21,13 @@ import app.common.ToastUtils
 import app.common2.InputTableRow
 import app.common2.UploadImage
 import app.dialog.PhotoSourceDialog
-import app.field.FieldView
-import app.field.NullCheckListener
+import app.listener.FieldView
+import app.listener.NullCheckListener
 import app.form.FormValidator
 import app.forms.FormViewHelper
 import app.forms.ViewVisibilityManager
 import app.listener.ItemClickAction
-import app.net.ApiError
+import io.reactivex.disposables.Disposable as ApiError
 import app.ocr.TableDataManager
 import app.ocr.OcrTablePresenter
 import app.ocr.TablePresenter
@@ -53,7 +53,7 @@ class TableActivity : BaseActivity(), FieldView {
         return R.layout.activity_table
     }
 
-    override fun onReady() {
+    override fun onParseEmpty() {
     }
 
     private fun initToolbar() {
@@ -77,8 +77,9 @@ class TableActivity : BaseActivity(), FieldView {
     }
 
     private fun initView() {
-        tableHelper.setParseListener(cameraHelper)
-        tableHelper.setDataListener(tableAdapter)
+        tableHelper.parseListener = cameraHelper
+
+        tableHelper.parseDataListener = tableAdapter
         initToolbar()
     }
 
@@ -101,7 +102,7 @@ class TableActivity : BaseActivity(), FieldView {
     private fun saveTable() {
         hideKeyboard()
         val columns = tableHelper.findColumnViews(findViewById<LinearLayout>(R.id.ll_content), object : NullCheckListener {
-            override fun onTextInput(name: String, type: Int): Boolean {
+            override fun onNull(name: String, type: Int): Boolean {
                 ToastUtils.show(name)
                 return true
             }
@@ -249,7 +250,8 @@ class TableActivity : BaseActivity(), FieldView {
         }
     }
 
-    override fun fillFieldValues() {
+    override fun onParseComplete() {
+
         // Registered under this activity's toString(). onDestroy clears the whole map, not just
         // this entry.
         ViewVisibilityManager.rootViewMap[toString()] = findViewById(R.id.ll_content)
@@ -262,7 +264,7 @@ class TableActivity : BaseActivity(), FieldView {
                     )
                 )
                 views?.forEach { view ->
-                    view.setOptionsData(data.getSelectData())
+                    view.setOptionsData(data.selectData)
                 }
             }
 
@@ -290,7 +292,7 @@ class TableActivity : BaseActivity(), FieldView {
             if (tableDataManager.getPendingValue() != "allocr") {
                 tableDataManager.isReady = false
                 val readyView = FormValidator.findReadyView(findViewById(R.id.ll_content))
-                if (readyView != null && !readyView.isEditable) {
+                if (readyView != null && !readyView.isEditable()) {
                     readyView.onPositionSelected(99)
                 }
             }
@@ -321,7 +323,7 @@ class TableActivity : BaseActivity(), FieldView {
         if (tableDataManager.isReady) {
             tableDataManager.isReady = false
             val readyView = FormValidator.findReadyView(findViewById(R.id.ll_content))
-            if (readyView != null && !readyView.isEditable) {
+            if (readyView != null && !readyView.isEditable()) {
                 readyView.onPositionSelected(99)
             }
         }
@@ -352,7 +354,7 @@ class TableActivity : BaseActivity(), FieldView {
         // The dialog is built once and reused. Its item listener dismisses it after launching
         // camera or album.
         if (pickerDialog == null) {
-            pickerDialog = PhotoSourceDialog(this, arrayOf("拍照", "相册选择"), null).withCancelable(
+            pickerDialog = PhotoSourceDialog(this, arrayOf("拍照", "相册选择"), null).isTitleShow(
                 false
             )
             pickerDialog?.setOnItemClickListener(object : ItemClickAction {
@@ -363,7 +365,7 @@ class TableActivity : BaseActivity(), FieldView {
                     } else {
                         AppLog.logWithTag("patientTag", "patient:相册")
                         // The album allows up to 9 images.
-                        PhotoPickHelper.openAlbum(this@TableActivity, origin = false, maxSelectNum = 9)
+                        PhotoPickHelper.openAlbum(this@TableActivity, isCrop = false, maxNum = 9)
                     }
                     pickerDialog?.dismiss()
                 }

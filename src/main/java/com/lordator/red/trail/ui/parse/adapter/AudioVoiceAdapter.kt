@@ -6,7 +6,7 @@ import com.lordator.red.trail.ui.base.adapter.BaseRecAdapter
 import app.common2.AudioVoiceModel
 
 class AudioVoiceAdapter : BaseRecAdapter<AudioVoiceModel>() {
-    override fun createViewHolder(viewGroup: ViewGroup, viewType: Int): AudioVoiceHolder {
+    override fun createHolder(viewGroup: ViewGroup, viewType: Int): AudioVoiceHolder {
         return AudioVoiceHolder(inflateView(R.layout.item_audio_voice_view, viewGroup))
     }
 

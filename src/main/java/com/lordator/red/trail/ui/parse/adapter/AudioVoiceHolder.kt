@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.holder.BaseRecHolder
 import app.common2.AudioVoiceModel
-import util.TimeUtils
+import com.google.android.exoplayer2.util.Util
 import java.util.Formatter
 import java.util.Locale
 
@@ -21,7 +21,7 @@ class AudioVoiceHolder(containerView: View) : BaseRecHolder<AudioVoiceModel>(con
         val processView = containerView.findViewById<TextView>(R.id.tv_pro_size)
         val stringBuilder = StringBuilder()
         val formatter = Formatter(stringBuilder, Locale.getDefault())
-        TimeUtils.formatTime(stringBuilder, formatter, data.playerTime)
+        Util.getStringForTime(stringBuilder, formatter, data.playerTime)
         // The progress text ends with a slash so that it reads as the first half of
         // "progress/total".
         processView.text = stringBuilder.append("/").toString().trim()
@@ -39,7 +39,7 @@ class AudioVoiceHolder(containerView: View) : BaseRecHolder<AudioVoiceModel>(con
             val processView = containerView.findViewById<TextView>(R.id.tv_pro_size)
             val stringBuilder = StringBuilder()
             val formatter = Formatter(stringBuilder, Locale.getDefault())
-            TimeUtils.formatTime(stringBuilder, formatter, data.playerTime)
+            Util.getStringForTime(stringBuilder, formatter, data.playerTime)
             processView.text = stringBuilder.append("/").toString().trim()
             processView.visibility = if (data.isPlaying || data.playerTime > 0) View.VISIBLE else View.GONE
         }else if (payloads == "isPlay") {

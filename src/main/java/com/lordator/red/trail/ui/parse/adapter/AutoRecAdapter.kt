@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import callback.throttleClickDefault
+import app.callback2.throttleClickDefault
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.holder.BaseRecHolder
 import app.common.AppLog

@@ -8,11 +8,11 @@ import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.adapter.BaseRecAdapter
 import com.lordator.red.trail.ui.base.holder.BaseRecHolder
 import app.common.AppLog
-import model.OptionItem
+import app.common2.OptionItem
 
 class CheckOptionAdapter : BaseRecAdapter<OptionItem>() {
 
-    override fun createViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<OptionItem> {
+    override fun createHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<OptionItem> {
         val view = inflateView(R.layout.uk_picker_item, viewGroup)
         return CheckHolder(view)
     }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import callback.throttleClickDefault
+import app.callback2.throttleClickDefault
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.adapter.BaseRecAdapter
 import com.lordator.red.trail.ui.base.holder.BaseRecHolder
@@ -20,7 +20,7 @@ class CheckSelectAdapter : BaseRecAdapter<SelectOption>() {
         return data?.filter { it.isCheck == true }
     }
 
-    override fun createViewHolder(viewGroup: ViewGroup, viewType: Int): CheckSelectHolder {
+    override fun createHolder(viewGroup: ViewGroup, viewType: Int): CheckSelectHolder {
         return CheckSelectHolder(inflateView(R.layout.item_pop_radio, viewGroup))
     }
 
@@ -84,29 +84,29 @@ class CheckSelectAdapter : BaseRecAdapter<SelectOption>() {
         if(isSingle){
             // 单选：清除其他所有选中状态
             setAllSelected(true, true)
-            currentItem.setIsCheck(true)
-            currentItem.setIsNowClick(true)
+            currentItem.isCheck = true
+            currentItem.isNowClick = true
         }else {
             // 多选：特殊处理無/NA选项
             if ((currentItem.selectData == "无" || currentItem.selectData == "NA" || currentItem.isNull == 1)) {
                 if (currentItem.isCheck) {
                     // 取消当前选项，其他选项恢复可点击
                     setAllSelected(false, true)
-                    currentItem.setIsCheck(false)
+                    currentItem.isCheck = false
                 } else {
                     // 仅选中当前无/NA选项
                     setAllSelected(true, false)
-                    currentItem.setIsCheck(true)
+                    currentItem.isCheck = true
                 }
-                currentItem.setIsNowClick(true)
+                currentItem.isNowClick = true
             } else { // 普通选项多选逻辑
                 // 检查是否有冲突选项
                 if (hasConflictSelected()) {
                     return // 存在冲突时禁止普通选项操作
                 }
                 // 切换当前选项状态
-                currentItem.setIsCheck(!currentItem.isCheck)
-                currentItem.setIsNowClick(true)
+                currentItem.isCheck = !currentItem.isCheck
+                currentItem.isNowClick = true
             }
         }
 

@@ -11,7 +11,7 @@ import app.common2.DrugSelection
 
 class DrugIssueAdapter : BaseRecAdapter<DrugSelection>() {
 
-    override fun createViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<DrugSelection> {
+    override fun createHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<DrugSelection> {
         val view = inflateView(R.layout.item_drug_view, viewGroup)
         return DrugIssueHolder(view)
     }

@@ -43,7 +43,7 @@ class PhotoAdapter : BaseRecAdapter<UploadImage>() {
         }
     }
 
-    override fun createViewHolder2(
+    override fun createHolder(
         viewGroup: ViewGroup,
         viewType: Int
     ): BaseRecHolder<UploadImage> {
@@ -77,11 +77,11 @@ class PhotoAdapter : BaseRecAdapter<UploadImage>() {
 
     fun setItemListener(itemClickListener: PhotoItemListener) {
         itemListener = itemClickListener
-        setItemClickListener(object : OnItemClickListener {
-            override fun onItemClick3(position: Int) {
+        setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(position: Int) {
                 when (val photoUrl = getItemAt(position)) {
                     is UploadImage -> {
-                        if (photoUrl.value == VIEW_TYPE_ADD) {
+                        if (photoUrl.itemType == VIEW_TYPE_ADD) {
                             // Only CRC/leader, auditor and PI roles reach onAddClick; every other
                             // role gets a toast instead.
                             if (RoleChecker.instance.isCrcOrLeader || RoleChecker.instance.isAuditor || RoleChecker.instance.isPi) {

@@ -34,7 +34,7 @@ class PhotoWeightAdapter : BaseRecAdapter<UploadImage>() {
         }
     }
 
-    override fun createViewHolder2(
+    override fun createHolder(
         viewGroup: ViewGroup,
         viewType: Int
     ): BaseRecHolder<UploadImage> {
@@ -66,13 +66,13 @@ class PhotoWeightAdapter : BaseRecAdapter<UploadImage>() {
 
     fun setItemListener(itemClickListener: PhotoItemListener) {
         itemListener = itemClickListener
-        setItemClickListener(object : OnItemClickListener {
-            override fun onItemClick3(position: Int) {
+        setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(position: Int) {
                 when (val photoUrl = getItemAt(position)) {
                     is UploadImage -> {
                         // No role check here: setData adds the add tile only for roles other than
                         // CRA and PM.
-                        if (photoUrl.value == VIEW_TYPE_ADD) {
+                        if (photoUrl.itemType == VIEW_TYPE_ADD) {
                             itemListener?.onAddClick()
                         } else {
                             itemListener?.onItemClick(position)

@@ -7,10 +7,10 @@ import android.widget.Checkable
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import clicks.getLastClickTime
-import clicks.setLastClickTime
+import app.callback2.getLastClickTime
+import app.callback2.setLastClickTime
 import app.common.UrlUtils
-import model.ColumnValue
+import app.common2.ColumnValue
 import app.form.FormValidator
 import form.InputTypeIds
 import com.lordator.red.trail.R
@@ -38,7 +38,7 @@ class TableRecycleAdapter(private val isFlip: Boolean) : BaseRecAdapter<ColumnVa
         }
     }
 
-    override fun createViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<ColumnValue> {
+    override fun createHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<ColumnValue> {
         return TableRecycleHolder(
             inflateView(
                 R.layout.view_table_child, viewGroup
@@ -184,7 +184,7 @@ class TableRecycleAdapter(private val isFlip: Boolean) : BaseRecAdapter<ColumnVa
     /**
      * A null or empty list always yields an empty adapter.
      */
-    override fun setData(lists: MutableList<ColumnValue>?) {
+    override fun setData(lists: List<ColumnValue>?) {
         val data = mutableListOf<ColumnValue>()
         if (isFlip) {
             if (!lists.isNullOrEmpty()) {

@@ -8,8 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import clicks.throttleClick
-import model.ColumnValue
+import app.callback2.throttleClick
+import app.common2.ColumnValue
 import app.common2.InputTableRow
 import app.common2.StatusBadge
 import com.lordator.red.trail.R
@@ -59,7 +59,7 @@ class TableRecycleListAdapter(private val isShowMore: Boolean) :
         }
     }
 
-    override fun createViewHolder(
+    override fun createHolder(
         viewGroup: ViewGroup,
         viewType: Int
     ): BaseRecHolder<InputTableRow> {

@@ -10,9 +10,9 @@ import android.widget.LinearLayout
 import app.common.AppLog
 import app.common.ToastUtils
 import app.common2.BasicColumnValue
-import model.ColumnValue
+import app.common2.ColumnValue
 import app.common2.SelectOption
-import model.ViewColumn
+import app.common2.ViewColumn
 import app.forms.CheckSelectDialog
 import app.forms.FormViewHelper
 import app.ui.ParseViewBuilder
@@ -53,7 +53,7 @@ abstract class BaseCheckView(
             val selectOption=selectData[0]
             // An option with isOther == 1 is written as "value#other", for example "9999#text".
             // setRadioCalculateColIdsValue cuts at the first '#' to read it back.
-            return if (selectOption.isOther==1) "${selectOption.selectValue}#$other" else selectOption.selectValue
+            return if (selectOption.isOther==1) "${selectOption.selectValue}#${getOther()}" else selectOption.selectValue
         }
     }
 
@@ -61,7 +61,8 @@ abstract class BaseCheckView(
         return 0
     }
 
-    abstract var other: String?
+    abstract fun getOther(): String?
+    abstract fun setOther(text: String?)
 
     open fun notifySelectionChanged() {
         onSelectionChanged()
@@ -93,7 +94,7 @@ abstract class BaseCheckView(
         if (checkSelecDialog == null) {
             checkSelecDialog = CheckSelectDialog(context)
             checkSelecDialog?.setCheckItemListener(object : CheckSelectDialog.CheckListener {
-                override fun onCheckChanged(checkList: List<SelectOption>?) {
+                override fun onCheckChanged(checkList: MutableList<SelectOption>?) {
                     selectData.clear()
                     if (!checkList.isNullOrEmpty()) {
                         selectData.addAll(checkList)
@@ -176,7 +177,7 @@ abstract class BaseCheckView(
                     // A hidden child still adds entries with its field identity, but its input
                     // fields stay unset.
                     val visibility=if(childViewColumn.visibility == View.VISIBLE)true else false
-                    val value=childViewColumn.value
+                    val value=childViewColumn.getValue()
                     if(value is BasicColumnValue){
                         val newItem = ColumnValue().apply {
                             currentUnit = value.currentUnit
@@ -234,32 +235,32 @@ abstract class BaseCheckView(
             val options = column.selectOptions ?: mutableListOf()
             if (column.naFlag == 1) {
                 val selectOption = SelectOption().apply {
-                    setSelectData("NA")
-                    setSelectValue("NA")
+                    selectData = "NA"
+                    selectValue = "NA"
                     isNull=1
                 }
                 options.add(selectOption)
             }
             if (column.ndFlag == 1) {
                 val selectOption = SelectOption().apply {
-                    setSelectData("ND")
-                    setSelectValue("ND")
+                    selectData = "ND"
+                    selectValue = "ND"
                     isNull=1
                 }
                 options.add(selectOption)
             }
             if (column.ukFlag == 1) {
                 val selectOption = SelectOption().apply {
-                    setSelectData("UK")
-                    setSelectValue("UK")
+                    selectData = "UK"
+                    selectValue = "UK"
                     isNull=1
                 }
                 options.add(selectOption)
             }
             if (column.ucFlag == 1) {
                 val selectOption = SelectOption().apply {
-                    setSelectData("UC")
-                    setSelectValue("UC")
+                    selectData = "UC"
+                    selectValue = "UC"
                     isNull=1
                 }
                 options.add(selectOption)
@@ -298,8 +299,9 @@ abstract class BaseCheckView(
             if (viewColumn?.childColumns.isNullOrEmpty()) return
 
             val builder = ParseViewBuilder(context)
-            builder.setParseListener(parseListener)
-            builder.setDataListener(parseDataListener)
+            builder.parseListener = parseListener
+            builder.parseDataListener = parseDataListener
+
             builder.populate(root, viewColumn?.childColumns, false, activityName, showAddEnabled, null, null)
 
         }
@@ -308,7 +310,7 @@ abstract class BaseCheckView(
      * Each child is matched to a value by columnId. Nested choice views get the same full list so
      * they can match their own children.
      */
-    open fun setChildValue(columnValues: MutableList<ColumnValue>) {
+    open fun setChildValue(columnValues: List<ColumnValue>) {
         childContentLayout?.let {
             val childCount = it.childCount
             for (i in 0 until childCount) {
@@ -320,7 +322,7 @@ abstract class BaseCheckView(
                     val bacsView = FormViewHelper.findColumnValueById(columnValues, viewColumn?.columnId)
                     bacsView?.let { data ->
                         //值加载
-                        childView.value = data
+                        childView.setValue(data)
                         if (childView is ChHierarchicalCheckBox) {
                             childView.setChildValue(columnValues)
                         } else if (childView is BaseCheckView) {
@@ -390,25 +392,20 @@ abstract class BaseCheckView(
         return Regex(pattern).matches(str)
     }
 
-    fun setLlChildContent(llChildContent: LinearLayout?) {
-        this.childContentLayout = llChildContent
-    }
+    var llChildContent: LinearLayout?
+        get() = childContentLayout
+        set(llChildContent) {
+            this.childContentLayout = llChildContent
+        }
 
-    fun getLlChildContent(): LinearLayout? {
-        return childContentLayout
-    }
+    var llEtContent: LinearLayout?
+        get() = etContentLayout
+        set(llEtContent) {
+            this.etContentLayout = llEtContent
+        }
 
-    fun setLlEtContent(llEtContent: LinearLayout?) {
-        this.etContentLayout = llEtContent
-    }
-
-    fun getLlEtContent(): LinearLayout? {
-        return etContentLayout
-    }
-
-    fun getChildLinearLayout(): LinearLayout? {
-        return childContentLayout
-    }
+    val childLinearLayout: LinearLayout?
+        get() = childContentLayout
 
     /**
      * 判断选项是否在已选列表中

@@ -17,7 +17,7 @@ import app.callback2.setLastClickTime
 import app.common.AppLog
 import app.common2.ColumnValue
 import app.common2.InputTableRow
-import app.common2.UnitCapacity
+import app.common2.UnitOption
 import app.common2.ViewColumn
 import app.forms.AgeCalculator
 
@@ -102,15 +102,15 @@ abstract class BaseDateView(context: Context, val isBottomNA: Boolean, val isSho
         AppLog.logWithTag(timeSelectTag, "content:$dateValue")
         val mViewColumn: ViewColumn? = viewColumn
         var naType = ""
-        val columnId = mViewColumn?.columnId
+        val fieldId = mViewColumn?.fieldId
         val fieldName = mViewColumn?.fieldName
-        val finId = mViewColumn?.fieldId
-        val currentUnit = mViewColumn?.currentUnit
-        val multiRowType =
-            mViewColumn?.fieldInputType ?: 0
-        val requireType =
+        val enName = mViewColumn?.enName
+        val columnName = mViewColumn?.columnName
+        val isRequired =
             mViewColumn?.isRequired ?: 0
-        val unitOptions: MutableList<UnitCapacity>? =
+        val fieldInputType =
+            mViewColumn?.fieldInputType ?: 0
+        val unitOptions: MutableList<UnitOption>? =
             mViewColumn?.unitOptions
         // naType is the first unit option's name, or "" when there are no options. A null unitName
         // becomes the text "null" through toString.
@@ -123,9 +123,10 @@ abstract class BaseDateView(context: Context, val isBottomNA: Boolean, val isSho
         val inputTableValue: MutableList<InputTableRow> =
             ArrayList()
         return ColumnValue(
-            columnId, fieldName,
-            finId, currentUnit, multiRowType,
-            requireType, dateValue, "", naType,
+            fieldId, fieldName,
+            enName, columnName, isRequired,
+            fieldInputType, dateValue, "", naType,
+
             inputTableValue
         )
     }

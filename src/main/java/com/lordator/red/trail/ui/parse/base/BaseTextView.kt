@@ -121,7 +121,7 @@ abstract class BaseTextView(context: Context) : BaseView(context) {
     }
 
 
-    override fun getBooleanMessages(): HashMap<Boolean, String> {
+    override fun getBooleanMessages(): Map<out Boolean?, String?> {
         val booleanMessages = HashMap<Boolean, String>()
         // Ranges are checked only when both inputs exist. Otherwise the result holds only true
         // with "".

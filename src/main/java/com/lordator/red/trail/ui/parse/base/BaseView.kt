@@ -17,31 +17,31 @@ import com.lordator.red.trail.ui.parse.activity.TableActivity
 import com.lordator.red.trail.ui.parse.view.UnClickableLinearLayout
 import com.lordator.red.trail.ui.parse.weight.ChEditText
 import app.callback2.RealTimeCallback
-import dialog.LoadingDialog
+import app.dialog.LoadingDialog
 import app.forms.CheckSelectDialog
 import form.FindView
 import app.forms.FormViewHelper
 import app.config.JsonHelper
-import listener.AfterChangedCallback
-import listener.ParseDataListener
-import listener.ParseListener
-import listener.ShowHideListener
-import listener.ValueSaveListener
-import model.BasicColumnValue
-import model.ColumnValue
+import app.listener.AfterChangedCallback
+import app.listener.ParseDataListener
+import app.listener.ParseListener
+import app.listener.ShowHideListener
+import app.listener.ValueSaveListener
+import app.common2.BasicColumnValue
+import app.common2.ColumnValue
 import app.common2.FieldInfo
 import app.common2.LinkField
-import model.RealTimeParam
-import model.RealTimeResult
+import app.common2.TableCell as RealTimeParam
+import app.common2.ValidationMessage
 import app.common2.SelectOption
-import model.ShowHideEntity
+import app.common2.VisibilityRule
 import app.common2.UnitOption
-import model.ViewColumn
+import app.common2.ViewColumn
 import app.report.ReportDataHelper
 import app.common.AppLog
 import app.common.TimeUtil
 import app.common.ToastUtils
-import utils.UserHelper
+import app.common.AppConstants.ProjectStore
 import java.util.Date
 
 /**
@@ -329,7 +329,7 @@ abstract class BaseView : UnClickableLinearLayout {
             unitDialog?.dismiss()
         } else {
             unitDialog?.show()
-            unitDialog?.setTitleText(context.getString(R.string.select_unit))
+            unitDialog?.setTitle(context.getString(R.string.select_unit))
             unitDialog?.setMode(true, false)
             unitDialog?.setSearchVisible(false)
             // The data is set after show() on every opening, so the dialog reflects the current
@@ -376,7 +376,7 @@ abstract class BaseView : UnClickableLinearLayout {
             AppLog.logWithTag("mapReadTag", "mapName:$mapName")
             if (!mapName.isNullOrEmpty()) {
                 if (mapName == "fzj_input_person") {
-                    val user = UserHelper.Holder.getLoginInfo()
+                    val user = ProjectStore.getLoginInfo()
                     isMapReadValue = user?.realName
                 } else {
                     if (mapName == "fzj_input_date") {
@@ -484,7 +484,7 @@ abstract class BaseView : UnClickableLinearLayout {
             confirmDialog = LoadingDialog(context)
             confirmDialog?.setStyle(1)
             confirmDialog?.setContent(viewColumn?.columnName + context.getString(R.string.can_it_be_negative))
-            confirmDialog?.setOnBtnClick({ confirmDialog!!.dismiss() },
+            confirmDialog?.setButtonActions({ confirmDialog!!.dismiss() },
                     { // 用户确认可以为负时的处理逻辑
                         setValue(value)
                         confirmDialog?.dismiss()
@@ -566,8 +566,9 @@ abstract class BaseView : UnClickableLinearLayout {
         } else {
             ""
         }
-        return ColumnValue(column?.columnId, column?.mapName, column?.fieldName,
-                column?.columnName, column?.needFul ?: 0, column?.inputType ?: 0,
+        return ColumnValue(column?.fieldId, column?.fieldName, column?.enName,
+                column?.columnName, column?.isRequired ?: 0, column?.fieldInputType ?: 0,
+
                 contentStr, inputKeyStr, value, ArrayList())
     }
 
@@ -708,7 +709,7 @@ abstract class BaseView : UnClickableLinearLayout {
      * 按第一项或第二项的范围检查值，结果放入map：
      * key为false表示超出最大最小值，key为true表示通过或仅有预警
      */
-    fun checkRangeValue(index: Int, value: String, booleanStringHashMap: HashMap<Boolean, String>) {
+    fun checkValueRange(index: Int, value: String, booleanStringHashMap: HashMap<Boolean, String>) {
         // Each call writes one entry: key false for a hard breach, key true with a message for a
         // warning, key true with "" for a pass.
         if (value.isEmpty()) {
@@ -855,8 +856,8 @@ abstract class BaseView : UnClickableLinearLayout {
         tvTitle?.setTextColor(ContextCompat.getColor(context, color))
     }
 
-    open val typeName: String?
-        get() {
+    open fun getTypeName(): String?
+        {
             return context.getString(R.string.format)
         }
 
@@ -921,6 +922,12 @@ abstract class BaseView : UnClickableLinearLayout {
      */
     open val realTimePass: Boolean
         get() = realTimeType != 2
+
+    /**
+     * Range check messages: false with a message when the value is out of range. Fields without a
+     * range check return an empty map, which reads as in range.
+     */
+    open fun getBooleanMessages(): Map<out Boolean?, String?> = HashMap<Boolean, String>()
 
     /**
      * 设置实时检测的提示
@@ -1177,10 +1184,11 @@ abstract class BaseView : UnClickableLinearLayout {
         }
         AppLog.logWithTag("showHideTag",
                 "valueList:${JsonHelper.getInstance().toJsonSafe(valueList)}")
-        parseDataListener?.requestShowHide(viewColumn?.columnId,
+        parseDataListener?.parseShowHide(viewColumn?.columnId,
                 JsonHelper.getInstance().toJsonSafe(valueList),
                 object : ShowHideListener {
-                    override fun onSuccess(showHideEntity: ShowHideEntity) {
+                    override fun onSuccess(showHideEntity: VisibilityRule) {
+
                         parseListener?.hideLoading()
                         // Show/hide is applied to this view's parent, which reaches its sibling
                         // fields.
@@ -1202,7 +1210,7 @@ abstract class BaseView : UnClickableLinearLayout {
     /**
      * 请求实时检测，并把结果提示到对应的控件上
      */
-    fun sendRealTimeRequest() {
+    fun sendRealTimeCheck() {
         val column = viewColumn ?: return
         val realTimeColIds = column.realTimeColIds
         if (realTimeColIds.isNullOrEmpty()) {
@@ -1247,20 +1255,21 @@ abstract class BaseView : UnClickableLinearLayout {
             parseListener?.hideLoading()
             return
         }
-        dataListener.requestRealTime(column.columnId, valueList, object : RealTimeCallback {
+        dataListener.saveColumnValue(column.columnId, valueList, object : RealTimeCallback {
             override fun onError(message: String?) {
                 parseListener?.hideLoading()
                 ToastUtils.show(message)
             }
 
-            override fun onSuccess(realTimeList: List<RealTimeResult>?) {
+            override fun onSuccess(realTimeList: List<ValidationMessage>?) {
                 parseListener?.hideLoading()
                 if (realTimeList == null) return
                 for (result in realTimeList) {
                     // A result can update several views that share the same field id.
-                    val fieldViews = findFieldViews(result.fieldId) ?: continue
+                    val fieldViews = findFieldViews(result.id) ?: continue
                     for (view in fieldViews) {
-                        view.setRealTimeTips(result.tips, result.color, result.type)
+                        view.setRealTimeTips(result.errMsg, result.colorAttr, result.promptType)
+
                     }
                 }
             }
@@ -1291,7 +1300,7 @@ abstract class BaseView : UnClickableLinearLayout {
         AppLog.logWithTag("columnIdTag", "IsSkipVisit:${column.skipVisit}")
         // Only skipVisit == 1 triggers the notice.
         if (column.skipVisit != 1) return
-        parseDataListener?.notifySkipVisit(column.columnId)
+        parseDataListener?.onColumnChanged(column.columnId)
     }
 
 

@@ -2,8 +2,8 @@ package com.lordator.red.trail.ui.parse.base
 
 import android.view.View
 import android.widget.Checkable
-import common.getLastClickTime
-import common.setLastClickTime
+import app.callback2.getLastClickTime
+import app.callback2.setLastClickTime
 
 /* 点击限频监听器，防止重复点击 */
 internal class ClickThrottleListener(

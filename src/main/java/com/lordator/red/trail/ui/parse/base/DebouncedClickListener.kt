@@ -3,8 +3,8 @@ package com.lordator.red.trail.ui.parse.base
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Checkable
-import callback.getLastClickTime
-import callback.setLastClickTime
+import app.callback2.getLastClickTime
+import app.callback2.setLastClickTime
 
 /**
  * Drops clicks that come within intervalMillis of the last accepted click on targetView. A

@@ -3,8 +3,8 @@ package com.lordator.red.trail.ui.parse.base
 import android.view.View
 import android.widget.Checkable
 import com.lordator.red.trail.R
-import common.getLastClickTime
-import common.setLastClickTime
+import app.callback2.getLastClickTime
+import app.callback2.setLastClickTime
 import app.common.ToastUtils
 
 /* 只读项的点击监听器，防止重复点击并提示只读 */

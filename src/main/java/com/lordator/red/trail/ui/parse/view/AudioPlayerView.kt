@@ -11,22 +11,22 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
-import callback.getLastClickTime
-import callback.setLastClickTime
+import app.callback2.getLastClickTime
+import app.callback2.setLastClickTime
 import app.common.AppLog
 import app.forms.ViewVisibilityManager
 import com.lordator.red.trail.R
-import listener.ParseListener
+import app.listener.ParseListener
 import java.util.Formatter
 import java.util.Locale
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import p5.l1_2
-import p5.w1_2
-import p5.y0_2
-import v7.s0_2
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.util.Util
 
 /**
  * @ClassName AudioPlayerView
@@ -47,7 +47,7 @@ class AudioPlayerView @JvmOverloads constructor(
     private var audioLayout: FrameLayout? = null
 
     private var progressJob: Job? = null
-    private var player: w1_2? = null
+    private var player: SimpleExoPlayer? = null
 
     init {
         val view: View = LayoutInflater.from(context).inflate(R.layout.layout_audio, this)
@@ -63,29 +63,29 @@ class AudioPlayerView @JvmOverloads constructor(
 
     private fun initPlayer(url: String) {
         // 构建播放器
-        player = w1_2.b(context).u()
+        player = SimpleExoPlayer.Builder(context).build()
         // 创建媒体项
-        val mediaItem = y0_2.c(url)
+        val mediaItem = MediaItem.fromUri(url)
         // 设置播放列表
-        player?.u(mediaItem)
-        player?.y0(false)
+        player?.setMediaItem(mediaItem)
+        player?.playWhenReady = false
 
         // 监听播放状态
-        player?.a0(object : l1_2.e {
+        player?.addListener(object : Player.Listener {
             // 播放状态变化回调
-            override fun u(state: Int) {
-                super.u(state)
+            override fun onPlaybackStateChanged(state: Int) {
+                super.onPlaybackStateChanged(state)
                 when (state) {
                     3 -> {
-                        // Falls back to 0 when the player is gone; the same M() value is the total
+                        // Falls back to 0 when the player is gone; the same duration value is the total
                         // for progress and seeking.
-                        val totalBufferedDuration = player?.M() ?: 0L
+                        val totalBufferedDuration = player?.duration ?: 0L
                         AppLog.logWithTag(
                             "playerTag", "totalBufferedDuration:$totalBufferedDuration"
                         )
                         val formatBuilder = StringBuilder()
                         // 显示时长
-                        lengthText?.text = s0_2.n0(
+                        lengthText?.text = Util.getStringForTime(
                             formatBuilder,
                             Formatter(formatBuilder, Locale.getDefault()),
                             totalBufferedDuration
@@ -136,11 +136,11 @@ class AudioPlayerView @JvmOverloads constructor(
             val playbackState = audioPlayerView.player?.playbackState
             AppLog.logWithTag(
                 "playerTag",
-                "isPlaying:${audioPlayerView.player?.K0()}," +
+                "isPlaying:${audioPlayerView.player?.isPlaying}," +
                         "player:${audioPlayerView.player},playbackState:$playbackState"
             )
             // With no player, this falls to pausePlayback, whose calls all tolerate a null player.
-            if (audioPlayerView.player != null && audioPlayerView.player!!.K0().not()) {
+            if (audioPlayerView.player != null && audioPlayerView.player!!.isPlaying.not()) {
                 audioPlayerView.startPlayback()
             } else {
                 audioPlayerView.pausePlayback()
@@ -194,8 +194,8 @@ class AudioPlayerView @JvmOverloads constructor(
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 isTrackingTouch = false
                 val progress = seekBar?.progress ?: 0
-                val contentPosition = player?.M() ?: 0L
-                // Maps the 0–100 bar to a position against the same M() total used for the bar,
+                val contentPosition = player?.duration ?: 0L
+                // Maps the 0–100 bar to a position against the same duration total used for the bar,
                 // truncating; e.g. 50 with 120000 seeks to 60000.
                 val currentPosition = (progress * contentPosition) / 100
                 AppLog.logWithTag(
@@ -220,8 +220,8 @@ class AudioPlayerView @JvmOverloads constructor(
                     delay(1000)
                     continue
                 }
-                val currentPosition = player?.C1() ?: 0L
-                val contentPosition = player?.M() ?: 0L
+                val currentPosition = player?.currentPosition ?: 0L
+                val contentPosition = player?.duration ?: 0L
                 AppLog.logWithTag(
                     "audioProgressTag",
                     "currentPosition:${currentPosition},contentPosition:${contentPosition}"
@@ -250,9 +250,9 @@ class AudioPlayerView @JvmOverloads constructor(
     }
 
     fun pauseIfPlaying() {
-        AppLog.logWithTag("playerPauseTag", "isPlaying:${player?.K0()}")
+        AppLog.logWithTag("playerPauseTag", "isPlaying:${player?.isPlaying}")
         // Only a playing player is touched, so a paused or finished one keeps its current icon.
-        if (player?.K0() == true) {
+        if (player?.isPlaying == true) {
             stopProgressUpdates()
             player?.pause()
             playButton?.setImageResource(R.drawable.audio_start)

@@ -15,7 +15,7 @@ import app.common.AppLog
 import app.common.DensityUtils
 import app.forms.ViewVisibilityManager
 import app.common2.AudioVoiceModel
-import model.ColumnValue
+import app.common2.ColumnValue
 
 /**
  * Form field listing audio clips; it is also the player listener, so each row's play state and
@@ -104,8 +104,9 @@ class ChAudioVoiceView(context: Context) : BaseView(context), BaseRecAdapter.OnI
         val unit = if (tvUnit != null) tvUnit?.text.toString() else if (!unitOptions.isNullOrEmpty()) unitOptions[0].unitName.toString() else ""
         // The "select" placeholder text counts as no unit.
         val finalUnit = if (unit.isNotEmpty() && unit != context.getString(R.string.select)) unit else ""
-        val columnValue = ColumnValue(column?.fieldId, column?.fieldName, column?.inputKey, column?.enName, column?.fieldInputType ?: 0, column?.isRequired
-                ?: 0, deleteNumValue, deleteNumKey, finalUnit, ArrayList())
+        val columnValue = ColumnValue(column?.fieldId, column?.fieldName, column?.enName, column?.columnName, column?.isRequired ?: 0, column?.fieldInputType
+                ?: 0,
+ deleteNumValue, deleteNumKey, finalUnit, ArrayList())
         // The model list is kept as well, so setValue can restore the rows as they were.
         columnValue.inputAudio = audioAdapter?.data
         AppLog.logWithTag("audioVoiceTag", "columnValue-InputAudio:${columnValue.inputAudio}")

@@ -30,13 +30,13 @@ import com.lordator.red.trail.ui.parse.base.BaseView
 
 import app.common.AppLog
 
-import click.lastClickTime
+import app.callback2.lastClickTime
 
 import app.common2.BasicColumnValue
-import bean.ColumnValue
+import app.common2.ColumnValue
 import app.common2.InputTableRow
 import app.common2.SelectOption
-import bean.ViewColumn
+import app.common2.ViewColumn
 
 import app.forms.DialogHelper
 import app.forms.SearchHistory
@@ -161,7 +161,7 @@ class ChCheckView(context: Context, isShowAdd: Boolean) : BaseCheckView(context,
                         for (i in 0 until size) {
                             // The checked index is the position of the option whose label equals
                             // the button's current text.
-                            if (list[i].selectData == button.contentText) {
+                            if (list[i].selectData == button.getContentText()) {
                                 button.setCheckedIndex(i)
                             }
                         }
@@ -263,17 +263,18 @@ class ChCheckView(context: Context, isShowAdd: Boolean) : BaseCheckView(context,
         AppLog.logWithTag("tableCheckTag", "inputKey:$inputKey,selectValue:$selectValue")
         val fieldName = viewColumn?.fieldName
         val fieldId = viewColumn?.fieldId
-        val columnInputKey = viewColumn?.inputKey
-        val inputAudio = viewColumn?.inputAudio
-        val inputType = viewColumn?.inputType ?: 0
-        val status = viewColumn?.status ?: 0
+        val enName = viewColumn?.enName
+        val columnName = viewColumn?.columnName
+        val isRequired = viewColumn?.isRequired ?: 0
+        val fieldInputType = viewColumn?.fieldInputType ?: 0
         val unitOptions = viewColumn?.unitOptions
         if (unitOptions != null && unitOptions.isNotEmpty()) {
             unit = unitOptions[0].unitName.toString()
         }
         val list: List<InputTableRow> = ArrayList()
-        val columnValue = BasicColumnValue(fieldName, fieldId, columnInputKey, inputAudio, inputType, status, selectValue, inputKey, unit, list)
-        columnValue.columnValueList = valueColumn
+        val columnValue = BasicColumnValue(fieldId, fieldName, enName, columnName, isRequired, fieldInputType, selectValue
+, inputKey, unit, list)
+        columnValue.columnValueList = getValueColumn()
         return columnValue
     }
 

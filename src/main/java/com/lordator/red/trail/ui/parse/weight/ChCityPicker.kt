@@ -13,10 +13,10 @@ import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.parse.base.BaseView
 import app.common.AppLog
 import app.common.ProvinceLoader
-import ext.throttleClick
-import g2.a
-import k2.b
-import model.ColumnValue
+import app.callback2.throttleClick
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
+import com.bigkoo.pickerview.view.OptionsPickerView
+import app.common2.ColumnValue
 
 /**
  * Province/city field. The value is "province,city", and free text is appended after '#' when an
@@ -31,7 +31,7 @@ class ChCityPicker(context: Context) : BaseView(context), View.OnClickListener {
     private lateinit var options1Items: MutableList<String>
     private lateinit var options2Items: MutableList<MutableList<String>>
 
-    private var pickerView: b<String>? = null
+    private var pickerView: OptionsPickerView<String>? = null
     private var etCity: EditText? = null
 
     private var optionIndex1 = 0
@@ -97,7 +97,7 @@ class ChCityPicker(context: Context) : BaseView(context), View.OnClickListener {
                 val nextIndex = contentStr.indexOf("#") + 1
                 val rightStr = contentStr.substring(nextIndex, contentStr.length)
 
-                this.content = leftStr
+                this.setContent(leftStr)
                 etCity?.setText(rightStr)
                 etCity?.apply {
                     this.visibility = VISIBLE
@@ -107,12 +107,12 @@ class ChCityPicker(context: Context) : BaseView(context), View.OnClickListener {
             if (contentStr.contains(",")) {
                 contentStr = if (contentStr.trim().split(",").isEmpty()) "" else contentStr
             }
-            this.content = contentStr
+            this.setContent(contentStr)
         }
     }
 
     override fun setValue(calculateValue: String?) {
-        this.content = calculateValue
+        this.setContent(calculateValue)
     }
 
     override fun getLayoutId(): Int {
@@ -142,35 +142,35 @@ class ChCityPicker(context: Context) : BaseView(context), View.OnClickListener {
         // clears the box, so getValue does not append leftover text.
         if (cityStr.contains(context.getString(R.string.other))) {
             etCity?.visibility = VISIBLE
-            content = defValue
+            setContent(defValue)
         } else {
             etCity?.visibility = GONE
             etCity?.setText("")
-            content = defValue
+            setContent(defValue)
         }
     }
 
     private fun showPicker() {
         // The picker is built on the first tap and reused after that.
         if (pickerView == null) {
-            pickerView = a(context) { options1, option2, _, _ ->
+            pickerView = OptionsPickerBuilder(context) { options1, option2, _, _ ->
                 val provinceSelected = options1Items[options1]
                 val citySelected = options2Items[options1][option2]
                 updateCityContent(provinceSelected,citySelected)
-            }.v(optionIndex1, optionIndex2
-            ).d(true).G(context.getString(R.string.select_city)).m(Color.BLACK).A(Color.BLACK).j(20).s(true).b()
+            }.setSelectOptions(optionIndex1, optionIndex2
+            ).isDialog(true).setTitleText(context.getString(R.string.select_city)).setDividerColor(Color.BLACK).setTextColorCenter(Color.BLACK).setContentTextSize(20).setOutSideCancelable(true).build()
         }
         pickerView?.apply {
-            H(options1Items, options2Items)
-            x()
+            setPicker(options1Items, options2Items)
+            show()
 
-            val dialog = this.j()
+            val dialog = this.getDialog()
             if (dialog != null) {
                 // Full width with zero side margins, anchored to the bottom.
                 val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM)
                 params.leftMargin = 0
                 params.rightMargin = 0
-                this.k()?.layoutParams = params
+                this.getDialogContainerLayout()?.layoutParams = params
                 val dialogWindow = dialog.window
                 // The dialog window slides in at the bottom with only a light dim (0.1) behind it.
                 dialogWindow?.let {

@@ -26,15 +26,15 @@ class ChDateTimeView(context: Context, isBottomNA: Boolean) :
         // A null or empty date restores the grey select prompt and skips recalculation and the
         // real-time check.
         if (date.isNullOrEmpty()) {
-            getTvContent()?.setTextColor(ContextCompat.getColor(context, R.color.black_99))
-            getTvContent()?.text = context.getString(R.string.select)
+            tvContent?.setTextColor(ContextCompat.getColor(context, R.color.black_99))
+            tvContent?.text = context.getString(R.string.select)
             return
         }
-        getTvContent()?.setTextColor(ContextCompat.getColor(context, R.color.black_33))
-        getTvContent()?.text = date
+        tvContent?.setTextColor(ContextCompat.getColor(context, R.color.black_33))
+        tvContent?.text = date
         // Recalculation and the real-time check run only for a non-empty value that is not
         // no-result text.
-        val value = if (getTvContent() == null) "" else getTvContent()?.text.toString().trim()
+        val value = if (tvContent == null) "" else tvContent?.text.toString().trim()
         if (value.isNotEmpty() && !ReportDataHelper.isNoResultText(value)) {
             calculateValues()
             sendRealTimeCheck()
@@ -49,7 +49,7 @@ class ChDateTimeView(context: Context, isBottomNA: Boolean) :
         // currently shown text.
         if (picker == null) {
             // 日期时间选择器类型
-            picker = DateTimePicker(context, isBottomNa, 10000003, getUcLists())
+            picker = DateTimePicker(context, isBottomNA, 10000003, ucLists)
             picker?.setTimeSelectListener(object : DateTimePicker.TimeSelectListener {
                 override fun onTimeSelected(date: String?) {
                     setTimeStr(date)
@@ -57,7 +57,7 @@ class ChDateTimeView(context: Context, isBottomNA: Boolean) :
             })
         }
         picker?.setCurrentTime(
-            if (getTvContent() == null) "" else getTvContent()?.text.toString().trim())
+            if (tvContent == null) "" else tvContent?.text.toString().trim())
     }
 
     /**

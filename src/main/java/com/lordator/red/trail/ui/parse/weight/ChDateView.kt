@@ -13,7 +13,7 @@ import app.forms.DateTimePicker
 import app.forms.FieldTypeUtil
 import app.forms.ViewVisibilityManager
 import app.common.AppLog
-import model.ViewColumn
+import app.common2.ViewColumn
 import app.report.ReportDataHelper
 import app.form.FormValidator
 import java.util.HashMap
@@ -110,23 +110,23 @@ class ChDateView(context: Context, isBottomNA: Boolean, isShowAge: Boolean) :
      */
     private fun setTimeStr(date: String?) {
         if (date.isNullOrEmpty()) {
-            getTvContent()?.setTextColor(ContextCompat.getColor(context, R.color.black_99))
-            getTvContent()?.text = context.getString(R.string.select)
-            getTvAgeValue()?.visibility = GONE
+            tvContent?.setTextColor(ContextCompat.getColor(context, R.color.black_99))
+            tvContent?.text = context.getString(R.string.select)
+            tvAgeValue?.visibility = GONE
             return
         }
-        getTvContent()?.setTextColor(ContextCompat.getColor(context, R.color.black_33))
-        getTvContent()?.text = date
+        tvContent?.setTextColor(ContextCompat.getColor(context, R.color.black_33))
+        tvContent?.text = date
         // A blank placeholder is shown as text but hides the age and skips age linking,
         // recalculation, show/hide and checks.
         if (FormValidator.isBlankPlaceholder(date)) {
-            getTvAgeValue()?.visibility = GONE
+            tvAgeValue?.visibility = GONE
             return
         }
-        if (getViewColumn() != null && !getViewColumn()!!.mapName.isNullOrEmpty()) {
+        if (viewColumn != null && !viewColumn!!.mapName.isNullOrEmpty()) {
             // A birthday field under any of these three names fills the age field, which is looked
             // up first as "age", then as "年龄".
-            if ((getViewColumn()!!.mapName == "birthday") || (getViewColumn()!!.mapName == "生日") || (getViewColumn()!!.mapName == "出生年月")) {
+            if ((viewColumn!!.mapName == "birthday") || (viewColumn!!.mapName == "生日") || (viewColumn!!.mapName == "出生年月")) {
                 AppLog.logTaggedError("UUU", "viewByMapName开始: ")
                 var ageView = findViewByMapName("age")
                 if (ageView == null) {
@@ -193,9 +193,9 @@ class ChDateView(context: Context, isBottomNA: Boolean, isShowAge: Boolean) :
     /**
      * 校验当前日期值是否有效
      */
-    override val isValueEditable: Boolean
-        get() {
-            val aimForValue = getTvContent()?.text.toString()
+    override fun isValueEditable(): Boolean
+        {
+            val aimForValue = tvContent?.text.toString()
             // Empty text or the select prompt counts as valid.
             if (aimForValue.isNotEmpty() && aimForValue != context.getString(R.string.select)) {
                 /** 包含UC 持续的值*/
@@ -221,7 +221,7 @@ class ChDateView(context: Context, isBottomNA: Boolean, isShowAge: Boolean) :
         if (picker == null) {
             picker = DateTimePicker(
                 context,
-                isBottomNa,
+                isBottomNA,
                 // 日期选择器类型
                 10000001,
                 this.ucLists,
@@ -234,7 +234,7 @@ class ChDateView(context: Context, isBottomNA: Boolean, isShowAge: Boolean) :
             })
         }
         picker?.setCurrentTime(
-            if (getTvContent() == null) "" else getTvContent()?.text.toString().trim())
+            if (tvContent == null) "" else tvContent?.text.toString().trim())
     }
 
     /**

@@ -12,13 +12,13 @@ import com.lordator.red.trail.ui.base.adapter.BaseRecAdapter
 import com.lordator.red.trail.ui.parse.adapter.CheckOptionAdapter
 import com.lordator.red.trail.ui.parse.base.BaseTextView
 
-import parse.ParseListener
+import app.listener.ParseListener
 
 import app.common.AppLog
-import model.ColumnValue
-import model.OptionItem
+import app.common2.ColumnValue
+import app.common2.OptionItem
 import app.common2.SelectOption
-import model.ViewColumn
+import app.common2.ViewColumn
 import app.forms.FormViewHelper
 
 /**
@@ -57,7 +57,7 @@ class ChDrownTextView(context: Context) : BaseTextView(context), BaseRecAdapter.
         }
         groupList?.layoutManager = layoutManager
         optionAdapter = CheckOptionAdapter()
-        optionAdapter?.setItemClickListener(this)
+        optionAdapter?.setOnItemClickListener(this)
         groupList?.setAdapter(optionAdapter)
     }
 
@@ -90,7 +90,7 @@ class ChDrownTextView(context: Context) : BaseTextView(context), BaseRecAdapter.
     override fun setData(viewColumn: ViewColumn) {
         super.setData(viewColumn)
         refreshOptions()
-        val hint = viewColumn.getHint()
+        val hint = viewColumn.hint
         if (!hint.isNullOrEmpty()) {
             etContent?.hint = "请输入" + hint
         }
@@ -100,10 +100,10 @@ class ChDrownTextView(context: Context) : BaseTextView(context), BaseRecAdapter.
         viewColumn?.let {
             val options = mutableListOf<OptionItem>()
             // Only a flag equal to 1 adds an option. The list order is always NA, ND, UK, UC.
-            if (it.getNa() == 1) options.add(OptionItem("NA"))
-            if (it.getNd() == 1) options.add(OptionItem("ND"))
-            if (it.getUk() == 1) options.add(OptionItem("UK"))
-            if (it.getUc() == 1) options.add(OptionItem("UC"))
+            if (it.naFlag == 1) options.add(OptionItem("NA"))
+            if (it.ndFlag == 1) options.add(OptionItem("ND"))
+            if (it.ukFlag == 1) options.add(OptionItem("UK"))
+            if (it.ucFlag == 1) options.add(OptionItem("UC"))
 
             // The option row stays hidden in both branches. selectMatchingOption shows it when the
             // value matches an option.
@@ -119,19 +119,19 @@ class ChDrownTextView(context: Context) : BaseTextView(context), BaseRecAdapter.
     }
 
     override fun setValue(columnValue: ColumnValue) {
-        columnValue.getInputValue()?.takeIf { it.isNotEmpty() }?.let {
+        columnValue.inputValue?.takeIf { it.isNotEmpty() }?.let {
             etContent?.setText(it)
         }
-        columnValue.getCurrentUnit()?.takeIf { it.isNotEmpty() }?.let {
-            tvUnit?.text = columnValue.getCurrentUnit()
+        columnValue.currentUnit?.takeIf { it.isNotEmpty() }?.let {
+            tvUnit?.text = columnValue.currentUnit
         }
-        selectMatchingOption(columnValue.getInputValue())
+        selectMatchingOption(columnValue.inputValue)
     }
 
     private fun notifyParseListener() {
-        val listText = mutableListOf<CharSequence>()
-        viewColumn?.getSelectOptions()?.forEach { option: SelectOption ->
-            option.getSelectData().takeIf { data ->
+        val listText = mutableListOf<String>()
+        viewColumn?.selectOptions?.forEach { option: SelectOption ->
+            option.selectData.takeIf { data ->
                 !data.isNullOrEmpty()
             }?.let { data ->
                 listText.add(data)
@@ -139,7 +139,7 @@ class ChDrownTextView(context: Context) : BaseTextView(context), BaseRecAdapter.
         }
         // Only options with non-empty select data are passed, together with the trimmed field text
         // and the hint.
-        parseListener?.onParse(this, listText, etContent?.text?.toString()?.trim(),viewColumn?.getHint())
+        parseListener?.onDrownTextClick(this, listText, etContent?.text?.toString()?.trim(),viewColumn?.hint)
     }
 
     override fun onItemClick(position: Int) {
@@ -147,10 +147,10 @@ class ChDrownTextView(context: Context) : BaseTextView(context), BaseRecAdapter.
         // the option text; unchecked unlocks and empties it.
         optionAdapter?.selectOption(position)
         val optionItem = optionAdapter?.getItemAt(position) as? OptionItem ?: return
-        AppLog.logWithTag("optionTag","isChecked:"+optionItem.isChecked())
-        if (optionItem.isChecked()) {
+        AppLog.logWithTag("optionTag","isChecked:"+optionItem.isChecked)
+        if (optionItem.isChecked) {
             FormViewHelper.setEditTextEnabled(etContent, false)
-            etContent?.setText(optionItem.getOptionStr())
+            etContent?.setText(optionItem.optionStr)
         } else {
             FormViewHelper.setEditTextEnabled(etContent, true)
             etContent?.setText("")
@@ -192,12 +192,12 @@ class ChDrownTextView(context: Context) : BaseTextView(context), BaseRecAdapter.
         }
         var matched = false
         val dataList = (optionAdapter?.getData() as? List<OptionItem>)?.onEach { optionItem ->
-            val optionStr = optionItem.getOptionStr()
+            val optionStr = optionItem.optionStr
             if (!optionStr.isNullOrEmpty() && optionStr == inputValue) {
-                optionItem.setChecked(true)
+                optionItem.isChecked = true
                 matched = true
             } else {
-                optionItem.setChecked(false)
+                optionItem.isChecked = false
             }
         }
         optionAdapter?.setData(dataList)

@@ -23,16 +23,16 @@ import com.lordator.red.trail.ui.parse.base.BaseTextView
 import app.common.AppLog
 import app.common.ToastUtils
 
-import listener.DrugDataListener
+import app.listener.DrugDataListener
 
 import app.form.FormValidator
 import app.forms.FormViewHelper
 import app.report.ReportDataHelper
 
-import model.ColumnValue
+import app.common2.ColumnValue
 import app.common2.DrugCategory
-import model.OptionItem
-import model.ViewColumn
+import app.common2.OptionItem
+import app.common2.ViewColumn
 
 /**
  * 药品名称自定义控件
@@ -79,9 +79,10 @@ class ChDrugName(context: Context) : BaseTextView(context), BaseRecAdapter.OnIte
 
     private fun getDrugData() {
         AppLog.logWithTag("drugBugTag", "getDrugData")
-        parseDataListener?.requestDrugData(
+        parseDataListener?.fetchAllItems(
             object : DrugDataListener {
-                override fun onDataLoaded(data: List<DrugCategory>) {
+                override fun onSuccess(data: List<DrugCategory>) {
+
                     AppLog.logWithTag(
                         "drugBugTag",
                         "data:$data"
@@ -334,7 +335,7 @@ class ChDrugName(context: Context) : BaseTextView(context), BaseRecAdapter.OnIte
         layoutManager.orientation = LinearLayoutManager.HORIZONTAL
         groupRecyclerView?.layoutManager = layoutManager
         optionsAdapter = CheckOptionAdapter()
-        optionsAdapter?.setItemClickListener(this)
+        optionsAdapter?.setOnItemClickListener(this)
         groupRecyclerView?.adapter = optionsAdapter
     }
 
@@ -368,7 +369,7 @@ class ChDrugName(context: Context) : BaseTextView(context), BaseRecAdapter.OnIte
         }
     }
 
-    override fun onItemClick3(position: Int) {
+    override fun onItemClick(position: Int) {
         optionsAdapter?.selectOption(position)
         val selectOption = optionsAdapter?.getItemAt(position)
         if (selectOption != null) {

@@ -23,15 +23,15 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.callback.ContentCallback
-import app.callback.ParseResultCallback
-import app.callback.RandomCallback
-import app.callback.RandomListCallback
+import app.listener.ContentCallback
+import app.listener.ParseResultCallback
+import app.listener.RandomCallback
+import app.listener.RandomListCallback
 import app.callback2.getLastClickTime
 import app.callback2.setLastClickTime
 import app.callback2.throttleClick
 import app.common.AppLog
-import app.common.FileUtil
+import app.common.MediaTypeUtils
 import app.common.ToastUtils
 import app.common2.ColumnValue
 import app.common2.DrugSelection
@@ -65,7 +65,7 @@ import java.math.RoundingMode
  */
 class ChEditText constructor(
     context: Context
-) : BaseTextView(context), BaseRecAdapter.onItemClickListener, View.OnClickListener {
+) : BaseTextView(context), BaseRecAdapter.OnItemClickListener, View.OnClickListener {
     private var recyclerView: RecyclerView? = null
     private var pullIcon: ImageView? = null
     private var optionAdapter: CheckOptionAdapter? = null
@@ -171,10 +171,10 @@ class ChEditText constructor(
             val currentValue = currentStr.toDouble()
             if (minIsZero == 0 && currentValue > valueMin) {
                 booleanStringHashMap[false] =
-                    title + context.getString(R.string.big_than_reasonable_value)
+                    getTitle() + context.getString(R.string.big_than_reasonable_value)
             } else if (maxIsZero == 0 && currentValue < valueMax) {
                 booleanStringHashMap[false] =
-                    title + context.getString(R.string.small_than_reasonable_value)
+                    getTitle() + context.getString(R.string.small_than_reasonable_value)
             }
         } else {
             booleanStringHashMap[true] = ""
@@ -308,7 +308,7 @@ class ChEditText constructor(
         val booleanStringHashMap = HashMap<Boolean?, String?>()
         if (!currentIsBig) {
             booleanStringHashMap[false] =
-                title + context.getString(R.string.beyond_the_reasonable_value)
+                getTitle() + context.getString(R.string.beyond_the_reasonable_value)
         }
         return booleanStringHashMap
     }
@@ -318,7 +318,7 @@ class ChEditText constructor(
      *
      * @param position 响应的位置
      */
-    override fun onItemClick3(position: Int) {
+    override fun onItemClick(position: Int) {
         val column = viewColumn
         // Type 7 is this view's read-only mode, also forced by setNeedFul, so option chips cannot
         // change the value.
@@ -331,10 +331,10 @@ class ChEditText constructor(
         val optionItem = optionAdapter?.getItemAt(position)
         if (optionItem != null) {
             //是否选中
-            AppLog.logWithTag("optionTag", "isChecked:${optionItem.isChecked()}")
+            AppLog.logWithTag("optionTag", "isChecked:${optionItem.isChecked}")
             // Checking an option writes its text and locks editing. Unchecking clears the field
             // and unlocks it. editableFlag mirrors this for onItemClicked and handleEditTextClick.
-            if (!optionItem.isChecked()) {
+            if (!optionItem.isChecked) {
                 editableFlag = 1
                 FormViewHelper.setEditTextEnabled(etContent, true)
                 setContent("")
@@ -408,10 +408,10 @@ class ChEditText constructor(
 
     override fun setValue(value: ColumnValue) {
         super.setValue(value)
-        val inputValue = value.getInputValue()
+        val inputValue = value.inputValue
         if (!inputValue.isNullOrEmpty()) etContent?.setText(inputValue)
-        val currentUnit = value.getCurrentUnit()
-        if (!currentUnit.isNullOrEmpty()) tvUnit?.text = value.getCurrentUnit()
+        val currentUnit = value.currentUnit
+        if (!currentUnit.isNullOrEmpty()) tvUnit?.text = value.currentUnit
         // Checks the chip that matches the restored value, or clears all chips when the value is
         // empty.
         refreshOptionSelection(inputValue)
@@ -554,7 +554,7 @@ class ChEditText constructor(
      * 获取配送任务列表数据
      */
     private fun getDrugSendList() {
-        parseDataListener?.fetchDrugList(object : RandomListCallback {
+        parseDataListener?.fetchDetail(object : RandomListCallback {
             override fun onSuccess(result: List<String>?) {
                 showDrugDialog(result)
             }
@@ -573,7 +573,7 @@ class ChEditText constructor(
         if (optionList.size > 0) {
             // The "select" hint is shown only when the field is empty. getValue turns it back into
             // "".
-            if (etStr.isEmpty()) setContent(context.getString(R.string.select))
+            if (getEtStr().isEmpty()) setContent(context.getString(R.string.select))
 
             etContent?.isClickable = false
             etContent?.isFocusable = false
@@ -624,19 +624,19 @@ class ChEditText constructor(
         ) {
             // onStart and onFinish bracket the request. onFinish runs on both success and error,
             // and an error leaves the current tip unchanged.
-            parseListener?.onStart()
+            parseListener?.showLoading()
 
-            parseDataListener?.verifyContent(
+            parseDataListener?.saveMapValue(
                 mapName,
                 content,
                 object : ParseResultCallback {
                     override fun onSuccess(result: Message2?) {
-                        parseListener?.onFinish()
+                        parseListener?.hideLoading()
                         setCheckType(result)
                     }
 
                     override fun onError(errorMsg: String?) {
-                        parseListener?.onFinish()
+                        parseListener?.hideLoading()
                     }
 
                 }
@@ -661,7 +661,7 @@ class ChEditText constructor(
             if (childView != null && childView is BaseView && childView.visibility == VISIBLE) {
                 val column1 = childView.viewColumnData ?: continue
                 if (column1.mapName == "name") {
-                    nameStr = childView.contentText
+                    nameStr = childView.getContentText()
                 }
                 if (nameStr.isNullOrEmpty()) nameStr = " "
                 if (column1.mapName == "name short") {
@@ -672,7 +672,7 @@ class ChEditText constructor(
                         childView.setContent("")
                         continue
                     }
-                    parseDataListener?.queryName(nameStr, ViewContentCallback(childView))
+                    parseDataListener?.searchPatient(nameStr, ViewContentCallback(childView))
                 }
             }
         }
@@ -682,7 +682,7 @@ class ChEditText constructor(
      * 获取随机的数字
      */
     private fun fetchRandomNumber() {
-        parseDataListener?.fetchRandomNumber(object : RandomCallback {
+        parseDataListener?.submitData(object : RandomCallback {
             override fun onSuccess(value: String?, isShowBtn: Boolean) {
                 ToastUtils.show("随机成功!")
                 setContent(value)
@@ -691,7 +691,7 @@ class ChEditText constructor(
                 if (!isShowBtn) randomCard?.visibility = GONE
             }
 
-            override fun onError(code: Int, message: String?) {
+            override fun onCodeResult(code: Int, message: String?) {
                 // Code 2 shows a modal dialog with the message. Any other code only shows a toast.
                 if (code == 2) showErrorDialog(message)
                 else ToastUtils.show(message)
@@ -703,7 +703,7 @@ class ChEditText constructor(
      * 从服务器获取数据
      */
     private fun fetchRandomFromServer() {
-        parseDataListener?.requestRandomFromServer(object : RandomCallback {
+        parseDataListener?.saveRoleData(object : RandomCallback {
 
             override fun onSuccess(value: String?, isShowBtn: Boolean) {
                 ToastUtils.show("随机成功!")
@@ -711,7 +711,7 @@ class ChEditText constructor(
                 if (!isShowBtn) randomCard?.visibility = GONE
             }
 
-            override fun onError(code: Int, message: String?) {
+            override fun onCodeResult(code: Int, message: String?) {
                 if (code == 2) {
                     showErrorDialog(message)
                 } else ToastUtils.show(message)
@@ -791,9 +791,9 @@ class ChEditText constructor(
                 val option = obj as OptionItem
                 val optionStr = option.optionStr
                 if (!optionStr.isNullOrEmpty() && option.optionStr == inputValue) {
-                    option.setChecked(true)
+                    option.isChecked = true
                     hasSelection = true
-                } else option.setChecked(false)
+                } else option.isChecked = false
             }
         }
         optionAdapter?.setData(optionList)
@@ -864,7 +864,7 @@ class ChEditText constructor(
     private fun handleEditTextClick() {
         val column = viewColumn ?: return
         // Type 7 or a checked option makes the field read-only. Otherwise the picker is shown.
-        if (column.columnType != 7 && editableFlag == 1) FileUtil.MediaTypeUtils.showPicker(
+        if (column.columnType != 7 && editableFlag == 1) MediaTypeUtils.showPicker(
             etContent
         )
         else ToastUtils.show(column.displayName + context.getString(R.string.only_read))
@@ -891,7 +891,7 @@ class ChEditText constructor(
         recyclerView?.layoutManager = flexboxLayoutManager
         optionAdapter = CheckOptionAdapter()
         //定义监听器：监听条目的点击
-        optionAdapter?.setItemClickListener(this)
+        optionAdapter?.setOnItemClickListener(this)
         recyclerView?.adapter = optionAdapter
     }
 
@@ -992,7 +992,7 @@ class ChEditText constructor(
         if (checkDialog == null) {
             checkDialog = CheckSelectDialog(context)
             checkDialog?.setCheckItemListener(object : CheckSelectDialog.CheckListener {
-                override fun onCheckChanged(checkList: List<SelectOption>?) {
+                override fun onCheckChanged(checkList: MutableList<SelectOption>?) {
                     if (checkList.isNullOrEmpty()) return
                     // Only the first checked item is used. Its selectValue also goes to the
                     // centre-number sibling, which is then locked.
@@ -1024,9 +1024,9 @@ class ChEditText constructor(
                     titleStr!!.length + 6,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
-                checkDialog?.setDialogTitle(spannableString.toString())
+                checkDialog?.setTitle(spannableString.toString())
             }
-            checkDialog?.setDialogTitle(titleStr)
+            checkDialog?.setTitle(titleStr)
             AppLog.logWithTag("checkTag", "selectData:${selectedOptions?.size}")
             checkDialog?.setMode(true, false)
             checkDialog?.setSearchVisible(false)
@@ -1150,10 +1150,10 @@ class ChEditText constructor(
                     val column = child.viewColumnData
                     if (column == null) continue
                     if (column.mapName == "height") {
-                        heightValue = child.contentText
+                        heightValue = child.getContentText()
                     }
                     if (column.mapName == "weight") {
-                        weightValue = child.contentText
+                        weightValue = child.getContentText()
                     }
                     if (heightValue.isNullOrEmpty()) heightValue = "0"
                     if (weightValue.isNullOrEmpty()) weightValue = "0"
@@ -1409,7 +1409,8 @@ class ChEditText constructor(
             val drugNumber = it.drugNumber
             if (!drugNumber.isNullOrEmpty()) ids.add(drugNumber)
         }
-        parseDataListener?.applyDrugs(ids, object : RandomCallback {
+        parseDataListener?.saveMedicines(ids, object : RandomCallback {
+
             override fun onSuccess(value: String?, isShowBtn: Boolean) {
                 setContent(value)
                 if (!isShowBtn) {
@@ -1417,7 +1418,7 @@ class ChEditText constructor(
                 }
             }
 
-            override fun onError(code: Int, message: String?) {
+            override fun onCodeResult(code: Int, message: String?) {
                 ToastUtils.show(message)
             }
         })

@@ -85,29 +85,30 @@ class ChHierarchicalCheckBox(context: Context, private val showAddOption: Boolea
      */
     private fun buildItems() {
         viewColumn?.let {
-            val selectOptions = it.getSelectOptions()
+            val selectOptions = it.selectOptions
             if (selectOptions != null) {
-                if (it.getNaFlag() == 1) {
+                if (it.naFlag == 1) {
                     otherOptions.add("NA")
                 }
-                if (it.getNdFlag() == 1) {
+                if (it.ndFlag == 1) {
                     otherOptions.add("ND")
                 }
-                if (it.getUkFlag() == 1) {
+                if (it.ukFlag == 1) {
                     otherOptions.add("UK")
                 }
-                if (it.getUcFlag() == 1) {
+                if (it.ucFlag == 1) {
+
                     otherOptions.add("UC")
                 }
 
                 selectOptions.forEach { option ->
-                    val optionValue = option.getSelectValue()
+                    val optionValue = option.selectValue
                     if (!optionValue.isNullOrEmpty()) {
                         // Only the exact value "9999" marks a row as other, and only "999" marks
                         // it as null.
-                        if (option.getSelectValue() == "9999") {
+                        if (option.selectValue == "9999") {
                             option.setIsOther(1)
-                        } else if (option.getSelectValue() == "999") {
+                        } else if (option.selectValue == "999") {
                             option.setIsNull(1)
                         }
                     }
@@ -153,7 +154,7 @@ class ChHierarchicalCheckBox(context: Context, private val showAddOption: Boolea
             for (i in 0..<llEtContent.childCount) {
                 val item = llEtContent.getChildAt(i)
                 if (item != null && item is ChHierarchicalCheckBoxItem) {
-                    if (item.getIsOther() && item.getMCheckCheck()) {
+                    if (item.getIsOther() && item.mCheckCheck) {
                         return true
                     }
                 }
@@ -166,7 +167,7 @@ class ChHierarchicalCheckBox(context: Context, private val showAddOption: Boolea
      * Fills nested ChHierarchicalCheckBox children recursively. Row colours are reset only after
      * every row holds its value, so hasOtherChecked sees the final state.
      */
-    fun setChildValue(columnValues: MutableList<ColumnValue>) {
+    fun setChildValue(columnValues: List<ColumnValue>) {
         AppLog.logWithTag("errHierarchicalTag", "columnValues:" + columnValues.size.toString())
         val llEtContent = contentLayout
         if (llEtContent != null) {
@@ -224,17 +225,17 @@ class ChHierarchicalCheckBox(context: Context, private val showAddOption: Boolea
 
         selectValue = stripPattern(selectValue, ",")
         inputKey = stripPattern(inputKey, ",")
-        val fieldId = this.viewColumn?.getFieldID()
-        val fieldName = this.viewColumn?.getFieldName()
-        val columnName = this.viewColumn?.getColumnName()
-        val tag = this.viewColumn?.getTag()
-        val inputType = this.viewColumn?.getInputType() ?: 0
-        val requiredFlag = this.viewColumn?.getRequiredFlag() ?: 0
-        val unitOption = this.viewColumn?.getUnitOptions()
+        val fieldId = this.viewColumn?.fieldId
+        val fieldName = this.viewColumn?.fieldName
+        val enName = this.viewColumn?.enName
+        val columnName = this.viewColumn?.columnName
+        val isRequired = this.viewColumn?.isRequired ?: 0
+        val fieldInputType = this.viewColumn?.fieldInputType ?: 0
+        val unitOption = this.viewColumn?.unitOptions
         // The first unit option's name is used; with no unit options the unit is "".
         val defaultUnit = if (unitOption.isNullOrEmpty()) "" else unitOption[0].getUnitName().toString()
         val columnValue =
-            BasicColumnValue(fieldId, fieldName, columnName, tag, inputType, requiredFlag, selectValue, inputKey, defaultUnit, mutableListOf())
+            BasicColumnValue(fieldId, fieldName, enName, columnName, isRequired, fieldInputType, selectValue, inputKey, defaultUnit, mutableListOf())
         columnValue.setColumnValueList(itemValue)
         return columnValue
     }
@@ -244,7 +245,7 @@ class ChHierarchicalCheckBox(context: Context, private val showAddOption: Boolea
     }
 
     override fun setValue(columnValue: ColumnValue) {
-        val inputValue = columnValue.getInputValue()
+        val inputValue = columnValue.inputValue
         AppLog.logWithTag("errHierarchicalTag", "inputValue:$inputValue")
         if (!inputValue.isNullOrEmpty()) {
             var realValue = inputValue
@@ -275,7 +276,7 @@ class ChHierarchicalCheckBox(context: Context, private val showAddOption: Boolea
         // recomputes values and sends a real-time check.
         item.setOnItemClickListener(object : ChHierarchicalCheckBoxItem.OnItemChildClickListener {
             override fun onItemChildClick() {
-                val mCheckCheck = item.getMCheckCheck()
+                val mCheckCheck = item.mCheckCheck
 
                 if (item.getIsOther()) {
                     if (mCheckCheck) {

@@ -18,15 +18,15 @@ import com.lordator.red.trail.ui.parse.base.BaseCheckView
 import com.lordator.red.trail.ui.parse.base.BaseView
 
 import app.ui.ParseViewBuilder
-import listener.ParseListener
+import app.listener.ParseListener
 import app.common.AppLog
-import extensions.getLastClickTime
-import extensions.setLastClickTime
+import app.callback2.getLastClickTime
+import app.callback2.setLastClickTime
 import app.forms.FormViewHelper
 import app.common2.BasicColumnValue
-import model.ColumnValue
+import app.common2.ColumnValue
 import app.common2.SelectOption
-import model.ViewColumn
+import app.common2.ViewColumn
 
 @SuppressLint("ViewConstructor")
 class ChHierarchicalCheckBoxItem(context: Context, val parseListener: ParseListener?, private val isShowAdd: Boolean , attrs: AttributeSet?) : LinearLayout(context, attrs),
@@ -79,7 +79,8 @@ class ChHierarchicalCheckBoxItem(context: Context, val parseListener: ParseListe
 
     private fun setupHelper() {
         helper = ParseViewBuilder(context).apply {
-            setParseListener(parseListener)
+            this.parseListener = this@ChHierarchicalCheckBoxItem.parseListener
+
         }
         helper?.populate(childLayout, matchedColumns, true, "", isShowAdd, null, null)
     }
@@ -168,12 +169,12 @@ class ChHierarchicalCheckBoxItem(context: Context, val parseListener: ParseListe
                 AppLog.logWithTag("getChildAtTag", "getChildAt:$i")
                 val child = layout.getChildAt(i)
                 if (child is BaseView) {
-                    AppLog.logWithTag("linearLayoutTag", "linearLayoutTag:${child.title}")
+                    AppLog.logWithTag("linearLayoutTag", "linearLayoutTag:${child.getTitle()}")
 
                     // Only children that report isVisibleForValue contribute, so hidden sub-fields
                     // are left out of the result.
                     if (child.isVisibleForValue) {
-                        val value = child.value
+                        val value = child.getValue()
                         // A BasicColumnValue is flattened. The value and each entry of its
                         // columnValueList are copied field by field into separate ColumnValue
                         // entries on the same level. Other values are added as they are.
@@ -332,7 +333,7 @@ class ChHierarchicalCheckBoxItem(context: Context, val parseListener: ParseListe
                         )
                         // A child with no matching value keeps whatever value it already had.
                         value?.let { columnValue ->
-                            child.value = columnValue
+                            child.setValue(columnValue)
                         }
                         // Nested check children receive the full list so they can fill their own
                         // sub-items.

@@ -91,7 +91,7 @@ class ChMeasure(context: Context) : BaseTextView(context), View.OnClickListener,
     /*** 若选中选项，则输入框的内容变为选项选中的内容*/
     override fun onItemClick(position: Int) {
         // inputType 7 marks the field as read-only, so option clicks are refused with a toast.
-        if (viewColumn != null && viewColumn?.inputType == 7) {//只读不能编辑
+        if (viewColumn != null && viewColumn?.columnType == 7) {//只读不能编辑
             ToastUtils.show(context.getString(R.string.only_read))
             return
         }
@@ -149,16 +149,17 @@ class ChMeasure(context: Context) : BaseTextView(context), View.OnClickListener,
         }
         
         val columnValue = ColumnValue(
-            fieldId = viewColumn?.fieldId,
-            fieldName = viewColumn?.fieldName,
-            inputKey = viewColumn?.inputKey,
-            inputAudio = viewColumn?.inputAudio,
+            fieldID = viewColumn?.fieldId,
+            mapName = viewColumn?.fieldName,
+            enName = viewColumn?.enName,
+            columnName = viewColumn?.columnName,
+            isRequired = viewColumn?.isRequired ?: 0,
             fieldInputType = viewColumn?.fieldInputType ?: 0,
-            needSend = viewColumn?.isRequired ?: 0,
             inputValue = contentStr,
-            inputKeyStr = inputKeyStr,
+            inputKey = inputKeyStr,
             currentUnit = currentUnit,
-            inputTables = arrayListOf()
+            inputTableValue = arrayListOf()
+
         )
         
         return columnValue

@@ -86,16 +86,17 @@ class ChMoreEditText(context: Context) : BaseTextView(context) {
         val inputValue = if (etContent == null) "" else etContent?.text.toString().trim()
         
         return ColumnValue(
-            fieldId = viewColumn?.fieldId,
-            fieldName = viewColumn?.fieldName,
-            inputKey = viewColumn?.inputKey,
-            inputAudio = viewColumn?.inputAudio,
+            fieldID = viewColumn?.fieldId,
+            mapName = viewColumn?.fieldName,
+            enName = viewColumn?.enName,
+            columnName = viewColumn?.columnName,
+            isRequired = viewColumn?.isRequired ?: 0,
             fieldInputType = viewColumn?.fieldInputType ?: 0,
-            needSend = viewColumn?.isRequired ?: 0,
             inputValue = inputValue,
-            inputKeyStr = "",
+            inputKey = "",
             currentUnit = if (viewColumn?.let { it.unitOptions?.isNotEmpty() } == true) viewColumn?.unitOptions!![0].unitName.toString() else "",
-            inputTables = arrayListOf()
+            inputTableValue = arrayListOf()
+
         )
     }
 

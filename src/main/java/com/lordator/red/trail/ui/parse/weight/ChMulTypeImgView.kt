@@ -88,7 +88,7 @@ class ChMulTypeImgView(context: Context, isShowAdd: Boolean) :
                 val historyKey = viewColumnData.historyKey
                 if (!historyKey.isNullOrEmpty()) {
                     // The history key is recorded whenever this runs, even if no option matches.
-                    SearchHistory.add(historyKey)
+                    SearchHistory.addItem(historyKey)
                 }
                 val list = viewColumnData.options
                 if (list != null) {
@@ -146,7 +146,7 @@ class ChMulTypeImgView(context: Context, isShowAdd: Boolean) :
             return
         }
         val selectValue = option.selectValue
-        AppLog.d("checkBoxBugTag", "selectValue:$selectValue")
+        AppLog.logWithTag("checkBoxBugTag", "selectValue:$selectValue")
         val childContent = llChildContent ?: return
         for (i in 0 until childContent.childCount) {
             // Every child of llChildContent must carry a ViewColumn tag, or this cast throws.
@@ -315,10 +315,11 @@ class ChMulTypeImgView(context: Context, isShowAdd: Boolean) :
         // The unit is taken from the first unitOptions entry only.
         val columnValue = ColumnValue(viewColumn?.fieldId,
             viewColumn?.fieldName,
-            viewColumn?.inputKey,
-            viewColumn?.inputAudio,
-            viewColumn?.fieldInputType?:0,
+            viewColumn?.enName,
+            viewColumn?.columnName,
             viewColumn?.isRequired?:0,
+            viewColumn?.fieldInputType?:0,
+
             selectVal,
             selectDataStr,
             if (viewColumn?.unitOptions?.isNotEmpty() == true) "${viewColumn!!.unitOptions!![0]?.unitName}" else "",
@@ -632,8 +633,8 @@ class ChMulTypeImgView(context: Context, isShowAdd: Boolean) :
      * 返回布局类型名称
      * @return
      */
-    override val typeName: String
-        get() = ""
+    override fun getTypeName(): String
+        = ""
 
     /**
      * 防止重复点击，间隔内的点击不处理

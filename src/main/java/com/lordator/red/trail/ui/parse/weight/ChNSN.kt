@@ -14,12 +14,12 @@ import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.adapter.BaseRecAdapter
 import com.lordator.red.trail.ui.parse.adapter.CheckOptionAdapter
 import com.lordator.red.trail.ui.parse.base.BaseTextView
-import ext.throttleClick
+import app.callback2.throttleClick
 import app.forms.FormViewHelper
 import app.common.AppLog
-import model.ColumnValue
-import model.OptionItem
-import model.ViewColumn
+import app.common2.ColumnValue
+import app.common2.OptionItem
+import app.common2.ViewColumn
 import app.report.ReportDataHelper
 
 @SuppressLint("ViewConstructor")
@@ -35,7 +35,7 @@ open class ChNSN(context: Context) : BaseTextView(context), BaseRecAdapter.OnIte
 
     private var viewCache: HashMap<Int, View?>? = null
 
-    private var type = TYPE_DEFAULT
+    @JvmField var type = TYPE_DEFAULT
 
     private var listVisible = true
 
@@ -102,7 +102,7 @@ open class ChNSN(context: Context) : BaseTextView(context), BaseRecAdapter.OnIte
 
         // This instance receives item clicks, which handle option selection in onItemClick.
         optionAdapter = CheckOptionAdapter()
-        optionAdapter?.setItemClickListener(this)
+        optionAdapter?.setOnItemClickListener(this)
 
         recyclerView?.adapter = optionAdapter
     }
@@ -281,8 +281,8 @@ open class ChNSN(context: Context) : BaseTextView(context), BaseRecAdapter.OnIte
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.view_layout_nsn
+    override fun getLayoutId(): Int
+        = R.layout.view_layout_nsn
 
     override fun initViews() {
         initOptionList()
@@ -472,11 +472,12 @@ open class ChNSN(context: Context) : BaseTextView(context), BaseRecAdapter.OnIte
         AppLog.logWithTag("tableDataTag", "inputKeyStr:$inputKeyStr,contentStr:$contentStr")
         val columnValue = ColumnValue(
             viewColumn?.fieldId,
+            viewColumn?.fieldName,
+            viewColumn?.enName,
             viewColumn?.columnName,
-            viewColumn?.inputKey,
-            viewColumn?.inputAudio,
-            viewColumn?.fieldInputType ?: 0,
             viewColumn?.isRequired ?: 0,
+            viewColumn?.fieldInputType ?: 0,
+
             contentStr,
             inputKeyStr,
             unit,

@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.common.AppLog
-import model.ColumnValue
-import model.ViewColumn
+import app.common2.ColumnValue
+import app.common2.ViewColumn
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.parse.base.BaseView
 import com.lordator.red.trail.ui.parse.view.NumberBoxView
@@ -95,10 +95,11 @@ class ChNumberBox(context: Context) : BaseView(context) {
         return ColumnValue(
             viewColumn?.fieldId,
             viewColumn?.fieldName,
-            viewColumn?.inputKey,
-            viewColumn?.inputAudio,
-            viewColumn?.fieldInputType ?: 0,
+            viewColumn?.enName,
+            viewColumn?.columnName,
             viewColumn?.isRequired ?: 0,
+            viewColumn?.fieldInputType ?: 0,
+
             inputValue,
             "", "", arrayListOf()
         )
@@ -129,7 +130,7 @@ class ChNumberBox(context: Context) : BaseView(context) {
     override fun setValue(columnValue: ColumnValue) {
         super.setValue(columnValue)
         val inputValue = columnValue.inputValue
-        AppLog.log("numberBoxTag", "inputValue:$inputValue")
+        AppLog.logWithTag("numberBoxTag", "inputValue:$inputValue")
         if (!inputValue.isNullOrEmpty()) {
             if (inputValue.contains(".")) {
                 // "12.34" gives "12" and "34". Any text after a second point is not passed on.

@@ -8,11 +8,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import callback.throttleClick
+import app.callback2.throttleClick
 import app.common.AppLog
-import model.ColumnValue
-import model.OptionItem
-import model.ViewColumn
+import app.common2.ColumnValue
+import app.common2.OptionItem
+import app.common2.ViewColumn
 import app.form.FormValidator
 import app.forms.FormViewHelper
 import app.report.ReportDataHelper
@@ -69,7 +69,7 @@ class ChNxN(context: Context) : BaseTextView(context), BaseRecAdapter.OnItemClic
         linearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
         groupRecycler?.layoutManager = linearLayoutManager
         optionAdapter = CheckOptionAdapter()
-        optionAdapter?.setItemClickListener(this)
+        optionAdapter?.setOnItemClickListener(this)
         groupRecycler?.adapter = optionAdapter
     }
 
@@ -142,7 +142,7 @@ class ChNxN(context: Context) : BaseTextView(context), BaseRecAdapter.OnItemClic
             // keystroke.
             it.onFocusChangeListener = object : OnFocusChangeListener {
                 override fun onFocusChange(v: View?, b: Boolean) {
-                    AppLog.log("editTag", "b:$b")
+                    AppLog.logWithTag("editTag", "b:$b")
                     if (!b) {
                         calculateValues()
                         sendRealTimeCheck()
@@ -168,7 +168,7 @@ class ChNxN(context: Context) : BaseTextView(context), BaseRecAdapter.OnItemClic
         optionAdapter?.selectOption(position)
         val item = optionAdapter?.getItemAt(position) as OptionItem?
         if (item != null) {
-            AppLog.log("optionTag", "isChecked:" + item.isChecked)
+            AppLog.logWithTag("optionTag", "isChecked:" + item.isChecked)
             // Unchecking re-enables both halves and clears them. Checking locks both halves and
             // fills each with the option text.
             if (!item.isChecked) {
@@ -195,7 +195,7 @@ class ChNxN(context: Context) : BaseTextView(context), BaseRecAdapter.OnItemClic
         } ?: ""
         // A valid key in the first half is stored alone. Otherwise the halves are joined, for
         // example "3" and "4" give content "3,4" and key "3*4".
-        if (s1.isNotEmpty() && FormValidator.KeyChecker.isKeyValid(s1)) {
+        if (s1.isNotEmpty() && FormValidator.isPlaceholderValue(s1)) {
             contentStr = s1
             inputKeyStr = s1
         } else {

@@ -20,15 +20,14 @@ import app.common.AppLog
 
 import app.forms.FormViewHelper
 
-import model.ColumnValue
-import model.OptionItem
-import model.ViewColumn
+import app.common2.ColumnValue
+import app.common2.OptionItem
+import app.common2.ViewColumn
 
-import validate.StringValidator
+import app.form.FormValidator
 
-import number.NumberChecker
 
-import click.throttleClickDefault
+import app.callback2.throttleClickDefault
 
 @SuppressLint("ViewConstructor")
 class ChNxNxN(context: Context) : BaseTextView(context),
@@ -52,14 +51,14 @@ class ChNxNxN(context: Context) : BaseTextView(context),
     }
 
     private fun populateOptions() {//设置具体的值
-        val entity = getViewColumn() ?: return
+        val entity = viewColumn ?: return
         // 收集标记为 1 的特殊选项
         val itemList = mutableListOf<OptionItem>()
         // Options are added in the fixed order NA, ND, UK, UC, and only for flags equal to 1.
-        entity.getNaFlag()?.takeIf { it == 1 }?.run { itemList.add(OptionItem("NA")) }
-        entity.getNdFlag()?.takeIf { it == 1 }?.run { itemList.add(OptionItem("ND")) }
-        entity.getUkFlag()?.takeIf { it == 1 }?.run { itemList.add(OptionItem("UK")) }
-        entity.getUcFlag()?.takeIf { it == 1 }?.run { itemList.add(OptionItem("UC")) }
+        entity.naFlag?.takeIf { it == 1 }?.run { itemList.add(OptionItem("NA")) }
+        entity.ndFlag?.takeIf { it == 1 }?.run { itemList.add(OptionItem("ND")) }
+        entity.ukFlag?.takeIf { it == 1 }?.run { itemList.add(OptionItem("UK")) }
+        entity.ucFlag?.takeIf { it == 1 }?.run { itemList.add(OptionItem("UC")) }
         // The option list starts hidden; the pull icon toggles it.
         if (itemList.isNotEmpty()) {
             ivPull?.visibility = View.VISIBLE
@@ -99,7 +98,7 @@ class ChNxNxN(context: Context) : BaseTextView(context),
 
         // A special value is accepted only if it is one of the options offered for this column;
         // any other non-empty text passes here.
-        if (StringValidator.isSpecialValue(input)) {
+        if (FormValidator.isPlaceholderValue(input)) {
             return containsOption(input)
         }
 
@@ -152,7 +151,7 @@ class ChNxNxN(context: Context) : BaseTextView(context),
 
     }
 
-    override fun onItemClick3(position: Int) {
+    override fun onItemClick(position: Int) {
         // 1. 更新单选状态
         optionAdapter?.selectOption(position)
 
@@ -198,19 +197,19 @@ class ChNxNxN(context: Context) : BaseTextView(context),
         val item3 = if (etContent3 == null) ""
         else etContent3?.text.toString().trim()
 
-        if (item1.isNotEmpty() && NumberChecker.isNotNumber(item1)) {
-            setContentStr(item1)
-            setInputKeyStr(item1)
+        if (item1.isNotEmpty() && FormValidator.isPlaceholderValue(item1)) {
+            contentStr = item1
+            inputKeyStr = item1
 
         } else {
-            setContentStr("$item1,$item2,$item3")
-            setInputKeyStr("$item1*$item2*$item3")
+            contentStr = "$item1,$item2,$item3"
+            inputKeyStr = "$item1*$item2*$item3"
         }
         // Must come after the branch above, which would otherwise store ",," or "**" when all
         // three fields are blank.
         if (item1.isEmpty() && item2.isEmpty() && item3.isEmpty()) {
-            setContentStr("")
-            setInputKeyStr("")
+            contentStr = ""
+            inputKeyStr = ""
         }
 
         return super.getValue()
@@ -244,7 +243,7 @@ class ChNxNxN(context: Context) : BaseTextView(context),
     }
 
     override fun setValue(columnValue: ColumnValue) {
-        var value = columnValue.getInputValue()
+        var value = columnValue.inputValue
         if (value.isNullOrEmpty()) return
 
         var isWithFilterItems = false
@@ -268,7 +267,7 @@ class ChNxNxN(context: Context) : BaseTextView(context),
 
             } else if (items.size == 1) {
                 etContent1?.setText(items[0])
-                if (StringValidator.isSpecialValue(items[0])) {//如果位置二和三都是特殊字符，就要给位置二和三都赋值，以统一作为同一个特殊字符
+                if (FormValidator.isPlaceholderValue(items[0])) {//如果位置二和三都是特殊字符，就要给位置二和三都赋值，以统一作为同一个特殊字符
                     etContent2?.setText(items[0])
                     etContent3?.setText(items[0])
                 }
@@ -279,7 +278,7 @@ class ChNxNxN(context: Context) : BaseTextView(context),
             etContent1?.setText(value)
             // A special value is copied into all three fields so they read as one special answer
             // and each passes isFieldValid.
-            if (StringValidator.isSpecialValue(value)) {//如果位置二和三都是特殊字符，就要给位置二和三都赋值，以统一作为同一个特殊字符
+            if (FormValidator.isPlaceholderValue(value)) {//如果位置二和三都是特殊字符，就要给位置二和三都赋值，以统一作为同一个特殊字符
                 etContent2?.setText(value)
                 etContent3?.setText(value)
             }

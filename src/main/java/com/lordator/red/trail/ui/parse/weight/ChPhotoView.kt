@@ -16,17 +16,17 @@ import com.lordator.red.trail.ui.parse.adapter.PhotoAdapter
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration
 import app.common.AppLog
 import app.common.DensityUtils
-import ext.lastClickTime
-import ext.throttleClick
-import form.PhotoParseView
+import app.callback2.lastClickTime
+import app.callback2.throttleClick
+import app.photo.PhotoPicker
 import app.common2.UploadImage
-import parse.ParseListener
+import app.listener.ParseListener
 
 class ChPhotoView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
-) : LinearLayout(context, attrs, defStyle), PhotoParseView {
+) : LinearLayout(context, attrs, defStyle), PhotoPicker {
 
     private var recyclerView: RecyclerView? = null
     private var photoAdapter: PhotoAdapter? = null
@@ -45,7 +45,7 @@ class ChPhotoView @JvmOverloads constructor(
     private var expanded = false
     private var showAddType = false
 
-    private val photoList = ArrayList<UploadImage>()
+    @JvmField val photoList = ArrayList<UploadImage>()
 
     init {
         // bindViews must run before initViews and the listeners, since both use the found views.
@@ -114,12 +114,12 @@ class ChPhotoView @JvmOverloads constructor(
 
                     // 2. 获取路径
                     var path = ""
-                    // url wins over value12. Both empty leaves path empty, which skips the video
+                    // url wins over value. Both empty leaves path empty, which skips the video
                     // check.
                     if (!data.url.isNullOrEmpty()) {
                         path = data.url!!
-                    } else if (!data.value12.isNullOrEmpty()) {
-                        path = data.value12!!
+                    } else if (!data.value.isNullOrEmpty()) {
+                        path = data.value!!
                     }
 
                     // 3. 视频播放拦截：如果是视频地址，直接播放，不进入预览
@@ -148,9 +148,9 @@ class ChPhotoView @JvmOverloads constructor(
                         items.forEach { item ->
                             if (item.fileType != 1) {
                                 val itemUrl = item.url
-                                val itemValue12 = item.value12
+                                val itemValue12 = item.value
 
-                                // url is preferred. If url is empty or a video path, value12 is
+                                // url is preferred. If url is empty or a video path, value is
                                 // tried instead.
                                 if (!itemUrl.isNullOrEmpty() && !DensityUtils.isVideo(itemUrl)) {
                                     imageList.add(itemUrl)
@@ -164,7 +164,7 @@ class ChPhotoView @JvmOverloads constructor(
                         var clickPos = 0
                         var targetPath = ""
                         if (!data.url.isNullOrEmpty()) targetPath = data.url!!
-                        else if (!data.value12.isNullOrEmpty()) targetPath = data.value12!!
+                        else if (!data.value.isNullOrEmpty()) targetPath = data.value!!
 
                         // There is no break, so if two items share a path the last match wins. If
                         // the path is absent (a fileType 1 item or a video), clickPos stays 0.
@@ -174,7 +174,7 @@ class ChPhotoView @JvmOverloads constructor(
                             }
                         }
 
-                        listener?.onPreview(
+                        listener?.onPreviewPhoto(
                             this@ChPhotoView,
                             showAddType,
                             clickPos,

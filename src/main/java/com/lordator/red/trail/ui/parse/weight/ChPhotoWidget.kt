@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.AppLog
 import app.common.DensityUtils
 import app.common.RoleChecker
-import model.ColumnValue
+import app.common2.ColumnValue
 import app.common2.InputTableRow
 import app.common2.UploadImage
 import app.photo.PhotoPicker
@@ -39,17 +39,18 @@ class ChPhotoWidget(context: Context) : BaseView(context), PhotoPicker
         recyclerView?.layoutManager = GridLayoutManager(context, 4)
         photoAdapter = PhotoWeightAdapter()
         recyclerView?.addItemDecoration(GridSpacingItemDecoration(4, DensityUtils.dp2px(8f), false))
-        photoAdapter?.setOnPhotoClickListener(object : PhotoWeightAdapter.OnPhotoClickListener {
+        photoAdapter?.setItemListener(object : PhotoWeightAdapter.PhotoItemListener {
+
             override fun onItemClick(position: Int) {
                 photoAdapter?.getItemAt(position)?.let { it ->
                     val url = it.url
-                    val url2 = it.value12
+                    val url2 = it.value
                     // Items with status 2 are not previewed; the tap goes to the listener as
                     // action 4 with the item and its position.
                     if (it.status == 2) {
                         parseListener?.onPhotoAction(this@ChPhotoWidget,4, it, position)
                     } else {
-                        // url wins over value12, and a blank path falls through to the image
+                        // url wins over value, and a blank path falls through to the image
                         // preview.
                         val path = when {
                             !url.isNullOrEmpty() -> url
@@ -74,7 +75,7 @@ class ChPhotoWidget(context: Context) : BaseView(context), PhotoPicker
                                 // and video paths are left out of the list.
                                 if (it.itemType != 1) {
                                     val imgUrl = it.url
-                                    val img12 = it.value12
+                                    val img12 = it.value
                                     when {
                                         !imgUrl.isNullOrEmpty() && !DensityUtils.isVideo(imgUrl) -> listUrl.add(imgUrl)
                                         !img12.isNullOrEmpty() && !DensityUtils.isVideo(img12) -> listUrl.add(img12)
@@ -163,7 +164,7 @@ class ChPhotoWidget(context: Context) : BaseView(context), PhotoPicker
         return copyList
     }
 
-    // Only status 1 items with a non-empty value12 are saved, joined by commas. For example, "a"
+    // Only status 1 items with a non-empty value are saved, joined by commas. For example, "a"
     // and "b" give "a,b" once the trailing comma is removed.
     override fun getValue(): ColumnValue {
         val list = this.photoList
@@ -171,7 +172,7 @@ class ChPhotoWidget(context: Context) : BaseView(context), PhotoPicker
 
         list?.let {
             for (uploadImage in it) {
-                val url = uploadImage.value12
+                val url = uploadImage.value
                 if (!url.isNullOrEmpty() && uploadImage.status == 1) {
                     photoText.append(url).append(",")
                 }
@@ -179,12 +180,12 @@ class ChPhotoWidget(context: Context) : BaseView(context), PhotoPicker
         }
         contentStr = removeLastSeparator(photoText.toString(), ",")
 
-        val columnId = viewColumn?.columnId
-        val mapName = viewColumn?.mapName
+        val fieldId = viewColumn?.fieldId
+        val fieldName = viewColumn?.fieldName
+        val enName = viewColumn?.enName
         val columnName = viewColumn?.columnName
-        val columnCode = viewColumn?.columnCode
-        val columnType = viewColumn?.columnType ?: 0
-        val columnStyle = viewColumn?.columnStyle ?: 0
+        val isRequired = viewColumn?.isRequired ?: 0
+        val fieldInputType = viewColumn?.fieldInputType ?: 0
         // content, showContent and realContent all carry the same joined string.
         val content = this.contentStr
         val showContent = this.contentStr
@@ -197,7 +198,8 @@ class ChPhotoWidget(context: Context) : BaseView(context), PhotoPicker
         }
         val scoreList = mutableListOf<InputTableRow>()
         return ColumnValue(
-            columnId, mapName, columnName, columnCode, columnType, columnStyle,
+            fieldId, fieldName, enName, columnName, isRequired, fieldInputType,
+
             content, showContent, realContent, optionValue, scoreList
         )
     }

@@ -18,16 +18,16 @@ import com.lordator.red.trail.ui.parse.base.BaseCheckView
 import com.lordator.red.trail.ui.parse.base.BaseView
 import app.common.AppLog
 import app.common.ToastUtils
-import ext.throttleClick
+import app.callback2.throttleClick
 import app.forms.DialogHelper
 import app.forms.SearchHistory
 import app.forms.ViewVisibilityManager
-import listener.ShowHideListener
-import model.BasicColumnValue
-import model.ColumnValue
+import app.listener.ShowHideListener
+import app.common2.BasicColumnValue
+import app.common2.ColumnValue
 import app.common2.LinkField
 import app.common2.SelectOption
-import model.ViewColumn
+import app.common2.ViewColumn
 import app.common2.VisibilityRule
 import app.photo.PhotoCallback
 
@@ -249,7 +249,7 @@ class ChRadioButton(
                             val checkView =
                                 ViewVisibilityManager.findLinkedCheckView(childContent, idList[i]) ?: continue
                             linkFieldList.add(
-                                LinkField(checkView.viewColumnData?.fieldId, checkView.selectDataValue?.selectValue)
+                                LinkField(checkView.viewColumnData?.fieldId, checkView.getSelectDataValue()?.selectValue)
                             )
                         }
                         linkGroups.add(linkFieldList)
@@ -258,14 +258,14 @@ class ChRadioButton(
                         parseDataListener?.parseShowHide(
                             viewColumn?.fieldId, linkFieldList.toString(),
                             object : ShowHideListener {
-                                override fun onShowHide(showHideEntity: VisibilityRule) {
+                                override fun onSuccess(showHideEntity: VisibilityRule) {
                                     ViewVisibilityManager.applyShowHide(
                                         showHideEntity,
                                         this@ChRadioButton.parent as ViewGroup
                                     )
                                 }
 
-                                override fun onFailure(str: String) {}
+                                override fun onError(str: String) {}
                             }
                         )
                     }
@@ -309,18 +309,18 @@ class ChRadioButton(
                 val checkView = ViewVisibilityManager.findLinkedCheckView(this.parent as ViewGroup, parentWallId) ?: continue
 
                 val linkFieldId = checkView.viewColumnData?.fieldId
-                val linkSelectValue = checkView.selectDataValue?.selectValue
+                val linkSelectValue = checkView.getSelectDataValue()?.selectValue
 
                 linkFieldList.add(LinkField(linkFieldId, linkSelectValue))
             }
             parseDataListener?.parseShowHide(
                 fieldId, linkFieldList.toString(),
                 object : ShowHideListener {
-                    override fun onShowHide(showHideEntity: VisibilityRule) {
+                    override fun onSuccess(showHideEntity: VisibilityRule) {
                         ViewVisibilityManager.applyShowHide(showHideEntity, this@ChRadioButton.parent as ViewGroup)
                     }
 
-                    override fun onFailure(str: String) {}
+                    override fun onError(str: String) {}
                 }
             )
         }
@@ -392,7 +392,7 @@ class ChRadioButton(
                                             if (options.isNotEmpty()) {
                                                 for (j in options.indices) {
                                                     options[j].selectData?.let { optionData ->
-                                                        if (optionData.isNotEmpty() && optionData == radioButton.contentText) {
+                                                        if (optionData.isNotEmpty() && optionData == radioButton.getContentText()) {
                                                             radioButton.onPositionSelected(j)
                                                         }
                                                     }
@@ -416,11 +416,11 @@ class ChRadioButton(
         return options.any { it != null && !it.selectData.isNullOrEmpty() && (it.selectData!!.trim() in listOf(context.getString(R.string.yes), context.getString(R.string.has))) }
     }
 
-    override val layoutId: Int
-        get() = R.layout.view_layout_radio_button
+    override fun getLayoutId(): Int
+        = R.layout.view_layout_radio_button
 
-    override val contentText: String
-        get() = if (tvContent == null) "" else tvContent?.text.toString().trim()
+    override fun getContentText(): String
+        = if (tvContent == null) "" else tvContent?.text.toString().trim()
 
     override fun onClick(v: View?) {
         if (v?.id == ViewIds.iv_remark) {
@@ -473,8 +473,8 @@ class ChRadioButton(
         }
     }
 
-    override val isCancelable: Boolean
-        get() = true
+    override fun isCancelable(): Boolean
+        = true
 
     override fun getOther(): String {
         val editable = etOtherContent?.text
@@ -486,18 +486,18 @@ class ChRadioButton(
         return radioGroup?.checkedRadioButtonId == AnesthesiaViewIds.tv_radio1
     }
 
-    override val isSearchable: Boolean
-        get() = false
+    override fun isSearchable(): Boolean
+        = false
 
     override fun getTypeName(): String {
         return ""
     }
 
-    override val value: ColumnValue
-        get() {
+    override fun getValue(): ColumnValue
+        {
             var selectValue = ""
             var inputKey = ""
-            val columnContent = contentText
+            val columnContent = getContentText()
 
             AppLog.logWithTag("tableResultTag", "------------------start:$titleStr---------------")
             AppLog.logWithTag("tableResultTag", "tvContent:$columnContent")
@@ -522,10 +522,10 @@ class ChRadioButton(
                 // and text "Other" become "2," and "Other,", then "2" and "Other", then "2#abc"
                 // and "Other#abc".
                 if (selectValue != "NA" && selectValue != "ND" && selectValue != "UK" && selectValue != "UC") {
-                    val cleanedSelectValue = removeEndPattern(selectValue, ",")
+                    val cleanedSelectValue = stripPattern(selectValue, ",")
                     selectValue = if (cleanedSelectValue.isNullOrEmpty()) selectValue else cleanedSelectValue
 
-                    val cleanedInputKey = removeEndPattern(inputKey, ",")
+                    val cleanedInputKey = stripPattern(inputKey, ",")
                     inputKey = if (cleanedInputKey.isNullOrEmpty()) inputKey else cleanedInputKey
 
                     if (isOtherStrSet()) {
@@ -586,17 +586,18 @@ class ChRadioButton(
         val unitName = if (!unitOptions.isNullOrEmpty()) unitOptions[0].unitName else ""
         val basicColumnValue = BasicColumnValue(
             viewColumn?.fieldId,
-            viewColumn?.tableId,
-            viewColumn?.inputKey,
+            viewColumn?.fieldName,
+            viewColumn?.enName,
             viewColumn?.columnName,
-            viewColumn?.unitFlag ?: 0,
+            viewColumn?.isRequired ?: 0,
             viewColumn?.fieldInputType ?: 0,
+
             selectValue,
             inputKey,
             unitName,
             ArrayList()
         )
-        basicColumnValue.setColumnValueList(valueColumn)
+        basicColumnValue.setColumnValueList(getValueColumn())
 
         AppLog.logWithTag("radioChildTag", "basicColumnValue:$basicColumnValue")
         return basicColumnValue

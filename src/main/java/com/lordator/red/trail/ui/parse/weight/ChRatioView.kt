@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View
 import app.common.AppLog
-import model.ColumnValue
+import app.common2.ColumnValue
 import app.common2.InputTableRow
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.parse.base.BaseTextView
@@ -32,22 +32,23 @@ class ChRatioView (context: Context) : BaseTextView(context) {
         // Shown value is always prefixed with "1:". For example, "3" shows as "1:3", and empty
         // input shows "1:".
         val showCon = "1:$content"
-        val columnId = viewColumn?.columnId
-        val mapName = viewColumn?.mapName
+        val fieldId = viewColumn?.fieldId
+        val fieldName = viewColumn?.fieldName
+        val enName = viewColumn?.enName
         val columnName = viewColumn?.columnName
-        val columnCode = viewColumn?.columnCode
-        val columnType = viewColumn?.columnType?:0
-        val columnStyle = viewColumn?.columnStyle?:0
+        val isRequired = viewColumn?.isRequired?:0
+        val fieldInputType = viewColumn?.fieldInputType?:0
         // The real content is always sent empty for this field.
         val realContent = ""
         val scoreList = mutableListOf<InputTableRow>()
         return ColumnValue(
-            columnId,
-            mapName,
+            fieldId,
+            fieldName,
+            enName,
             columnName,
-            columnCode,
-            columnType,
-            columnStyle,
+            isRequired,
+            fieldInputType,
+
             content,
             showCon,
             realContent,

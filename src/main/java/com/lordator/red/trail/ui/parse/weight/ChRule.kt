@@ -14,8 +14,8 @@ import com.zjun.widget.RuleView
 
 @SuppressLint("ViewConstructor")
 class ChRule(context: Context) : BaseView(context) {
-    override val layoutId: Int
-        get() = R.layout.view_layout_rule
+    override fun getLayoutId(): Int
+        = R.layout.view_layout_rule
     /**
      * Trimmed text of the progress label; empty when tvProgress is not bound.
      */
@@ -28,7 +28,7 @@ class ChRule(context: Context) : BaseView(context) {
     private fun setProgress(progress: Float) {
         // toInt truncates toward zero, so 37.8 with unit "kg" shows "37kg".
         val value: Int = progress.toInt()
-        tvProgress?.text = value.toString() + unit
+        tvProgress?.text = value.toString() + getUnit()
         calculateValues()
         sendRealTimeCheck()
     }
@@ -49,16 +49,17 @@ class ChRule(context: Context) : BaseView(context) {
         // "37"; other text is kept whole. The next fields receive this raw number and the label
         // text with its unit.
         val value: String = valueText.let {
-            val unit = unit?.takeIf { str -> str.isNotEmpty() && it.endsWith(str) } ?: return@let it
+            val unit = getUnit()?.takeIf { str -> str.isNotEmpty() && it.endsWith(str) } ?: return@let it
             it.substring(0, it.length - unit.length)
         }
         val viewColumn = viewColumn
-        return ColumnValue(viewColumn?.columnId,
+        return ColumnValue(viewColumn?.fieldId,
+                viewColumn?.fieldName,
+                viewColumn?.enName,
                 viewColumn?.columnName,
-                viewColumn?.columnKey,
-                viewColumn?.moduleId,
-                viewColumn?.columnType ?: 0,
-                viewColumn?.sort ?: 0,
+                viewColumn?.isRequired ?: 0,
+                viewColumn?.fieldInputType ?: 0,
+
                 value,
                 valueText,
                 "",
@@ -91,7 +92,7 @@ class ChRule(context: Context) : BaseView(context) {
             this.setCurrentValue(progress)
             // Sets the label directly; calculateValues and sendRealTimeCheck are not called from
             // here.
-            tvProgress?.text = progress.toInt().toString() + unit
+            tvProgress?.text = progress.toInt().toString() + getUnit()
         }
     }
 
@@ -99,14 +100,16 @@ class ChRule(context: Context) : BaseView(context) {
         super.setData(viewColumn)
         // Both bounds at 0 count as unset and default to 0..100. This changes the passed
         // viewColumn.
-        if (viewColumn.maxValue == 0 && viewColumn.minValue == 0) {
-            viewColumn.maxValue = 100
-            viewColumn.minValue = 0
+        if ((viewColumn.maxValue?.toFloatOrNull() ?: 0f) == 0f && (viewColumn.minValue?.toFloatOrNull() ?: 0f) == 0f) {
+            viewColumn.maxValue = "100"
+            viewColumn.minValue = "0"
         }
+        val minValue = viewColumn.minValue?.toFloatOrNull() ?: 0f
+        val maxValue = viewColumn.maxValue?.toFloatOrNull() ?: 0f
         // A span of 10 or less uses ruler2 (0..10 does, 0..11 does not). This needs rootView from
         // bindViews and the defaulted bounds.
         ruleView =
-                if ((viewColumn.maxValue - viewColumn.minValue) <= 10) rootView?.findViewById(R.id.ruler2)
+                if ((maxValue - minValue) <= 10) rootView?.findViewById(R.id.ruler2)
                 else rootView?.findViewById(R.id.ruler)
         ruleView?.run {
             visibility = VISIBLE
@@ -116,9 +119,10 @@ class ChRule(context: Context) : BaseView(context) {
         }
         tvLeft?.text = viewColumn.minLabel
         tvRight?.text = viewColumn.maxLabel
-        ruleView?.k(viewColumn.minValue,
-                viewColumn.maxValue,
-                viewColumn.minValue,
+        ruleView?.setValue(minValue,
+                maxValue,
+                minValue,
+
                 1.0f,
                 10)
     }

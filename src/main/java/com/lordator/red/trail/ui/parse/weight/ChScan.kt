@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View
 import android.widget.ImageView
-import ad.c
+import io.reactivex.disposables.Disposable as c
 import app.callback2.FileTransferListener
 import app.callback2.throttleClick
 import app.common.DensityUtils
@@ -17,20 +17,20 @@ import com.lordator.red.trail.ui.parse.activity.PhotoViewActivity
 import com.lordator.red.trail.ui.parse.base.BaseView
 import com.bumptech.glide.Glide
 import scanner.CodeParser
-import vc.b0
-import vc.d0
-import vc.e0
-import vc.i0
-import yc.a
-import zd.b
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 @SuppressLint("ViewConstructor")
 class ChScan(context: Context) : BaseView(context), View.OnClickListener {
     private var imageView: ImageView? = null
     private var scanButton: ImageView? = null
     private var code: String? = null
-    override val layoutId: Int
-        get() = R.layout.view_layout_scan
+    override fun getLayoutId(): Int
+        = R.layout.view_layout_scan
 
     override fun initViews() {}
     override fun bindViews(v: View) {
@@ -43,8 +43,8 @@ class ChScan(context: Context) : BaseView(context), View.OnClickListener {
     fun decodeBarcode(path: String?, isCheckOriginal: Boolean) {
         // The loading indicator is hidden on both success and error.
         parseListener?.showLoading()
-        b0.create(BarcodeDecoder(path)).subscribeOn(b.d()).observeOn(a.c())
-            .subscribe(object : i0<String> {
+        Observable.create(BarcodeDecoder(path)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<String> {
                 override fun onSubscribe(d: c) {}
                 override fun onNext(s: String) {
                     parseListener?.hideLoading()
@@ -90,12 +90,13 @@ class ChScan(context: Context) : BaseView(context), View.OnClickListener {
 
     private fun parseFile(pathToUpload: String?, isCheckOriginal: Boolean) {
         parseDataListener?.uploadFile(pathToUpload, isCheckOriginal, object : FileTransferListener {
-            override fun onSuccess(path: String) {
+            override fun onPathReady(path: String) {
                 code = path
             }
 
             // A failed upload keeps whatever code held before.
-            override fun onFailure(message: String?) {}
+            override fun onError(message: String?) {}
+
 
             override fun onProgress(progress: Int) {}
         })
@@ -104,12 +105,13 @@ class ChScan(context: Context) : BaseView(context), View.OnClickListener {
 
     override fun getValue(): ColumnValue {
         val viewColumn = viewColumn
-        return ColumnValue(viewColumn?.columnId,
+        return ColumnValue(viewColumn?.fieldId,
+                viewColumn?.fieldName,
+                viewColumn?.enName,
                 viewColumn?.columnName,
-                viewColumn?.columnKey,
-                viewColumn?.moduleId,
-                viewColumn?.columnType ?: 0,
-                viewColumn?.sort ?: 0,
+                viewColumn?.isRequired ?: 0,
+                viewColumn?.fieldInputType ?: 0,
+
                 if (tvContent == null) "" else tvContent?.text.toString().trim(),
                 code,
                 "",
@@ -125,7 +127,7 @@ class ChScan(context: Context) : BaseView(context), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.im_scan -> parseListener?.startScan(this)
+            R.id.im_scan -> parseListener?.onScanClick(this)
             com.lordator.anesthesia.R.id.img -> openMedia(v)
         }
     }
@@ -175,8 +177,8 @@ class ChScan(context: Context) : BaseView(context), View.OnClickListener {
     /**
      * Tries decode first, then decodeFallback when decode returns null.
      */
-    class BarcodeDecoder(private val path: String?) : e0<String> {
-        override fun a(e: d0<String>) {
+    class BarcodeDecoder(private val path: String?) : ObservableOnSubscribe<String> {
+        override fun subscribe(e: ObservableEmitter<String>) {
             var result: String? = null
             try {
                 result = CodeParser.getInstance().decode(path)

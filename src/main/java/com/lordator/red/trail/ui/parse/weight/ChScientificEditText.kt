@@ -10,16 +10,16 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import callback.throttleClickDefault
-import app.form.KeyChecker
+import app.callback2.throttleClickDefault
+import app.form.FormValidator
 import com.lordator.anesthesia.R.id as AnesthesiaViewIds
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.adapter.BaseRecAdapter
 import com.lordator.red.trail.ui.parse.adapter.CheckOptionAdapter
 import com.lordator.red.trail.ui.parse.base.BaseTextView
-import common.ColumnValue
-import common.OptionItem
-import common.ViewColumn
+import app.common2.ColumnValue
+import app.common2.OptionItem
+import app.common2.ViewColumn
 import app.forms.DialogHelper
 import app.forms.FormViewHelper
 import app.common.AppLog
@@ -297,7 +297,7 @@ class ChScientificEditText(context: Context) : BaseTextView(context), View.OnCli
         if (s1.length == 0 && secondValue.length == 0) {
             contentStr = ""
             inputKeyStr = ""
-        } else if (s1.isNotEmpty() && KeyChecker.isOptionText(s1)) {
+        } else if (s1.isNotEmpty() && FormValidator.isPlaceholderValue(s1)) {
             contentStr = s1
             inputKeyStr = s1
         } else {
@@ -327,7 +327,7 @@ class ChScientificEditText(context: Context) : BaseTextView(context), View.OnCli
         }
 
         // Determine content type, populate different input boxes based on type
-        val isPlaceholder: Boolean = KeyChecker.isOptionText(inputValue)
+        val isPlaceholder: Boolean = FormValidator.isPlaceholderValue(inputValue)
         if (isPlaceholder) {
             etContent1?.setText(inputValue)
             etContent2?.setText(inputValue)

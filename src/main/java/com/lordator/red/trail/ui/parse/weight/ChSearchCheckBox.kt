@@ -7,15 +7,15 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.common2.BasicColumnValue
-import bean.ColumnValue
+import app.common2.ColumnValue
 import app.common2.SelectOption
-import bean.ViewColumn
+import app.common2.ViewColumn
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.parse.base.BaseCheckView
 import com.lordator.red.trail.ui.parse.base.BaseView
 import app.forms.DialogHelper
-import ext.throttleClick
-import listener.ParseDataCallback
+import app.callback2.throttleClick
+import app.listener.ParseDataCallback
 import app.common.AppLog
 
 /**
@@ -133,12 +133,13 @@ class ChSearchCheckBox(context: Context, isShowAdd: Boolean) :
      */
     private fun loadDropDownData() {
         AppLog.logWithTag("optionTag", "loadDropData")
-        parseDataListener?.requestDropData(viewColumn?.columnName, object : ParseDataCallback {
-            override fun onMessage(str: String) {
+        parseDataListener?.loadColumns(viewColumn?.columnName, object : ParseDataCallback {
+            override fun onError(str: String) {
                 AppLog.logWithTag("optionTag", "str:$str")
             }
 
-            override fun onDataLoaded(optionList: List<SelectOption>) {
+            override fun onSuccess(optionList: List<SelectOption>) {
+
                 AppLog.logWithTag("optionTag", "getDropDownData:${optionList.isEmpty()}")
                 applyOptions(optionList)
             }
@@ -153,8 +154,8 @@ class ChSearchCheckBox(context: Context, isShowAdd: Boolean) :
         }
     }
 
-    override val typeName: String
-        get() = ""
+    override fun getTypeName(): String
+        = ""
     override fun initViews() {
         llEtContent?.visibility = GONE
     }
@@ -195,8 +196,8 @@ class ChSearchCheckBox(context: Context, isShowAdd: Boolean) :
      * Constructs the ColumnValue object for the Search Checkbox.
      * A special value (NA, ND, UK, UC) replaces what was collected before it.
      */
-    override val value: ColumnValue
-        get() {
+    override fun getValue(): ColumnValue
+        {
             // result holds option values and inputKey holds option labels, in the same order.
             var result = ""
             var inputKey = ""
@@ -229,11 +230,11 @@ class ChSearchCheckBox(context: Context, isShowAdd: Boolean) :
                 if (!result.equals("NA") && !result.equals("ND")&& !result.equals("UK")&& !result.equals("UC")) {
                     // The stripped string is kept only when it is non-empty, so result stays
                     // non-null.
-                    val tempResult = result.stripPattern(",")
+                    val tempResult = stripPattern(result, ",")
                     if (!tempResult.isNullOrEmpty()) {
                         result = tempResult // avoid assigning null to non-null
                     }
-                    val tempInputKey = inputKey.stripPattern(",")
+                    val tempInputKey = stripPattern(inputKey, ",")
                     if(!tempInputKey.isNullOrEmpty()){
                         inputKey= tempInputKey
                     }
@@ -247,11 +248,12 @@ class ChSearchCheckBox(context: Context, isShowAdd: Boolean) :
             }
             AppLog.logWithTag("checkTag", "selectValue:"+result+",inputKey:"+inputKey)
             return BasicColumnValue(
-                viewColumn?.columnName,
-                viewColumn?.enName,
-                viewColumn?.inputKey,viewColumn?.inputAudio,
-                viewColumn?.fieldInputType ?: 0,
+                viewColumn?.fieldId,
+                viewColumn?.fieldName,
+                viewColumn?.enName,viewColumn?.columnName,
                 viewColumn?.isRequired ?: 0,
+                viewColumn?.fieldInputType ?: 0,
+
                 result,
                 inputKey,
                 viewColumn?.unitOptions?.let {
@@ -265,12 +267,12 @@ class ChSearchCheckBox(context: Context, isShowAdd: Boolean) :
                 ArrayList()
             ).apply {
                 // Attached after construction, because the constructor receives an empty list.
-                setColumnValueList(valueColumn)
+                setColumnValueList(getValueColumn())
             }
         }
 
-    override val layoutId: Int
-        get() = R.layout.view_layout_radio_button
+    override fun getLayoutId(): Int
+        = R.layout.view_layout_radio_button
 
     override fun initClickListener() {
         super.initClickListener()
@@ -402,7 +404,7 @@ class ChSearchCheckBox(context: Context, isShowAdd: Boolean) :
                         }
                     }
                 }
-                valueData = data.stripPattern(",")
+                valueData = stripPattern(data, ",")
             } else {
                 val option = viewColumn?.optionList?.firstOrNull { it.selectValue == inputValueStr }
                 if (option != null) {

@@ -20,10 +20,10 @@ import com.bumptech.glide.Glide
 import app.common.AppLog
 import app.common.ToastUtils
 
-import bean.BasicColumnValue
-import bean.ColumnValue
+import app.common2.BasicColumnValue
+import app.common2.ColumnValue
 import app.common2.InputTableRow
-import bean.ViewColumn
+import app.common2.ViewColumn
 
 import app.forms.SearchHistory
 import app.forms.ViewVisibilityManager
@@ -192,50 +192,51 @@ class ChSingleImageView (context: Context, isShowAdd: Boolean) : BaseCheckView(c
 
         //除去尾部的","
         if (!value.isNullOrEmpty() && value != "NA" && value != "ND" && value != "UK" && value != "UC") {
-            val strippedValue = value.stripPattern(",")
+            val strippedValue = stripPattern(value, ",")
             value = if (strippedValue.isNullOrEmpty()) value else strippedValue
-            val strippedLabel = label.stripPattern(",")
+            val strippedLabel = stripPattern(label, ",")
             label = if (strippedLabel.isNullOrEmpty()) label else strippedLabel
 
 
             //处理图片
-            val strippedImg = inputImg.stripPattern(",")
+            val strippedImg = stripPattern(inputImg, ",")
             inputImg = if (strippedImg.isNullOrEmpty()) inputImg else strippedImg
 
 
             //处理其它选项
             if (isOtherStrSet()) {
-                value = "$value#" + other
-                label = "$label#" + other
-                inputImg = "$inputImg#" + other
+                value = "$value#" + getOther()
+                label = "$label#" + getOther()
+                inputImg = "$inputImg#" + getOther()
             }
 
         }
         //构建BasicColumnValue
         val viewColumn = viewColumn
+        val fieldId = viewColumn?.fieldId
+        val fieldName = viewColumn?.fieldName
         val enName = viewColumn?.enName
-        val title = viewColumn?.title
-        val inputKey = viewColumn?.inputKey
         val columnName = viewColumn?.columnName
-        val displayType = viewColumn?.inputType ?: 0
         val isRequired = viewColumn?.isRequired ?: 0
+        val fieldInputType = viewColumn?.fieldInputType ?: 0
         val unitName = viewColumn?.unitOptions
         // Only the first unit option's name is used.
         val unit = if (unitName.isNullOrEmpty()) "" else unitName[0].unitName.toString()
         val tables: MutableList<InputTableRow> = ArrayList<InputTableRow>()
         val col = BasicColumnValue(
+            fieldId,
+            fieldName,
             enName,
-            title,
-            inputKey,
             columnName,
-            displayType,
             isRequired,
+            fieldInputType,
+
             value,
             label,
             unit,
             tables
         )
-        col.columnValueList = valueColumn
+        col.columnValueList = getValueColumn()
         col.inputImg =inputImg
 
 
@@ -302,8 +303,8 @@ class ChSingleImageView (context: Context, isShowAdd: Boolean) : BaseCheckView(c
 
     override fun setValue(value: ColumnValue) {
         // 1.获取 inputValue 和 inputKey
-        val inputValue = value.getInputValue()
-        val inputKey = value.getInputKey()
+        val inputValue = value.inputValue
+        val inputKey = value.inputKey
 
 
         var isKey = false
@@ -317,7 +318,7 @@ class ChSingleImageView (context: Context, isShowAdd: Boolean) : BaseCheckView(c
 
         // 3. 处理包含特殊符号 "#" 的 inputValue
         if (!checkValue.isNullOrEmpty() && checkValue.contains("#")) {
-            val originalInput = value.getInputValue()
+            val originalInput = value.inputValue
             if (!originalInput.isNullOrEmpty() && originalInput.contains("#")) {
                 val index = originalInput.indexOf("#")
                 checkValue = originalInput.substring(0, index) // 取 "#" 之前的内容
@@ -355,7 +356,7 @@ class ChSingleImageView (context: Context, isShowAdd: Boolean) : BaseCheckView(c
         }
 
         // 6. 设置 tvContent 显示内容
-        val label = if (inputKey.isNullOrEmpty()) value.getInputValue() else value.getInputKey()
+        val label = if (inputKey.isNullOrEmpty()) value.inputValue else value.inputKey
         if (!label.isNullOrEmpty()) {
             tvContent?.setTextColor(ContextCompat.getColor(context, R.color.black_33))
             if (label.contains("#")) {
@@ -423,7 +424,7 @@ class ChSingleImageView (context: Context, isShowAdd: Boolean) : BaseCheckView(c
             // Fields without a fieldId are not registered with ViewVisibilityManager.
             if(!fieldId.isNullOrEmpty()){
 
-                ViewVisibilityManager.setEnabled(true)
+                ViewVisibilityManager.isEnabled = true
                 ViewVisibilityManager.addMultiWallId(viewColumn?.fieldId)
             }
 
@@ -438,7 +439,7 @@ class ChSingleImageView (context: Context, isShowAdd: Boolean) : BaseCheckView(c
      */
     private fun refreshChildVisibility(pChild: ViewGroup, selectValue: String?) {
         // 清空数据
-        SearchHistory.getItems().clear()
+        SearchHistory.items.clear()
         val viewColumn = viewColumn
         viewColumn ?: return
         val childColumn = viewColumn.childColumns ?: return
@@ -486,7 +487,7 @@ class ChSingleImageView (context: Context, isShowAdd: Boolean) : BaseCheckView(c
                             for (index in 0 until size){
                                 val option = optionList[index];
                                 val optionText = option.selectData
-                                if(!optionText.isNullOrEmpty()&&optionText==view.contentText){
+                                if(!optionText.isNullOrEmpty()&&optionText==view.getContentText()){
                                     view.onPositionSelected(index)
                                 }
                             }
@@ -506,7 +507,7 @@ class ChSingleImageView (context: Context, isShowAdd: Boolean) : BaseCheckView(c
      */
     private fun refreshImage(){
         // With no image on the selected option, the image view is removed from layout.
-        val selectDataValue = selectDataValue
+        val selectDataValue = getSelectDataValue()
         val selectImg = selectDataValue?.selectImg
         if(!selectImg.isNullOrEmpty()){
             imgView?.let {

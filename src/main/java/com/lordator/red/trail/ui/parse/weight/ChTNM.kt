@@ -15,11 +15,11 @@ import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.adapter.BaseRecAdapter
 import com.lordator.red.trail.ui.parse.adapter.CheckOptionAdapter
 import com.lordator.red.trail.ui.parse.base.BaseView
-import callback.throttleClick
+import app.callback2.throttleClick
 import app.common.AppLog
-import model.ColumnValue
-import model.OptionItem
-import model.ViewColumn
+import app.common2.ColumnValue
+import app.common2.OptionItem
+import app.common2.ViewColumn
 import app.form.FormValidator
 import app.report.ReportDataHelper
 
@@ -265,7 +265,7 @@ class ChTNM(context: Context) : BaseView(context), View.OnClickListener,
      * sourceValue is read before the fields are overwritten, so the check below compares the old
      * and new T.
      */
-    override fun onItemClick3(position: Int) {
+    override fun onItemClick(position: Int) {
         val sourceValue = editTumor?.text.toString().trim()
         optionAdapter?.selectOption(position)
         optionAdapter?.run {
@@ -312,24 +312,26 @@ class ChTNM(context: Context) : BaseView(context), View.OnClickListener,
             contentStr = ""
             inputKeyStr = ""
         }
-        val setId = viewColumn?.setId
-        val fatherId = viewColumn?.fatherId
-        val groupId = viewColumn?.groupId
-        val columnId = viewColumn?.columnId
-        val sortId = viewColumn?.sortId ?: 0
-        val isRequiredInput = viewColumn?.requiredInput ?: 0
+        val fieldId = viewColumn?.fieldId
+        val fieldName = viewColumn?.fieldName
+        val enName = viewColumn?.enName
+        val columnName = viewColumn?.columnName
+        val isRequired = viewColumn?.isRequired ?: 0
+        val fieldInputType = viewColumn?.fieldInputType ?: 0
+
         // Only the first unit's name is used; it is empty when there are no units.
         val unitName =
             if (viewColumn?.unitList
                     .isNullOrEmpty()
             ) "" else viewColumn?.unitList!![0].unitName.toString()
         return ColumnValue(
-            setId,
-            fatherId,
-            groupId,
-            columnId,
-            sortId,
-            isRequiredInput,
+            fieldId,
+            fieldName,
+            enName,
+            columnName,
+            isRequired,
+            fieldInputType,
+
             contentStr,
             inputKeyStr,
             unitName,

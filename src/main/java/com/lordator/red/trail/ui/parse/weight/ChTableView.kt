@@ -11,18 +11,18 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import callback2.getLastClickTime
-import callback2.setLastClickTime
+import app.callback2.getLastClickTime
+import app.callback2.setLastClickTime
 import app.common.AppLog
 import app.common.DensityUtils
 import app.common.ToastUtils
-import common2.ColumnValue
+import app.common2.ColumnValue
 import app.common2.InputTableRow
 import app.common2.StatusBadge
-import common2.ViewColumn
+import app.common2.ViewColumn
 import app.config.JsonHelper
-import action.ItemClickAction
-import photo.PhotoSourceDialog
+import app.listener.ItemClickAction
+import app.dialog.PhotoSourceDialog
 import app.report.ReportDataHelper
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.camera.activity.VideoPlayerActivity
@@ -362,7 +362,7 @@ class ChTableView(context: Context) : BaseView(context),
 
     private fun setupRecycler() {
         recyclerView?.layoutManager = LinearLayoutManager(context)
-        recyclerView?.addItemDecoration(HorizontalDividerItemDecoration.Builder(context).t(DensityUtils.dpToPx(9f)).l(R.color.white).y())
+        recyclerView?.addItemDecoration(HorizontalDividerItemDecoration.Builder(context).size(DensityUtils.dpToPx(9f)).colorResId(R.color.white).build())
         // With nested scrolling off, the list moves with the enclosing form instead of scrolling
         // on its own.
         recyclerView?.isNestedScrollingEnabled = false
@@ -449,10 +449,10 @@ class ChTableView(context: Context) : BaseView(context),
      * Once committed, the table is never reported as required.
      */
     override fun isNeedFul(): Boolean {
-        if (isCommitAfter) {
+        if (isCommitAfter()) {
             return false
         }
-        return super.isNeedFul()
+        return super.isNeedFul
     }
 
     override fun initClickListener() {
@@ -466,11 +466,11 @@ class ChTableView(context: Context) : BaseView(context),
                     view.setLastClickTime(i)
 
                     // Type 7 is read-only here: it shows a toast instead of opening the editor.
-                    if (viewColumn?.type == 7) {
+                    if (viewColumn?.columnType == 7) {
                         ToastUtils.show(titleStr + context.getString(R.string.only_read))
                     } else {
                         // A null row with position -1 asks the listener for a new row.
-                        parseListener?.onItemClick(this, viewColumn, null, -1)
+                        parseListener?.onTableCellClick(this, viewColumn, null, -1)
                     }
                 }
             }
@@ -496,14 +496,14 @@ class ChTableView(context: Context) : BaseView(context),
     override fun onDataItemClick(dataPosition: Int) {
         if (optionsDialog == null) {
             optionsDialog = PhotoSourceDialog(context, arrayOf(context.getString(R.string.delete)), null)
-                .setItemColor(Color.parseColor("#ff0000"))
-                .setTitleShown(false)
+                .itemTextColor(Color.parseColor("#ff0000"))
+                .isTitleShow(false)
         }
         optionsDialog?.setOnItemClickListener(object : ItemClickAction {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if (position == 0) {
                     adapter?.removeItem(dataPosition)
-                    parseListener?.onDeleteItem(
+                    parseListener?.onTableDataChanged(
                         this@ChTableView,
                         if (adapter != null) {
                             adapter!!.getItemAt<InputTableRow>(dataPosition)
@@ -522,7 +522,7 @@ class ChTableView(context: Context) : BaseView(context),
         adapter?.let { adapter ->
             val tableBean = adapter.getItemAt<InputTableRow>(position)
             tableBean?.let { tableBean ->
-                parseListener?.onItemClick(this, viewColumn, tableBean, position)
+                parseListener?.onTableCellClick(this, viewColumn, tableBean, position)
             }
         }
     }
@@ -544,7 +544,7 @@ class ChTableView(context: Context) : BaseView(context),
     override fun getValue(): ColumnValue {
         // The unit is taken from the first unit option, or is empty when there are none. Rows are
         // rebuilt against the current column config before being returned.
-        return ColumnValue(viewColumn?.fieldId, viewColumn?.fieldName, viewColumn?.enName, viewColumn?.columnName, viewColumn?.isRequired ?: 0, viewColumn?.inputType ?: 0, getContentStr(), getInputKeyStr(), if (viewColumn?.unitOptions.isNullOrEmpty()) "" else viewColumn?.unitOptions!![0].unitName.toString(), buildTableRows(adapter?.data))
+        return ColumnValue(viewColumn?.fieldId, viewColumn?.fieldName, viewColumn?.enName, viewColumn?.columnName, viewColumn?.isRequired ?: 0, viewColumn?.inputType ?: 0, contentStr, inputKeyStr, if (viewColumn?.unitOptions.isNullOrEmpty()) "" else viewColumn?.unitOptions!![0].unitName.toString(), buildTableRows(adapter?.data))
     }
 
     override fun setData(viewColumn: ViewColumn) {

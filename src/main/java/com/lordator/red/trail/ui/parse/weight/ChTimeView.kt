@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import androidx.core.content.ContextCompat
 import app.common.AppLog
-import model.ColumnValue
+import app.common2.ColumnValue
 import app.forms.DateTimePicker
 import app.report.ReportDataHelper
 import com.lordator.red.trail.R
@@ -51,7 +51,7 @@ class ChTimeView(
         // current time to the text on screen.
         if (timePicker == null){
             timePicker = DateTimePicker(
-                context, isBottomNa, 10000002, ucLists
+                context, isBottomNA, 10000002, ucLists
             )
             timePicker?.timeSelectListener =
                 object : DateTimePicker.TimeSelectListener {

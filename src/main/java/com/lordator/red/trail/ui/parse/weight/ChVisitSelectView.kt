@@ -15,7 +15,7 @@ import app.common.ToastUtils
 import app.common2.SelectOption
 import app.forms.CheckSelectDialog
 import app.visit.OptionItem
-import ext.onClick
+import app.callback2.onClick
 import com.lordator.red.trail.R
 
 /**
@@ -68,7 +68,7 @@ class ChVisitSelectView(context: Context) : FrameLayout(context) {
         if (selectDialog == null) {
             selectDialog = CheckSelectDialog(context)
             selectDialog?.setCheckItemListener(object : CheckSelectDialog.CheckListener {
-                override fun onCheckChanged(checkList: List<SelectOption>?) {
+                override fun onCheckChanged(checkList: MutableList<SelectOption>?) {
                     selectedItems.clear()
                     if (!checkList.isNullOrEmpty()) {
                         selectedItems.addAll(checkList)
@@ -88,7 +88,7 @@ class ChVisitSelectView(context: Context) : FrameLayout(context) {
                 dialog.setTitle("请选择关联访视")
                 dialog.setMode(true, false)
                 dialog.setSearchVisible(false)
-                dialog.setData(optionItems, selectedItems)
+                dialog.setData2(optionItems, selectedItems)
             }
         }
     }
@@ -173,7 +173,7 @@ class ChVisitSelectView(context: Context) : FrameLayout(context) {
         val list = mutableListOf<SelectOption>();
         visitAllList.forEach {
             val selectOption = SelectOption()
-            selectOption.selectValue = it.value15
+            selectOption.selectValue = it.value
             selectOption.selectData = it.text
             list.add(selectOption)
         }

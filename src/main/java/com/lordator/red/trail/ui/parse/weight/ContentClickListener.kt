@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.Checkable
 import android.widget.EditText
 
-import callback.getLastClickTime
-import callback.setLastClickTime
+import app.callback2.getLastClickTime
+import app.callback2.setLastClickTime
 
 class ContentClickListener(
     private val mView: View,

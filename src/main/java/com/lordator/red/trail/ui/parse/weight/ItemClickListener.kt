@@ -4,8 +4,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Checkable
 
-import callback.getLastClickTime
-import callback.setLastClickTime
+import app.callback2.getLastClickTime
+import app.callback2.setLastClickTime
 
 class ItemClickListener(
     private val mView: View,

@@ -15,7 +15,7 @@ import com.lordator.red.trail.ui.parse.base.BaseTextView
 class OcrTextView(
     context: Context
 ) : BaseTextView(context) {
-    private var tvTitle: TextView? = null
+    private var ocrTitleView: TextView? = null
     private var tvResultOcr: TextView? = null
     private var ivMore: ImageView? = null
 
@@ -24,7 +24,7 @@ class OcrTextView(
     }
 
     override fun bindViews(view: View) {
-        tvTitle = view.findViewById(R.id.tv_ocr_title)
+        ocrTitleView = view.findViewById(R.id.tv_ocr_title)
         tvResultOcr = view.findViewById(R.id.tv_result_ocr)
         ivMore = view.findViewById(AnesthesiaViewIds.iv_more)
         llItem = view.findViewById(AnesthesiaViewIds.ll_item)
@@ -38,13 +38,13 @@ class OcrTextView(
         if (content.isNullOrEmpty()) {
             tvResultOcr?.visibility = View.VISIBLE
             ivMore?.visibility = View.GONE
-            tvTitle?.text = titleStr
+            ocrTitleView?.text = titleStr
         } else {
             // INVISIBLE rather than GONE keeps the placeholder's space, so the row does not change
             // size when a result arrives.
             tvResultOcr?.visibility = View.INVISIBLE
             ivMore?.visibility = View.VISIBLE
-            tvTitle?.text = context.getString(R.string.ocr_recognition_result)
+            ocrTitleView?.text = context.getString(R.string.ocr_recognition_result)
         }
     }
 
@@ -56,7 +56,7 @@ class OcrTextView(
             if (contentStr.isNullOrEmpty()) {
                 ToastUtils.show(context.getString(R.string.no_recognition_result))
             } else {
-                parseListener?.onContentClick(contentStr)
+                parseListener?.onOcrResult(contentStr)
             }
         }
     }
@@ -67,6 +67,6 @@ class OcrTextView(
      */
     fun setOcrTitle(title: String?) {
         titleStr = title
-        tvTitle?.text = title
+        ocrTitleView?.text = title
     }
 }

@@ -11,13 +11,13 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
-import async.Cancelable
-import base.FileUtil
+import io.reactivex.disposables.Disposable as Cancelable
+import app.config.AppPreferences
 import app.config.JsonHelper
 import callback.KeyboardWatcher
 import app.callback2.LoadCallback
-import callback.OcrCallback
-import callback.applyClick
+import app.callback2.OriginResultListener
+import app.callback2.applyClick
 import app.form.FormValidator
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.activity.BaseActivity
@@ -39,32 +39,32 @@ import app.patient.intake.AddPatientOcrPresenter
 import app.patient.intake.AddPatientPresenter
 import app.patient.intake.PatientIntakeActivity
 import app.patient.intake.PatientIntentLauncher
-import listener.FieldView
-import listener.TextFilter
+import app.listener.FieldView
+import app.listener.NullCheckListener
 import app.menu.MenuDataHelper
 import model.PhotoItem
 import model.ValueItem
-import model.VisibilityRule
+import app.common2.VisibilityRule
 import app.common2.VisitRecord
 import app.visit2.VisitNavigator
 import ocr.model.OcrDataBean
 import app.ui.ParseViewBuilder
 import app.report.ReportDataHelper
-import sheet.PhotoSourceDialog
-import sheetcallback.OnSheetItemClickListener
+import app.dialog.PhotoSourceDialog
+import app.listener.ItemClickAction
 import app.common.AppLog
-import utils.AppUtils
+import app.common.AppUtils
 import app.common.CacheUtils
-import utils.DataCache
+import app.common.AppConstants as DataCache
 import app.common.FilePushManager
 import app.common.OcrHelper
 import app.common.PermissionHelper
 import app.common.PhotoPickHelper
 import app.common.ToastUtils
-import utils.VisitState
-import app.model4.MenuItem
+import app.common.RoleChecker
+import app.model4.TitleRes
 import visit.VisitItem
-import widget.RangeBean
+import app.photo.RangeConfig
 
 class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
     private lateinit var patientDataManager: PatientIntakeActivity
@@ -77,7 +77,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
     private var confirmDialog: TipsDialog? = null
     private var loadRetried = false
     private var rightWindow: RightWindow? = null
-    private var tableView: ChTableView? = null
+    @JvmField var tableView: ChTableView? = null
     private var photoPickerDialog: PhotoSourceDialog? = null
     /**
      * userId is null when no login info is cached.
@@ -147,13 +147,13 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
     private fun updateRightMenu() {
         // Cleared first so repeated calls do not add the commit entry twice.
         patientDataManager.records.clear()
-        val isFollowVisit = VisitState.isFollowVisit() || VisitState.isReviewVisit()
+        val isFollowVisit = RoleChecker.isCra || RoleChecker.isPm
         // Commit is offered only outside follow and review visits, while loading is not finished,
         // when the page is not in edit status 3, and when both showSubmit and displayMode are 1.
         if (!isFollowVisit && !patientDataManager.isLoadingFinished && patientDataManager.editStatus != 3) {
             if (patientDataManager.showSubmit == 1 && patientDataManager.displayMode == 1) {
                 patientDataManager.records.add(
-                    MenuItem(
+                    TitleRes(
                         R.string.commit, R.drawable.visit_commit
                     )
                 )
@@ -168,7 +168,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
         findViewById<CardView>(R.id.card_save)?.apply {
             // The save card needs isEdit non-zero, a visit that is neither follow nor review, and
             // an edit status other than 3.
-            visibility = if (patientDataManager.isEdit != 0 && !VisitState.isFollowVisit() && !VisitState.isReviewVisit()) {
+            visibility = if (patientDataManager.isEdit != 0 && !RoleChecker.isCra && !RoleChecker.isPm) {
                 if (patientDataManager.editStatus != 3) View.VISIBLE else View.GONE
             } else {
                 View.GONE
@@ -210,7 +210,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
         if (visitType == 10) {
             val menu = findVisitById(visitId)
             menu?.let {
-                PatientIntentLauncher.openCustomVisit(
+                PatientIntentLauncher.startAddPatientForResultWithVisitType(
                     this,
                     REQUEST_VISIT_EDIT,
                     it.code,
@@ -237,7 +237,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
             }
             return
         }
-        VisitNavigator.openEditVisit(
+        VisitNavigator.startColumnVisit(
             this,
             patientId,
             hosId,
@@ -255,10 +255,10 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
     }
 
     private fun confirmExit() {
-        val data = contentManager.getValueList(
+        val data = contentManager.findColumnViews(
             findViewById(R.id.ll_content),
-            object : TextFilter {
-                override fun filter(text: String, type: Int): Boolean = false
+            object : NullCheckListener {
+                override fun onNull(text: String, type: Int): Boolean = false
             }
         )
         // An empty value list skips the field comparison entirely, and only the photo comparison
@@ -325,9 +325,9 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
             // of another instance may have cleared the shared map.
             FormViewHelper.viewMap[toString()] =
                 findViewById<LinearLayout>(R.id.ll_content)
-            photoPresenter?.onTimeResult(resultCode, data)
+            photoPresenter?.handleTableResult(resultCode, data)
         } else if (requestCode == 188) {
-            photoPresenter?.onPictureResult(resultCode, data, presenter)
+            photoPresenter?.handleImageResult(resultCode, data, presenter)
         } else if (requestCode == REQUEST_VISIT_EDIT && resultCode == RESULT_OK) {
             finish()
         } else if (requestCode == REQUEST_CAMERA_OCR && resultCode == RESULT_OK && data != null) {
@@ -338,7 +338,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
             // OCR is enabled per project and page title, looked up under the key
             // "<projectId>_<pageTitle>".
             val success =
-                FileUtil.isOcrEnabled(projectId + "_" + patientDataManager.pageTitle)
+                AppPreferences.isOcrChecked(projectId + "_" + patientDataManager.pageTitle)
             // The captured photo is handed to the presenter before the OCR switch is checked, so
             // it is kept even when recognition is disabled for this project and title.
             photoPresenter?.onOcrResult(true, null, null, path, presenter)
@@ -346,7 +346,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
             // "tableocr" pages use table recognition; every other name goes through
             // recognizeImage.
             if (patientDataManager.activityName == "tableocr") {
-                photoPresenter?.recognizeTable(cutPicturePath, presenter)
+                photoPresenter?.recognizeFile(cutPicturePath, presenter)
             } else {
                 recognizeImage(cutPicturePath, data.getBooleanExtra("key_is_addition_open", true))
             }
@@ -355,7 +355,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
             AppLog.logWithTag("ocrResultTag", "ocrData:$ocrData")
             val v = OcrMapHelper.findOcrTextView(findViewById(R.id.ll_content))
             v?.setContent(ocrData)
-            FormValidator.fillOcrText(findViewById(R.id.ll_content), ocrData)
+            FormValidator.fillOcrText(findViewById(R.id.ll_content))
         } else if (requestCode == 8233 && resultCode == RESULT_OK && data != null) {
             PhotoPickHelper.parseResult(data) { images, isOcr ->
                 if (!images.isNullOrEmpty()) {
@@ -372,7 +372,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
             AppLog.logWithTag("cameraOcrTag", "filePath:$path")
             val projectId = DataCache.ProjectStore.getProject()?.projectId
             val success =
-                FileUtil.isOcrEnabled(projectId + "_" + patientDataManager.pageTitle)
+                AppPreferences.isOcrChecked(projectId + "_" + patientDataManager.pageTitle)
             photoPresenter?.onOcrResult(true, null, null, path, presenter)
             if (!success) return
             recognizeImage(cutPicturePath, data.getBooleanExtra("key_is_addition_open", true))
@@ -427,13 +427,13 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
     override fun onDestroy() {
         super.onDestroy()
         // Releases the upload manager started in init, and drops the shared view map and cache.
-        FilePushManager.release()
+        FilePushManager.clearIds()
         val formViewManager = FormViewHelper
         formViewManager.unregister(this)
         formViewManager.viewMap.clear()
         presenter = null
         photoPresenter = null
-        CacheUtils.clear()
+        CacheUtils.clearCache()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -459,11 +459,11 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
             PatientIntakeActivity(intent)
     }
 
-    override fun init() {
+    override fun initView2() {
         // Presenters are created before initView, which passes them to contentManager.
         presenter = AddPatientOcrPresenter(this, patientDataManager)
         photoPresenter = AddPatientPresenter(this, patientDataManager)
-        FilePushManager.start(
+        FilePushManager.setIds(
             patientDataManager.projectId,
             patientDataManager.hospitalId,
             patientDataManager.visitMode,
@@ -495,18 +495,19 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
     private fun showRightWindow() {
         if (rightWindow == null) {
             rightWindow = RightWindow(this)
-            rightWindow?.setOnItemClickListener(object : RightWindow.OnItemClickListener {
-                override fun onItemClick(itemData: MenuItem) {
-                    handleRightMenuItem(itemData.titleRes)
+            rightWindow?.setOnItemClickListener(object : RightWindow.ItemClickListener {
+
+                override fun onItemClick(itemData: TitleRes) {
+                    handleRightMenuItem(itemData.titleId)
                 }
             })
         }
         // The menu entries are refreshed every time the window is opened.
-        rightWindow?.setData(patientDataManager.records)
-        if (rightWindow!!.Q()) {
-            rightWindow?.g()
+        rightWindow?.updateData(patientDataManager.records)
+        if (rightWindow!!.isShowing()) {
+            rightWindow?.dismiss()
         } else {
-            rightWindow?.t1(findViewById<ImageView>(R.id.iv_right))
+            rightWindow?.showPopupWindow(findViewById<ImageView>(R.id.iv_right))
         }
     }
 
@@ -545,19 +546,19 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
         } else {
             0
         }
-        OcrHelper.recognize(this, cutPicturePath, patientDataManager.ocrTemplateId, ocrType, object : OcrCallback {
-            override fun onFailed() {
-                hideLoading()
+        OcrHelper.recognize(this, cutPicturePath, patientDataManager.ocrTemplateId, ocrType, object : OriginResultListener {
+            override fun onStart() {
+                dismissLoadingDialog()
                 ToastUtils.show("识别失败")
             }
 
             // The request is registered with the base activity.
-            override fun onStart(handle: Cancelable?) {
-                addRequest(handle)
+            override fun onSubscribe(handle: Cancelable?) {
+                addSubscription(handle)
             }
 
-            override fun onSuccess(resultData: String?, resultOriginData: String?) {
-                hideLoading()
+            override fun onResult(resultData: String?, resultOriginData: String?) {
+                dismissLoadingDialog()
                 handleOcrText(resultData, isAddition)
                 photoPresenter?.onOcrResult(false, resultData, resultOriginData, cutPicturePath, presenter)
             }
@@ -593,7 +594,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
             }
             ocrView.setContent(ocrText)
         }
-        FormValidator.fillOcrText(findViewById(R.id.ll_content), ocrText)
+        FormValidator.fillOcrText(findViewById(R.id.ll_content))
         OcrDataResultActivity.start(this, ocrText)
     }
 
@@ -648,7 +649,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
         loadData()
     }
 
-    override fun initPageData() {
+    override fun onParseComplete() {
         presenter?.onPageReady()
         showContent()
         patientDataManager.isInitialized = true
@@ -669,7 +670,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
         v?.setOcrTitle(patientDataManager.pageTitle)
         AppLog.logWithTag("patientTag", "dataJson:" + patientDataManager.dataJson.toString())
 
-        photoPresenter?.bindPhotos(
+        photoPresenter?.bindData(
             contentManager,
             findViewById<LinearLayout>(R.id.ll_content),
             presenter
@@ -758,7 +759,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
         }
         AppLog.logWithTag("ocrResultTag", "ocrMapList:" + ocrMapList.isNullOrEmpty())
         if (ocrMapList.isNullOrEmpty()) {
-            hideLoading()
+            dismissLoadingDialog()
             return
         }
         // Empty names and values are skipped, so existing field text is never overwritten with
@@ -773,7 +774,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
             )
             v?.setContent(value)
         }
-        hideLoading()
+        dismissLoadingDialog()
     }
 
     fun fillOcrResultList(ocrMapList: MutableList<OcrDataBean>?) {
@@ -788,7 +789,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
             }
         }
         if (ocrMapList.isNullOrEmpty()) {
-            hideLoading()
+            dismissLoadingDialog()
             return
         }
         // Items are sorted before filling, so when two items share a name the later one in sort
@@ -796,7 +797,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
         ocrMapList.sort()
         for (item in ocrMapList) {
             val key = item.name
-            val value = item.value
+            val value = item.fieldValue
             if (key.isNullOrEmpty()) continue
             if (value.isNullOrEmpty()) continue
             val v = OcrMapHelper.findViewByMapName(
@@ -805,10 +806,10 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
             )
             v?.setContent(value)
         }
-        hideLoading()
+        dismissLoadingDialog()
     }
 
-    override fun onLayoutCreateFailed() {
+    override fun onParseEmpty() {
         ToastUtils.show("创建布局失败")
     }
 
@@ -816,16 +817,16 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
      * 数组配置数据的应用
      *
      */
-    fun applyRange(rangeBean: RangeBean?) {
+    fun applyRange(rangeBean: RangeConfig?) {
         if (rangeBean == null) return
-        val rangeIds = rangeBean.rangeIds
+        val rangeIds = rangeBean.triggers
         if (!rangeIds.isNullOrEmpty()) {
             // Each referenced range is requested before the inline ranges are applied.
             for (rangeId in rangeIds) {
                 presenter?.loadRange(rangeId)
             }
         }
-        ReportDataHelper.applyRanges(
+        ReportDataHelper.applyWarnRanges(
             rangeBean.ranges,
             findViewById(R.id.ll_content)
         )
@@ -852,7 +853,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
             ToastUtils.show("当前页面不可操作")
             return
         }
-        photoPresenter?.saveData(
+        photoPresenter?.submitRecord(
             isCommit,
             columnId,
             presenter,
@@ -862,7 +863,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
     }
 
     fun deletePhotos(idLists: List<String>?) {
-        photoPresenter?.deletePhotos(idLists, findViewById<LinearLayout>(R.id.ll_content), presenter)
+        photoPresenter?.bindContentListeners(idLists, findViewById<LinearLayout>(R.id.ll_content), presenter)
     }
 
     /**
@@ -883,7 +884,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
             return
         }
         val jsonRecord: MedRecycleData? =
-            JsonHelper.getInstance().fromJson(data.content, MedRecycleData::class.java)
+            JsonHelper.getInstance().fromJson2(data.content, MedRecycleData::class.java)
         if (jsonRecord != null) {
             val content = jsonRecord.fields
             patientDataManager.formFields = content
@@ -893,7 +894,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
                 return
             }
             AppLog.logWithTag("editTag", "isEdit:" + patientDataManager.editStatus)
-            val isEditPage = !(VisitState.isFollowVisit() || VisitState.isReviewVisit())
+            val isEditPage = !(RoleChecker.isCra || RoleChecker.isPm)
             val cacheContent = patientDataManager.activityName
             contentManager.buildViews(
                 findViewById(R.id.ll_content),
@@ -948,17 +949,17 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
         // its message and stops.
         if (isCommit) {
             presenter?.checkCommit(object : LoadCallback<Any> {
-                override fun onStart(handle: Cancelable?) {
-                    addRequest(handle)
+                override fun onSubscribe(handle: Cancelable?) {
+                    addSubscription(handle)
                 }
 
                 override fun onSuccess(data: Any?) {
-                    hideLoading()
+                    dismissLoadingDialog()
                     saveVisitData(selectVisitDataId, columnId, saveVisit, message, isCommit)
                 }
 
                 override fun onError(message: String?) {
-                    hideLoading()
+                    dismissLoadingDialog()
                     ToastUtils.show(message)
                 }
 
@@ -985,7 +986,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
                     openPatientMessage(saveVisit.dataId)
                 } else {
                     //跳转就诊页面
-                    VisitNavigator.openVisit(
+                    VisitNavigator.startVisitFromSaved(
                         this,
                         saveVisit,
                         patientDataManager.patientName,
@@ -1038,7 +1039,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
         exitDialog?.setConfirmListener(object : View.OnClickListener {
             // Confirming discards the edits and closes the page.
             override fun onClick(v: View) {
-                FilePushManager.notifyState(4, null)
+                FilePushManager.uploadLog(4, null)
                 exitDialog?.dismiss()
                 finish()
             }
@@ -1118,9 +1119,9 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
         // Items and maxCount are fixed when the dialog is built. Clearing the reference on dismiss
         // makes the next call rebuild it with the current photo count and video setting.
         if (photoPickerDialog == null) {
-            photoPickerDialog = PhotoSourceDialog(this, items, null).setTitleShown(false)
+            photoPickerDialog = PhotoSourceDialog(this, items, null).isTitleShow(false)
         }
-        photoPickerDialog?.setOnItemClickListener(object : OnSheetItemClickListener {
+        photoPickerDialog?.setOnItemClickListener(object : ItemClickAction {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Positions follow the item array. When video is enabled, index 1 is recording and
                 // index 2 is the album. Otherwise index 1 is the album and index 2 never occurs.
@@ -1145,7 +1146,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
     }
 
     fun openVisitPage() {
-        VisitNavigator.openVisitList(
+        VisitNavigator.startVisitJump(
             this,
             patientDataManager.patientId,
             patientDataManager.pageTitle,
@@ -1253,10 +1254,10 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
         // This is the baseline that confirmExit compares against. It must run after the form,
         // options, ranges and photos are bound, or preloaded data would look like unsaved edits.
         patientDataManager.originalDataJson = ""
-        val list = contentManager.getValueList(
+        val list = contentManager.findColumnViews(
             findViewById(R.id.ll_content),
-            object : TextFilter {
-                override fun filter(text: String, type: Int): Boolean = false
+            object : NullCheckListener {
+                override fun onNull(text: String, type: Int): Boolean = false
             }
         )
         if (list != null) {

@@ -12,16 +12,16 @@ import app.adapter.VisitTypeAdapter
 import app.callback2.DualDataCallback
 import app.callback2.MessageResultCallback
 import app.callback2.throttleClickDefault
-import app.common.AppData
+import app.common.AppConstants.ProjectStore
 import app.common.CallUtils
 import app.common.RoleChecker
 import app.common.ToastUtils
 import app.dialog.TipsDialog
-import app.error.ApiError
+import io.reactivex.disposables.Disposable as ApiError
 import app.listener.ItemClickAction
 import app.network.ApiClient
 import app.network.DataRequester
-import app.picker.PhotoSourceDialog
+import app.dialog.PhotoSourceDialog
 import app.visit.RandomItem
 import app.visit.VisitRecord
 import app.visit2.VisitNavigator
@@ -151,11 +151,11 @@ class PatientDetailsActivity : BaseRecActivity<VisitRecord>() {
     override fun loadData() {
         DataRequester.getInstance().loadPaged(
             ApiClient.apiService.listVisitsByPatientId(
-                AppData.UserSession.getProject()?.id,
-                AppData.UserSession.getLoginInfo()?.userId,
+                ProjectStore.getProject()?.id,
+                ProjectStore.getLoginInfo()?.userId,
                 patientId,
             ),
-            object : DualDataCallback<List<VisitRecord>, RandomItem>() {
+            object : DualDataCallback<List<VisitRecord>, RandomItem> {
                 override fun onSubscribe(d: ApiError?) {
                     addSubscription(d)
                 }
@@ -202,8 +202,8 @@ class PatientDetailsActivity : BaseRecActivity<VisitRecord>() {
         if (currentPhone.isEmpty()) return
         // The dialog is not cancelable, so it closes only through the item click below, which
         // always dismisses it.
-        val dialog = PhotoSourceDialog(this, arrayOf("拨打电话"), null).setDialogCancelable(false)
-        dialog.setItemClickAction(object : ItemClickAction {
+        val dialog = PhotoSourceDialog(this, arrayOf("拨打电话"), null).isTitleShow(false)
+        dialog.setOnItemClickListener(object : ItemClickAction {
             override fun onItemClick(
                 parent: AdapterView<*>?,
                 view: View?,
@@ -262,11 +262,11 @@ class PatientDetailsActivity : BaseRecActivity<VisitRecord>() {
             ApiClient.apiService.randomizePatient(
                 patientId,
                 operatorName ?: "",
-                AppData.UserSession.getProject()?.id ?: "",
-                AppData.UserSession.getLoginInfo()?.userId ?: "",
-                RoleChecker.userName ?: "",
+                ProjectStore.getProject()?.id ?: "",
+                ProjectStore.getLoginInfo()?.userId ?: "",
+                RoleChecker.getUserName() ?: "",
             ),
-            object : MessageResultCallback<Any?>() {
+            object : MessageResultCallback<Any?> {
                 override fun onSubscribe(d: ApiError?) {
                     addSubscription(d)
                 }
@@ -325,9 +325,9 @@ class PatientDetailsActivity : BaseRecActivity<VisitRecord>() {
             })
             adapter.setData(visits)
             visitTypeDialog = PhotoSourceDialog(this, adapter, null)
-                .setTitle(getString(R.string.select_visit_type))
-                .setTitleSize(12f)
-                .setItemHeight(43f)
+                .title(getString(R.string.select_visit_type))
+                .titleTextSize(12f)
+                .itemHeight(43f)
         }
         // Tapping while the picker is open closes it.
         if (visitTypeDialog!!.isShowing) {
@@ -355,7 +355,7 @@ class PatientDetailsActivity : BaseRecActivity<VisitRecord>() {
         )
     }
 
-    companion object Navigator {
+    companion object NAVIGATOR {
         const val SEX = "sex"
         const val AGE = "age"
         const val NAME = "name"

@@ -16,7 +16,7 @@ import com.lordator.red.trail.ui.main.weight.ModuleStatusNameView
 
 class PatientDetailAdapter : BaseRecAdapter<VisitRecord>() {
 
-    override fun createViewHolder(
+    override fun createHolder(
         viewGroup: ViewGroup,
         viewType: Int
     ): BaseRecHolder<VisitRecord> {

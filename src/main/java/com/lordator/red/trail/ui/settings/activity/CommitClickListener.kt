@@ -3,8 +3,8 @@ package com.lordator.red.trail.ui.settings.activity
 import android.view.View
 import android.widget.Checkable
 import androidx.cardview.widget.CardView
-import app.callback.getLastClickTime
-import app.callback.setLastClickTime
+import app.callback2.getLastClickTime
+import app.callback2.setLastClickTime
 
 /**
  *@description: 提交点击事件

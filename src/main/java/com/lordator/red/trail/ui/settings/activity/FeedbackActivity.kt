@@ -25,20 +25,20 @@ import app.common.AppLog
 import app.common.CacheUtils
 import app.common.DensityUtils
 import app.common.FilePushManager
-import app.common.Global.AppData
+import app.common.AppConstants as AppData
 import app.common.PermissionHelper
 import app.common.PhotoPickHelper
 import app.common.PushFileRouteType
 import app.common.ToastUtils
 import app.dialog.PhotoSourceDialog
-import app.error.ApiError
+import io.reactivex.disposables.Disposable as ApiError
 import app.model.StringListHolder
 import app.network.ApiClient
 import app.network.DataRequester
 import app.photo.PhotoItem
-import app.picker.builder.PickerBuilder
-import app.picker.listener.OnOptionsSelectListener
-import app.picker.view.PickerView
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder as PickerBuilder
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
+import com.bigkoo.pickerview.view.OptionsPickerView as PickerView
 import app.report.ReportDataHelper
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.activity.BaseActivity
@@ -218,12 +218,12 @@ class FeedbackActivity : BaseActivity(), OnItemDataClickListener, OnItemClickLis
                 return
             }
 
-            // The url is preferred over uploadPath. A URL-form path goes to the video player
+            // The url is preferred over uploadPath. A video path goes to the video player
             // below, not the image viewer.
             val previewPath = photoItem.url.takeIf { !it.isNullOrEmpty() }
                 ?: (photoItem.uploadPath.takeIf { !it.isNullOrEmpty() } ?: "")
 
-            if (previewPath.isNotEmpty() && DensityUtils.isUrl(previewPath)) {
+            if (previewPath.isNotEmpty() && DensityUtils.isVideo(previewPath)) {
                 // 视频文件
                 VideoPlayerActivity.start(this, previewPath)
                 return
@@ -234,7 +234,7 @@ class FeedbackActivity : BaseActivity(), OnItemDataClickListener, OnItemClickLis
             }
 
             val items = photoAdapter?.data ?: return
-            // Only non-URL paths are collected, so the image viewer never gets items that would
+            // Only non-video paths are collected, so the image viewer never gets items that would
             // open the video player.
             val photoPaths = ArrayList<String>().apply {
                 items.forEach { item ->
@@ -242,9 +242,9 @@ class FeedbackActivity : BaseActivity(), OnItemDataClickListener, OnItemClickLis
                         val url = item.url
                         val value = item.uploadPath
 
-                        if (!url.isNullOrEmpty() && !DensityUtils.isUrl(url)) {
+                        if (!url.isNullOrEmpty() && !DensityUtils.isVideo(url)) {
                             add(url)
-                        } else if (!value.isNullOrEmpty() && !DensityUtils.isUrl(value)) {
+                        } else if (!value.isNullOrEmpty() && !DensityUtils.isVideo(value)) {
                             add(value)
                         }
                     }
@@ -258,7 +258,7 @@ class FeedbackActivity : BaseActivity(), OnItemDataClickListener, OnItemClickLis
             // index 0.
             val selectedIndex = photoPaths.indexOfLast { it == currentPath }.coerceAtLeast(0)
             // Request code 11 is the branch handled in onActivityResult.
-            PhotoViewActivity.start(this, false, selectedIndex, photoPaths, 11)
+            PhotoViewActivity.startForResult(this, false, selectedIndex, photoPaths, 11)
         }
     }
 
@@ -271,7 +271,7 @@ class FeedbackActivity : BaseActivity(), OnItemDataClickListener, OnItemClickLis
         // The limit is 5 photos in total: with 3 already added, at most 2 more can be picked.
         val toSelect = 5 - (photoAdapter?.photoItems?.size ?: 0)
         if (toSelect <= 0) {
-            ToastUtils.showToast("选择照片已达到最高数量")
+            ToastUtils.show("选择照片已达到最高数量")
             return
         }
 
@@ -279,12 +279,12 @@ class FeedbackActivity : BaseActivity(), OnItemDataClickListener, OnItemClickLis
             actionSheet = PhotoSourceDialog(
                 this,
                 arrayOf("拍照", "相册选择"), null
-            ).setTitleVisible(false)
+            ).isTitleShow(false)
         }
 
         // The listener is rebound on every call so the album limit uses the current toSelect, not
         // one from an earlier call.
-        actionSheet?.setOnItemClickAction { _, _, which, _ ->
+        actionSheet?.setOnItemClickListener { _, _, which, _ ->
             if (which == 0) {
                 AppLog.logWithTag(
                     "patientTag",
@@ -406,12 +406,12 @@ class FeedbackActivity : BaseActivity(), OnItemDataClickListener, OnItemClickLis
         feedbackContent = (findViewCached(R.id.et_feed) as? EditText)?.text.toString().trim()
 
         if (feedbackType.isNullOrEmpty()) {
-            ToastUtils.showToast(getString(R.string.please_feed_type))
+            ToastUtils.show(getString(R.string.please_feed_type))
             return
         }
 
         if (feedbackContent.isNullOrEmpty()) {
-            ToastUtils.showToast(getString(R.string.please_description))
+            ToastUtils.show(getString(R.string.please_description))
             return
         }
 
@@ -419,12 +419,12 @@ class FeedbackActivity : BaseActivity(), OnItemDataClickListener, OnItemClickLis
         // Any other value falls through to submission.
         when (ReportDataHelper.computeImageStatus(photoAdapter?.photoItems)) {
             2 -> {
-                ToastUtils.showToast(getString(R.string.is_uploading_pic))
+                ToastUtils.show(getString(R.string.is_uploading_pic))
                 return
             }
             1,
             -1 -> {
-                ToastUtils.showToast(getString(R.string.can_not_save_pic))
+                ToastUtils.show(getString(R.string.can_not_save_pic))
                 return
             }
         }
@@ -459,7 +459,7 @@ class FeedbackActivity : BaseActivity(), OnItemDataClickListener, OnItemClickLis
 
     private fun postFeedback() {
         // Without a user profile, no request is sent.
-        val userProfile = AppData.getUserProfile() ?: return
+        val userProfile = AppData.getLoginInfo() ?: return
         val params = HashMap<String, @kotlin.jvm.JvmSuppressWildcards Any?>().apply {
             put("projectId", AppData.getProject()?.id)
             put("contact", "")
@@ -479,9 +479,9 @@ class FeedbackActivity : BaseActivity(), OnItemDataClickListener, OnItemClickLis
             put("images", joinImageUrls())
         }
 
-        DataRequester.getInstance().request(
-            ApiClient.getApiService().sendFeedback(params),
-            object : DataCallback<Any?> {
+        DataRequester.getInstance().loadListData(
+            ApiClient.getApiService().saveFeedback(params),
+            object : DataCallback<Any> {
                 override fun onSubscribe(d: ApiError?) {
                     addSubscription(d)
                 }
@@ -504,10 +504,10 @@ class FeedbackActivity : BaseActivity(), OnItemDataClickListener, OnItemClickLis
     }
 
     private fun loadFeedTypes() {
-        // The photo list is reset whenever the types are loaded, which happens from setupViews.
+        // The photo list is reset whenever the types are loaded, which happens from initView2.
         photoAdapter?.setData(null)
 
-        DataRequester.getInstance().request(
+        DataRequester.getInstance().loadListData(
             ApiClient.getApiService().getFeedbackTypes(),
             object : DataCallback<StringListHolder> {
                 override fun onSubscribe(d: ApiError?) {
@@ -539,7 +539,7 @@ class FeedbackActivity : BaseActivity(), OnItemDataClickListener, OnItemClickLis
         return R.layout.activity_feedback
     }
 
-    override fun setupViews() {
+    override fun initView2() {
         initView()
         // The picker must exist before any click on rl_select_type. The listener ignores clicks
         // while it is null.

@@ -3,9 +3,9 @@ package com.lordator.red.trail.ui.settings.activity
 import android.view.View
 import android.widget.Checkable
 import android.widget.RelativeLayout
-import app.callback.getLastClickTime
-import app.callback.setLastClickTime
-import app.picker.view.PickerView
+import app.callback2.getLastClickTime
+import app.callback2.setLastClickTime
+import com.bigkoo.pickerview.view.OptionsPickerView as PickerView
 
 /**
  *@description: 下拉框点击事件
@@ -26,7 +26,7 @@ class SelectTypeClickListener(
             setLastClickTime(view, currentTime)
             val layout = view as RelativeLayout
             if (picker != null) {
-                picker?.setPickerData(selectedItems)
+                picker?.setPicker(selectedItems)
                 if (!picker!!.isShowing()) {
                     picker?.show()
                 }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
-import callback.throttleClick
+import app.callback2.throttleClick
 import app.common.ActivityLauncher
 import app.common.AppLog
 import app.common.AppNavigator
@@ -24,8 +24,8 @@ import com.lordator.red.trail.R
 import com.lordator.red.trail.R.id as ViewIds
 import com.lordator.red.trail.ui.base.activity.BaseActivity
 import com.lordator.red.trail.ui.weight.UpdateTipsDialog
-import listener.ItemClickAction
-import dialog.PhotoSourceDialog
+import app.listener.ItemClickAction
+import app.dialog.PhotoSourceDialog
 
 // UserActivity：设置中心页面
 // 页面功能：
@@ -70,9 +70,9 @@ class UserActivity : BaseActivity(), View.OnClickListener {
         // A null view or an id not listed here falls through and does nothing.
         when(v?.id){
             AnesthesiaViewIds.ll_clear_cache->{ clearCache() }
-            AnesthesiaViewIds.ll_about->{ ActivityLauncher.launch(this, AboutActivity::class.java) }
+            AnesthesiaViewIds.ll_about->{ ActivityLauncher.startActivity(this, AboutActivity::class.java) }
             AnesthesiaViewIds.btn_exit_login->{ showLogoutDialog() }
-            AnesthesiaViewIds.ll_feedback->{ ActivityLauncher.launch(this, FeedbackActivity::class.java) }
+            AnesthesiaViewIds.ll_feedback->{ ActivityLauncher.startActivity(this, FeedbackActivity::class.java) }
             AnesthesiaViewIds.ll_version->{ checkVersion() }
         }
     }
@@ -109,10 +109,10 @@ class UserActivity : BaseActivity(), View.OnClickListener {
         // The confirm dialog and its listener are built once and reused on later taps.
         if (dialog == null){
             dialog = PhotoSourceDialog(this,arrayOf(getString(R.string.log_off)),null)
-                .setTitleColor(Color.parseColor("#ff0000"))
-                .setMessage(getString(R.string.no_history_will_be_deleted_after_exit))
-                .setTitleSize(10f)
-                .setItemHeight(43f)
+                .itemTextColor(Color.parseColor("#ff0000"))
+                .title(getString(R.string.no_history_will_be_deleted_after_exit))
+                .titleTextSize(10f)
+                .itemHeight(43f)
             dialog?.setOnItemClickListener(object : ItemClickAction{
                 override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     dialog?.dismiss()

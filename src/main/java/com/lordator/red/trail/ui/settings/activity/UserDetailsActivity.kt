@@ -8,10 +8,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import app.callback2.FileTransferListener
-import callback.throttleClick
+import app.callback2.throttleClick
 import app.common.ActivityLauncher
 import app.common.AppLog
-import common.AppProject
+import app.common.AppConstants.ProjectStore
 import app.common.FilePushManager
 import app.common.PermissionHelper
 import app.common.PhotoPickHelper
@@ -21,12 +21,12 @@ import com.lordator.anesthesia.R.id as AnesthesiaViewIds
 import com.lordator.red.trail.R
 import com.lordator.red.trail.R.id as ViewIds
 import com.lordator.red.trail.ui.base.activity.BaseActivity
-import listener.ItemClickAction
-import dialog.PhotoSourceDialog
+import app.listener.ItemClickAction
+import app.dialog.PhotoSourceDialog
 
 // UserDetailsActivity：我的账号页
 // 页面内容：
-//   - 账号/姓名展示（从 AppProject.store.loginInfo 读取，showAccountInfo()）
+//   - 账号/姓名展示（从 ProjectStore.loginInfo 读取，showAccountInfo()）
 //   - 人脸识别入口：跳转 AuthActivity
 //   - 切换医院：跳转 HospitalActivity（project.hospitalDDL 多于一个时）
 //   - 修改头像：弹出 PhotoSourceDialog → 拍照/相册 → PhotoPickHelper
@@ -49,10 +49,10 @@ class UserDetailsActivity : BaseActivity(), View.OnClickListener {
         showHospital()
     }
 
-    // 通过 AppProject.store.loginInfo 读取用户信息（账号 loginName + 姓名 realName）
+    // 通过 ProjectStore.loginInfo 读取用户信息（账号 loginName + 姓名 realName）
     private fun showAccountInfo(){
         // 显示账号信息
-        val loginInfo = AppProject.store.loginInfo
+        val loginInfo = ProjectStore.loginInfo
         // Null login info, or an empty name field, leaves that text as it already was.
         if (loginInfo != null){
             if (!loginInfo.loginName.isNullOrEmpty()) {
@@ -66,7 +66,7 @@ class UserDetailsActivity : BaseActivity(), View.OnClickListener {
     // 显示所属医院列表
     private fun showHospital(){
 
-        val list = AppProject.store.project?.hospitalDDL
+        val list = ProjectStore.project?.hospitalDDL
         // A null project, a null list and an empty list all clear the hospital text and hide the
         // arrow.
         if (list.isNullOrEmpty()) {
@@ -105,12 +105,12 @@ class UserDetailsActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun openHospitalSelect(){
-        val list = AppProject.store.project?.hospitalDDL
+        val list = ProjectStore.project?.hospitalDDL
         if (list != null && list.isNotEmpty()){
             // The picker opens only for more than one hospital. With exactly one, the tap does
             // nothing.
             if (list.size > 1){
-                ActivityLauncher.launch(this, HospitalActivity::class.java)
+                ActivityLauncher.startActivity(this, HospitalActivity::class.java)
             }
         }
     }
@@ -124,7 +124,7 @@ class UserDetailsActivity : BaseActivity(), View.OnClickListener {
         // The dialog is built once, but its item listener is set again on every call.
         if (pickerDialog == null) {
             pickerDialog = PhotoSourceDialog(this, arrayOf("拍照","相册选择"), null)
-                .setCancelOnTouchOutside(false)
+                .isTitleShow(false)
         }
         pickerDialog?.setOnItemClickListener(object : ItemClickAction{
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position:  Int, id: Long) {

@@ -14,7 +14,7 @@ import com.lordator.red.trail.ui.base.holder.BaseRecHolder
  */
 class HospitalAdapter : BaseRecAdapter<PatientEditInfo>() {
 
-    override fun createViewHolder(parent: ViewGroup, viewType: Int): BaseRecHolder<PatientEditInfo> {
+    override fun createHolder(parent: ViewGroup, viewType: Int): BaseRecHolder<PatientEditInfo> {
         return HospitalHolder(inflateView(R.layout.item_hospital_view, parent))
     }
 

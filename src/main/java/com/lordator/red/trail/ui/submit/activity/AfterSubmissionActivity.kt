@@ -9,12 +9,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
-import app.actionsheet.PhotoSourceDialog
+import app.dialog.PhotoSourceDialog
 import app.common.AppConstants
 import app.common.AppLog
 import app.common.CacheUtils
 import app.common.FilePushManager
-import app.common.FileUtils
+import app.common.MediaTypeUtils
 import app.common.PermissionHelper
 import app.common.PhotoPickHelper
 import app.common.RoleChecker
@@ -26,7 +26,7 @@ import app.field.AfterSubmissionPresenter
 import app.field.SubmitIntentDataManager
 import app.field.SubmitPresenter
 import app.form.AudioPlayer
-import app.itemclick.ItemClickAction
+import app.listener.ItemClickAction
 import app.model4.TitleRes
 import app.report.ReportDataHelper
 import com.lordator.red.trail.R
@@ -141,7 +141,7 @@ class AfterSubmissionActivity:BaseActivity() {
         submitIntentDataManager.imageItems.clear()
         val questionMode = submitIntentDataManager.questionMode
         if (questionMode != null){
-            if ((RoleChecker.isCra()||RoleChecker.isPm())&&(( questionMode.editStatus !=3 && questionMode.moduleStatus == 1 ) || questionMode.moduleStatus == 2||questionMode.moduleStatus == 6||questionMode.moduleStatus == 7)){
+            if ((RoleChecker.isCra||RoleChecker.isPm)&&(( questionMode.editStatus !=3 && questionMode.moduleStatus == 1 ) || questionMode.moduleStatus == 2||questionMode.moduleStatus == 6||questionMode.moduleStatus == 7)){
                 submitIntentDataManager.imageItems.add(TitleRes(R.string.visit_pass,R.drawable.visit_pass))
             }
         }
@@ -171,9 +171,9 @@ class AfterSubmissionActivity:BaseActivity() {
 
     private fun initPhotoView(){
         // All listed roles see the history view. CRA and PM lose the add and type controls.
-        findViewById<ChPhotoView>(R.id.photo_view)?.setShowHistoryView(RoleChecker.isCrcOrLeader()||RoleChecker.isAuditor()||RoleChecker.isPi()||RoleChecker.isCra()||RoleChecker.isPm())
-        findViewById<ChPhotoView>(R.id.photo_view)?.setShowAddType((!RoleChecker.isCra()&&!RoleChecker.isPm()))
-        findViewById<ChPhotoView>(R.id.photo_view).setShowType((!RoleChecker.isCra()&&!RoleChecker.isPm()))
+        findViewById<ChPhotoView>(R.id.photo_view)?.setShowHistoryView(RoleChecker.isCrcOrLeader||RoleChecker.isAuditor||RoleChecker.isPi||RoleChecker.isCra||RoleChecker.isPm)
+        findViewById<ChPhotoView>(R.id.photo_view)?.setShowAddType((!RoleChecker.isCra&&!RoleChecker.isPm))
+        findViewById<ChPhotoView>(R.id.photo_view).setShowType((!RoleChecker.isCra&&!RoleChecker.isPm))
         findViewById<ChPhotoView>(R.id.photo_view)?.setShowTips3(false)
         findViewById<ChPhotoView>(R.id.photo_view)?.setListener(photoListener)
         val title = submitIntentDataManager.questionMode ?.moduleName
@@ -309,7 +309,7 @@ class AfterSubmissionActivity:BaseActivity() {
     fun showDeleteDialog(position:Int, updatePic: UploadImage){
         // url is preferred over filePath. With neither, the image is deleted without asking.
         // Otherwise the reused dialog confirms first, naming a video or a picture by
-        // FileUtils.isVideo.
+        // MediaTypeUtils.isVideo.
         val url = when {
             !updatePic.url.isNullOrEmpty() -> updatePic.url
             !updatePic.filePath.isNullOrEmpty() -> updatePic.filePath
@@ -323,7 +323,7 @@ class AfterSubmissionActivity:BaseActivity() {
             }
             deleteConfirmDialog?.apply {
                 setCanceledOnTouchOutside(false)
-                updateContent("确定要删除已上传的${if (FileUtils.isVideo(url)) "视频" else "图片"}？")
+                updateContent("确定要删除已上传的${if (MediaTypeUtils.isVideo(url)) "视频" else "图片"}？")
                 setConfirmListener {
                     deleteConfirmDialog?.dismiss()
                     presenter?.deleteImage(position,updatePic.filePath)
@@ -531,10 +531,10 @@ class AfterSubmissionActivity:BaseActivity() {
         val isTakeVideo = AppConstants.ProjectStore.getProject() ?.isUploadVideo?:0 ==1
         val dialogLists:Array<String> = if (isTakeVideo)  arrayOf("拍照","拍摄","相册选择") else arrayOf("拍照","相册选择")
         if (photoSourceDialog == null) {
-            photoSourceDialog = PhotoSourceDialog(this,dialogLists,null).setTitleVisible(false)
+            photoSourceDialog = PhotoSourceDialog(this,dialogLists,null).isTitleShow(false)
         }
         // Set on every call so the handler sees the current selectCount and isTakeVideo.
-        photoSourceDialog?.setOnItemClickAction(object : ItemClickAction {
+        photoSourceDialog?.setOnItemClickListener(object : ItemClickAction {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
               // 0 takes a photo. 1 records video when video is on, otherwise picks images. 2
               // exists only with video on and opens the mixed picker.

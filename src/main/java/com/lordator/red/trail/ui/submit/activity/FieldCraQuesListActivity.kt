@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import app.common.DensityUtils
-import common.toThumbnailUrl
+import app.common.toThumbnailUrl
 import app.field.FieldFragmentFactory
 import app.task.QuestionMode
 import com.lordator.red.trail.R
@@ -29,7 +29,7 @@ class FieldCraQuesListActivity : BaseActivity() {
     private var showRightTitle = true
     private var ocrSupplier = 0
 
-    companion object {
+    companion object launcher {
 
         const val EXTRA_QUESTION_MODE = "question_mode"
         const val EXTRA_QUESTION_TYPE = "question_type"

@@ -20,7 +20,7 @@ import com.lordator.red.trail.ui.submit.fragment.FieldHandleFragment
 import com.bumptech.glide.Glide
 import com.google.android.material.tabs.TabLayout
 
-import ad.c
+import io.reactivex.disposables.Disposable as c
 
 import app.callback2.LoadCallback
 import app.common.AppConstants
@@ -40,11 +40,11 @@ class FieldHandleActivity : BaseActivity() {
 	private var questionType: Int = 0
 	private var dataJson: String? = null
 	private var pagerAdapter: BasePagerFgAdapter? = null
-	private var craValue: String? = null
+	@JvmField var craValue: String? = null
 	// 默认1；2 仅有CRA质疑；3 仅有DM质疑；4 两者都有
 	var tabMode = 1
 		private set
-	private var dmValue: String? = null
+	@JvmField var dmValue: String? = null
 	private var ocrSupplier: Int=0
 	
 	override fun getLayoutId(): Int {
@@ -221,7 +221,7 @@ class FieldHandleActivity : BaseActivity() {
 		DataRequester.getInstance().loadWithSimpleListener(
 			ApiClient.apiService
 				.loadQuestions(
-					AppConstants.ProjectStore.projectConfig?.id,
+					AppConstants.ProjectStore.project?.id,
 					questionMode?.dataId,
 					questionMode?.patientId,
 					questionMode?.visitId,
@@ -231,7 +231,7 @@ class FieldHandleActivity : BaseActivity() {
 					questionMode?.questionId,
                     AppConstants.ProjectStore.loginInfo?.userId
                 ),
-			object : LoadCallback<List<QuestionRecord>>() {
+			object : LoadCallback<List<QuestionRecord>> {
 				override fun onError(errorMsg: String?) {
 					dismissLoadingDialog()
 					ToastUtils.show(errorMsg)

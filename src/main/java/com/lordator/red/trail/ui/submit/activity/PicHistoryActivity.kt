@@ -1,6 +1,6 @@
 package com.lordator.red.trail.ui.submit.activity
 
-import ad.c
+import io.reactivex.disposables.Disposable as c
 import android.content.Context
 import android.content.Intent
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -12,7 +12,7 @@ import com.lordator.red.trail.ui.camera.activity.VideoPlayerActivity
 import com.lordator.red.trail.ui.parse.activity.PhotoViewActivity
 import com.lordator.red.trail.ui.submit.adapter.PicHistoryAdapter
 import app.common.AppConstants
-import common.FileUtil
+import app.common.MediaTypeUtils
 import app.network.ApiClient
 import app.network.DataRequester
 import questionnaire.UploadRecord
@@ -39,7 +39,7 @@ class PicHistoryActivity : BaseRecActivity<UploadRecord>(), PicHistoryAdapter.It
     override fun createLayoutManager(): RecyclerView.LayoutManager? = LinearLayoutManager(this)
 
     override fun createAdapter(): BaseRecAdapter<UploadRecord> {
-        return PicHistoryAdapter().apply { setItemClickListener(this@PicHistoryActivity) }
+        return PicHistoryAdapter().apply { setItemChildListener(this@PicHistoryActivity) }
     }
 
     /**
@@ -58,7 +58,7 @@ class PicHistoryActivity : BaseRecActivity<UploadRecord>(), PicHistoryAdapter.It
                 questionMode?.moduleId,
                 questionMode?.dataId
             ),
-            object : LoadCallback<List<UploadRecord>>() {
+            object : LoadCallback<List<UploadRecord>> {
                 override fun onSubscribe(e: c?) {
                     addSubscription(e)
                 }
@@ -78,7 +78,7 @@ class PicHistoryActivity : BaseRecActivity<UploadRecord>(), PicHistoryAdapter.It
 
     override fun getTitleText(): String = "图片历史"
 
-    override fun onListItemClick(position: Int) {}
+    override fun onItemClick2(position: Int) {}
 
     override fun onChildClick(groupPosition: Int, childPosition: Int) {
         // Taps whose group or child index no longer matches the loaded data are ignored.
@@ -88,7 +88,7 @@ class PicHistoryActivity : BaseRecActivity<UploadRecord>(), PicHistoryAdapter.It
             return
         }
         // The URL alone decides between the video player and the image viewer.
-        if (FileUtil.isVideo(url)) {
+        if (MediaTypeUtils.isVideo(url)) {
             VideoPlayerActivity.start(this, url)
         } else {
             // The viewer gets a one-element list, so index 0 is always that image.
@@ -109,7 +109,7 @@ class PicHistoryActivity : BaseRecActivity<UploadRecord>(), PicHistoryAdapter.It
         return images[childPosition]
     }
 
-    companion object {
+    companion object navigator {
         const val EXTRA_QUESTION_MODE = "question_mode"
 
         fun start(context: Context, questionMode: QuestionMode?) {

@@ -1,6 +1,6 @@
 package com.lordator.red.trail.ui.submit.activity
 
-import ad.c
+import io.reactivex.disposables.Disposable as c
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -12,8 +12,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callback2.LoadCallback
-import callback.getLastClickTime
-import callback.setLastClickTime
+import app.callback2.getLastClickTime
+import app.callback2.setLastClickTime
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.activity.BaseActivity
 import com.lordator.red.trail.ui.base.adapter.BaseRecAdapter
@@ -142,7 +142,7 @@ class RemarksActivity : BaseActivity(), RemarkAdapter.RemarkListener,
                 roleName,
                 if (delete) "1" else "0"
             ),
-            object : LoadCallback<Any>() {
+            object : LoadCallback<Any> {
                 override fun onSuccess(data: Any?) {
                     dismissLoadingDialog()
                     ToastUtils.show(getString(R.string.operate_successful))
@@ -185,7 +185,7 @@ class RemarksActivity : BaseActivity(), RemarkAdapter.RemarkListener,
                 dataId,
                 moduleId
             ),
-            object : LoadCallback<RemarkRecord>() {
+            object : LoadCallback<RemarkRecord> {
                 override fun onSubscribe(e: c?) {
                     addSubscription(e)
                 }
@@ -212,7 +212,7 @@ class RemarksActivity : BaseActivity(), RemarkAdapter.RemarkListener,
 
     override fun getLayoutId() = R.layout.activity_remarks
 
-    override fun onInitView() {
+    override fun initView2() {
         initView()
         reloadRemarks()
     }
@@ -256,7 +256,7 @@ class RemarksActivity : BaseActivity(), RemarkAdapter.RemarkListener,
         }
     }
 
-    companion object {
+    companion object navigator {
         const val EXTRA_DATA_ID = "data_id"
         const val EXTRA_MODULE_ID = "module_id"
 

@@ -11,7 +11,7 @@ import com.lordator.red.trail.ui.submit.holder.AfterAudioHolder
 import com.lordator.red.trail.ui.submit.holder.AfterSubmitHolder
 import com.lordator.red.trail.ui.submit.holder.AfterTableHolder
 import questionnaire.ColumnDataBean
-import questionnaire.RangeData.RangeValue
+import questionnaire.TableRecord.RangeValue
 
 class AfterSubmitAdapter : BaseRecAdapter<ColumnDataBean>() {
     companion object {
@@ -19,12 +19,12 @@ class AfterSubmitAdapter : BaseRecAdapter<ColumnDataBean>() {
         const val TYPE_AUDIO = 2
     }
 
-    private var jumpClickItemListener: JumpClickListener? = null
+    @JvmField var jumpClickItemListener: JumpClickListener? = null
 
     private var rangeValueList: List<RangeValue>? = null
     private var isAddTableRow = 0
 
-    private var tableChildClickListener: TableChildClickListener? = null
+    @JvmField var tableChildClickListener: TableChildClickListener? = null
 
     interface JumpClickListener {
         fun onJumpClick(position: Int)
@@ -138,7 +138,7 @@ class AfterSubmitAdapter : BaseRecAdapter<ColumnDataBean>() {
 
 
     override fun onItemBound(
-        holder: BaseRecHolder<ColumnDataBean?>,
+        holder: BaseRecHolder<ColumnDataBean>,
         position: Int
     ) {
         when (holder) {
@@ -193,7 +193,7 @@ class AfterSubmitAdapter : BaseRecAdapter<ColumnDataBean>() {
             is AfterAudioHolder -> {
                 holder.setOnItemClickListener(object : BaseRecAdapter.OnItemClickListener {
 
-                    override fun onItemClick3(pos3: Int) {
+                    override fun onItemClick(pos3: Int) {
                         audioItemListener?.onAudioItemClick(position, pos3)
                     }
 
@@ -204,10 +204,10 @@ class AfterSubmitAdapter : BaseRecAdapter<ColumnDataBean>() {
 
     }
 
-    override fun createItemHolder(
+    override fun createHolder(
         parent: ViewGroup,
         viewType: Int
-    ): BaseRecHolder<ColumnDataBean?> {
+    ): BaseRecHolder<ColumnDataBean> {
         // Any view type other than TYPE_TABLE or TYPE_AUDIO falls back to the plain field layout.
         return when (viewType) {
             TYPE_TABLE -> {

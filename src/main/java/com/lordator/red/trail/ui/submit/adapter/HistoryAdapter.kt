@@ -15,7 +15,7 @@ class HistoryAdapter : BaseRecAdapter<HistoryRecord>() {
     /**
      * Every row uses the same layout, so viewType is not consulted.
      */
-    override fun createViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<HistoryRecord> {
+    override fun createHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<HistoryRecord> {
         return HistoryHolder(inflateView(R.layout.item_history_fragment, viewGroup))
     }
 

@@ -35,7 +35,7 @@ class PicHistoryAdapter :
 
     private var itemChildListener: ItemClickListener? = null
 
-    override fun createViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<UploadRecord> {
+    override fun createHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<UploadRecord> {
         return PicHistoryHolder(inflateView(R.layout.item_pic_new_hostory, viewGroup))
     }
 
@@ -96,8 +96,8 @@ class PicHistoryAdapter :
                 LinearLayoutManager(context)
             containerView.findViewById<RecyclerView>(R.id.rec_child).addItemDecoration(
                 HorizontalDividerItemDecoration.Builder(context)
-                    .t(DensityUtils.dpToPx(5.0f)).l(R.color.transparent)
-                    .y()
+                    .size(DensityUtils.dpToPx(5.0f)).colorResId(R.color.transparent)
+                    .build()
             )
             // One child adapter per holder. bindData swaps its data instead of creating a new
             // adapter.

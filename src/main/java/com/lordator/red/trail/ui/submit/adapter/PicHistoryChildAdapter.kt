@@ -31,7 +31,7 @@ class PicHistoryChildAdapter():BaseRecAdapter<UploadRecord.ImageInfo>() {
         fun onChildClick(position:Int)
     }
 
-    override fun createViewHolder(
+    override fun createHolder(
         viewGroup: ViewGroup,
         viewType: Int
     ): BaseRecHolder<UploadRecord.ImageInfo> {

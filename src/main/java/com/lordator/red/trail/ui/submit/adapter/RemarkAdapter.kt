@@ -9,7 +9,7 @@ import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.adapter.BaseRecAdapter
 import com.lordator.red.trail.ui.base.holder.BaseRecHolder
 
-import app.common.AppData
+import app.common.AppConstants.ProjectStore
 import app.callback2.throttleClick
 import questionnaire.RemarkRecord.RemarkItem
 
@@ -39,7 +39,7 @@ class RemarkAdapter : BaseRecAdapter<RemarkItem>() {
         this.onItemDeleteListener = onItemDeleteListener
     }
 
-    override fun createViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<RemarkItem> {
+    override fun createHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<RemarkItem> {
         return RemarkHolder(inflateView(R.layout.item_remark,viewGroup))
     }
 
@@ -81,7 +81,7 @@ class RemarkAdapter : BaseRecAdapter<RemarkItem>() {
         fun setDeleteVisibility(data: RemarkItem, isEdit: Boolean,isEditStatus:Boolean) {
             // Delete shows only when both flags are true and the logged-in user's id equals the
             // remark's createUser.
-            if (isEdit && isEditStatus && AppData.instance.getLoginInfo()?.userId == data.createUser) {
+            if (isEdit && isEditStatus && ProjectStore.getLoginInfo()?.userId == data.createUser) {
                 containerView.findViewById<ImageView>(R.id.im_delete)?.visibility =View.VISIBLE
             } else {
                 containerView.findViewById<ImageView>(R.id.im_delete)?.visibility =View.GONE

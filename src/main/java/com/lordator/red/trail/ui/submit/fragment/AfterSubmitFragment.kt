@@ -1,12 +1,13 @@
 package com.lordator.red.trail.ui.submit.fragment
 
+import com.google.gson.reflect.TypeToken
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.callback2.LoadCallback
 import app.common.AppConstants
 import app.common.AppLog
-import app.common.DensityUtils
+import app.common.MediaTypeUtils
 import app.common.RoleChecker
 import app.common.ToastUtils
 import app.common2.AudioVoiceModel
@@ -133,7 +134,7 @@ class AfterSubmitFragment:
         val questionMode = QuestionMode().apply {
             questionDescribe = columnDataBean.questionDesc ?: ""
             questionType =
-                    DensityUtils.MediaTypeUtils.convertQuestionType(columnDataBean.questionType)
+                    MediaTypeUtils.convertQuestionType(columnDataBean.questionType)
             columnValue = columnDataBean.columnValue ?: ""
             columnAudio = columnDataBean.columnAudio
             columnName = columnDataBean.columnName ?: ""
@@ -183,8 +184,8 @@ class AfterSubmitFragment:
         return questionMode
     }
 
-    override val layoutId: Int
-        get() = R.layout.fg_submit_view
+    override fun getLayoutId(): Int
+        = R.layout.fg_submit_view
 
     override fun initView() {
         // Views go first because the load callbacks write into the adapter.
@@ -256,7 +257,7 @@ class AfterSubmitFragment:
                 questionMode?.moduleId,
                 projectRoleId
             ),
-            object : LoadCallback<String>() {
+            object : LoadCallback<String> {
                 override fun onError(message: String?) {
                     dismissLoading()
                     ToastUtils.show(message)
@@ -264,7 +265,7 @@ class AfterSubmitFragment:
 
                 // The subscription is handed to addDisposable along with the fragment's other
                 // requests.
-                override fun onSubscribe(d: ad.c?) {
+                override fun onSubscribe(d: io.reactivex.disposables.Disposable?) {
                     addDisposable(d)
                 }
 
@@ -280,7 +281,7 @@ class AfterSubmitFragment:
 
                     // A parse failure is treated the same as an empty layout.
                     val columns = try {
-                        JsonHelper.GsonHolder.instance.gson.fromJson<MutableList<ViewColumn>>(
+                        JsonHelper.instance.gson.fromJson<MutableList<ViewColumn>>(
                             data,
                             ColumnListTypeToken().type
                         )
@@ -302,7 +303,7 @@ class AfterSubmitFragment:
     }
 
     // Its type is the target list type the layout parse passes to Gson.
-    private class ColumnListTypeToken : z8.a<List<ViewColumn>>()
+    private class ColumnListTypeToken : TypeToken<List<ViewColumn>>()
 
     /**
      * 请求数据
@@ -325,14 +326,14 @@ class AfterSubmitFragment:
                 questionMode?.dataId, questionMode?.patientId,
                 columnStatus, AppConstants.ProjectStore.loginInfo?.userId
             ),
-            object : LoadCallback<TableRecord>() {
+            object : LoadCallback<TableRecord> {
                 override fun onError(message: String?) {
                     // No toast is shown on error. The list keeps whatever data it already had, or
                     // shows the empty state.
                     updateViewState()
                 }
 
-                override fun onSubscribe(d: ad.c?) {
+                override fun onSubscribe(d: io.reactivex.disposables.Disposable?) {
                     addDisposable(d)
                 }
 
@@ -357,7 +358,7 @@ class AfterSubmitFragment:
         data.columnData?.forEach { column ->
             when {
                 FormViewHelper.isType9Group(column.columnInputType) -> {
-                    // displayMode 1 marks type-9 groups. onItemClick3 ignores clicks on them.
+                    // displayMode 1 marks type-9 groups. onItemClick ignores clicks on them.
                     column.displayMode = 1
                 }
                 FormViewHelper.isType53(column.columnInputType) -> {
@@ -365,9 +366,9 @@ class AfterSubmitFragment:
                     // row is opened.
                     column.displayMode = 2
                     column.columnAudio?.forEach { audioModel ->
-                        val isPlaying = AudioPlayer.instance.isPlaying(audioModel.audioUrl, this)
+                        val isPlaying = AudioPlayer.getInstance().isPlaying(audioModel.audioUrl, this)
                         if (isPlaying) {
-                            AudioPlayer.instance.setPlayTag(this).addListener(this)
+                            AudioPlayer.getInstance().setPlayTag(this).addListener(this)
                         }
                         audioModel.isPlaying = isPlaying
                     }
@@ -494,13 +495,13 @@ class AfterSubmitFragment:
     fun stopPlayback() {
         // Releases the shared player and clears the adapter's play marks before leaving the screen
         // or opening another one.
-        AudioPlayer.instance.release()
+        AudioPlayer.getInstance().release()
         adapter?.resetAudioItems()
     }
 
     // ==================== 回调方法 ====================
 
-    override fun onItemClick3(position: Int) {
+    override fun onItemClick(position: Int) {
         AppLog.logWithTag("submitTag", "position:$position")
         val questionMode = this.questionMode ?: return
 
@@ -659,11 +660,11 @@ class AfterSubmitFragment:
         // Only the tapped row's cells are passed on, as JSON.
         val fieldCollectionBeans = convertColumnData(columnDataBean, tableRowBean)
         AppLog.logWithTag("fieldTag", "intentType:$intentType")
-        FieldHandleActivity.startWithList(
+        FieldHandleActivity.startWithData(
             activity,
             mode,
             intentType,
-            JsonHelper.GsonHolder.instance.toJsonSafe(fieldCollectionBeans),
+            JsonHelper.instance.toJsonSafe(fieldCollectionBeans),
             ocrSupplier,
             REQUEST_CODE
         )
@@ -702,7 +703,7 @@ class AfterSubmitFragment:
         }
 
         targetAudio?.let {
-            val currentPosition = AudioPlayer.instance.currentPosition
+            val currentPosition = AudioPlayer.getInstance().currentPosition
             // Skips the item refresh when the playback position has not moved, so repeated
             // progress ticks do not redraw the row.
             if (it.playerTime == currentPosition) return
@@ -788,14 +789,14 @@ class AfterSubmitFragment:
 
             // The tag and listener are set before play, so the first callbacks already reach this
             // fragment.
-            AudioPlayer.instance.setPlayTag(this)
+            AudioPlayer.getInstance().setPlayTag(this)
                 .addListener(this)
                 .play(audioUrl)
 
             audioModel.isPlaying = true
         } else {
             // Pausing keeps playerTime, so the row still shows the last position.
-            AudioPlayer.instance.pause()
+            AudioPlayer.getInstance().pause()
             audioModel.isPlaying = false
         }
 

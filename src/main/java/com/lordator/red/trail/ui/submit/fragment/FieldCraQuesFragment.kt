@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import app.callback2.getLastClickTime
 import app.callback2.setLastClickTime
-import app.common.AppData
+import app.common.AppConstants as AppData
 import app.common.AppLog
 import app.common.PermissionHelper
 import app.common.PhotoPickHelper
@@ -24,13 +24,13 @@ import app.common2.UploadImage
 import app.common2.ViewColumn
 import app.config.JsonHelper
 import app.dialog.PhotoSourceDialog
-import app.dialog.listener.ItemClickAction
+import app.listener.ItemClickAction
 import app.field.FieldCraQuesDataManager
 import app.field.FieldCraQuesPresenter
 import app.field.FieldCraQuesSubmitter
 import app.forms.CheckSelectDialog
 import app.forms.ViewVisibilityManager
-import app.json.GsonTypeToken
+import com.google.gson.reflect.TypeToken as GsonTypeToken
 import app.listener.FieldView
 import app.ui.ParseViewBuilder
 import com.lordator.red.trail.R
@@ -53,7 +53,7 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
 
     // ==================== FieldView 接口实现 ====================
 
-    override fun onDataReady() {
+    override fun onParseComplete() {
         // Sets the change flag before applying options, so the guard in applyOptionsData can only
         // skip for unloaded data or an empty field list.
         dataManager.setHasChanges(true)
@@ -116,7 +116,7 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
     fun applyOptionsData() {
         // Does nothing unless the data is loaded, marked as changed and the field list is
         // non-empty. Every view matching each field id receives that field's selectData.
-        if (!dataManager.isDataLoaded() || !dataManager.hasChanges() || dataManager.getFieldList().isNullOrEmpty()) return
+        if (!dataManager.isDataLoaded || !dataManager.hasChanges() || dataManager.getFieldList().isNullOrEmpty()) return
 
         // 遍历字段列表
         for (fieldListBean in dataManager.getFieldList()!!) {
@@ -159,12 +159,12 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
 
         // 初始化或复用photoSourceDialog对象
         if (photoSourceDialog == null) {
-            photoSourceDialog = PhotoSourceDialog(context, items, null)
-                .setCancelOnTouchOutside(false)
+            photoSourceDialog = PhotoSourceDialog(requireContext(), items, null)
+                .isTitleShow(false)
         }
 
         // 设置选项点击监听
-        photoSourceDialog?.setItemClickAction(object : ItemClickAction {
+        photoSourceDialog?.setOnItemClickListener(object : ItemClickAction {
             override fun onItemClick(
                 parent: AdapterView<*>?,
                 view: View?,
@@ -214,7 +214,8 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
         }
     }
 
-    override fun onLayoutError() {
+    override fun onParseEmpty() {
+
         ToastUtils.show("创建布局失败")
     }
 
@@ -268,8 +269,9 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
                 FieldCraQuesFragment::class.java.getSimpleName()
             )
         viewBuilder.setAfter(true)
-        viewBuilder.setParseListener(presenter)
-        viewBuilder.setParseDataListener(submitter)
+        viewBuilder.parseListener = presenter
+        viewBuilder.parseDataListener = submitter
+
         setupLayout()
         initOptions()
     }
@@ -315,10 +317,10 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
         if (config?.craQuestionType != null) {
             for (choiceItem in config.craQuestionType) {
                 val option: SelectOption = SelectOption()
-                option.setSelectData(choiceItem.text)
-                // The option value comes from choiceItem.value6. The visible label is
+                option.selectData = choiceItem.text
+                // The option value comes from choiceItem.value. The visible label is
                 // choiceItem.text.
-                option.setSelectValue(choiceItem.value6)
+                option.selectValue = choiceItem.value
                 dataManager.getSelectedItems().add(option)
             }
         }
@@ -331,8 +333,8 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
         if (data == null || data.isEmpty()) return
         for (choiceItem in data) {
             val option: SelectOption = SelectOption()
-            option.setSelectData(choiceItem.text)
-            option.setSelectValue(choiceItem.value6)
+            option.selectData = choiceItem.text
+            option.selectValue = choiceItem.value
             dataManager.getOtherItems().add(option)
         }
     }
@@ -576,8 +578,8 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
                         dataManager.setSelectedValueOption(checkList.get(0))
                     }
                     if (dataManager.getSelectedValueOption() != null && dataManager.getSelectedValueOption()!!
-                            .getSelectData() != null && !dataManager.getSelectedValueOption()!!
-                            .getSelectData().isEmpty()
+                            .selectData != null && !dataManager.getSelectedValueOption()!!
+                            .selectData.isEmpty()
                     ) {
                         if (requireView().findViewById<TextView?>(R.id.tv_pass_type) != null) {
                             requireView().findViewById<TextView?>(R.id.tv_pass_type)
@@ -624,8 +626,8 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
                         dataManager.setSelectedOption(checkList.get(0))
                     }
                     if (dataManager.getSelectedOption() != null && dataManager.getSelectedOption()!!
-                            .getSelectData() != null && !dataManager.getSelectedOption()!!
-                            .getSelectData().isEmpty()
+                            .selectData != null && !dataManager.getSelectedOption()!!
+                            .selectData.isEmpty()
                     ) {
                         if (requireView().findViewById<TextView?>(R.id.tv_type) != null) {
                             requireView().findViewById<TextView?>(R.id.tv_type)

@@ -1,5 +1,6 @@
 package com.lordator.red.trail.ui.submit.fragment
 
+import com.google.gson.reflect.TypeToken
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -34,6 +35,8 @@ import app.listener.FieldView
 import app.photo.RangeConfig
 import app.report.ReportDataHelper
 import app.ui.ParseViewBuilder
+import com.flyco.dialog.listener.OnOperItemClickL
+import com.flyco.dialog.widget.ActionSheetDialog
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.fragment.BaseFragment
 import com.lordator.red.trail.ui.parse.weight.MyLinearRadio
@@ -44,7 +47,7 @@ class FieldHandleFragment : BaseFragment(), FieldView {
     private lateinit var uiModeImpl: ParseViewBuilder
     private var tableController: FieldHandlePresenter2? = null
     private var presenter: FieldHandlePresenter? = null
-    override fun onCreateLayoutFailed() {
+    override fun onParseEmpty() {
         ToastUtils.show("创建布局失败")
     }
 
@@ -119,8 +122,9 @@ class FieldHandleFragment : BaseFragment(), FieldView {
         uiModeImpl = ParseViewBuilder(requireContext(), FieldHandleFragment::class.java.simpleName)
 
         uiModeImpl.setAfter(true)
-        uiModeImpl.setParseListener(tableController)
-        uiModeImpl.setDataListener(presenter)
+        uiModeImpl.parseListener = tableController
+
+        uiModeImpl.parseDataListener = presenter
         updateLayoutVisibility()
         // Runs after the listeners are wired. It does nothing if the presenter is null.
         detachPresenter()
@@ -234,7 +238,8 @@ class FieldHandleFragment : BaseFragment(), FieldView {
         return view?.findViewById<View>(R.id.ll_table_content) as ViewGroup?
     }
 
-    override fun initData5() {
+    override fun onParseComplete() {
+
         presenter?.loadFieldDetail()
         // The map key is the activity's toString(); a detached fragment yields the key "null".
         val key: String = this.activity.toString()
@@ -349,7 +354,7 @@ class FieldHandleFragment : BaseFragment(), FieldView {
         )
     }
 
-    private var mPhotoDialog: h5.a? = null
+    private var mPhotoDialog: ActionSheetDialog? = null
     fun showPhotoDialog(noVideo: Boolean) {
         val activity = this.activity
         if (activity == null) return
@@ -368,10 +373,10 @@ class FieldHandleFragment : BaseFragment(), FieldView {
         // The item list is fixed when the dialog is first created. Later calls only replace the
         // click handler.
         if (mPhotoDialog == null) {
-            mPhotoDialog = h5.a(context, data, null).W(false)
+            mPhotoDialog = ActionSheetDialog(context, data, null).isTitleShow(false)
         }
-        mPhotoDialog?.d0(object : f5.b {
-            override fun a(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        mPhotoDialog?.setOnOperItemClickL(object : OnOperItemClickL {
+            override fun onOperItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Position 1 means video only in the three-item list and the album in the two-item
                 // list. Position 2 exists only in the three-item list and opens the media album.
                 // Both album pickers allow up to 16 items without cropping.
@@ -514,10 +519,10 @@ class FieldHandleFragment : BaseFragment(), FieldView {
      * The type of this subclass is passed to gson.fromJson as the List<ViewColumn> target in
      * loadFieldJson.
      */
-    private class FieldColumnListType : z8.a<List<ViewColumn>?>()
+    private class FieldColumnListType : TypeToken<List<ViewColumn>?>()
     /**
      * The type of this subclass is passed to gson.fromJson as the List<ColumnValue> target in
      * initData5.
      */
-    private class FieldItemListType : z8.a<List<ColumnValue>?>()
+    private class FieldItemListType : TypeToken<List<ColumnValue>?>()
 }

@@ -2,9 +2,9 @@ package com.lordator.red.trail.ui.submit.fragment
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.api.ApiError
+import io.reactivex.disposables.Disposable as ApiError
 import app.callback2.LoadCallback
-import app.common.ProjectStore
+import app.common.AppConstants.ProjectStore
 import app.network.ApiClient
 import app.network.DataRequester
 import app.task.QuestionMode

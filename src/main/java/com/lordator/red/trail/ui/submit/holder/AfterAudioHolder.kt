@@ -29,8 +29,8 @@ class AfterAudioHolder(containerView: View) : BaseRecHolder<ColumnDataBean>(cont
         itemView.findViewById<RecyclerView>(R.id.rec_audio)
             .addItemDecoration(
                 HorizontalDividerItemDecoration.Builder(context)
-                    .l(R.color.white)
-                    .t(DensityUtils.dp2px(10f)).build()
+                    .colorResId(R.color.white)
+                    .size(DensityUtils.dp2px(10f)).build()
             )
 
         itemView.findViewById<RecyclerView>(R.id.rec_audio).adapter = audioAdapter
@@ -68,7 +68,7 @@ class AfterAudioHolder(containerView: View) : BaseRecHolder<ColumnDataBean>(cont
     }
 
     fun setOnItemClickListener(onItemClickListener: BaseRecAdapter.OnItemClickListener) {
-        audioAdapter?.setItemClickListener(onItemClickListener)
+        audioAdapter?.setOnItemClickListener(onItemClickListener)
     }
 
     // Payloads: "audioRefresh", "refreshProgress:<index>" or "refreshState:<index>"

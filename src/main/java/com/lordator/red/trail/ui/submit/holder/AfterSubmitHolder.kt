@@ -18,9 +18,9 @@ import com.bumptech.glide.Glide
 import com.google.android.flexbox.FlexboxLayout
 import app.common.DensityUtils
 import app.common.UrlUtils
-import extension.getLastClickTime
-import extension.setLastClickTime
-import extension.throttleClick
+import app.callback2.getLastClickTime
+import app.callback2.setLastClickTime
+import app.callback2.throttleClick
 import questionnaire.ColumnDataBean
 import questionnaire.TableRecord
 
@@ -54,7 +54,7 @@ class AfterSubmitHolder(containerView: View) : BaseRecHolder<ColumnDataBean>(con
         if (columnValue.contains(",")) {
             val list = columnValue.split(",")
             for (imgStr in list) {
-                val imageInflater = LayoutInflater.from(mContext)
+                val imageInflater = LayoutInflater.from(context)
                 val imageView = imageInflater.inflate(
                     R.layout.layout_image_view,
                     flxImages,
@@ -67,7 +67,7 @@ class AfterSubmitHolder(containerView: View) : BaseRecHolder<ColumnDataBean>(con
                 // the full image or video.
                 imgItem.tag = imgStr
                 rlPlay.visibility = if (DensityUtils.isVideo(imgStr)) View.VISIBLE else View.GONE
-                Glide.with(mContext).load(url)
+                Glide.with(context).load(url)
                     .override(DensityUtils.dp2px(60f), DensityUtils.dp2px(60f))
                     .into(imgItem)
 
@@ -87,7 +87,7 @@ class AfterSubmitHolder(containerView: View) : BaseRecHolder<ColumnDataBean>(con
                 flxImages.addView(imageView)
             }
         } else {
-            val imageInflater = LayoutInflater.from(mContext)
+            val imageInflater = LayoutInflater.from(context)
             val imageView = imageInflater.inflate(
                 R.layout.layout_image_view,
                 flxImages,
@@ -99,7 +99,7 @@ class AfterSubmitHolder(containerView: View) : BaseRecHolder<ColumnDataBean>(con
             val url = UrlUtils.toThumbnailUrl(columnValue)//缩略图地址
             imgItem.tag = columnValue
             rlPlay.visibility = if (DensityUtils.isVideo(columnValue)) View.VISIBLE else View.GONE
-            Glide.with(mContext).load(url)
+            Glide.with(context).load(url)
                 .override(DensityUtils.dp2px(60f), DensityUtils.dp2px(60f))
                 .into(imgItem)
 
@@ -119,10 +119,10 @@ class AfterSubmitHolder(containerView: View) : BaseRecHolder<ColumnDataBean>(con
 
     private fun openImage(imageStr: String) {
         if (DensityUtils.isVideo(imageStr)) {
-            VideoPlayerActivity.start(mContext, imageStr)
+            VideoPlayerActivity.start(context, imageStr)
         } else {
             // The viewer gets a one-element list, so the start index is always 0.
-            PhotoViewActivity.start(mContext, 0, arrayListOf(imageStr))
+            PhotoViewActivity.start(context, 0, arrayListOf(imageStr))
         }
     }
 
@@ -178,7 +178,7 @@ class AfterSubmitHolder(containerView: View) : BaseRecHolder<ColumnDataBean>(con
                     itemView.findViewById<TextView>(R.id.tv_unit)?.let {
                         // The unit is placed into the unit_content_str format string; an empty
                         // unit clears the label instead.
-                        it.text = String.format(mContext.getString(R.string.unit_content_str), data.columnUnit)
+                        it.text = String.format(context.getString(R.string.unit_content_str), data.columnUnit)
                     }
                 } else {
                     itemView.findViewById<TextView>(R.id.tv_unit)?.let {
@@ -228,7 +228,7 @@ class AfterSubmitHolder(containerView: View) : BaseRecHolder<ColumnDataBean>(con
                 }
                 if (!data.columnUnit.isNullOrEmpty()) {
                     itemView.findViewById<TextView>(R.id.tv_unit)?.let {
-                        it.text = String.format(mContext.getString(R.string.unit_content_str), data.columnUnit)
+                        it.text = String.format(context.getString(R.string.unit_content_str), data.columnUnit)
                     }
                 } else {
                     itemView.findViewById<TextView>(R.id.tv_unit)?.let {
@@ -253,7 +253,7 @@ class AfterSubmitHolder(containerView: View) : BaseRecHolder<ColumnDataBean>(con
             // them.
             itemView.findViewById<LinearLayout>(R.id.ll_status).removeAllViews()
             data.statusList?.forEach {
-                val statusView = ModuleStatusNameView(mContext)
+                val statusView = ModuleStatusNameView(context)
                 statusView.setStatus(
                     it.statusDes,
                     it.statusColor

@@ -11,8 +11,8 @@ import com.lordator.red.trail.ui.main.weight.ModuleStatusNameView
 import com.lordator.red.trail.ui.parse.adapter.TableRecycleListAdapter
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import app.common.DensityUtils
-import extension.throttleClick
-import model.ColumnValue
+import app.callback2.throttleClick
+import app.common2.ColumnValue
 import app.common2.InputTableRow
 import questionnaire.ColumnDataBean
 
@@ -29,14 +29,14 @@ class AfterTableHolder(containerView: View, private val isAddTableRow: Int) :
      */
     init {
         itemView.findViewById<RecyclerView>(R.id.rc_child)?.let {
-            it.layoutManager = LinearLayoutManager(mContext)
+            it.layoutManager = LinearLayoutManager(context)
         }
 
         itemView.findViewById<RecyclerView>(R.id.rc_child)?.let {
             it.addItemDecoration(
-                HorizontalDividerItemDecoration.Builder(mContext)
-                    .t(DensityUtils.dp2px(9f))
-                    .l(R.color.white)
+                HorizontalDividerItemDecoration.Builder(context)
+                    .size(DensityUtils.dp2px(9f))
+                    .colorResId(R.color.white)
                     .build()
             )
         }
@@ -113,7 +113,7 @@ class AfterTableHolder(containerView: View, private val isAddTableRow: Int) :
                 if (isAddTableRow == 1) {
                     // The add label is the add string followed directly by the column name.
                     itemView.findViewById<TextView>(R.id.tv_add).text =
-                        StringBuilder().append(mContext.getString(R.string.add)).append(data.columnName)
+                        StringBuilder().append(context.getString(R.string.add)).append(data.columnName)
                 }
             }
             adapter?.setFlip(false)
@@ -124,7 +124,7 @@ class AfterTableHolder(containerView: View, private val isAddTableRow: Int) :
             // Old chips are removed before adding, so a recycled row does not repeat them.
             itemView.findViewById<LinearLayout>(R.id.ll_status).removeAllViews()
             data.statusList?.forEach {
-                val statusView = ModuleStatusNameView(mContext)
+                val statusView = ModuleStatusNameView(context)
                 statusView.setStatus(it.statusDes, it.statusColor)
                 statusView.setMargin(0, 0, 0, 2)
                 itemView.findViewById<LinearLayout>(R.id.ll_status).addView(statusView)

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common2.UploadImage
 import app.callback2.FileTransferListener
 import app.callback2.LoadCallback
-import callback.lastClickTime
+import app.callback2.lastClickTime
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.activity.BaseActivity
 import com.lordator.red.trail.ui.base.adapter.BaseRecAdapter
@@ -34,12 +34,12 @@ import app.common.FilePushManager
 import app.common.PhotoPickHelper
 import app.common.PushFileRouteType
 import app.common.ToastUtils
-import dialog.LoadingDialog
-import dialog.PhotoSourceDialog
-import listener.ItemClickAction
+import app.dialog.LoadingDialog
+import app.dialog.PhotoSourceDialog
+import app.listener.ItemClickAction
 import app.network.ApiClient
 import app.network.DataRequester
-import reactive.ApiError
+import io.reactivex.disposables.Disposable as ApiError
 import app.report.ReportDataHelper
 
 /**
@@ -151,7 +151,7 @@ class DoubtPhotoActivity : BaseActivity(), DoubtPhotoAdapter.OnItemDataClickList
         this.findViewById<RecyclerView>(R.id.rec_photo).adapter = this.photoAdapter
     }
 
-    override fun onItemClick3(position: Int) {
+    override fun onItemClick(position: Int) {
         val uploadImage = this.photoAdapter?.getItemAt(position) ?: return
         // itemType 1 is the add slot, which opens the source picker instead of a preview.
         if (uploadImage.itemType == 1) {
@@ -199,7 +199,7 @@ class DoubtPhotoActivity : BaseActivity(), DoubtPhotoAdapter.OnItemDataClickList
                 currentIndex = i
             }
         }
-        PhotoViewActivity.startPhotoView(this, true, currentIndex, imageList, 11)
+        PhotoViewActivity.startForResult(this, true, currentIndex, imageList, 11)
     }
 
     override fun onItemDataClick(position: Int) {
@@ -266,10 +266,10 @@ class DoubtPhotoActivity : BaseActivity(), DoubtPhotoAdapter.OnItemDataClickList
         // click action is replaced on every call so it sees the current remainingCount and
         // videoEnable.
         if (this.pickerDialog == null) {
-            this.pickerDialog = PhotoSourceDialog(this, arrays, null).setDismissable(false)
+            this.pickerDialog = PhotoSourceDialog(this, arrays, null).isTitleShow(false)
         }
 
-        this.pickerDialog?.setOnItemClickAction(object : ItemClickAction {
+        this.pickerDialog?.setOnItemClickListener(object : ItemClickAction {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Positions follow the labels. With video, 0 is camera, 1 is video and 2 is
                 // multi-album. Without video, 0 is camera and 1 is album.
@@ -464,7 +464,7 @@ class DoubtPhotoActivity : BaseActivity(), DoubtPhotoAdapter.OnItemDataClickList
                 organizeId,
                 project?.id,
             ),
-            object : LoadCallback<Any>() {
+            object : LoadCallback<Any> {
                 override fun onSubscribe(disposable: ApiError?) {
                     this@DoubtPhotoActivity.addSubscription(disposable)
                 }
@@ -509,10 +509,10 @@ class DoubtPhotoActivity : BaseActivity(), DoubtPhotoAdapter.OnItemDataClickList
         val loadingDialog = LoadingDialog(this)
         loadingDialog.setTitle(R.string.tips)
         loadingDialog.setShowClose(false)
-        loadingDialog.setMessage(this.getString(R.string.some_pics_not_uploaded))
+        loadingDialog.setContent(this.getString(R.string.some_pics_not_uploaded))
         loadingDialog.setCanceledOnTouchOutside(false)
-        loadingDialog.setButtons("确定", "取消")
-        loadingDialog.setActions({
+        loadingDialog.setButtonTexts("确定", "取消")
+        loadingDialog.setButtonActions({
             loadingDialog.dismiss()
             finish()
         }, {
@@ -588,7 +588,7 @@ class DoubtPhotoActivity : BaseActivity(), DoubtPhotoAdapter.OnItemDataClickList
         }
     }
 
-    companion object {
+    companion object LAUNCHER {
         const val EXTRA_RESULT_DATA = "result_data_value"
         const val EXTRA_OLD_POSITION = "old_data_position"
         const val EXTRA_PATIENT_NAME = "patient_name"

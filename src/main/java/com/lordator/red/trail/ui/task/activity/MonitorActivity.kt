@@ -113,7 +113,7 @@ class MonitorActivity : BaseRecActivity<VisitRecord>() {
 
     override fun onItemClick2(position: Int) {
         getItem(position)?.let {
-            VisitNavigator.startVisitDetail(
+            VisitNavigator.startVisitWithEditStatus(
                 this,
                 it.patientId,
                 it.hosId,
@@ -128,7 +128,7 @@ class MonitorActivity : BaseRecActivity<VisitRecord>() {
         }
     }
 
-    override fun requestData() {
+    override fun loadData() {
         // Page size is fixed at 10. The status travels as a decimal string, so -1 becomes "-1".
         DataRequester.getInstance()
             .loadWithSimpleListener(
@@ -140,7 +140,7 @@ class MonitorActivity : BaseRecActivity<VisitRecord>() {
                         AppConstants.ProjectStore.project?.id,
                     ), object : LoadCallback<List<VisitRecord>> {
 
-                    override fun onSubscribe(subscription: ad.c?) {
+                    override fun onSubscribe(subscription: io.reactivex.disposables.Disposable?) {
                         addSubscription(subscription)
                     }
 

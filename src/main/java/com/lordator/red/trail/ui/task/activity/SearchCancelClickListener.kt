@@ -2,8 +2,8 @@ package com.lordator.red.trail.ui.task.activity
 
 import android.view.View
 import android.widget.Checkable
-import callback.getLastClickTime
-import callback.setLastClickTime
+import app.callback2.getLastClickTime
+import app.callback2.setLastClickTime
 
 /**
  * Closes the search screen. Repeat taps on targetView within delayMillis are ignored, except when

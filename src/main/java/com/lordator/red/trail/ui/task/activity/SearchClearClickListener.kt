@@ -3,8 +3,8 @@ package com.lordator.red.trail.ui.task.activity
 import android.view.View
 import android.widget.Checkable
 import android.widget.EditText
-import callback.getLastClickTime
-import callback.setLastClickTime
+import app.callback2.getLastClickTime
+import app.callback2.setLastClickTime
 import com.lordator.red.trail.R
 
 /**

@@ -33,9 +33,9 @@ import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 /**
  * 搜索任务界面
  */
-class SearchTaskActivity : BaseRecActivity<PatientVisitDetail?>(),
+class SearchTaskActivity : BaseRecActivity<PatientVisitDetail>(),
                            TaskDetailsAdapter.OnItemChildClickListener,
-                           LoadCallback<MutableList<PatientVisitDetail?>?> {
+                           LoadCallback<List<PatientVisitDetail>> {
 
     /**
      * Chooses which repository query requestData runs and what a row tap does. The default 0
@@ -150,7 +150,7 @@ class SearchTaskActivity : BaseRecActivity<PatientVisitDetail?>(),
             .color(Color.parseColor("#F8F8F8")).build()
     }
 
-    override fun createAdapter(): BaseRecAdapter<PatientVisitDetail?> {
+    override fun createAdapter(): BaseRecAdapter<PatientVisitDetail> {
         // The adapter receives both status values when it is built, so they must already have been
         // read from the intent.
         return TaskDetailsAdapter(taskStatus, childStatus).apply {
@@ -158,7 +158,7 @@ class SearchTaskActivity : BaseRecActivity<PatientVisitDetail?>(),
         }
     }
 
-    override fun requestData() {
+    override fun loadData() {
         // This activity is the callback for every branch, so each result ends in handleListData or
         // updateStateFromAdapter.
         when (taskStatus) {
@@ -247,11 +247,12 @@ class SearchTaskActivity : BaseRecActivity<PatientVisitDetail?>(),
     }
 
 
-    override fun onSubscribe(subscription: ad.c?) {
+    override fun onSubscribe(subscription: io.reactivex.disposables.Disposable?) {
         addSubscription(subscription)
     }
 
-    override fun onSuccess(data: MutableList<PatientVisitDetail?>?) {
+    override fun onSuccess(data: List<PatientVisitDetail>?) {
+
         handleListData(data)
     }
 
@@ -299,7 +300,7 @@ class SearchTaskActivity : BaseRecActivity<PatientVisitDetail?>(),
     private fun openRecord(it: PatientVisitDetail, isCraBtn: Boolean) {
         // Status 2 opens the record for any role. The other statuses open it only for users who
         // are not CRA.
-        if (isCraBtn || !RoleChecker.getInstance().isCra()) {
+        if (isCraBtn || !RoleChecker.getInstance().isCra) {
             VisitNavigator.startVisitSimple(
                 this,
                 it.recordId,
@@ -317,7 +318,7 @@ class SearchTaskActivity : BaseRecActivity<PatientVisitDetail?>(),
 
     private fun openPatientDetails(it: PatientVisitDetail) {
         // CRA users get no patient details screen.
-        if (!RoleChecker.getInstance().isCra()) {
+        if (!RoleChecker.getInstance().isCra) {
             PatientDetailsActivity.start(
                 this,
                 it.sex,

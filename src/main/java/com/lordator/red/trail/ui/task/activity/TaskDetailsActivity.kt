@@ -7,8 +7,8 @@ import android.widget.Checkable
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import callback.getLastClickTime
-import callback.setLastClickTime
+import app.callback2.getLastClickTime
+import app.callback2.setLastClickTime
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.activity.BaseActivity
 import com.lordator.red.trail.ui.base.adapter.BasePagerFgAdapter
@@ -41,8 +41,8 @@ class TaskDetailsActivity : BaseActivity() {
         status = intent.getIntExtra(EXTRA_STATUS, 0)
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_task_details
+    override fun getLayoutId(): Int
+        = R.layout.activity_task_details
 
     private fun initView() {
         initToolbar()

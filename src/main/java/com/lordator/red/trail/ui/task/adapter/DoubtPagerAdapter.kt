@@ -7,7 +7,7 @@ import android.widget.ImageView
 import androidx.viewpager.widget.PagerAdapter
 import com.lordator.red.trail.R
 import com.bumptech.glide.Glide
-import common.toThumbnailUrl
+import app.common.toThumbnailUrl
 
 /**
  * 疑问图片展示适配器

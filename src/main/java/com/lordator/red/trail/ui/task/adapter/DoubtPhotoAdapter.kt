@@ -9,29 +9,29 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import callback.throttleClickDefault
+import app.callback2.throttleClickDefault
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.adapter.BaseRecAdapter
 import com.lordator.red.trail.ui.base.holder.BaseRecHolder
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import app.common.AppLog
-import common.MediaTypeUtils
+import app.common.MediaTypeUtils
 import app.common.RoleChecker
-import common.toThumbnailUrl
+import app.common.toThumbnailUrl
 import app.common2.UploadImage
 
 /**
  * The first item is always the add tile, because setData prepends it.
  */
 class DoubtPhotoAdapter : BaseRecAdapter<UploadImage>() {
-    private var itemClickListener: OnItemDataClickListener? = null
+    private var itemDataClickListener: OnItemDataClickListener? = null
 
     /**
      * 在外部设置，点击删除自定义方法
      */
     fun setOnItemDataClickListener(itemDataClickListener: OnItemDataClickListener) {
-        this.itemClickListener = itemDataClickListener
+        this.itemDataClickListener = itemDataClickListener
     }
 
     //设置对应item监听
@@ -39,7 +39,7 @@ class DoubtPhotoAdapter : BaseRecAdapter<UploadImage>() {
         if (viewHolder is DoubtPhotoHolder) {
             // The position includes the add tile at index 0, so the first photo reports 1.
             viewHolder.setDeleteClickListener(View.OnClickListener {
-                itemClickListener?.onItemDataClick(position)
+                itemDataClickListener?.onItemDataClick(position)
             })
         }
     }
@@ -65,9 +65,9 @@ class DoubtPhotoAdapter : BaseRecAdapter<UploadImage>() {
         val list = data ?: ArrayList()
         list.clear()
         val uploadImage = UploadImage()
-        // A value of ITEM_TYPE_ADD marks the add tile. photoItems drops every item with this
-        // value, including any real image whose value is 1.
-        uploadImage.value = 1
+        // An itemType of ITEM_TYPE_ADD marks the add tile. photoItems drops every item with this
+        // itemType, including any real image whose itemType is 1.
+        uploadImage.itemType = 1
         list.add(uploadImage)
 
         if (lists != null) {
@@ -87,7 +87,7 @@ class DoubtPhotoAdapter : BaseRecAdapter<UploadImage>() {
             if (data.isNullOrEmpty()) return null
             val list: MutableList<UploadImage> = ArrayList()
             for (imageModel in data) {
-                if (imageModel.value != ITEM_TYPE_ADD) {
+                if (imageModel.itemType != ITEM_TYPE_ADD) {
                     list.add(imageModel)
                 }
             }
@@ -201,7 +201,7 @@ class DoubtPhotoAdapter : BaseRecAdapter<UploadImage>() {
                 val ivDelete = containerView.findViewById<ImageView>(R.id.iv_delete)
                 // This runs after the branches above, so for users where isCra or isPm is true the
                 // delete icon is always hidden.
-                ivDelete.visibility = if (RoleChecker.isCra() || RoleChecker.isPm()) View.GONE else View.VISIBLE
+                ivDelete.visibility = if (RoleChecker.isCra || RoleChecker.isPm) View.GONE else View.VISIBLE
             }
         }
 
@@ -219,7 +219,7 @@ class DoubtPhotoAdapter : BaseRecAdapter<UploadImage>() {
 
     companion object {
         /**
-         * Marks the add tile through UploadImage.value and selects its view type.
+         * Marks the add tile through UploadImage.itemType and selects its view type.
          */
         const val ITEM_TYPE_ADD = 1
     }

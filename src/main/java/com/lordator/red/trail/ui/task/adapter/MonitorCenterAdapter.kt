@@ -19,7 +19,7 @@ class MonitorCenterAdapter : BaseRecAdapter<VisitRecord>() {
     /**
      * Each row is a VisitRecord rendered from item_monitor_center; there is a single view type.
      */
-    override fun createViewHolder(
+    override fun createHolder(
         viewGroup: ViewGroup,
         viewType: Int
     ): BaseRecHolder<VisitRecord> {
@@ -27,7 +27,7 @@ class MonitorCenterAdapter : BaseRecAdapter<VisitRecord>() {
     }
 
 
-    class MonitorHolder(val containerView: View) : BaseRecHolder<VisitRecord>(containerView) {
+    class MonitorHolder(containerView: View) : BaseRecHolder<VisitRecord>(containerView) {
 
         override fun bindData(data: VisitRecord, position: Int) {
             // Null or empty text fields show "--" so the cell is never blank.

@@ -22,7 +22,7 @@ class TaskChildAdapter : BaseRecAdapter<ApproveInfo>() {
     /**
      * Every row uses item_task_list_child_view; viewType is ignored.
      */
-    override fun createViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<ApproveInfo> {
+    override fun createHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<ApproveInfo> {
         return TaskChildHolder(inflateView(R.layout.item_task_list_child_view, viewGroup))
     }
 
@@ -34,7 +34,7 @@ class TaskChildAdapter : BaseRecAdapter<ApproveInfo>() {
             viewHolder.setLineVisible(position != data?.size)
         }
     }
-    class TaskChildHolder(val containerView: View) : BaseRecHolder<ApproveInfo>(containerView) {
+    class TaskChildHolder(containerView: View) : BaseRecHolder<ApproveInfo>(containerView) {
 
         @SuppressLint("SetTextI18n", "StringFormatInvalid")
         override fun bindData(data: ApproveInfo, position: Int) {

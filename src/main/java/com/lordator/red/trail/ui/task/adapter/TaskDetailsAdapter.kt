@@ -36,7 +36,7 @@ class TaskDetailsAdapter(
     override fun onItemBound(viewHolder: BaseRecHolder<PatientVisitDetail>, position: Int) {
         if (viewHolder is TaskListHolder) {
             viewHolder.setOnItemClickListener(object : OnItemClickListener {
-                override fun onItemClick3(childPosition: Int) {
+                override fun onItemClick(childPosition: Int) {
                     // groupPosition is the row's adapter position and childPosition is the index
                     // inside that row's list.
                     listener?.onChildItemClick(position, childPosition)
@@ -61,7 +61,7 @@ class TaskDetailsAdapter(
         }
     }
 
-    override fun createViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<PatientVisitDetail> {
+    override fun createHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<PatientVisitDetail> {
         return if (viewType == TYPE_LIST) {
             TaskListHolder(inflateView(R.layout.item_task_list_view, viewGroup))
         } else {

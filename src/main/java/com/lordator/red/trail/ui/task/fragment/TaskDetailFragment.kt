@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.network.ApiError
+import io.reactivex.disposables.Disposable as ApiError
 
 import app.callback2.LoadCallback
 import app.common.AppConstants
@@ -64,10 +64,10 @@ class TaskDetailFragment : BaseRecFragment<PatientVisitDetail>(), LoadCallback<L
     }
 
     override fun getItemDecoration(): RecyclerView.ItemDecoration? {
-        return HorizontalDividerItemDecoration.a(context)
-            .t(DensityUtils.dp2px(10f))
-            .j(Color.parseColor("#F8F8F8"))
-            .y()
+        return HorizontalDividerItemDecoration.Builder(context)
+            .size(DensityUtils.dp2px(10f))
+            .color(Color.parseColor("#F8F8F8"))
+            .build()
     }
 
     /**
@@ -271,7 +271,7 @@ class TaskDetailFragment : BaseRecFragment<PatientVisitDetail>(), LoadCallback<L
         if (doubtList.isNullOrEmpty() || position < 0 || position >= doubtList.size)  return
 
         doubtList[position].let { doubt ->
-            DoubtPhotoActivity.LAUNCHER.launch(
+            DoubtPhotoActivity.LAUNCHER.start(
                 context,
                 newPatientMode.patientName,
                 newPatientMode.patientId,
@@ -297,7 +297,7 @@ class TaskDetailFragment : BaseRecFragment<PatientVisitDetail>(), LoadCallback<L
         if (RoleChecker.instance.isCra) {
             return
         } else {
-            PatientDetailsActivity.NAVIGATOR.launch(
+            PatientDetailsActivity.NAVIGATOR.start(
                 context, newPatientMode?.sex, newPatientMode?.age, "",
                 newPatientMode?.mobile, newPatientMode?.phone, newPatientMode?.nextVisitTime,
                 newPatientMode?.patientId, newPatientMode?.hosId, newPatientMode?.patientNumberAlt

@@ -11,7 +11,7 @@ import com.lordator.red.trail.ui.base.holder.BaseRecHolder
 import app.common.AppLog
 import app.common.RoleChecker
 import app.task.PatientVisitDetail
-import util.throttleClick
+import app.callback2.throttleClick
 
 /**
  * 详情
@@ -22,7 +22,7 @@ class TaskDetailsHolder(containerView: View, val status: Int, private val childS
      * 更新箭头
      */
     private fun updateArrow(status: Int) {
-        val isCra = RoleChecker.isCra()
+        val isCra = RoleChecker.isCra
         when (status) {
             1, 2 -> {
                 containerView.findViewById<ImageView>(R.id.ig_arrow).visibility = View.VISIBLE

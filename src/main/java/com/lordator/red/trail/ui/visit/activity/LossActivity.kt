@@ -1,6 +1,6 @@
 package com.lordator.red.trail.ui.visit.activity
 
-import subscription.ApiError
+import io.reactivex.disposables.Disposable as ApiError
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -17,8 +17,8 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callback2.LoadCallback
-import callback.getLastClickTime
-import callback.setLastClickTime
+import app.callback2.getLastClickTime
+import app.callback2.setLastClickTime
 import app.common.AppConstants
 import app.common.DensityUtils
 import app.common.ToastUtils
@@ -66,15 +66,15 @@ class LossActivity : BaseActivity(), BaseRecAdapter.OnItemClickListener {
 
             recyclerView.addItemDecoration(
                 HorizontalDividerItemDecoration.Builder(this)
-                    .j(Color.parseColor("#EEEFF3"))
-                    .t(DensityUtils.dpToPx(1f))
-                    .y()
+                    .color(Color.parseColor("#EEEFF3"))
+                    .size(DensityUtils.dpToPx(1f))
+                    .build()
             )
         }
 
         adapter = LossUpAdapter()
 
-        adapter?.setItemClickListener(this)
+        adapter?.setOnItemClickListener(this)
 
         recyclerView?.adapter = adapter
     }
@@ -91,7 +91,7 @@ class LossActivity : BaseActivity(), BaseRecAdapter.OnItemClickListener {
         val tvTipsTitle = findViewById<TextView>(R.id.tv_tips_title)
         // The hint is shown only when the config requires a reason. A missing config counts as
         // optional.
-        if (AppConstants.ConfigStore.getmConfig()?.iLFReasonMust == 1) {
+        if (AppConstants.ConfigStore.getConfig()?.iLFReasonMust == 1) {
             tvTipsTitle.visibility = View.VISIBLE
         } else {
             tvTipsTitle.visibility = View.GONE
@@ -116,7 +116,7 @@ class LossActivity : BaseActivity(), BaseRecAdapter.OnItemClickListener {
         // "other" pick.
         val text = findViewById<EditText>(R.id.et_follow)?.text?.toString()?.trim() ?: ""
         val cardView = findViewById<CardView>(R.id.card_commit)
-        val enabled = if (AppConstants.ConfigStore.getmConfig()?.iLFReasonMust == 1) {
+        val enabled = if (AppConstants.ConfigStore.getConfig()?.iLFReasonMust == 1) {
             // When a reason is required, an option must be picked. Otherwise submitting with
             // nothing picked is allowed. In both modes an "other" pick needs non-empty trimmed
             // text. This only recolors the card and never disables it, so submitLoss repeats the
@@ -198,8 +198,8 @@ class LossActivity : BaseActivity(), BaseRecAdapter.OnItemClickListener {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_loss
+    override fun getLayoutId(): Int
+        = R.layout.activity_loss
 
     override fun onItemClick(position: Int) {
         // Changing the pick can show or hide the text section and change whether submitting is
@@ -214,7 +214,7 @@ class LossActivity : BaseActivity(), BaseRecAdapter.OnItemClickListener {
         val text = findViewById<EditText>(R.id.et_follow)?.text?.toString()?.trim() ?: ""
         // Same rule as updateCommitState. Clicks still arrive while the card is grey, so invalid
         // states return here without a request.
-        if (AppConstants.ConfigStore.getmConfig()?.iLFReasonMust == 1) {
+        if (AppConstants.ConfigStore.getConfig()?.iLFReasonMust == 1) {
             if (selectedItem == null) return
             if (selectedItem.isOther && text.isEmpty()) return
         } else {
@@ -230,7 +230,7 @@ class LossActivity : BaseActivity(), BaseRecAdapter.OnItemClickListener {
 
         showLoadingDialog()
         DataRequester.getInstance().loadWithSimpleListener(
-            ApiClient.apiService.markVisitLost(
+            ApiClient.apiService.lossVisit(
                 visitId, patientId, dataId,
                 AppConstants.ProjectStore.getLoginInfo()?.userId,
                 AppConstants.ProjectStore.getProject()?.id,

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callback2.FileTransferListener
 import app.callback2.LoadCallback
 import app.callback2.MessageResultCallback
-import callback.getLastClickTime
-import callback.setLastClickTime
+import app.callback2.getLastClickTime
+import app.callback2.setLastClickTime
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.activity.BaseActivity
 import com.lordator.red.trail.ui.camera.activity.VideoPlayerActivity
@@ -30,20 +30,20 @@ import app.common.PhotoPickHelper
 import app.common.PushFileRouteType
 import app.common.ToastUtils
 import app.dialog.TipsDialog
-import listener.DialogAction
-import listener.ItemClickAction
+import app.listener.DialogAction
+import app.listener.ItemClickAction
 import app.common2.UploadImage
 import app.network.ApiClient
 import app.network.DataRequester
-import reactive.ApiError
+import io.reactivex.disposables.Disposable as ApiError
 import app.report.ReportDataHelper
-import widget.LoadingDialog
-import widget.PhotoSourceDialog
+import app.dialog.LoadingDialog
+import app.dialog.PhotoSourceDialog
 
 /**
  * 影像输入页。
  */
-class QuickActivity : BaseActivity(), PhotoAdapter.PhotoListener {
+class QuickActivity : BaseActivity(), PhotoAdapter.PhotoItemListener {
 
     private var patientId: String? = null
     private var dataId: String? = null
@@ -68,15 +68,15 @@ class QuickActivity : BaseActivity(), PhotoAdapter.PhotoListener {
     private fun loadData() {
 
         showLoadingDialog()
-        DataRequester.instance().loadWithSimpleListener(
+        DataRequester.instance.loadWithSimpleListener(
             ApiClient.getApiService().getVisitImages(
-                AppConstants.ProjectStore.getProject()?.getId(),
+                AppConstants.ProjectStore.getProject()?.id,
                 patientId,
                 visitId,
                 AppConstants.ProjectStore.getLoginInfo()?.userId
             ),
-            object : LoadCallback<List<String?>?>() {
-                override fun onSubscribe(d: ApiError) {
+            object : LoadCallback<List<String?>?> {
+                override fun onSubscribe(d: ApiError?) {
                     addSubscription(d)
                 }
 
@@ -118,8 +118,8 @@ class QuickActivity : BaseActivity(), PhotoAdapter.PhotoListener {
             for (uploadImage in data) {
                 // Only type 0 items with status 1 (uploaded) are sent. Items that are uploading or
                 // failed are left out without warning.
-                if (uploadImage.type == 0 && uploadImage.status == 1) {
-                    val path = uploadImage.value12
+                if (uploadImage.itemType == 0 && uploadImage.status == 1) {
+                    val path = uploadImage.value
                     if (path.isNullOrEmpty()) {
                         continue
                     }
@@ -144,17 +144,17 @@ class QuickActivity : BaseActivity(), PhotoAdapter.PhotoListener {
 
 
         showLoadingDialog()
-        DataRequester.instance().loadWithExtListener(
+        DataRequester.instance.loadWithExtListener(
             ApiClient.getApiService().saveVisitImages(
-                AppConstants.ProjectStore.getProject()?.getId(),
+                AppConstants.ProjectStore.getProject()?.id,
                 patientId,
                 dataId,
                 visitId,
                 AppConstants.ProjectStore.getLoginInfo()?.userId,
                 images
             ),
-            object : MessageResultCallback<Any?>() {
-                override fun onSubscribe(d: ApiError) {
+            object : MessageResultCallback<Any?> {
+                override fun onSubscribe(d: ApiError?) {
                     addSubscription(d)
                 }
 
@@ -230,7 +230,8 @@ class QuickActivity : BaseActivity(), PhotoAdapter.PhotoListener {
 
         // 初始化适配器
         photoAdapter = PhotoAdapter()
-        photoAdapter?.setPhotoListener(this)
+        photoAdapter?.setItemListener(this)
+
         photoAdapter?.setEditable(true)
         rvPhotos?.setAdapter(photoAdapter)
     }
@@ -365,7 +366,7 @@ class QuickActivity : BaseActivity(), PhotoAdapter.PhotoListener {
         if (photo.status == 2) {
             uploadPhoto(photo)
         } else {
-            var value = if (!photo.url.isNullOrEmpty()) photo.url else photo.value12
+            var value = if (!photo.url.isNullOrEmpty()) photo.url else photo.value
             if (value.isNullOrEmpty()) {
                 return
             }
@@ -381,11 +382,11 @@ class QuickActivity : BaseActivity(), PhotoAdapter.PhotoListener {
                 for (uploadImage in data) {
                     // Type 1 items are left out of the viewer. Each remaining item contributes url
                     // if set, otherwise value12.
-                    if (uploadImage.type == 1) {
+                    if (uploadImage.itemType == 1) {
                         continue
                     }
                     val url = uploadImage.url
-                    val value12 = uploadImage.value12
+                    val value12 = uploadImage.value
                     if (!url.isNullOrEmpty() && !DensityUtils.isVideo(url)) {
                         realPath.add(url)
                     } else if (!value12.isNullOrEmpty() && !DensityUtils.isVideo(value12)) {
@@ -421,11 +422,11 @@ class QuickActivity : BaseActivity(), PhotoAdapter.PhotoListener {
             pickDialog = PhotoSourceDialog(
                 this,
                 arrayOf<String>("拍照", "相册选择"), null
-            ).showTitle(false)
+            ).isTitleShow(false)
         }
 
         //设置点击事件监听
-        pickDialog?.setOnItemActionListener(ItemClickAction { parent, view, position, id ->
+        pickDialog?.setOnItemClickListener(ItemClickAction { parent, view, position, id ->
             if (position == 0) {
                 AppLog.logWithTag("patientTag", "patient:" + "拍照")
 
@@ -462,10 +463,10 @@ class QuickActivity : BaseActivity(), PhotoAdapter.PhotoListener {
             return
         }
 
-        // 获取图片值（优先 url，其次 value12）
+        // 获取图片值（优先 url，其次 value）
         var value =
-            if (!entity.url.isNullOrEmpty()) entity.url else entity.value12
-        // An item with neither url nor value12 is removed without confirmation.
+            if (!entity.url.isNullOrEmpty()) entity.url else entity.value
+        // An item with neither url nor value is removed without confirmation.
         if (value.isNullOrEmpty()) {
             // 无值直接移除
             photoAdapter?.removeItem(position)
@@ -572,7 +573,7 @@ class QuickActivity : BaseActivity(), PhotoAdapter.PhotoListener {
         for (image in list) {
             // Skips items that are already uploaded (1) or in progress (0), so each item is pushed
             // at most once at a time.
-            if (image.type == 0 && image.status != 1 && image.status != 0) {
+            if (image.itemType == 0 && image.status != 1 && image.status != 0) {
                 uploadPhoto(image)
             }
         }

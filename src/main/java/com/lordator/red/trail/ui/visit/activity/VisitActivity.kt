@@ -31,7 +31,7 @@ import app.config.ConfigLoader
 import app.config.JsonHelper
 import app.dialog.TipsDialog
 import app.field.AfterSubmissionLauncher
-import json.GsonTypeToken
+import com.google.gson.reflect.TypeToken as GsonTypeToken
 import app.menu.MenuDataHelper
 import app.model4.DataRef
 import app.model4.MedicalRecord
@@ -47,10 +47,10 @@ import app.task.QuestionMode
 import app.patient3.PatientRepository
 import app.dialog.sign.SignDetailDialog
 import app.dialog.sign.VerifyCodeDialog
-import subscription.ApiError
+import io.reactivex.disposables.Disposable as ApiError
 import app.common.AppLog
-import util.AppStore.ConfigStore
-import util.AppStore.ProjectStore
+import app.common.AppConstants.ConfigStore
+import app.common.AppConstants.ProjectStore
 import app.common.BitmapUtils
 import app.common.DensityUtils
 import app.common.FilePushManager
@@ -61,7 +61,7 @@ import app.common.ToastUtils
 import app.forms.IdCardValidator
 import app.visit2.VisitData
 import app.visit2.VisitNavigator
-import visitstatus.VisitStatus
+import medical.visit.response.VisitResponse
 import java.util.Date
 
 private const val EDIT_PATIENT = 200
@@ -119,7 +119,7 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
 
     override fun loadData() {
         showLoadingDialog()
-        visitDataManager.itemList = DensityUtils.getMenuList(visitDataManager.visitId)
+        visitDataManager.itemList = MenuDataHelper.findVisitById(visitDataManager.visitId)?.menuList
         if (visitDataManager.itemList == null) {
             if (configRequested) {
                 // 配置无果时展示失败提示,避免无限重试
@@ -171,7 +171,7 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
                         visitDataManager.mangoId,
                         visitDataManager.visitId,
                         visitDataManager.editStatus,
-                        JsonHelper.GsonHolder.getInstance().listToJson(menuXC.childMenuList),
+                        JsonHelper.getInstance().listToJson(menuXC.childMenuList),
                         visitDataManager.patientName,
                         visitDataManager.patientNumber
                     )
@@ -187,7 +187,7 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
 
                 if (detailBean != null) {
                     if (!detailBean.fieldCollection.isNullOrEmpty()) {
-                        modelList = JsonHelper.GsonHolder.getInstance().gson.toJson(detailBean.fieldCollection)
+                        modelList = JsonHelper.getInstance().gson.toJson(detailBean.fieldCollection)
                     }
                 }
 
@@ -219,7 +219,7 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
 
                 // 收集图片
                 val imgBean = it.imagesBeans
-                val modelStr = JsonHelper.GsonHolder.getInstance().listToJson(imgBean?.imgs)
+                val modelStr = JsonHelper.getInstance().listToJson(imgBean?.imgs)
 
                 AppLog.logWithTag("activeTag", "activeName：$activeName")
 
@@ -248,7 +248,7 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
                                 this@VisitActivity, EDIT_PATIENT, visitDataManager.editStatus, visitDataManager.patientId,
                                 visitDataManager.dataId, visitDataManager.mangoId, menuXC.moduleId, menuXC.visitId,
                                 menuXC.description, visitDataManager.formMode, menuXC.menuName, menuXC.menuName,
-                                JsonHelper.GsonHolder.getInstance().listToJson(urls)
+                                JsonHelper.getInstance().listToJson(urls)
                             )
                         } else {
                             AddFollowUpVisitPictureActivity.LAUNCHER.start(
@@ -328,10 +328,10 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
 
         rightWindow?.updateData(visitDataManager.columnList)
 
-        if (rightWindow!!.Q()) {
-            rightWindow?.g()
+        if (rightWindow!!.isShowing()) {
+            rightWindow?.dismiss()
         } else {
-            rightWindow?.t1(findViewById<ImageView>(R.id.iv_right))
+            rightWindow?.showPopupWindow(findViewById<ImageView>(R.id.iv_right))
         }
     }
 
@@ -538,7 +538,7 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
      */
     private fun submitData() {
         showLoadingDialog()
-        PatientRepository.instance.uploadData(visitDataManager.dataId, object : MessageResultCallback<Any?> {
+        PatientRepository.getInstance().uploadData(visitDataManager.dataId, object : MessageResultCallback<Any?> {
 
             override fun onSubscribe(c: ApiError?) {
                 this@VisitActivity.addSubscription(c)
@@ -604,15 +604,15 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
      * 加载访视状态
      */
     private fun loadVisitStatus() {
-        PatientRepository.instance.loadPatientVisit(
+        PatientRepository.getInstance().loadPatientVisit(
             visitDataManager.patientId,
             visitDataManager.visitId,
-            object : LoadCallback<VisitStatus.Data> {
+            object : LoadCallback<VisitResponse.VisitData?> {
                 override fun onSubscribe(c: ApiError?) {
                     this@VisitActivity.addSubscription(c)
                 }
 
-                override fun onSuccess(result: VisitStatus.Data?) {
+                override fun onSuccess(result: VisitResponse.VisitData?) {
                     dismissLoadingDialog()
                     AppLog.logWithTag("moduleTag", "data:$result")
                     if (result == null) {
@@ -623,7 +623,7 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
                     try {
                         val detailJson = visitDataManager.childMenuList
                         if (!detailJson.isNullOrEmpty()) {
-                            visitDataManager.itemList = JsonHelper.GsonHolder.getInstance().gson
+                            visitDataManager.itemList = JsonHelper.getInstance().gson
                                 .fromJson(detailJson, object : GsonTypeToken<List<MenuItem>>() {}.type)
                         }
                     } catch (e: Exception) {
@@ -677,7 +677,7 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
                     try {
                         val detailJson = visitDataManager.childMenuList
                         if (!detailJson.isNullOrEmpty()) {
-                            visitDataManager.itemList = JsonHelper.GsonHolder.getInstance().gson
+                            visitDataManager.itemList = JsonHelper.getInstance().gson
                                 .fromJson(detailJson, object : GsonTypeToken<List<MenuItem>>() {}.type)
                         }
                     } catch (e: Exception) {
@@ -964,7 +964,7 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
             view.findViewById<View>(R.id.tv_re_sign)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        signPad?.d()
+                        signPad?.clear()
                     }
                 })
 
@@ -976,7 +976,7 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
                 })
         }
 
-        signPad?.d()
+        signPad?.clear()
 
         setWindowAlpha(0.75f)
         signPopup?.showAtLocation(findViewById(com.lordator.anesthesia.R.id.ll_group), Gravity.BOTTOM, 0, 0)
@@ -1131,7 +1131,7 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
         val dataId = visitDataManager.dataId.orEmpty()
         val userId = ProjectStore.loginInfo?.userId.orEmpty()
         DataRequester.instance.loadWithSimpleListener(
-            ApiClient.instance.apiService.passVisit(
+            ApiClient.instance.apiService.passAllVisitTasks(
                 projectId,
                 dataId,
                 userId,

@@ -16,8 +16,8 @@ import app.callback2.setLastClickTime
 import app.common.AppLog
 import app.common.ToastUtils
 import app.config.JsonHelper
-import app.data.AppData
-import app.dialog.ItemClickAction
+import app.common.AppConstants.ProjectStore
+import app.listener.ItemClickAction
 import app.dialog.PhotoSourceDialog
 import app.field.AfterSubmissionLauncher
 import app.menu.MenuDataHelper
@@ -25,7 +25,7 @@ import app.model4.SkipVisitResult
 import app.model4.VisitGroup
 import app.model4.VisitNameHolder
 import app.model4.VisitTable
-import app.net.ApiError
+import io.reactivex.disposables.Disposable as ApiError
 import app.network.ApiClient
 import app.network.DataRequester
 import app.patient.intake.PatientIntentLauncher
@@ -101,30 +101,30 @@ class VisitJumpActivity : BaseRecActivity<VisitGroup>(), VisitJumpAdapter.OnItem
         // emptyExtra. Opening an existing record passes null for emptyExtra instead.
         PatientIntentLauncher.startAddPatientWithColumns(
             context = this,
-            zpSqlFieldCollection = null,
-            selectedImages = null,
+            dataJson = null,
+            imgStr = null,
             moduleId = moduleId,
             visitId = visitId,
             patientId = patientId,
             dataId = "",
             hostId = hostId,
-            mongoId = "",
-            isVisit = true,
-            visitType = visitType,
-            visitArchived = 1,
-            type = type,
-            visitEnabled = 1,
+            sqlId = "",
+            isShowPhoto = true,
+            title = visitType,
+            indexIntent = 1,
+            activityName = type,
+            isShowSubmit = 1,
             editStatus = editStatus,
             columnId = columnId,
-            supplier = supplier,
-            allowCamera = false,
+            ocrSupplier = supplier,
+            addNewPatient = false,
             checkModuleType = checkModuleType,
-            isMedicineRecycle = medicineRecycle,
-            description = description,
-            emptyExtra = emptyExtra,
-            taskId = columnDataId,
+            isLoadMedicine = medicineRecycle,
+            tips = description,
+            columnModuleIdStr = emptyExtra,
+            columnDataIdStr = columnDataId,
             patientName = patientName,
-            patientNum = patientNumber,
+            patientNumber = patientNumber,
             visitName = patientName1
         )
 
@@ -158,7 +158,7 @@ class VisitJumpActivity : BaseRecActivity<VisitGroup>(), VisitJumpAdapter.OnItem
     private fun removeEmptyGroups() {
         // Removes every group whose dataJson is null or empty. The iterator's remove needs
         // dataList to be mutable.
-        val groups = dataList ?: return
+        val groups = getDataList() ?: return
         if (groups.isEmpty()) return
         val iterator: MutableIterator<VisitGroup> = groups.iterator()
         while (iterator.hasNext()) {
@@ -231,30 +231,30 @@ class VisitJumpActivity : BaseRecActivity<VisitGroup>(), VisitJumpAdapter.OnItem
             val patientName1 = visitJumpDataManager.visitName
             PatientIntentLauncher.startAddPatientWithColumns(
                 context = this,
-                zpSqlFieldCollection = sqlFields,
-                selectedImages = images,
+                dataJson = sqlFields,
+                imgStr = images,
                 moduleId = moduleId,
                 visitId = visitId,
                 patientId = patientId,
                 dataId = dataId,
                 hostId = hostId,
-                mongoId = mongoId,
-                isVisit = true,
-                visitType = visitName,
-                visitArchived = 1,
-                type = visitType,
-                visitEnabled = 1,
+                sqlId = mongoId,
+                isShowPhoto = true,
+                title = visitName,
+                indexIntent = 1,
+                activityName = visitType,
+                isShowSubmit = 1,
                 editStatus = editStatus,
                 columnId = columnId,
-                supplier = supplier,
-                allowCamera = false,
+                ocrSupplier = supplier,
+                addNewPatient = false,
                 checkModuleType = checkModuleType,
-                isMedicineRecycle = medicineRecycle,
-                description = description,
-                emptyExtra = null,
-                taskId = columnDataId,
+                isLoadMedicine = medicineRecycle,
+                tips = description,
+                columnModuleIdStr = null,
+                columnDataIdStr = columnDataId,
                 patientName = patientName,
-                patientNum = patientNumber,
+                patientNumber = patientNumber,
                 visitName = patientName1
             )
         } else {
@@ -279,8 +279,8 @@ class VisitJumpActivity : BaseRecActivity<VisitGroup>(), VisitJumpAdapter.OnItem
                 this,
                 mode,
                 menuChild.activeName,
-                editable = menuChild.activeName != "edit",
-                supplier = menuChild.ocrSupplier
+                isShowPhoto = menuChild.activeName != "edit",
+                ocrSupplier = menuChild.ocrSupplier
             )
         }
 
@@ -383,14 +383,14 @@ class VisitJumpActivity : BaseRecActivity<VisitGroup>(), VisitJumpAdapter.OnItem
 
     override fun loadData() {
         DataRequester.instance.loadWithSimpleListener(
-            observable = ApiClient.instance.apiService.getSkipVisitList(
+            baseData = ApiClient.instance.apiService.getSkipVisitList(
                 visitJumpDataManager.patientId,
                 visitJumpDataManager.visitId,
                 pageIndex,
                 10,
-                AppData.instance.profile?.userId,
-                AppData.instance.projectConfig?.id
-            ), callBack = object : LoadCallback<SkipVisitResult> {
+                ProjectStore.loginInfo?.userId,
+                ProjectStore.project?.id
+            ), loadListener = object : LoadCallback<SkipVisitResult> {
                 override fun onSuccess(data: SkipVisitResult?) {
                     handleListData(data?.skipVisitData)
                 }
@@ -420,8 +420,8 @@ class VisitJumpActivity : BaseRecActivity<VisitGroup>(), VisitJumpAdapter.OnItem
 
         DataRequester.instance
             .loadWithSimpleListener(
-                observable = ApiClient.instance.apiService.getVisitName(visitJumpDataManager.dataId),
-                callBack = object : LoadCallback<VisitNameHolder> {
+                baseData = ApiClient.instance.apiService.getVisitName(visitJumpDataManager.dataId),
+                loadListener = object : LoadCallback<VisitNameHolder> {
                     override fun onSuccess(data: VisitNameHolder?) {
                         dismissLoadingDialog()
                         val visitName = data?.visitName
@@ -474,8 +474,8 @@ class VisitJumpActivity : BaseRecActivity<VisitGroup>(), VisitJumpAdapter.OnItem
             actionSheet = PhotoSourceDialog(
                 this, arrayOf(getString(R.string.delete)), null
             )
-                .setTextColor(Color.parseColor("#ff0000"))
-                .setCancelable(false)
+                .itemTextColor(Color.parseColor("#ff0000"))
+                .isTitleShow(false)
         }
         actionSheet?.setOnItemClickListener(object : ItemClickAction {
             override fun onItemClick(
@@ -496,8 +496,8 @@ class VisitJumpActivity : BaseRecActivity<VisitGroup>(), VisitJumpAdapter.OnItem
         showLoadingDialog()
         DataRequester.instance
             .loadWithSimpleListener(
-                observable = ApiClient.instance.apiService.deleteVisit(visitTable.dataId, AppData.instance.profile?.userId),
-                callBack = object : LoadCallback<Any> {
+                baseData = ApiClient.instance.apiService.deleteVisit(visitTable.dataId, ProjectStore.loginInfo?.userId),
+                loadListener = object : LoadCallback<Any> {
                     override fun onSuccess(data: Any?) {
                         dismissLoadingDialog()
                         // Positions are the ones captured when the menu opened. removeChild checks

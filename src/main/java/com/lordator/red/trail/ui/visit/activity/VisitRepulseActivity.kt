@@ -1,6 +1,6 @@
 package com.lordator.red.trail.ui.visit.activity
 
-import subscription.ApiError
+import io.reactivex.disposables.Disposable as ApiError
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -15,9 +15,9 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
 import app.callback2.LoadCallback
-import callback.getLastClickTime
-import callback.setLastClickTime
-import common.AppData
+import app.callback2.getLastClickTime
+import app.callback2.setLastClickTime
+import app.common.AppConstants.ProjectStore
 import app.common.ToastUtils
 import app.network.ApiClient
 import app.network.DataRequester
@@ -156,9 +156,9 @@ class VisitRepulseActivity : BaseActivity() {
         // Both onSuccess and onError dismiss this dialog, so every finished request closes it.
         showLoadingDialog()
         //退回
-        val appData = AppData.UserSession
+        val appData = ProjectStore
         var roleId: String = ""
-        val projectConfig = appData.projectConfig
+        val projectConfig = appData.project
         // Only the first role in the project config is sent. roleId stays an empty string when the
         // list is empty or that role has no id.
         projectConfig?.roleList?.let {
@@ -172,11 +172,11 @@ class VisitRepulseActivity : BaseActivity() {
             }
         }
 
-        DataRequester.getsInstance().loadWithSimpleListener(
-            ApiClient.getService().sendBackToNotSubmitted(
+        DataRequester.getInstance().loadWithSimpleListener(
+            ApiClient.getApiService().sendBackToNotSubmitted(
                 dataId,
                 projectConfig?.id,
-                appData.userProfile?.userId,
+                appData.loginInfo?.userId,
                 roleId,
                 inputText
             ), object : LoadCallback<Any> {
@@ -227,7 +227,7 @@ class VisitRepulseActivity : BaseActivity() {
         }
     }
 
-    companion object {
+    companion object starter {
         /**
          * 启动
          */

@@ -84,7 +84,7 @@ class VisitAdapter  : BaseRecAdapter<ModuleDetail>() {
                                 // Only the first image is shown, loaded as a thumbnail into the
                                 // icon view.
                                 val imgUrl = UrlUtils.toThumbnailUrl(it[0].imgUrl)
-                                Glide.with(mContext)
+                                Glide.with(context)
                                     .load(imgUrl)
                                     .placeholder(R.drawable.show_image_default)
                                     .into(ivShowImage)
@@ -117,7 +117,7 @@ class VisitAdapter  : BaseRecAdapter<ModuleDetail>() {
                             // there is no image.
                             toggleEditContent(llEditContent, ivShowImage, true)
                             val imgUrl = UrlUtils.toThumbnailUrl(it[0].imgUrl)
-                            Glide.with(mContext)
+                            Glide.with(context)
                                 .load(imgUrl)
                                 .placeholder(R.drawable.show_image_default)
                                 .into(ivShowImage)
@@ -135,7 +135,7 @@ class VisitAdapter  : BaseRecAdapter<ModuleDetail>() {
             fblStatus.removeAllViews()
             moduleStatusBean?.let { status ->
                 status.statusList?.forEach {
-                    val statusNameView = ModuleStatusNameView(mContext)
+                    val statusNameView = ModuleStatusNameView(context)
                     statusNameView.setStatus(it.statusDes, it.statusColor)
                     statusNameView.setMargin(0,0,2,2)
                     val fblStatus = findCachedView(R.id.fbl_status) as FlexboxLayout
@@ -224,7 +224,7 @@ class VisitAdapter  : BaseRecAdapter<ModuleDetail>() {
                 if(!content.isNullOrEmpty()){
                     // The view is inflated without a parent, so the root's layout_ attributes are
                     // not applied when it is added.
-                    val itemView = LayoutInflater.from(mContext).inflate(R.layout.add_follow9_item, null)
+                    val itemView = LayoutInflater.from(context).inflate(R.layout.add_follow9_item, null)
                     // These row ids come from the anesthesia module's R, matching the
                     // add_follow9_item layout.
                     val tvTitle = itemView.findViewById<TextView>(AnesthesiaViewIds.tv_title)

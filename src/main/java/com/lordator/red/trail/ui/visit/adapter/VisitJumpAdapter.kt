@@ -28,7 +28,7 @@ class VisitJumpAdapter(private val isShowDelete: Boolean) : BaseRecAdapter<Visit
             // A plain item click and the action listener's item click both report onChildClick
             // with the same group and child indexes.
             viewHolder.setOnItemClickListener(object : BaseRecAdapter.OnItemClickListener {
-                override fun onItemClick3(position: Int) {
+                override fun onItemClick(position: Int) {
                     onItemChildListener?.onChildClick(groupPosition, position)
                 }
             })
@@ -65,13 +65,13 @@ class VisitJumpAdapter(private val isShowDelete: Boolean) : BaseRecAdapter<Visit
         private var childAdapter: VisitJumpChildAdapter?
 
         init {
-            (findCachedView(R.id.rec_visit_child) as RecyclerView?)?.setLayoutManager(LinearLayoutManager(mContext))
+            (findCachedView(R.id.rec_visit_child) as RecyclerView?)?.setLayoutManager(LinearLayoutManager(context))
             (findCachedView(R.id.rec_visit_child) as RecyclerView?)?.isNestedScrollingEnabled = false
 
             (findCachedView(R.id.rec_visit_child) as RecyclerView).addItemDecoration(
-                HorizontalDividerItemDecoration.Builder(mContext)
-                    .t(DensityUtils.dp2px(10.0f))
-                    .l(R.color.white).build()
+                HorizontalDividerItemDecoration.Builder(context)
+                    .size(DensityUtils.dp2px(10.0f))
+                    .colorResId(R.color.white).build()
             )
             // The child list has nested scrolling off so the outer list does the scrolling. It has
             // 10dp white dividers between rows.
@@ -152,5 +152,5 @@ class VisitJumpAdapter(private val isShowDelete: Boolean) : BaseRecAdapter<Visit
     /**
      * Stays null until set, and child clicks are ignored until then.
      */
-    private var onItemChildListener: OnItemChildListener? = null
+    @JvmField var onItemChildListener: OnItemChildListener? = null
 }

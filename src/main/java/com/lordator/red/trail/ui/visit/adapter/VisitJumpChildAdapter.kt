@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import callback.throttleClick
+import app.callback2.throttleClick
 import app.common2.StatusBadge
 import app.model4.VisitTable
 import com.lordator.red.trail.R
@@ -35,7 +35,7 @@ class VisitJumpChildAdapter(private val isShowDelete: Boolean) : BaseRecAdapter<
             holder.setItemClickListener(object : OnItemClickListener {
                 // The field index from the nested list is ignored, so tapping any field reports
                 // the outer row's position.
-                override fun onItemClick3(clickPosition: Int) {
+                override fun onItemClick(clickPosition: Int) {
                     onItemActionListener?.onItemClick(position)
                 }
 
@@ -43,7 +43,7 @@ class VisitJumpChildAdapter(private val isShowDelete: Boolean) : BaseRecAdapter<
         }
     }
 
-    override fun createViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<VisitTable> {
+    override fun createHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<VisitTable> {
         return VisitJumpChildHolder(
             isShowDelete,
             inflateView(R.layout.item_visit_jump_child, viewGroup)
@@ -120,7 +120,7 @@ class VisitJumpChildAdapter(private val isShowDelete: Boolean) : BaseRecAdapter<
 
         }
 fun setItemClickListener(onItemClickListener: BaseRecAdapter.OnItemClickListener){
-    tableAdapter?.setItemClickListener(onItemClickListener)
+    tableAdapter?.setOnItemClickListener(onItemClickListener)
 }
         fun setMoreClickListener(onClickListener: View.OnClickListener) {
             (findCachedView(R.id.iv_more) as ImageView?)?.throttleClick(onClickListener)

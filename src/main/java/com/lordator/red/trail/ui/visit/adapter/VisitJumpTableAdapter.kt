@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import callback.lastClickTime
+import app.callback2.lastClickTime
 import app.common.DensityUtils
 import app.common.UrlUtils
 import app.forms.FormViewHelper
@@ -26,7 +26,7 @@ import com.google.android.flexbox.FlexboxLayout
  * fields.
  */
 class VisitJumpTableAdapter : BaseRecAdapter<VisitTable.TableField>() {
-    override fun createViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<VisitTable.TableField> {
+    override fun createHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<VisitTable.TableField> {
         return  VisitJumpTableHolder(inflateView(R.layout.view_jump_table_child, viewGroup))
     }
     class VisitJumpTableHolder constructor(containerView: View) : BaseRecHolder<VisitTable.TableField>(containerView){

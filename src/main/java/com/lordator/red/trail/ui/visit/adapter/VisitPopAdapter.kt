@@ -14,7 +14,7 @@ import com.lordator.red.trail.ui.base.holder.BaseRecHolder
  * Rows of a popup list, each an optional text resource and an optional icon resource.
  */
 class VisitPopAdapter: BaseRecAdapter<TitleRes>() {
-    override fun createViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<TitleRes> {
+    override fun createHolder(viewGroup: ViewGroup, viewType: Int): BaseRecHolder<TitleRes> {
         return VisitPopHolder(inflateView(R.layout.pop_visit_commit, viewGroup))
     }
 

@@ -27,8 +27,9 @@ class RightWindow(context: Context) : BasePopupWindow(context) {
     }
 
     private fun initView() {
-        I0(ContextCompat.getColor(context, R.color.transparent))
-        n1(34)
+        setContentView(onCreateContentView())
+        setBackgroundColor(ContextCompat.getColor(context, R.color.transparent))
+        setPopupGravity(34)
 
         recyclerView = findViewById(R.id.rec_visit)
         setupRecycler()
@@ -37,7 +38,7 @@ class RightWindow(context: Context) : BasePopupWindow(context) {
     private fun setupRecycler() {
         recyclerView?.layoutManager = LinearLayoutManager(context)
         adapter = VisitPopAdapter()
-        adapter?.setItemClickListener(object : BaseRecAdapter.OnItemClickListener {
+        adapter?.setOnItemClickListener(object : BaseRecAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {
                 val itemData = adapter?.getItemAt(position)
                 // The listener only ever receives a non-null row. A position with no item is
@@ -66,7 +67,7 @@ class RightWindow(context: Context) : BasePopupWindow(context) {
         this.itemClickListener = itemClickListener
     }
 
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.pop_visit_item)
     }
 

@@ -1,0 +1,12 @@
+// Stand-in for CameraX (androidx.camera), a device API: the registry serves only versions that need
+// androidx.core 1.6 or later, whose resources the old aapt here cannot build. There is no camera
+// behind it: binding succeeds, the preview stays black, a capture reports an error.
+package androidx.camera.core;
+
+public final class AspectRatio {
+    public static final int RATIO_4_3 = 0;
+    public static final int RATIO_16_9 = 1;
+
+    private AspectRatio() {
+    }
+}

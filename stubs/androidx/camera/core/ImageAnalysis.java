@@ -1,0 +1,24 @@
+// Stand-in for CameraX (androidx.camera), a device API: the registry serves only versions that need
+// androidx.core 1.6 or later, whose resources the old aapt here cannot build. There is no camera
+// behind it: binding succeeds, the preview stays black, a capture reports an error.
+package androidx.camera.core;
+
+public final class ImageAnalysis extends UseCase {
+
+    ImageAnalysis() {
+    }
+
+    public static final class Builder {
+        public Builder setTargetAspectRatio(int aspectRatio) {
+            return this;
+        }
+
+        public Builder setTargetRotation(int rotation) {
+            return this;
+        }
+
+        public ImageAnalysis build() {
+            return new ImageAnalysis();
+        }
+    }
+}

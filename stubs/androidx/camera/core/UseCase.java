@@ -1,0 +1,20 @@
+// Stand-in for CameraX (androidx.camera), a device API: the registry serves only versions that need
+// androidx.core 1.6 or later, whose resources the old aapt here cannot build. There is no camera
+// behind it: binding succeeds, the preview stays black, a capture reports an error.
+package androidx.camera.core;
+
+import androidx.camera.core.impl.CameraInternal;
+
+public abstract class UseCase {
+    private CameraInternal mCamera;
+
+    /** The camera this use case is bound to, or null before binding. */
+    public CameraInternal getCamera() {
+        return mCamera;
+    }
+
+    /** Called by ProcessCameraProvider when binding and unbinding. */
+    public void bindToCamera(CameraInternal camera) {
+        mCamera = camera;
+    }
+}

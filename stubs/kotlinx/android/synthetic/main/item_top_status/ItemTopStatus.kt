@@ -1,0 +1,11 @@
+// Stand-in for the kotlin-android-extensions synthetic view properties of layout item_top_status.xml,
+// which the removed compiler plugin used to generate: each property looks its view up by id.
+package kotlinx.android.synthetic.main.item_top_status
+
+import android.widget.ImageView
+import android.widget.TextView
+import com.lordator.red.trail.R
+import kotlinx.android.extensions.LayoutContainer
+
+val LayoutContainer.iv_left: ImageView get() = containerView!!.findViewById(R.id.iv_left)
+val LayoutContainer.rb_select: TextView get() = containerView!!.findViewById(R.id.rb_select)
