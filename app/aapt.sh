@@ -16,6 +16,14 @@ for dir in "$libs"/aar-res/*; do args+=(-S "$dir"); done
 packages=$(sort -u "$libs/aar-packages.txt" | paste -sd:):com.lordator.anesthesia:com.bigkoo.pickerview:com.facepp.library
 aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml "${args[@]}" \
   -I "$framework" -J "$gen" -F target/resources.ap_ --extra-packages "$packages"
+# BuildConfig, as the Android build writes it; the app reads FLAVOR (no product flavours here).
+cat > "$gen/com/lordator/red/trail/BuildConfig.java" <<JAVA
+package com.lordator.red.trail;
+
+public final class BuildConfig {
+  public static final String FLAVOR = "";
+}
+JAVA
 here=$(pwd)
 cat > target/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$here/target/resources.ap_

@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName
  * Each value has one stored property with its JSON key. The widgets read some of them under other
  * names; those names are plain getters over the stored property and are not serialized.
  */
-class ViewColumn : IntHolder() {
+class ViewColumn : IntHolder(), Comparable<ViewColumn> {
 
     ///字段Id
     @SerializedName("FieldID")
@@ -247,4 +247,11 @@ class ViewColumn : IntHolder() {
     ///1 时通知跳过访视
     @SerializedName("IsSkipVisit")
     var skipVisit: Int = 0
+
+    ///排序号，表格的列按它排序
+    @SerializedName("Sort")
+    var sort: Int = 0
+
+    override fun compareTo(other: ViewColumn): Int = sort.compareTo(other.sort)
 }
+

@@ -73,7 +73,7 @@ inline fun <T> ApiResponse<T>.resultData(
         // Only code 1 passes data to block. Every other code goes to failBlock with the server
         // msg.
         1 -> {
-            block(data)
+            block(data as T)
         } else->{
         failBlock(ApiException(code,msg))
     }

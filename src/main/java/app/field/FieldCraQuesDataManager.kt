@@ -25,6 +25,6 @@ class FieldCraQuesDataManager(arguments: Bundle?) : QuestionArguments(arguments)
     var isHasChanged = false
     var scanView: ChScan? = null
     var drownTextView: ChDrownTextView? = null
-    var selectedItems: List<SelectOption> = ArrayList()
-    var otherItems: List<SelectOption> = ArrayList()
+    var selectedItems: MutableList<SelectOption> = ArrayList()
+    var otherItems: MutableList<SelectOption> = ArrayList()
 }

@@ -3,7 +3,7 @@ package app.field
 import android.app.Activity
 import android.content.Intent
 import android.view.ViewGroup
-import app.builder.ValueBuilder
+import app.request.ChangeDataRequest
 import app.callback2.FileTransferListener
 import app.callback2.LoadCallback
 import app.callback2.MessageResultCallback
@@ -66,7 +66,7 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
             val roleId = if (projectBean?.roleList?.isEmpty() != false) "" else projectBean.roleList[0].id
             val roleName = if (projectBean?.roleList?.isEmpty() != false) "" else projectBean.roleList[0].roleName
             val api = ApiClient.getInstance().apiService
-            val questionMode = dataManager.getQuestionMode()
+            val questionMode = dataManager.questionMode
             val loginInfo = AppConstants.getLoginInfo()
             DataRequester.getInstance().loadWithSimpleListener(api.replyMultipleQuestion(
                 projectBean?.id,
@@ -114,13 +114,13 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
      * 获取药品回收配置数据
      */
     private fun loadRecordDetail() {
-        val questionMode = dataManager.getQuestionMode()
+        val questionMode = dataManager.questionMode
         // This returns when there is no question mode or no recycle flag. Options load only when
         // the flag equals 1.
         if ((questionMode?.getIsMedicineRecycle() ?: return) == 1) {
             val api = ApiClient.getInstance().apiService
             val loginInfo = AppConstants.getLoginInfo()
-            DataRequester.getInstance().loadWithSimpleListener(api.getMedicineCodeOptions(dataManager.getInputValue(), loginInfo?.userId, dataManager.getRemark()), object : LoadCallback<MedRecycleData> {
+            DataRequester.getInstance().loadWithSimpleListener(api.getMedicineCodeOptions(dataManager.title, loginInfo?.userId, dataManager.remark), object : LoadCallback<MedRecycleData> {
                 override fun onSubscribe(disposable: io.reactivex.disposables.Disposable?) {
                     fragment.addDisposable(disposable)
                 }
@@ -128,7 +128,7 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
                 override fun onSuccess(data: MedRecycleData?) {
                     // The list is stored and marked validated before the fragment redraws, so
                     // applyOptionsData reads the new data.
-                    dataManager.setFieldList(data?.medRecycleList)
+                    dataManager.fieldList = data?.medRecycleList
                     dataManager.setValidated(true)
                     fragment.applyOptionsData()
                 }
@@ -153,7 +153,7 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
         val roleId = if (projectBean?.roleList?.isEmpty() != false) "" else projectBean.roleList[0].id
         val roleName = if (projectBean?.roleList?.isEmpty() != false) "" else projectBean.roleList[0].roleName
         val loginInfo = AppConstants.getLoginInfo()
-        val questionMode = dataManager.getQuestionMode()
+        val questionMode = dataManager.questionMode
         AppLog.logWithTag("fieldTag", "projectBean:" + projectBean?.id)
         AppLog.logWithTag("fieldTag", "userId:" + loginInfo?.userId)
         AppLog.logWithTag("fieldTag", "roleId:$roleId")
@@ -161,7 +161,7 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
         AppLog.logWithTag("fieldTag", "HistoryId:" + questionMode?.questionHistoryId)
         AppLog.logWithTag("fieldTag", "jsonStr:$result")
         AppLog.logWithTag("fieldTag", "content:" + content + ",code:" + URLEncoder.encode(content, "utf-8"))
-        AppLog.logWithTag("fieldTag", "type:" + dataManager.getQuestionModeType())
+        AppLog.logWithTag("fieldTag", "type:" + dataManager.questionModeType)
         AppLog.logWithTag("fieldTag", "isRefuse:" + dataManager.isInitialized)
         AppLog.logWithTag("fieldTag", "columnValue:" + questionMode?.columnValue)
         AppLog.logWithTag("fieldTag", "fieldId:" + questionMode?.fieldId)
@@ -171,7 +171,7 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
         AppLog.logWithTag("fieldTag", "visitId:" + questionMode?.visitId)
         AppLog.logWithTag("fieldTag", "rowId:" + questionMode?.rowId)
         AppLog.logWithTag("fieldTag", "rangeJson:$currColumn")
-        AppLog.logWithTag("fieldTag", "relatedColumnIds:" + dataManager.getCurrentTag())
+        AppLog.logWithTag("fieldTag", "relatedColumnIds:" + dataManager.currentTag)
         val api = ApiClient.getInstance().apiService
         // The content is URL-encoded as UTF-8, so a space becomes "+". The type is "2" when the
         // question mode type is 1, otherwise "3".
@@ -183,7 +183,7 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
             questionMode?.questionHistoryId,
             result,
             URLEncoder.encode(content, "utf-8"),
-            if (dataManager.getQuestionModeType() == 1) "2" else "3",
+            if (dataManager.questionModeType == 1) "2" else "3",
             dataManager.isInitialized.toString(),
             questionMode?.columnValue,
             questionMode?.fieldId,
@@ -194,7 +194,7 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
             questionMode?.visitId,
             questionMode?.rowId,
             currColumn,
-            dataManager.getCurrentTag()
+            dataManager.currentTag
         ), object : MessageResultCallback<Any> {
             override fun onSubscribe(disposable: io.reactivex.disposables.Disposable?) {
                 fragment.addDisposable(disposable)
@@ -219,7 +219,7 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
      * 对未同步到服务器的图片重新进行上传
      */
     private fun uploadUnsyncedPhotos() {
-        val photos = dataManager.getCurrentPhotoView()?.getPhotoList()
+        val photos = dataManager.currentPhotoView?.getPhotoList()
         if (!photos.isNullOrEmpty()) {
             for (photo in photos) {
                 // Only photos with uploadType 0 are considered. Among them, failed ones (status 2)
@@ -243,7 +243,7 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
         contentTen: String?,
         contentAsher: String?
     ) {
-        val questionMode = dataManager.getQuestionMode() ?: return
+        val questionMode = dataManager.questionMode ?: return
         AppLog.logWithTag("fieldTag", "questionMode:$questionMode")
         if (viewGroup != null && parseBuilderImpl != null) {
             var result = ""
@@ -265,7 +265,7 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
                     return
                 }
                 // A null JSON result becomes an empty string.
-                result = JsonHelper.getInstance().toJson(ValueBuilder.build(columnViews, questionMode)).orEmpty()
+                result = JsonHelper.getInstance().toJson(ChangeDataRequest.create(columnViews, questionMode)).orEmpty()
                 // "&br&" tokens are turned into real newlines in the serialized JSON text. For
                 // example, "a&br&b" becomes "a", a line break, then "b".
                 if (result.contains("&br&")) {
@@ -326,11 +326,11 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
             // set by the action checks above stay set.
             val projectBean = AppConstants.getProject() ?: return
             val questionLineType = projectBean.questionLineType
-            AppLog.logWithTag("fieldTag", "questionLineType:" + questionLineType + ",type:" + dataManager.getQuestionModeType() + ",isClickRefuse:" + dataManager.isEditable)
+            AppLog.logWithTag("fieldTag", "questionLineType:" + questionLineType + ",type:" + dataManager.questionModeType + ",isClickRefuse:" + dataManager.isEditable)
             // The field-data path is checked first and wins even when isLocked is set. The reply
             // path needs both isEditable and isLocked. The last two branches only explain which of
             // those two is missing.
-            if (dataManager.getQuestionModeType() == 1 || (questionLineType == 0 && dataManager.isEditable)) {
+            if (dataManager.questionModeType == 1 || (questionLineType == 0 && dataManager.isEditable)) {
                 var tenStr = contentTen
                 // Actions 1 and 2 send contentTen. Every other action, including unknown ones,
                 // sends contentAsher.
@@ -340,8 +340,8 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
                 // This drops the last character of the stored tag, for example "a,b," becomes
                 // "a,b". The trimmed value is written back, so each further submit removes one
                 // more character.
-                if (dataManager.getCurrentTag().isNotEmpty()) {
-                    dataManager.setCurrentTag(dataManager.getCurrentTag().substring(0, dataManager.getCurrentTag().length - 1))
+                if (dataManager.currentTag.isNotEmpty()) {
+                    dataManager.currentTag = dataManager.currentTag.substring(0, dataManager.currentTag.length - 1)
                 }
                 AppLog.logWithTag("fieldTag", "content:$tenStr")
                 val json = JsonHelper.getInstance().gson.toJson(ReportDataHelper.collectJsonValues(dataManager.viewColumns, viewGroup))
@@ -362,11 +362,11 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
     fun loadSuggestions(conditionRelColumnStr: String?) {
         val api = ApiClient.getInstance().apiService
         val projectBean = AppConstants.getProject()
-        val questionMode = dataManager.getQuestionMode()
+        val questionMode = dataManager.questionMode
         val loginInfo = AppConstants.getLoginInfo()
         // A missing host id or input value is sent as an empty string.
-        DataRequester.getInstance().loadWithSimpleListener(api.getConditionColumns(projectBean?.id, questionMode?.getHostIdStr()
-            ?: "", dataManager.getInputValue()
+        DataRequester.getInstance().loadWithSimpleListener(api.getConditionColumns(projectBean?.id, questionMode?.hostIdStr
+            ?: "", dataManager.title
             ?: "", loginInfo?.userId, conditionRelColumnStr), object : LoadCallback<List<String>?> {
             override fun onSubscribe(disposable: io.reactivex.disposables.Disposable?) {
                 fragment.addDisposable(disposable)
@@ -389,17 +389,17 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
         val projectBean = AppConstants.getProject()
         val roleId = if (projectBean?.roleList?.isEmpty() != false) "" else projectBean.roleList[0].id
         val api = ApiClient.getInstance().apiService
-        val questionMode = dataManager.getQuestionMode()
+        val questionMode = dataManager.questionMode
         val loginInfo = AppConstants.getLoginInfo()
         // Every missing optional value is sent as "". The eighth argument is always empty, and the
         // data items go as a JSON array string.
         DataRequester.getInstance().loadWithSimpleListener(api.getRange(projectBean?.id,
-            questionMode?.getHostIdStr() ?: "",
-            dataManager.getRemark() ?: "",
-            dataManager.getInputKey() ?: "",
+            questionMode?.hostIdStr ?: "",
+            dataManager.remark ?: "",
+            dataManager.unit ?: "",
             questionMode?.mongoId ?: "",
-            dataManager.getAnswer() ?: "",
-            dataManager.getInputValue() ?: "",
+            dataManager.answer ?: "",
+            dataManager.title ?: "",
             "",
             loginInfo?.userId, roleId,
             JsonHelper.getInstance().gson.toJson(dataManager.getDataItems())
@@ -429,11 +429,11 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
     fun loadFieldDetail() {
         val api = ApiClient.getInstance().apiService
         val projectBean = AppConstants.getProject()
-        val questionMode = dataManager.getQuestionMode()
+        val questionMode = dataManager.questionMode
         val loginInfo = AppConstants.getLoginInfo()
-        DataRequester.getInstance().loadWithSimpleListener(api.loadRangeAndCondition(projectBean?.id, questionMode?.getHostIdStr()
+        DataRequester.getInstance().loadWithSimpleListener(api.loadRangeAndCondition(projectBean?.id, questionMode?.hostIdStr
             ?: "",
-            dataManager.getInputValue() ?: "", questionMode?.mongoId ?: "", loginInfo?.userId), object : LoadCallback<RangeConfig?> {
+            dataManager.title ?: "", questionMode?.mongoId ?: "", loginInfo?.userId), object : LoadCallback<RangeConfig?> {
             override fun onSubscribe(disposable: io.reactivex.disposables.Disposable?) {
                 fragment.addDisposable(disposable)
             }
@@ -455,13 +455,13 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
         val projectBean = AppConstants.getProject()
         val roleId = if (projectBean?.roleList?.isEmpty() != false) "" else projectBean.roleList[0].id
         val api = ApiClient.getInstance().apiService
-        val questionMode = dataManager.getQuestionMode()
+        val questionMode = dataManager.questionMode
         DataRequester.getInstance().loadWithSimpleListener(
             api.getQuestionColumnJson(
                 questionMode?.fieldId,
                 projectBean?.id,
-                dataManager.getAnswer(),
-                dataManager.getInputValue(),
+                dataManager.answer,
+                dataManager.title,
                 roleId
             ), object :
                 LoadCallback<String?> {
@@ -502,7 +502,7 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
                 }
                 // The picked images replace the view's photo list first, so the upload pass below
                 // sees the new entries.
-                dataManager.getCurrentPhotoView()?.replacePhotos(tempList)
+                dataManager.currentPhotoView?.replacePhotos(tempList)
                 uploadUnsyncedPhotos()
             }
         }
@@ -516,7 +516,7 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
         // flight.
         updatePic.status = 0
         updatePic.progress = 0
-        dataManager.getCurrentPhotoView()?.removePhoto(updatePic)
+        dataManager.currentPhotoView?.removePhoto(updatePic)
         FilePushManager.pushFromFragment(fragment,
             updatePic.url, object : FileTransferListener {
                 override fun onPathReady(filePath: String) {
@@ -528,13 +528,13 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
                         status = 1
                         progress = 100
                         AppLog.logWithTag("updateTag", "path:$filePath")
-                        dataManager.getCurrentPhotoView()?.removePhoto(this)
+                        dataManager.currentPhotoView?.removePhoto(this)
                     }
                 }
 
                 override fun onProgress(progress: Int) {
                     updatePic.progress = progress
-                    dataManager.getCurrentPhotoView()?.removePhoto(updatePic)
+                    dataManager.currentPhotoView?.removePhoto(updatePic)
                 }
 
                 override fun onError(errorMessage: String?) {
@@ -551,7 +551,7 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
                             PushFileRouteType.PUSH_FILE_TO_ALI -> PushFileRouteType.PUSH_FILE_TO_NET
                             else -> PushFileRouteType.PUSH_FILE_TO_ALI
                         }
-                        dataManager.getCurrentPhotoView()?.removePhoto(this)
+                        dataManager.currentPhotoView?.removePhoto(this)
                     }
                 }
             }, updatePic.isCheckOriginal, updatePic.pushFromTypeEnum)

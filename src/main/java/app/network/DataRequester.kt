@@ -219,7 +219,7 @@ open class DataRequester {
      * The observable carries no response wrapper, so no result code is inspected. Every emitted
      * item goes straight to onSuccess.
      */
-    fun <T> loadRawData(
+    fun <T : Any> loadRawData(
         baseData: Observable<T>,
         loadListener: LoadCallback<T>?
     ) {

@@ -46,7 +46,7 @@ class TableDataManager(intent: Intent) : IntentParams(intent) {
     var drownView: ChDrownTextView? = null
     // 状态标志
     var ocrSupplier = intent.getIntExtra(TableNavigator.EXTRA_OCR_SUPPLIER, 0)
-    var ready = false
+    var isReady = false
     var ocrText: String = ""
     var ocrImagePath: String = ""
     // UI 状态数据

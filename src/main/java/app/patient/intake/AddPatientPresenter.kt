@@ -343,7 +343,7 @@ class AddPatientPresenter(
             // 启动识别
             CameraOcrActivity.start(
                 activity, isOcrFlag,
-                dataManager.title, 4112
+                dataManager.pageTitle, 4112
             )
         } else {
             activity.showPhotoPicker()
@@ -384,7 +384,7 @@ class AddPatientPresenter(
             ToastUtils.show("当前页面不可编辑")
             return
         }
-        dataManager.scanner = scanView
+        dataManager.scanView = scanView
         PhotoPickHelper.selectPhoto(
             activity,
             requestCode = 8233

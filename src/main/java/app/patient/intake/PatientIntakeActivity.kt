@@ -36,8 +36,8 @@ class PatientIntakeActivity : IntentParams {
 
     var labelText: String? = null
     var itemList: List<MedRecycleData.MedRecycleItem>? = null
-    var loadingFinished = false
-    var scanner: ChScan? = null
+    var isLoadingFinished = false
+    var scanView: ChScan? = null
     var scanResult: String? = null
     var signatureView: ChDrownTextView? = null
     var dataJson: String? = null
@@ -57,7 +57,7 @@ class PatientIntakeActivity : IntentParams {
      * These defaults of 1, like the one for isEdit, match the constructor's getIntExtra fallbacks.
      */
     var showSubmit = 1
-    var title: String? = null
+    var pageTitle: String? = null
     var activityName: String? = null
     var editStatus = 0
     /**
@@ -69,7 +69,7 @@ class PatientIntakeActivity : IntentParams {
     var loadMedicine: Int = 0
     var visitType = 0
 
-    var addNewPatientFlag: Boolean = false
+    var isAddNewPatientFlag: Boolean = false
     var idCareName: String? = null
     var idCareCode: String? = null
     var idCareFolk: String? = null
@@ -88,13 +88,13 @@ class PatientIntakeActivity : IntentParams {
     var medicalRecords: MutableList<CellData> = arrayListOf()
     var sceneCode = ""
     // On only when the current session's config reports the value 1
-    var ocrEnabled = AppConstants.ConfigStore.config?.ocrStatus == 1
+    var isOcrEnabled = AppConstants.ConfigStore.config?.ocrStatus == 1
     /**
      * Starts at -1, which no list index can equal.
      */
     var selectedRowIndex = -1
     var recordType = ""
-    var firstLoad = true
+    var isFirstLoad = true
 
     /**
      * Each field assigned here is overwritten even when its extra is absent: missing strings
@@ -113,7 +113,7 @@ class PatientIntakeActivity : IntentParams {
         sqlId = intent.getStringExtra("sql_id")
 
         showPhoto = intent.getBooleanExtra("is_show_photo", false)
-        title = intent.getStringExtra("title")
+        pageTitle = intent.getStringExtra("title")
         indexIntent = intent.getIntExtra("index_intent", 0)
         activityName = intent.getStringExtra("activity_name")
         showSubmit = intent.getIntExtra("is_show_submit", 1)
@@ -123,7 +123,7 @@ class PatientIntakeActivity : IntentParams {
         ocrSupplier = intent.getIntExtra("ocr_supplier", 3)
 
 
-        addNewPatientFlag = intent.getBooleanExtra("add_new_patient_flag", false)
+        isAddNewPatientFlag = intent.getBooleanExtra("add_new_patient_flag", false)
         idCareName = intent.getStringExtra("id_care_name")
         idCareCode = intent.getStringExtra("id_care_code")
         idCareFolk = intent.getStringExtra("id_care_folk")

@@ -161,7 +161,7 @@ class AddFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemLi
             moduleId.orEmpty(), userId, stringBuilderId.toString(),
             "", "1", pathString, "", "", "", -1),
 
-            object : MessageResultCallback<VisitRecord?>() {
+            object : MessageResultCallback<VisitRecord?> {
                 override fun onError(error: String?) {
                     dismissLoadingDialog()
                     ToastUtils.show(error)

@@ -412,7 +412,7 @@ class HomeFragment : BaseRecFragment<VisitRecord>() {
         if (hospitalWindow == null) {
             hospitalWindow = HomeHospitalWindow(this)
             hospitalWindow?.setSelectItemListener(object : HomeHospitalWindow.SelectItemListener {
-                override fun onItemSelected(t: SelectOption?) {
+                override fun onSelect(t: SelectOption?) {
                     selectedHospital = t
                     // A pick reloads the list right away. The header label is only redrawn when
                     // the window is dismissed.
@@ -448,7 +448,7 @@ class HomeFragment : BaseRecFragment<VisitRecord>() {
         if (statusWindow == null) {
             statusWindow = HomeStatusWindow(this)
             statusWindow?.setOnItemSelectListener(object : HomeStatusWindow.OnItemSelectListener {
-                override fun onItemSelected(t: TitleValue?) {
+                override fun onItemSelect(t: TitleValue?) {
                     selectedStatus = t
                     refresh()
                 }
@@ -480,7 +480,7 @@ class HomeFragment : BaseRecFragment<VisitRecord>() {
         if (sortWindow == null) {
             sortWindow = HomeStatusWindow(this)
             sortWindow?.setOnItemSelectListener(object : HomeStatusWindow.OnItemSelectListener {
-                override fun onItemSelected(t: TitleValue?) {
+                override fun onItemSelect(t: TitleValue?) {
                     selectedSort = t
                     refresh()
                 }
@@ -552,7 +552,7 @@ class HomeFragment : BaseRecFragment<VisitRecord>() {
             filterWindow?.setMaxHeight(DensityUtils.dpToPx(50f) + groupBottom - view_line.bottom)
 
 
-            filterWindow?.setFilterConfirmListener(object : HomeFilterWindow.FilterConfirmListener {
+            filterWindow?.setConfirmListener(object : HomeFilterWindow.FilterConfirmListener {
                 override fun onConfirm(
                     selectHospitalList: List<SelectOption>?,
                     selectVisitList: List<SelectOption>?,

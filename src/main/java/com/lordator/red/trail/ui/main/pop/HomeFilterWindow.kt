@@ -27,12 +27,12 @@ class HomeFilterWindow(fragment: Fragment) : BasePopupWindow(fragment), View.OnC
      */
     interface FilterConfirmListener {
         fun onConfirm(
-            selectHospitalList: MutableList<SelectOption>?,
-            selectVisitList: MutableList<SelectOption>?,
-            selectPatientList: MutableList<SelectOption>?,
-            selectGroupList: MutableList<SelectOption>?,
-            selectCureList: MutableList<SelectOption>?,
-            selectTreatmentList: MutableList<SelectOption>?
+            selectHospitalList: List<SelectOption>?,
+            selectVisitList: List<SelectOption>?,
+            selectPatientList: List<SelectOption>?,
+            selectGroupList: List<SelectOption>?,
+            selectCureList: List<SelectOption>?,
+            selectTreatmentList: List<SelectOption>?
         )
 
         fun reset()

@@ -12,7 +12,7 @@ import app.callback2.setLastClickTime
 import app.common.UrlUtils
 import app.common2.ColumnValue
 import app.form.FormValidator
-import form.InputTypeIds
+import app.forms.FormViewHelper as InputTypeIds
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.adapter.BaseRecAdapter
 import com.lordator.red.trail.ui.base.holder.BaseRecHolder
@@ -205,7 +205,7 @@ class TableRecycleAdapter(private val isFlip: Boolean) : BaseRecAdapter<ColumnVa
                         if (!bean.inputKey.isNullOrEmpty()) {
                             data.add(bean)
                         }
-                    } else if (InputTypeIds.isDisplayable(bean)) {
+                    } else if (InputTypeIds.isType13(bean)) {
                         data.add(bean)
                     } else if (!bean.inputValue.isNullOrEmpty()) {
                         data.add(bean)

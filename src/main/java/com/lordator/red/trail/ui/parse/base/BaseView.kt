@@ -19,7 +19,7 @@ import com.lordator.red.trail.ui.parse.weight.ChEditText
 import app.callback2.RealTimeCallback
 import app.dialog.LoadingDialog
 import app.forms.CheckSelectDialog
-import form.FindView
+import app.forms.ViewVisibilityManager as FindView
 import app.forms.FormViewHelper
 import app.config.JsonHelper
 import app.listener.AfterChangedCallback
@@ -1038,7 +1038,7 @@ abstract class BaseView : UnClickableLinearLayout {
         for (id in calculateColIdList) {
             // Views are found in the root registered under this context's toString, meaning the
             // form of the current activity.
-            val rootView = FindView.rootViewMaps[context.toString()]
+            val rootView = FindView.rootViewMap[context.toString()]
             val columnValue = FindView.findValueById(rootView, id)
             AppLog.logWithTag("calculateTag", "columnValue:$columnValue")
             if (columnValue == null) {
@@ -1156,7 +1156,7 @@ abstract class BaseView : UnClickableLinearLayout {
         }
 
         for (id in showHideColIdList) {
-            val rootView = FindView.rootViewMaps[context.toString()]
+            val rootView = FindView.rootViewMap[context.toString()]
             val columnValue = FindView.findValueById(rootView, id)
             if (columnValue == null) {
                 continue
@@ -1225,7 +1225,7 @@ abstract class BaseView : UnClickableLinearLayout {
             realTimeColIdList.add(realTimeColIds)
         }
         for (id in realTimeColIdList) {
-            val rootView = FindView.rootViewMaps[context.toString()]
+            val rootView = FindView.rootViewMap[context.toString()]
             val columnValue = FindView.findValueById(rootView, id) ?: continue
             // Type-9 groups are sent as serialized JSON, together with their current unit.
             if (FormViewHelper.isType9Group(columnValue.fieldInputType)) {
@@ -1287,7 +1287,7 @@ abstract class BaseView : UnClickableLinearLayout {
     private fun findFieldViews(fieldId: String?): List<BaseView>? {
         if (fieldId.isNullOrEmpty()) return null
         // Returns null when the id is empty or no root view is registered for this context.
-        val rootViewMap = FindView.rootViewMaps[context.toString()] ?: return null
+        val rootViewMap = FindView.rootViewMap[context.toString()] ?: return null
         return FindView.collectViewsByFieldId(fieldId, rootViewMap)
     }
 

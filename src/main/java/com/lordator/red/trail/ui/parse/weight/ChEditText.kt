@@ -46,7 +46,7 @@ import app.forms.AgeCalculator
 import app.forms.CheckSelectDialog
 import app.forms.DialogHelper
 import app.forms.FieldTypeUtil
-import app.forms.FindView
+import app.forms.ViewVisibilityManager as FindView
 import app.forms.FormViewHelper
 import app.forms.IdCardParser
 import app.forms.IdCardValidator
@@ -1226,7 +1226,7 @@ class ChEditText constructor(
             // Works on the form root registered under this context's toString. It does nothing if
             // none is registered, and exceptions are swallowed.
             val viewGroup =
-                FindView.rootViewMaps[context.toString()] as ViewGroup? ?: return
+                FindView.rootViewMap[context.toString()] as ViewGroup? ?: return
             for (i in 0 until viewGroup.childCount) {
                 val childView = viewGroup.getChildAt(i)
                 if (childView != null && childView is BaseView) {

@@ -184,7 +184,7 @@ class ChPhotoView @JvmOverloads constructor(
                 }
             }
 
-            override fun onItemLongClick(position: Int) {
+            override fun onDeleteClick(position: Int) {
                 // Long-click does nothing unless add mode is on, and items with status 0 are
                 // ignored.
                 if (!showAddType) return
@@ -313,7 +313,7 @@ class ChPhotoView @JvmOverloads constructor(
         return ""
     }
 
-    override fun setPhotoData(data: List<UploadImage>?) {
+    override fun setPhotoData(data: MutableList<UploadImage>?) {
         // Clearing first makes this a full overwrite. Null or empty input leaves the list empty.
         photoList.clear() // 保持覆盖逻辑
         if (data != null && data.isNotEmpty()) {

@@ -67,7 +67,7 @@ class ChPhotoWidget(context: Context) : BaseView(context), PhotoPicker
                             return
                         }
                         //图片预览
-                        val listUrl = mutableListOf<String>()
+                        val listUrl = arrayListOf<String>()
                         photoAdapter?.data?.let {
                             var img = ""
                             it.forEach {
@@ -204,7 +204,7 @@ class ChPhotoWidget(context: Context) : BaseView(context), PhotoPicker
         )
     }
 
-    override fun replacePhotos(data: List<UploadImage?>?) {
+    override fun replacePhotos(data: List<UploadImage>?) {
         photoAdapter?.appendItems(data)
     }
 

@@ -462,7 +462,7 @@ class ChRadioButton(
         }
     }
 
-    override fun restoreSelectionAndNotify() {
+    override fun onSelectionChanged() {
         val options = viewColumn?.options ?: return
         for (i in options.indices) {
             if (containsOption(options[i], selectData)) {

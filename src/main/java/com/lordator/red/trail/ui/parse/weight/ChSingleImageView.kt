@@ -58,7 +58,7 @@ class ChSingleImageView (context: Context, isShowAdd: Boolean) : BaseCheckView(c
         return R.layout.view_layout_radio_button
     }
 
-    override fun showTextMode() {
+    override fun initViews() {
         nextIcon?.visibility = View.VISIBLE
         tvContent?.visibility = View.VISIBLE
         radioGroup?.visibility = View.GONE

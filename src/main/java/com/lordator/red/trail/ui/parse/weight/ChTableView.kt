@@ -448,7 +448,7 @@ class ChTableView(context: Context) : BaseView(context),
     /**
      * Once committed, the table is never reported as required.
      */
-    override fun isNeedFul(): Boolean {
+    override val isNeedFul: Boolean get() {
         if (isCommitAfter()) {
             return false
         }

@@ -14,7 +14,7 @@ import androidx.cardview.widget.CardView
 import io.reactivex.disposables.Disposable as Cancelable
 import app.config.AppPreferences
 import app.config.JsonHelper
-import callback.KeyboardWatcher
+import app.callback2.SoftKeyBoardObserver
 import app.callback2.LoadCallback
 import app.callback2.OriginResultListener
 import app.callback2.applyClick
@@ -34,7 +34,7 @@ import app.dialog.TipsDialog
 import app.visit.ConfigChildEntity
 import app.visit.MedRecycleData
 import app.forms.FormViewHelper
-import form.OcrMapHelper
+import app.forms.FormViewHelper as OcrMapHelper
 import app.patient.intake.AddPatientOcrPresenter
 import app.patient.intake.AddPatientPresenter
 import app.patient.intake.PatientIntakeActivity
@@ -42,8 +42,8 @@ import app.patient.intake.PatientIntentLauncher
 import app.listener.FieldView
 import app.listener.NullCheckListener
 import app.menu.MenuDataHelper
-import model.PhotoItem
-import model.ValueItem
+import app.common2.UploadImage as PhotoItem
+import app.common2.ColumnValue as ValueItem
 import app.common2.VisibilityRule
 import app.common2.VisitRecord
 import app.visit2.VisitNavigator
@@ -478,15 +478,16 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
         contentManager.setPageMode(patientDataManager.pageMode)
         contentManager.setPhotoPresenter(photoPresenter)
         contentManager.setPresenter(presenter)
-        KeyboardWatcher.watch(this, object : KeyboardWatcher.OnKeyboardListener {
+        SoftKeyBoardObserver.attach(this, object : SoftKeyBoardObserver.OnSoftKeyBoardChangeListener {
             // Hiding the keyboard drops focus from the focused form field.
-            override fun keyboardHide(height: Int) {
+            override fun onKeyboardHidden(height: Int) {
                 val v = findViewById<LinearLayout>(R.id.ll_content)
                 val f: View? = v?.focusedChild
                 f?.clearFocus()
             }
 
-            override fun keyboardShow(height: Int) {}
+            override fun onKeyboardShown(height: Int) {}
+
         })
         setupToolbar()
         updateSaveButton()

@@ -35,7 +35,7 @@ import io.reactivex.disposables.Disposable as ApiError
 import app.model.StringListHolder
 import app.network.ApiClient
 import app.network.DataRequester
-import app.photo.PhotoItem
+import app.common2.UploadImage as PhotoItem
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder as PickerBuilder
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.bigkoo.pickerview.view.OptionsPickerView as PickerView

@@ -21,7 +21,7 @@ import app.common.RoleChecker
 import app.common.ToastUtils
 import app.common2.UploadImage
 import app.dialog.TipsDialog
-import app.entity.EntityQuestionMode
+import app.task.QuestionMode as EntityQuestionMode
 import app.field.AfterSubmissionPresenter
 import app.field.SubmitIntentDataManager
 import app.field.SubmitPresenter

@@ -82,7 +82,7 @@ class RemarksActivity : BaseActivity(), RemarkAdapter.RemarkListener,
         }
     }
 
-    override fun onItemLongClick(position: Int) {
+    override fun onDelete(position: Int) {
         selectedRemark = adapter?.getItemAt(position)
         showDeleteDialog()
     }

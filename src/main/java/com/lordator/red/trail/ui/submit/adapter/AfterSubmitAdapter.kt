@@ -183,7 +183,7 @@ class AfterSubmitAdapter : BaseRecAdapter<ColumnDataBean>() {
 
                     }
 
-                    override fun onDataClick(dataPosition: Int) {
+                    override fun onDataItemClick(dataPosition: Int) {
 
                     }
 

@@ -56,7 +56,7 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
     override fun onParseComplete() {
         // Sets the change flag before applying options, so the guard in applyOptionsData can only
         // skip for unloaded data or an empty field list.
-        dataManager.setHasChanges(true)
+        dataManager.isHasChanged = true
         applyOptionsData()
     }
 
@@ -116,10 +116,10 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
     fun applyOptionsData() {
         // Does nothing unless the data is loaded, marked as changed and the field list is
         // non-empty. Every view matching each field id receives that field's selectData.
-        if (!dataManager.isDataLoaded || !dataManager.hasChanges() || dataManager.getFieldList().isNullOrEmpty()) return
+        if (!dataManager.isDataLoaded || !dataManager.isHasChanged || dataManager.fieldList.isNullOrEmpty()) return
 
         // 遍历字段列表
-        for (fieldListBean in dataManager.getFieldList()!!) {
+        for (fieldListBean in dataManager.fieldList!!) {
             // 根据字段ID收集对应的视图
             val views: Iterable<BaseView>? =
                 ViewVisibilityManager.collectViewsByFieldId(
@@ -235,18 +235,18 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
                     if (result == null || result.isEmpty()) {
                         return@handlePickResult
                     }
-                    dataManager.getScanView()?.decodeBarcode(result[0], isOriginal)
-                    dataManager.setScanView(null)
+                    dataManager.scanView?.decodeBarcode(result[0], isOriginal)
+                    dataManager.scanView = null
                 }
             }
         } else if (requestCode == 1033) {
             if (resultCode == Activity.RESULT_OK) {
-                val drownTextView = dataManager.getDrownTextView()
+                val drownTextView = dataManager.drownTextView
                 drownTextView?.setResultText(data?.getStringExtra("result_str"))
             }
             // Cleared whatever the result code, unlike the scan view above, which is cleared only
             // after a decode.
-            dataManager.setDrownTextView(null)
+            dataManager.drownTextView = null
         }
     }
 
@@ -285,20 +285,20 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
             1 -> {
                 requireView().findViewById<TextView?>(R.id.tv_type)?.text =
                     getString(R.string.select)
-                dataManager.setSelectedOption(null)
+                dataManager.selectedOption = null
             }
             2 -> {
                 requireView().findViewById<TextView?>(R.id.tv_pass_type)?.text =
                     getString(R.string.select)
-                dataManager.setSelectedValueOption(null)
+                dataManager.selectedValueOption = null
             }
             else -> {
                 requireView().findViewById<TextView?>(R.id.tv_pass_type)?.text =
                     getString(R.string.select)
                 requireView().findViewById<TextView?>(R.id.tv_type)?.text =
                     getString(R.string.select)
-                dataManager.setSelectedOption(null)
-                dataManager.setSelectedValueOption(null)
+                dataManager.selectedOption = null
+                dataManager.selectedValueOption = null
             }
         }
     }
@@ -312,7 +312,7 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
     }
 
     private fun loadSelectedItems() {
-        dataManager.getSelectedItems().clear()
+        dataManager.selectedItems.clear()
         val config: AppConfig? = AppData.ConfigStore.config
         if (config?.craQuestionType != null) {
             for (choiceItem in config.craQuestionType) {
@@ -321,13 +321,13 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
                 // The option value comes from choiceItem.value. The visible label is
                 // choiceItem.text.
                 option.selectValue = choiceItem.value
-                dataManager.getSelectedItems().add(option)
+                dataManager.selectedItems.add(option)
             }
         }
     }
 
     private fun loadOtherItems() {
-        dataManager.getOtherItems().clear()
+        dataManager.otherItems.clear()
         val config: AppConfig? = AppData.ConfigStore.config
         val data: List<AppConfig.ChoiceItem>? = config?.passInstructType
         if (data == null || data.isEmpty()) return
@@ -335,7 +335,7 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
             val option: SelectOption = SelectOption()
             option.selectData = choiceItem.text
             option.selectValue = choiceItem.value
-            dataManager.getOtherItems().add(option)
+            dataManager.otherItems.add(option)
         }
     }
 
@@ -357,8 +357,8 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
         requireView().findViewById<View>(R.id.view_line1).visibility = View.GONE
         requireView().findViewById<LinearLayout?>(R.id.ll_pass_type)?.visibility = View.GONE
 
-        if (dataManager.getQuestionMode() != null) {
-            val status = dataManager.getQuestionMode()!!.columnStatus
+        if (dataManager.questionMode != null) {
+            val status = dataManager.questionMode!!.columnStatus
             // Starts from all three radios visible. Status 1 or 3 hides radio3, 2 leaves only
             // radio3, and 4 or 6 leaves only radio2. Any other status, or no question mode, keeps
             // all three.
@@ -404,7 +404,7 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
                                 ?.toString()?.trim() ?: "",
                             requireView().findViewById<TextView?>(R.id.tv_type)?.text
                                 ?.toString()?.trim() ?: "",
-                            dataManager.getSelectedOption()
+                            dataManager.selectedOption
                         )
                     }
                 }
@@ -446,12 +446,12 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
                     )
                     // Marked as selected before the branch runs, so the flag is set even when
                     // checkedId matches no case.
-                    dataManager.setOperateTypeSelected(true)
+                    dataManager.isOperateTypeSelected = true
                     // Cases compare against ids from com.lordator.anesthesia.R, while the views in
                     // this fragment are looked up through com.lordator.red.trail.R.
                     when (checkedId) {
                         com.lordator.anesthesia.R.id.tv_radio1 -> {
-                            dataManager.setQuestionType(1)
+                            dataManager.questionType = 1
                             requireView().findViewById<LinearLayout>(R.id.ll_table_content).visibility =
                                 View.GONE
                             requireView().findViewById<TextView>(R.id.tv_desc_tips).visibility =
@@ -463,7 +463,7 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
                             requireView().findViewById<View>(R.id.view_line1).visibility =
                                 View.GONE
                             // 只有当传阅指令选项有数据时才显示传阅指令选择
-                            if (dataManager.getOtherItems() != null && !dataManager.getOtherItems()
+                            if (dataManager.otherItems != null && !dataManager.otherItems
                                     .isEmpty()
                             ) {
                                 requireView().findViewById<LinearLayout?>(R.id.ll_pass_type)
@@ -476,7 +476,7 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
                         }
 
                         com.lordator.anesthesia.R.id.tv_radio2 -> {
-                            dataManager.setQuestionType(2)
+                            dataManager.questionType = 2
                             requireView().findViewById<LinearLayout>(R.id.ll_table_content).visibility =
                                 View.GONE
                             requireView().findViewById<TextView>(R.id.tv_desc_tips).visibility =
@@ -493,7 +493,7 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
                         }
 
                         com.lordator.anesthesia.R.id.tv_radio3 -> {
-                            dataManager.setQuestionType(3)
+                            dataManager.questionType = 3
                             requireView().findViewById<LinearLayout>(R.id.ll_table_content).visibility =
                                 View.GONE
                             requireView().findViewById<TextView>(R.id.tv_desc_tips).visibility =
@@ -560,7 +560,7 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
 
     private fun showPassTypeDialog() {
         // No dialog opens when there are no options. Only a toast is shown.
-        if (dataManager.getOtherItems() == null || dataManager.getOtherItems()
+        if (dataManager.otherItems == null || dataManager.otherItems
                 .isEmpty()
         ) {
             ToastUtils.show("没有找到匹配项")
@@ -573,18 +573,18 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
                     // Cleared first, so an empty check list leaves no selection. The label changes
                     // only when the new option has non-empty text, so clearing keeps the old
                     // label.
-                    dataManager.setSelectedValueOption(null)
+                    dataManager.selectedValueOption = null
                     if (checkList != null && !checkList.isEmpty()) {
-                        dataManager.setSelectedValueOption(checkList.get(0))
+                        dataManager.selectedValueOption = checkList.get(0)
                     }
-                    if (dataManager.getSelectedValueOption() != null && dataManager.getSelectedValueOption()!!
-                            .selectData != null && !dataManager.getSelectedValueOption()!!
+                    if (dataManager.selectedValueOption != null && dataManager.selectedValueOption!!
+                            .selectData != null && !dataManager.selectedValueOption!!
                             .selectData.isEmpty()
                     ) {
                         if (requireView().findViewById<TextView?>(R.id.tv_pass_type) != null) {
                             requireView().findViewById<TextView?>(R.id.tv_pass_type)
                                 ?.setText(
-                                    dataManager.getSelectedValueOption()?.getSelectData()
+                                    dataManager.selectedValueOption?.selectData
                                 )
                         }
                     }
@@ -602,14 +602,14 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
             // The current choice is passed as a one-element preselection list, or null when
             // nothing is chosen. The data is set on every opening, so it reflects the current
             // options.
-            val selectedIds = dataManager.getSelectedValueOption()?.let { mutableListOf(it) }
-            passTypeDialog!!.setData2(dataManager.getOtherItems(), selectedIds)
+            val selectedIds = dataManager.selectedValueOption?.let { mutableListOf(it) }
+            passTypeDialog!!.setData2(dataManager.otherItems, selectedIds)
         }
     }
 
 
     private fun showTypeDialog() {
-        if (dataManager.getSelectedItems() == null || dataManager.getSelectedItems()
+        if (dataManager.selectedItems == null || dataManager.selectedItems
                 .isEmpty()
         ) {
             ToastUtils.show("没有找到匹配项")
@@ -621,18 +621,18 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
                 override fun onCheckChanged(checkList: MutableList<SelectOption>?) {
                     // Same single-choice rule as the pass type dialog: the first checked item
                     // wins, and a blank label is not written.
-                    dataManager.setSelectedOption(null)
+                    dataManager.selectedOption = null
                     if (checkList != null && !checkList.isEmpty()) {
-                        dataManager.setSelectedOption(checkList.get(0))
+                        dataManager.selectedOption = checkList.get(0)
                     }
-                    if (dataManager.getSelectedOption() != null && dataManager.getSelectedOption()!!
-                            .selectData != null && !dataManager.getSelectedOption()!!
+                    if (dataManager.selectedOption != null && dataManager.selectedOption!!
+                            .selectData != null && !dataManager.selectedOption!!
                             .selectData.isEmpty()
                     ) {
                         if (requireView().findViewById<TextView?>(R.id.tv_type) != null) {
                             requireView().findViewById<TextView?>(R.id.tv_type)
                                 ?.setText(
-                                    dataManager.getSelectedOption()?.getSelectData()
+                                    dataManager.selectedOption?.selectData
                                 )
                         }
                     }
@@ -646,8 +646,8 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
             typeDialog!!.setTitle(getString(R.string.group))
             typeDialog!!.setMode(true, false)
             typeDialog!!.setSearchVisible(false)
-            val selectedIds = dataManager.getSelectedOption()?.let { mutableListOf(it) }
-            typeDialog!!.setData2(dataManager.getSelectedItems(), selectedIds)
+            val selectedIds = dataManager.selectedOption?.let { mutableListOf(it) }
+            typeDialog!!.setData2(dataManager.selectedItems, selectedIds)
         }
     }
 }

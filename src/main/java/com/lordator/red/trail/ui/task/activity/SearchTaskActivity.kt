@@ -361,11 +361,11 @@ class SearchTaskActivity : BaseRecActivity<PatientVisitDetail>(),
     /**
      * groupPos selects the row and childPos selects a doubt image within that row.
      */
-    override fun onChildClick(groupPos: Int, childPos: Int) {
+    override fun onChildItemClick(groupPos: Int, childPos: Int) {
         openDoubtPhoto(getItem(groupPos), childPos)
     }
 
-    override fun onChildAction(position: Int) {
+    override fun onStatusClick(position: Int) {
         getItem(position)?.let {
             when (taskStatus) {
                 // Only statuses 6, 7 and 8 open patient details from the row action.

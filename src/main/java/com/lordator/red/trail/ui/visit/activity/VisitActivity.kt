@@ -1029,15 +1029,16 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
         if (!mobileDialog!!.isShowing) {
             mobileDialog?.show()
             mobileDialog?.setPhone(phoneNumber)
-            mobileDialog?.obtainListener = object : VerifyCodeDialog.VerifyListener {
+            mobileDialog?.setObtainListener(object : VerifyCodeDialog.VerifyListener {
                 override fun onObtainCode() {
                     verifyMobile(phoneNumber)
                 }
 
-                override fun onSubscribe(mobile: String, code: String) {
+                override fun onSubmit(mobile: String, code: String) {
                     bindMobile(mobile, code)
                 }
-            }
+            })
+
         }
     }
 

@@ -98,7 +98,7 @@ class VisitJumpChildAdapter(private val isShowDelete: Boolean) : BaseRecAdapter<
         }
 
         override fun bindData(data: VisitTable, position: Int) {
-            val moduleList: List<VisitTable.VisitTableModule>? = data.moduleCollection
+            val moduleList: List<VisitTable.TableGroup>? = data.moduleCollection
             if (null == moduleList || moduleList.isEmpty()) {
                 (findCachedView(R.id.rc_child) as RecyclerView).visibility = View.GONE
             } else {
