@@ -12,6 +12,8 @@ object DensityUtils {
      */
     fun dpToPx(dp: Float): Int = (dp * MyApp.getInstance().resources.displayMetrics.density + 0.5f).toInt()
 
+    fun dpToPx(dp: Int): Int = dpToPx(dp.toFloat())
+
     fun dp2px(dp: Float): Int = dpToPx(dp)
 
     fun dp(dp: Float): Int = dpToPx(dp)

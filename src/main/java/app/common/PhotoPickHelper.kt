@@ -132,6 +132,8 @@ object PhotoPickHelper {
 
     fun obtainPickResult(data: Intent?, callback: (List<String>?, Boolean) -> Unit) = parseResult(data, callback)
 
+    fun obtainResult(data: Intent?, callback: (List<String>?, Boolean) -> Unit) = parseResult(data, callback)
+
     fun handleSelected(data: Intent?, callback: (List<String>?, Boolean) -> Unit) = parseResult(data, callback)
 
     fun onPickResult(data: Intent?, callback: (List<String>?, Boolean) -> Unit) = parseResult(data, callback)

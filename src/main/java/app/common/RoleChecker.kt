@@ -94,7 +94,7 @@ object RoleChecker {
 		val code = getRoleCode()
 		// Both constants are upper-cased first, so only the exact strings "CRC" and "CRCLEADER"
 		// match here.
-		if (code == crcCode.toUpperCase() || code == crcLeaderCode.toUpperCase()) {
+		if (code == crcCode.uppercase() || code == crcLeaderCode.uppercase()) {
 			return true
 		}
 		return false

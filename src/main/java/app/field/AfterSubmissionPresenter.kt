@@ -34,7 +34,7 @@ class AfterSubmissionPresenter(
     override fun onTakePhoto(chPhotoView: PhotoPicker) {
         // Status 3 is the same read-only rule as canEdit. The check runs before imageAdapter is
         // set, so a blocked action keeps the previously stored picker.
-        if (dataManager.questionMode?.status == 3) {
+        if (dataManager.questionMode?.editStatus == 3) {
             toastNoEdit()
             return
         }
@@ -49,7 +49,7 @@ class AfterSubmissionPresenter(
         position: Int,
         imageList: ArrayList<String>
     ) {
-        if (dataManager.questionMode?.status == 3) {
+        if (dataManager.questionMode?.editStatus == 3) {
             toastNoEdit()
             return
         }
@@ -65,7 +65,7 @@ class AfterSubmissionPresenter(
     }
 
     override fun onDeletePhoto(chPhotoView: PhotoPicker, position: Int) {
-        if (dataManager.questionMode?.status == 3) {
+        if (dataManager.questionMode?.editStatus == 3) {
             toastNoEdit()
             return
         }
@@ -95,7 +95,7 @@ class AfterSubmissionPresenter(
 
     // 状态为 3 时页面不可编辑
     override fun canEdit(): Boolean {
-        return dataManager.questionMode?.status != 3
+        return dataManager.questionMode?.editStatus != 3
     }
 
     override fun onUpdatePhoto(chPhotoView: PhotoPicker, updatePic: UploadImage) {
@@ -118,7 +118,7 @@ class AfterSubmissionPresenter(
     ) {
         // A null picture returns silently, before the read-only toast can show.
         if (updatePic == null) return
-        if (dataManager.questionMode?.status == 3) {
+        if (dataManager.questionMode?.editStatus == 3) {
             toastNoEdit()
             return
         }

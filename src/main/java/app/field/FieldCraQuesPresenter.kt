@@ -98,7 +98,7 @@ class FieldCraQuesPresenter(baseFragment: FieldCraQuesFragment, baseDataManager:
                 dataManager.remark,
                 position,
                 dataManager.fieldList,
-                chTableView.tableLists,
+                chTableView.getTableLists(),
                 dataColumn,
                 dataManager.ocrSupplier
             )
@@ -147,15 +147,15 @@ class FieldCraQuesPresenter(baseFragment: FieldCraQuesFragment, baseDataManager:
         }
         val fieldColumns = data.fieldCollection ?: return
         for (column in fieldColumns) {
-            val field = findFieldById(column.fieldId) ?: continue
+            val field = findFieldById(column.fieldID) ?: continue
             // A field with no options gets a new list, which is assigned back after the loop body.
             val options = field.selectData as MutableList<SelectOption>? ?: ArrayList()
-            val pureValue = stripHashSuffix(column.value)
+            val pureValue = stripHashSuffix(column.inputValue)
             if (!containsSelectValue(pureValue, options)) {
                 val selectOption = SelectOption()
-                selectOption.selectValue = column.value
-                selectOption.selectData = column.key
-                selectOption.isOther = if (hasHashMark(column.value)) 1 else 0
+                selectOption.selectValue = column.inputValue
+                selectOption.selectData = column.inputKey
+                selectOption.isOther = if (hasHashMark(column.inputValue)) 1 else 0
                 options.add(selectOption)
             }
             field.selectData = options

@@ -50,7 +50,7 @@ class FieldCraQuesSubmitter(baseFragment: FieldCraQuesFragment, baseDataManager:
             override fun onSuccess(data: MedRecycleData?) {
                 dataManager.fieldList = data?.medRecycleList
                 dataManager.isDataLoaded = true
-                fragment.showFieldList()
+                fragment.applyOptionsData()
             }
         })
     }
@@ -99,7 +99,7 @@ class FieldCraQuesSubmitter(baseFragment: FieldCraQuesFragment, baseDataManager:
 
             override fun onSuccess(data: Any?) {
                 fragment.dismissLoading()
-                fragment.onSubmitSuccess()
+                fragment.onSaveSuccess()
             }
         })
     }
@@ -110,7 +110,7 @@ class FieldCraQuesSubmitter(baseFragment: FieldCraQuesFragment, baseDataManager:
      * set on failure, qualifies, so failed images are retried.
      */
     private fun uploadPendingPhotos() {
-        val tmpList: List<UploadImage>? = dataManager.photoView?.photoList
+        val tmpList: List<UploadImage>? = dataManager.photoView?.getPhotoList()
         if (tmpList.isNullOrEmpty()) {
             return
         }
@@ -123,7 +123,7 @@ class FieldCraQuesSubmitter(baseFragment: FieldCraQuesFragment, baseDataManager:
 
     /**
      * Starts two independent requests: the column JSON and, when isMedicineRecycle is 1, the field
-     * list. Neither waits for the other, so showQuestionJson and showFieldList may arrive in
+     * list. Neither waits for the other, so loadTableContent and applyOptionsData may run in
      * either order.
      */
     fun submitRecord() {
@@ -151,7 +151,7 @@ class FieldCraQuesSubmitter(baseFragment: FieldCraQuesFragment, baseDataManager:
             }
 
             override fun onSuccess(data: String?) {
-                fragment.showQuestionJson(data)
+                fragment.loadTableContent(data)
             }
         })
         loadFieldList()

@@ -82,7 +82,7 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
                 roleId, roleName,
                 result,
                 questionMode?.columnValue,
-                fragment.tableId,
+                fragment.getTableId(),
                 dataManager.isInitialized.toString(),
                 contentTen,
                 fragment.getTitleText(),
@@ -117,7 +117,7 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
         val questionMode = dataManager.questionMode
         // This returns when there is no question mode or no recycle flag. Options load only when
         // the flag equals 1.
-        if ((questionMode?.getIsMedicineRecycle() ?: return) == 1) {
+        if ((questionMode?.isMedicineRecycle ?: return) == 1) {
             val api = ApiClient.getInstance().apiService
             val loginInfo = AppConstants.getLoginInfo()
             DataRequester.getInstance().loadWithSimpleListener(api.getMedicineCodeOptions(dataManager.title, loginInfo?.userId, dataManager.remark), object : LoadCallback<MedRecycleData> {
@@ -129,7 +129,7 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
                     // The list is stored and marked validated before the fragment redraws, so
                     // applyOptionsData reads the new data.
                     dataManager.fieldList = data?.medRecycleList
-                    dataManager.setValidated(true)
+                    dataManager.isValidated = true
                     fragment.applyOptionsData()
                 }
 
@@ -222,9 +222,9 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
         val photos = dataManager.currentPhotoView?.getPhotoList()
         if (!photos.isNullOrEmpty()) {
             for (photo in photos) {
-                // Only photos with uploadType 0 are considered. Among them, failed ones (status 2)
+                // Only photos with itemType 0 are considered. Among them, failed ones (status 2)
                 // and any other unknown status are pushed again.
-                if (photo.uploadType == 0) {
+                if (photo.itemType == 0) {
                     // 跳过已上传(1)和上传中(0)的图片
                     if (photo.status != 1 && photo.status != 0) {
                         uploadPhoto(photo)
@@ -265,7 +265,7 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
                     return
                 }
                 // A null JSON result becomes an empty string.
-                result = JsonHelper.getInstance().toJson(ChangeDataRequest.create(columnViews, questionMode)).orEmpty()
+                result = JsonHelper.getInstance().toJsonSafe(ChangeDataRequest.create(columnViews, questionMode)).orEmpty()
                 // "&br&" tokens are turned into real newlines in the serialized JSON text. For
                 // example, "a&br&b" becomes "a", a line break, then "b".
                 if (result.contains("&br&")) {
@@ -273,7 +273,7 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
                 }
             }
             AppLog.logWithTag("fieldTag", "jsonStr:$result")
-            val currAction = fragment.pageMode
+            val currAction = fragment.getPageMode()
             AppLog.logWithTag("fieldTag", "currAction:$currAction")
             // pageMode 0 aborts. Mode 1 needs contentTen. Mode 2 needs contentTen and sets
             // isHasChanges to true. Mode 3 needs contentAsher and sets it to false. Mode 4 needs
@@ -402,7 +402,7 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
             dataManager.title ?: "",
             "",
             loginInfo?.userId, roleId,
-            JsonHelper.getInstance().gson.toJson(dataManager.getDataItems())
+            JsonHelper.getInstance().gson.toJson(dataManager.dataItems)
         ), object : LoadCallback<List<RangeConfig.RangeItem>?> {
             override fun onSubscribe(disposable: io.reactivex.disposables.Disposable?) {
                 fragment.addDisposable(disposable)

@@ -35,7 +35,7 @@ class FieldHandlePresenter2(fragment: FieldHandleFragment,dataManager: FieldData
     ) {
         // edit_status 3 marks a read-only form; each editing entry point shows a toast and returns
         // here.
-        if (dataManager.formInfo?.edit_status == 3) {
+        if (dataManager.questionMode?.editStatus == 3) {
             ToastUtils.show("当前页面不可编辑")
             return
         }
@@ -48,7 +48,7 @@ class FieldHandlePresenter2(fragment: FieldHandleFragment,dataManager: FieldData
         data: InputTableRow?,
         position: Int
     ) {
-        if (dataManager.formInfo?.edit_status == 3) {
+        if (dataManager.questionMode?.editStatus == 3) {
             ToastUtils.show("当前页面不可编辑")
             return
         }
@@ -81,7 +81,7 @@ class FieldHandlePresenter2(fragment: FieldHandleFragment,dataManager: FieldData
         isOcr: Boolean,
         viewColumn: ViewColumn?
     ) {
-        if (dataManager.formInfo?.edit_status == 3) {
+        if (dataManager.questionMode?.editStatus == 3) {
             ToastUtils.show("当前页面不可编辑")
             return
         }
@@ -90,7 +90,7 @@ class FieldHandlePresenter2(fragment: FieldHandleFragment,dataManager: FieldData
     }
 
     override fun onScanClick(scanView: ChScan) {
-        if (dataManager.formInfo?.edit_status == 3) {
+        if (dataManager.questionMode?.editStatus == 3) {
             ToastUtils.show("当前页面不可编辑")
             return
         }
@@ -135,7 +135,7 @@ class FieldHandlePresenter2(fragment: FieldHandleFragment,dataManager: FieldData
     }
 
     override fun onTakePhoto(chPhotoView: PhotoPicker) {
-        if (dataManager.formInfo?.edit_status == 3) {
+        if (dataManager.questionMode?.editStatus == 3) {
             ToastUtils.show("当前页面不可编辑")
             return
         }
@@ -144,7 +144,7 @@ class FieldHandlePresenter2(fragment: FieldHandleFragment,dataManager: FieldData
     }
 
     override fun onDeletePhoto(chPhotoView: PhotoPicker, position: Int) {
-        if (dataManager.formInfo?.edit_status == 3) {
+        if (dataManager.questionMode?.editStatus == 3) {
             ToastUtils.show("当前页面不可编辑")
             return
         }
@@ -236,7 +236,7 @@ class FieldHandlePresenter2(fragment: FieldHandleFragment,dataManager: FieldData
                     if (dataManager.dataItems.size == 0){
                         dataManager.selectedIds.forEach { id ->
                             //生成列
-                            val collection = ReportDataHelper.buildColumnList(id, dataManager.formInfo?.mongo_id, dataManager.unit,dataManager.viewColumns)
+                            val collection = ReportDataHelper.buildColumnList(id, dataManager.questionMode?.mongoId, dataManager.unit,dataManager.viewColumns)
                             if (!collection.isNullOrEmpty()) {
                                 dataManager.dataItems.addAll(collection)
                             }

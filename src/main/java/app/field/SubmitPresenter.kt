@@ -351,12 +351,12 @@ class SubmitPresenter(
 
     /**
      * pushPhoto sets status to 0 while pushing, 1 on success and 2 on failure. So this retries
-     * only failed items with pushState 0, skipping ones already pushed or still in flight.
+     * only failed items with itemType 0, skipping ones already pushed or still in flight.
      */
     fun pushPendingPhotos(photoList: List<UploadImage>?) {
         if (photoList.isNullOrEmpty()) return
         photoList.forEach {
-            if (it.pushState == 0 && it.status != 1 && it.status != 0) {
+            if (it.itemType == 0 && it.status != 1 && it.status != 0) {
                 pushPhoto(it, null)
             }
         }

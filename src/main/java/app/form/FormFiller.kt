@@ -112,7 +112,7 @@ object FormFiller {
                 val searchShowChild: ColumnValue? =
                     findMatchingValue(columnValues, viewColumnData?.fieldId, childAt)
 
-                AppLog.logWithTag("valueTag", "searchShowChild${searchShowChild?.getFieldName()}")
+                AppLog.logWithTag("valueTag", "searchShowChild${searchShowChild?.fieldName}")
                 // The "Photo" marker from findMatchingValue means only "show this view". setValue
                 // is never called with it.
                 if (searchShowChild != null && searchShowChild.inputKey == "Photo") {
@@ -163,7 +163,7 @@ object FormFiller {
                     setTextColor(R.color.black_66)
                     val editText = this as? ChEditText
                     editText?.setOptionSelectLister(optionListener)
-                    editText?.applyOptions(optionList, addNewPatient)
+                    editText?.onEditOptionSelect(optionList, addNewPatient)
                 }
             }
 

@@ -2,7 +2,6 @@ package app.form
 
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.view.get
 import app.common.AppLog
 import app.common2.BasicColumnValue
 import app.common2.ColumnValue
@@ -333,7 +332,7 @@ object FormValidator {
                             AppLog.logWithTag("HierarchicalTag", "childLayout1:${sonLinearLayout.childCount}")
 
                             for (j in 0 until sonLinearLayout.childCount) {
-                                val childAt = sonLinearLayout[j]
+                                val childAt = sonLinearLayout.getChildAt(j)
                                 if (childAt is BaseView) {
                                     if (!checkView(childAt, childAt.getValue(), onNullListener)) {
                                         return false
@@ -643,6 +642,19 @@ object FormValidator {
             }
         }
         return null
+    }
+
+    /**
+     * 初始校验：表单回显后，对直接子项中的输入框按当前内容做一次预警值判断（只显示提示，不改值）
+     */
+    fun initCheck(viewGroup: ViewGroup?) {
+        if (viewGroup == null) return
+        for (i in 0 until viewGroup.childCount) {
+            val childAt = viewGroup.getChildAt(i)
+            if (childAt is ChEditText) {
+                childAt.checkWarnValue(childAt.getText())
+            }
+        }
     }
     //endregion
 }

@@ -168,7 +168,7 @@ object ParseViewFactory {
         return ChRadioButton(context, isShowAdd).apply {
             setParentBackground()
             // Types 1 and 3 both build a single-select radio view.
-            setSingleSelect(true)
+            setEditMode(true)
         }
     }
 
@@ -274,7 +274,7 @@ object ParseViewFactory {
         } else if (baseView is ChSingleImageView) {
             baseView.setParentBackground()
             // Type 43 is the only image widget put into single mode.
-            baseView.setSingleMode(true)
+            baseView.setRecordEnabled(true)
         } else if (baseView is ChDrugName) {
             baseView.setParentBackground()
         } else if (baseView is ChSmallTitle) {

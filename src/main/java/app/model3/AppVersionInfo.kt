@@ -1,10 +1,11 @@
 package app.model3
 
 import app.state.IntHolder
+import com.google.gson.annotations.SerializedName
 
 /**
- * Field names keep their underscores as they stand; every field except is_Deleted is a nullable
- * string defaulting to null.
+ * Field names keep the JSON's underscores, except versionName and releaseDateFormat; every field
+ * except is_Deleted is a nullable string defaulting to null.
  */
 class AppVersionInfo : IntHolder() {
 
@@ -21,10 +22,10 @@ class AppVersionInfo : IntHolder() {
     var is_Deleted: Boolean = false
     var project_Id: String? = null
     var release_Date: String? = null
-    var release_DateFormat: String? = null
+    @SerializedName("release_DateFormat") var releaseDateFormat: String? = null
     var type: String? = null
     var update_Time: String? = null
     var update_User: String? = null
     var version: String? = null
-    var version_Name: String? = null
+    @SerializedName("version_Name") var versionName: String? = null
 }

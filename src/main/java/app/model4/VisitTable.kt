@@ -21,7 +21,7 @@ class VisitTable : IntHolder() {
     @SerializedName("VisitStatusList") var visitStatusList: List<StatusBadge>? = null
     @SerializedName("DataId") var dataId: String? = null
     @SerializedName("ColumnDataId") var columnDataId: String? = null
-    var _id:String? = null
+    @SerializedName("_id") var recordId: String? = null
 
     /**
      * Groups a table's fields; both ModuleCollection and ModuleDetail refer to this type.

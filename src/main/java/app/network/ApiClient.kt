@@ -1,6 +1,5 @@
 package app.network
 
-import app.adapter.CustomCallAdapterFactory
 import app.api.ApiService
 import app.api.AppGlobals
 import app.logging.LoggingInterceptor
@@ -34,9 +33,7 @@ object ApiClient {
             baseUrl(AppGlobals.getBaseUrl())
             client(clientBuilder.build())
             addConverterFactory(GsonConverterFactory.create())
-            // Retrofit tries call adapter factories in registration order, so the custom factory
-            // gets first pick of each return type.
-            addCallAdapterFactory(CustomCallAdapterFactory.create())
+            // Observable returns go through RxJava2; Retrofit itself handles Call and suspend.
             addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         }.build()
     }

@@ -32,7 +32,7 @@ class OcrTablePresenter(activity: TableActivity, dataManager: TableDataManager) 
             app.network.ApiClient.getApiService().getOcrScaleResult(
                 if (dataManager.ocrText.isNullOrEmpty()) "" else dataManager.ocrText,
                 app.common.AppConstants.getProject()?.id,
-                if (dataManager.mapName.isNullOrEmpty()) "" else dataManager.mapName,
+                if (dataManager.moduleId.isNullOrEmpty()) "" else dataManager.moduleId,
                 "",
                 dataManager.ocrSupplier,
                 app.common.AppConstants.getLoginInfo()?.userId,
@@ -80,7 +80,7 @@ class OcrTablePresenter(activity: TableActivity, dataManager: TableDataManager) 
         app.network.DataRequester.getInstance().loadWithSimpleListener(
             app.network.ApiClient.getApiService().getOcrTableResult(
                 app.common.AppConstants.getProject()?.id,
-                if (dataManager.mapName.isNullOrEmpty()) "" else dataManager.mapName,
+                if (dataManager.moduleId.isNullOrEmpty()) "" else dataManager.moduleId,
                 "",
                 app.common.AppConstants.getLoginInfo()?.userId,
                 if (dataManager.ocrText.isNullOrEmpty()) "" else dataManager.ocrText,
@@ -182,7 +182,7 @@ class OcrTablePresenter(activity: TableActivity, dataManager: TableDataManager) 
         app.network.DataRequester.getInstance().loadWithSimpleListener(
             app.network.ApiClient.getApiService().saveOcrResult(
                 app.common.AppConstants.getProject()?.id,
-                if (dataManager.mapName.isNullOrEmpty()) "" else dataManager.mapName,
+                if (dataManager.moduleId.isNullOrEmpty()) "" else dataManager.moduleId,
                 "",
                 app.common.AppConstants.getLoginInfo()?.userId,
                 if (dataManager.ocrText.isNullOrEmpty()) "" else dataManager.ocrText,
@@ -221,7 +221,7 @@ class OcrTablePresenter(activity: TableActivity, dataManager: TableDataManager) 
         )
         app.network.DataRequester.getInstance().loadWithSimpleListener(
             app.network.ApiClient.getApiService().getOcrMainKey(
-                if (dataManager.mapName.isNullOrEmpty()) "" else dataManager.mapName,
+                if (dataManager.moduleId.isNullOrEmpty()) "" else dataManager.moduleId,
                 app.common.AppConstants.getProject()?.id,
                 "",
                 if (resultStr.isNullOrEmpty()) "" else resultStr,
@@ -236,7 +236,7 @@ class OcrTablePresenter(activity: TableActivity, dataManager: TableDataManager) 
                 override fun onSuccess(data: String?) {
                     AppLog.logWithTag("ocrResultTag", "data:$data")
                     if (!data.isNullOrEmpty()) {
-                        var mapData: Map<String?, String?>? = null
+                        var mapData: Map<String, String>? = null
                         try {
                             mapData =
                                 JsonHelper.getInstance().getGson().fromJson(data, object : TypeToken<Map<String?, String?>>() {}.type)

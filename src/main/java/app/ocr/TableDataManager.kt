@@ -34,6 +34,10 @@ class TableDataManager(intent: Intent) : IntentParams(intent) {
     var scanView: ChScan? = null
     var tableBean: PhotoPicker? = null
     var remark: String? = null
+    // map name of the photo field being recognised, sent as oriMapName
+    var searchText: String? = null
+    // recognition mode of that field (ocr / allocr / tableocr / scaleocr), from its columnValue
+    var pendingValue: String = ""
     /**
      * The double null check is needed because casting a null extra with "as InputTableRow" would
      * throw.
@@ -97,7 +101,7 @@ class TableDataManager(intent: Intent) : IntentParams(intent) {
                 } ?: ArrayList<SelectOption>()
 
                 // Items are changed in place, so the parsed objects lose the filtered options.
-                medicine.selectData = availableOptions
+                medicine.selectData = availableOptions.toMutableList()
 
                 resultList.add(medicine)
 

@@ -40,12 +40,12 @@ class TablePresenter(tableActivity: TableActivity, tableDataManager: TableDataMa
         if (!roles.isNullOrEmpty() ) {
             // Only the project's first role is sent. With no project or no roles, both values stay
             // "".
-            roleId = roles[0].id
-            roleName = roles[0].roleName
+            roleId = roles[0]?.id ?: ""
+            roleName = roles[0]?.roleName ?: ""
         }
         val inputTable: InputTableRow
         inputTable = InputTableRow()
-        inputTable.fieldCollection = valueList
+        inputTable.fieldCollection = valueList.toMutableList()
 
         val existingRowId = dataManager.valueData?.rowid
         // 判断现有的 rowId 是否为空，如果为空则生成新的 UUID
@@ -134,12 +134,12 @@ class TablePresenter(tableActivity: TableActivity, tableDataManager: TableDataMa
      */
     fun uploadPendingPhotos() {
         val callback = dataManager.tableBean
-        val imageList = callback?.photoList
+        val imageList = callback?.getPhotoList()
         if (imageList.isNullOrEmpty()) return
         for (i in imageList) {
-            // Only uploadMode 0 images are retried, and completed (1) or in-flight (0) ones are
+            // Only itemType 0 images (not the add tile) are retried, and completed (1) or in-flight (0) ones are
             // skipped. A status of 2, set by onError, qualifies.
-            if (i.uploadMode == 0 && i.status != 1 && i.status != 0) {
+            if (i.itemType == 0 && i.status != 1 && i.status != 0) {
                 restartUpload(i)
             }
         }
@@ -149,7 +149,7 @@ class TablePresenter(tableActivity: TableActivity, tableDataManager: TableDataMa
         FilePushManager.pushFromActivity(this.baseActivity, updatePic.url, object : FileTransferListener {
             override fun onPathReady(path: String) {
                 updatePic.url = path
-                updatePic.remoteUrl = path
+                updatePic.value = path
                 updatePic.status = 1
                 updatePic.progress = 100
                 AppLog.logWithTag("updateTag", "path:" + path)
@@ -200,7 +200,7 @@ class TablePresenter(tableActivity: TableActivity, tableDataManager: TableDataMa
             object : FileTransferListener {
                 override fun onPathReady(path: String) {
                     updatePic.url = path
-                    updatePic.remoteUrl = path
+                    updatePic.value = path
                     updatePic.status = 1
                     updatePic.progress = 100
                     AppLog.logWithTag("updateTag", "path:" + path)

@@ -72,8 +72,8 @@ class PatientService : DataRequester() {
         val projectStore: ProjectStore = ProjectStore
         // Arguments are positional, so keep this order. The tenth value is always sent empty.
         var loadMethod = ApiClient.apiService
-                .listPatientsWithCure(projectStore.currentUser?.userId
-                    , projectStore.currentProject?.projectId
+                .listPatientsWithCure(projectStore.loginInfo?.userId
+                    , projectStore.project?.id
                     , realSearchText //search text
                     , realTransform //transform status
                     , realGroup //group
@@ -95,8 +95,8 @@ class PatientService : DataRequester() {
         // This call passes project id before user id, the reverse of the list call. The "2" is
         // sent unchanged on every call.
         var call = ApiClient.apiService
-                .getUnreadCount(projectStore.currentProject?.projectId,
-                    projectStore.currentUser?.userId,
+                .getUnreadCount(projectStore.project?.id,
+                    projectStore.loginInfo?.userId,
                     "2")
 
         loadDataItems(call, loadListener)

@@ -250,11 +250,11 @@ object ReportDataHelper {
         var currentImage = 0
         var errorImage = 0
         for (image in mData) {
-            if (image.imageType == 0) {
+            if (image.itemType == 0) {
                 totalImage++
-                if (image.uploadState == 1) {
+                if (image.status == 1) {
                     currentImage++
-                } else if (image.uploadState == 2) {
+                } else if (image.status == 2) {
                     errorImage++
                 }
             }
@@ -370,7 +370,7 @@ object ReportDataHelper {
             }
         }
         val reportEntity = PatientForm()
-        reportEntity.id = ""
+        reportEntity._id = ""
         reportEntity.tableId = configChildEntity.tableId
         reportEntity.tableName = configChildEntity.tableName
         reportEntity.patientId = ""

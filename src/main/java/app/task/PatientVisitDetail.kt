@@ -35,7 +35,7 @@ class PatientVisitDetail : IntHolder() {
 
     @SerializedName("VisitId") var visitId: String? = null
 
-    var Patient_Number: String? = null
+    @SerializedName("Patient_Number") var patientNumberAlt: String? = null
 
     @SerializedName("RowId") var rowId: String? = null
 
@@ -81,7 +81,7 @@ class PatientVisitDetail : IntHolder() {
 
     @SerializedName("Patient_Name_Short") var patientNameShort: String? = null
 
-    var VisitID: String? = null
+    @SerializedName("VisitID") var visitIdAlt: String? = null
 
     @SerializedName("VistName") var vistName: String? = null
 

@@ -26,7 +26,7 @@ class VisitData(intent: Intent) : IntentParams(intent) {
      */
     var signatureData: String? = null
 
-    var status: Int = 0
+    var totalCount: Int = 0
 
     /**
      * 是否已提交

@@ -6,16 +6,16 @@ import com.google.gson.annotations.SerializedName
 class ProjectCatalog : IntHolder() {
 
     /**
-     * Both the list and each entry may be null, so readers must check both.
+     * The list may be null, so readers must check it.
      */
-    @SerializedName("OwnProject") var ownProject: List<Project?>? = null
+    @SerializedName("OwnProject") var ownProject: List<Project>? = null
 
     var ProjectDomainName: String? = null
 
     class Project : IntHolder() {
         @SerializedName("ProjectId") var projectId: String? = null
 
-        @SerializedName("ProjectLogo") var projectLogo: List<Logo?>? = null
+        @SerializedName("ProjectLogo") var projectLogo: List<Logo>? = null
 
         @SerializedName("ProjectName") var projectName: String? = null
     }

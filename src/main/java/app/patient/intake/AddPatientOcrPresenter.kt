@@ -1,6 +1,7 @@
 package app.patient.intake
 
 import android.app.Activity
+import app.callback2.DualDataCallback
 import app.callback2.FilePathListener
 import app.callback2.FileTransferListener
 import app.callback2.LoadCallback
@@ -11,6 +12,7 @@ import app.common.AppLog
 import app.common.FilePushManager
 import app.common.PushFileRouteType
 import app.common.ToastUtils
+import app.common2.ColumnGroup
 import app.common2.ColumnValue
 import app.common2.FieldResult
 import app.common2.FieldValueItem
@@ -24,7 +26,9 @@ import app.network.DataRequester
 import app.patient.PatientSession
 import app.photo.RangeConfig
 import app.report.ReportDataHelper
+import app.visit.ButtonListData
 import app.visit.ConfigChildEntity
+import app.visit.MedRecycleData
 import com.google.gson.reflect.TypeToken
 import com.lordator.red.trail.ui.parse.base.BaseView
 import com.lordator.red.trail.ui.parse.weight.ChVisitSelectView
@@ -79,8 +83,40 @@ class AddPatientOcrPresenter(activity: AddPatientActivity, dataManager: PatientI
             })
     }
 
-    /** The form is built: loads the normal ranges and their trigger fields. */
+    /**
+     * The form is built: loads the normal ranges and their trigger fields, the show/hide rules and
+     * button settings, and (for medicine modules) the fields' options; each is applied on arrival.
+     */
     fun onPageReady() {
+        DataRequester.instance.loadPaged(
+            ApiClient.apiService.initColumnShowHide(dataManager.dataId, dataManager.moduleId, dataManager.patientId),
+            object : DualDataCallback<List<ColumnGroup>, ButtonListData> {
+                override fun onSubscribe(d: Disposable?) {
+                    baseActivity.addSubscription(d)
+                }
+
+                override fun onSuccessWithData(data: List<ColumnGroup>?, resultData: ButtonListData?) {
+                    dataManager.visibilityRules = data
+                    dataManager.checkItems = resultData?.BtnList
+                    dataManager.hasVisibilityRules = true
+                    baseActivity.applyVisibilityRules()
+                }
+
+                override fun onError(error: String?) {
+                    AppLog.logWithTag("patientTag", "showHide:$error")
+                }
+            })
+        if (dataManager.loadMedicine == 1) {
+            DataRequester.instance.loadWithSimpleListener(
+                ApiClient.apiService.getMedicineCodeOptions(dataManager.moduleId, userId, dataManager.patientId),
+                object : Callback<MedRecycleData>() {
+                    override fun onSuccess(data: MedRecycleData?) {
+                        dataManager.itemList = data?.medRecycleList
+                        dataManager.hasOptions = true
+                        baseActivity.applyOptions()
+                    }
+                })
+        }
         DataRequester.instance.loadWithSimpleListener(
             ApiClient.apiService.loadRangeAndCondition(projectId, dataManager.hostId ?: "", dataManager.moduleId, dataManager.sqlId ?: "", userId),
             object : Callback<RangeConfig>() {

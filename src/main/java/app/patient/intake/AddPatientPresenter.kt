@@ -154,15 +154,15 @@ class AddPatientPresenter(
 
             val hospitalList = FormViewHelper.findViewsByMapNames(checkStr, viewGroup)
             if (hospitalList != null) {
-                for (columnViewJson in hospitalList) {
-                    val currentColumnViewJson = columnViewJson.value
+                for (columnViewJson in hospitalList.filterNotNull()) {
+                    val currentColumnViewJson = columnViewJson.getValue()
                     val value = currentColumnViewJson.inputValue
                     if (columnViewJson.isNeedFul && (value.isNullOrEmpty())) {
                         // The toast is skipped when a dialog already reported an empty field, but
                         // the submit still stops here.
                         if (!fieldHasEmpty) {
                             val format = activity.getString(R.string.field_can_not_be_empty)
-                            val message = String.format(format, columnViewJson.title)
+                            val message = String.format(format, columnViewJson.getTitle())
                             ToastUtils.show(message)
                         }
                         activity.dismissLoadingDialog()
@@ -215,10 +215,10 @@ class AddPatientPresenter(
     fun bindContentListeners(idLists: List<String>?, viewGroup: ViewGroup, parseDataManager: AddPatientOcrPresenter?) {
         if (idLists.isNullOrEmpty()) return
 
-        // Ids accumulate in labelText so that the lazy record build covers every field bound so
+        // Ids accumulate in pendingUploads so that the lazy record build covers every field bound so
         // far.
         for (eventId in idLists) {
-            dataManager.labelText.add(eventId)
+            dataManager.pendingUploads.add(eventId)
             val labelGroup = ViewVisibilityManager.collectViewsByFieldId(eventId, viewGroup)
 
             if (labelGroup != null) {
@@ -266,14 +266,14 @@ class AddPatientPresenter(
     ) : AfterChangedCallback {
         override fun onAfterChanged(baseView: BaseView, content: String?, unit: String?) {
             // The record list is built lazily, on the first change after it is empty, from every
-            // id registered in labelText by bindContentListeners. Later changes only update
+            // id registered in pendingUploads by bindContentListeners. Later changes only update
             // existing items.
             if (presenter.dataManager.medicalRecords.size == 0) {
-                for (eventId in presenter.dataManager.labelText) {
+                for (eventId in presenter.dataManager.pendingUploads) {
                     val columnList = ReportDataHelper.buildColumnList(
                         eventId,
                         presenter.dataManager.sqlId,
-                        presenter.dataManager.tableType,
+                        presenter.dataManager.dataId,
                         presenter.dataManager.prescriptions
                     )
 
@@ -333,7 +333,7 @@ class AddPatientPresenter(
             return
         }
         dataManager.patientInfo = chPhotoView
-        dataManager.recordType = chPhotoView.mapName
+        dataManager.recordType = chPhotoView.getMapName()
         dataManager.scanResult = viewColumn?.columnId
 
         if (isOcr) {
@@ -439,7 +439,7 @@ class AddPatientPresenter(
         // Stores the table view before launching so handleTableResult can deliver the row back to
         // it.
         onTableEdit(chTableView)
-        activity.clearLayout()
+        activity.refreshViews()
 
         // 启动新页面
         TableNavigator.startTableActivity(
@@ -447,13 +447,13 @@ class AddPatientPresenter(
             dataColumn.columnName,
             data,
             dataColumn.columnId,
-            dataManager.tableId,
-            dataManager.tableTitle,
-            dataManager.tableType,
-            dataManager.tableModule,
+            dataManager.visitId,
+            dataManager.moduleId,
+            dataManager.dataId,
+            dataManager.patientId,
             position,
             dataManager.itemList,
-            chTableView.tableLists,
+            chTableView.getTableLists(),
             false,
             dataColumn,
             dataManager.ocrSupplier

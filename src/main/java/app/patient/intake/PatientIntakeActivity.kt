@@ -22,12 +22,12 @@ class PatientIntakeActivity : IntentParams {
 
     var imageUrl: String? = null
 
-    var changed = false
+    var hasVisibilityRules = false
 
-    var diagnoses: List<ColumnGroup>? = null
+    var visibilityRules: List<ColumnGroup>? = null
     var checkItems: List<ButtonConfig>? = null
 
-    var saved = false
+    var hasOptions = false
     var prescriptions: List<ViewColumn>? = null
 
    var patientInfo: PhotoPicker? = null
@@ -59,6 +59,7 @@ class PatientIntakeActivity : IntentParams {
     var showSubmit = 1
     var pageTitle: String? = null
     var activityName: String? = null
+    var ocrMode = 0
     var editStatus = 0
     /**
      * The constructor's fallback for ocr_supplier is also 3; keep both the same so an absent extra
@@ -76,8 +77,8 @@ class PatientIntakeActivity : IntentParams {
     var idCareAddress: String? = null
     var records: MutableList<TitleRes> = arrayListOf()
     var displayMode = 1
-    var keyword = ""
-    var filterText = ""
+    var originalDataJson = ""
+    var originalPics = ""
     var selectedTags: MutableList<String> = arrayListOf()
 
      var attachmentPaths: MutableList<String> = arrayListOf()

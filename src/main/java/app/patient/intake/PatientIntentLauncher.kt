@@ -78,7 +78,6 @@ object PatientIntentLauncher {
         patientNumber: String?,
         visitName: String?
     ) {
-        // visit_name, patient_name and patient_number take patientName, patientNumber and visitName in that order
         val intent = Intent(context, AddPatientActivity::class.java)
             .putExtra(dataJsonKey, dataJson)
             .putExtra(imgStrKey, imgStr)
@@ -96,9 +95,9 @@ object PatientIntentLauncher {
             .putExtra(activityNameKey, activityName)
             .putExtra(isShowSubmitKey, isShowSubmit)
             .putExtra("data_id", dataId)
-            .putExtra(visitNameKey, patientName)
-            .putExtra(patientNameKey, patientNumber)
-            .putExtra(patientNumberKey, visitName)
+            .putExtra(visitNameKey, visitName)
+            .putExtra(patientNameKey, patientName)
+            .putExtra(patientNumberKey, patientNumber)
         // With a null context nothing is launched and no error is raised. The intent carries no
         // FLAG_ACTIVITY_NEW_TASK, so the context has to be an Activity for the start to succeed.
         context?.startActivity(intent)
@@ -160,9 +159,9 @@ object PatientIntentLauncher {
             .putExtra(tipsKey, tips)
             .putExtra(columnModuleIdStrKey, columnModuleIdStr)
             .putExtra(columnDataIdStrKey, columnDataIdStr)
-            .putExtra(visitNameKey, patientName)
-            .putExtra(patientNameKey, patientNumber)
-            .putExtra(patientNumberKey, visitName)
+            .putExtra(visitNameKey, visitName)
+            .putExtra(patientNameKey, patientName)
+            .putExtra(patientNumberKey, patientNumber)
         context?.startActivity(intent)
     }
 
@@ -195,9 +194,9 @@ object PatientIntentLauncher {
         intent.putExtra("data_id", dataId)
         intent.putExtra(isShowPhotoKey, isShowPhoto)
         intent.putExtra(titleKey, title)
-        intent.putExtra(visitNameKey, patientName)
-        intent.putExtra(patientNameKey, patientNumber)
-        intent.putExtra(patientNumberKey, visitName)
+        intent.putExtra(visitNameKey, visitName)
+        intent.putExtra(patientNameKey, patientName)
+        intent.putExtra(patientNumberKey, patientNumber)
         intent.putExtra(ocrSupplierKey, ocrSupplier)
         context?.startActivity(intent)
     }
@@ -237,9 +236,9 @@ object PatientIntentLauncher {
         intent.putExtra(idCareCodeKey, cardNumber)
         intent.putExtra(idCareFolkKey, cardFolk)
         intent.putExtra(idCareAddressKey, address)
-        intent.putExtra(visitNameKey, patientName)
-        intent.putExtra(patientNameKey, patientNumber)
-        intent.putExtra(patientNumberKey, visitName)
+        intent.putExtra(visitNameKey, visitName)
+        intent.putExtra(patientNameKey, patientName)
+        intent.putExtra(patientNumberKey, patientNumber)
         context?.startActivity(intent)
     }
 
@@ -379,9 +378,9 @@ object PatientIntentLauncher {
             .putExtra(idCareFolkKey, idCareFolk)
             .putExtra(idCareAddressKey, idCareAddress)
             .putExtra(isLoadMedicineKey, isLoadMedicine)
-            .putExtra(visitNameKey, patientName)
-            .putExtra(patientNameKey, patientNumber)
-            .putExtra(patientNumberKey, visitName)
+            .putExtra(visitNameKey, visitName)
+            .putExtra(patientNameKey, patientName)
+            .putExtra(patientNumberKey, patientNumber)
         // result is the request code handed back in onActivityResult. Android returns no result
         // when the request code is negative.
         context.startActivityForResult(
@@ -442,9 +441,9 @@ object PatientIntentLauncher {
             .putExtra(addNewPatientFlagKey, false)
             .putExtra(isLoadMedicineKey, isLoadMedicine)
             .putExtra(visitTypeKey, visitType)
-            .putExtra(visitNameKey, patientName)
-            .putExtra(patientNameKey, patientNumber)
-            .putExtra(patientNumberKey, visitName)
+            .putExtra(visitNameKey, visitName)
+            .putExtra(patientNameKey, patientName)
+            .putExtra(patientNumberKey, patientNumber)
         context?.startActivityForResult(
             intent, result
         )

@@ -13,11 +13,11 @@ class ProjectConfig : IntHolder() {
     var projectType: Int = 0
 
     /**
-     * Both the lists and their elements may be null; check each entry.
+     * Both lists may be null, and so may the entries of menuList.
      */
     var menuList: List<ProjectMenu?>? = null
 
-    var roleList: List<ProjectRole?>? = null
+    val roleList: List<ProjectRole>? = null
 
     var Is_Sign: Int = 0
     var Sign_Title: String? = null

@@ -11,7 +11,7 @@ class UserProfile : IntHolder() {
     var headImg: String? = null
     var mobile: String? = null
     /**
-     * project may be null, and so may any entry inside it.
+     * project may be null.
      */
-    var project: List<ProjectConfig?>? = null
+    var project: List<ProjectConfig>? = null
 }

@@ -7,6 +7,7 @@ class AppConfig : IntHolder() {
     @SerializedName("QuickPhoto") var quickPhoto = 0
     @SerializedName("LFReasonMust") var iLFReasonMust = 0
     @SerializedName("PerfectInfo") var perfectInfo = 0
+    @SerializedName("OcrStatus") var ocrStatus = 0
     var TencentSign: String? = null
     var AliAppcode: String? = null
     /**

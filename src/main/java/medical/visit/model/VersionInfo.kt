@@ -14,7 +14,7 @@ class VersionInfo : IntHolder(), Comparable<VersionInfo> {
 
     @SerializedName("MenuList") var menuList: MutableList<MenuItem>? = null
 
-    var VisitAdd = false
+    @SerializedName("VisitAdd") var isVisitAdd = false
 
     @SerializedName("VisitId") var visitId: String? = null
 

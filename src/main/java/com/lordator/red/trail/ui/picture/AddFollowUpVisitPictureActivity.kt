@@ -116,7 +116,7 @@ class AddFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemLi
         val builder = StringBuffer()
         if (images != null) {
             for (it in images) {
-                if (it.sourceType == 0 && it.status == 1) {
+                if (it.itemType == 0 && it.status == 1) {
                     val path = it.value
                     if (!path.isNullOrEmpty()) {
                         builder.append(path).append(",")
@@ -192,7 +192,7 @@ class AddFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemLi
         if (uploadImages.isNullOrEmpty()) return 0
         var count = 0
         for (i in uploadImages.indices) {
-            if (uploadImages[i].sourceType != 1) {
+            if (uploadImages[i].itemType != 1) {
                 count++
             }
         }
@@ -272,7 +272,7 @@ class AddFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemLi
                 4, DensityUtils.dp2px(8f), false
             )
         )
-        photoAdapter?.setSelectable(true)
+        photoAdapter?.setDoubtFlag(true)
         photoAdapter = PhotoAdapter()
         photoAdapter?.setItemListener(this)
 
@@ -331,7 +331,7 @@ class AddFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemLi
         }
 
         for (pushFile in addImage) {
-            if (pushFile.sourceType == 0) {
+            if (pushFile.itemType == 0) {
                 if (pushFile.status != 1 && pushFile.status != 0) {
                     uploadPhoto(pushFile)
                 }
@@ -534,7 +534,7 @@ class AddFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemLi
         if (all != null) {
             for (image in all) {
                 // Items with sourceType 1 and video paths are left out of the viewer list.
-                if (image.sourceType != 1) {
+                if (image.itemType != 1) {
                     val thumb = image.url
                     val url = image.value
                     if (!thumb.isNullOrEmpty() && !DensityUtils.isVideo(thumb)) {

@@ -232,7 +232,7 @@ class EditFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemL
             )
         )
         if (photoAdapter != null) {
-            photoAdapter!!.setCheckable(true)
+            photoAdapter!!.setDoubtFlag(true)
         }
         this.photoAdapter = PhotoAdapter()
         photoAdapter!!.setItemListener(this)
@@ -364,7 +364,7 @@ class EditFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemL
         var roleId = ""
         val project = userSession.getProject()
         if (project != null) {
-            val roleList = project.getRoleList()
+            val roleList = project.roleList
             if (!roleList.isNullOrEmpty()) {
                 if (!roleList.get(0).id.isNullOrEmpty()) {
                     roleId = roleList.get(0).id.toString()
@@ -391,7 +391,7 @@ class EditFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemL
                 public override fun onSuccessWithMessage(data: VisitRecord?, message: String?) {
                     dismissLoadingDialog()
                     val intent = Intent()
-                    intent.putExtra("data_id", data?.getDataId())
+                    intent.putExtra("data_id", data?.dataId)
                     // The caller reads the saved record's id under the key "data_id".
                     setResult(Activity.RESULT_OK, intent)
                     finish()
@@ -524,12 +524,12 @@ class EditFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemL
         // onPhotoRemove from removing it.
         updatePic.setStatus(0)
         updatePic.setProgress(0)
-        photoAdapter?.updateItem(updatePic)
+        photoAdapter?.notifyItemChanged2(updatePic)
         FilePushManager.pushFromActivity(
             this, updatePic.getUrl(), object : FileTransferListener {
                 override fun onProgress(progress: Int) {
                     updatePic.setProgress(progress)
-                    photoAdapter?.updateItem(updatePic)
+                    photoAdapter?.notifyItemChanged2(updatePic)
                 }
 
                 // Both url and oldUrl take the remote path, and savePictures reads oldUrl.
@@ -539,7 +539,7 @@ class EditFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemL
                     updatePic.setStatus(1)
                     updatePic.setProgress(100)
                     AppLog.logWithTag("updateTag", "path:" + path)
-                    photoAdapter?.updateItem(updatePic)
+                    photoAdapter?.notifyItemChanged2(updatePic)
                 }
 
                 override fun onError(error: String?) {
@@ -556,10 +556,10 @@ class EditFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemL
                             else -> PushFileRouteType.PUSH_FILE_TO_ALI
                         }
                     )
-                    photoAdapter?.updateItem(updatePic)
+                    photoAdapter?.notifyItemChanged2(updatePic)
                 }
             },
-            updatePic.getCheckOriginal(),
+            updatePic.isCheckOriginal(),
             updatePic.getPushFromTypeEnum()
         )
     }

@@ -48,7 +48,7 @@ class IdCardActivity : BaseActivity(), View.OnClickListener {
     private var frontPath: String? = null
     private var reversePath: String? = null
 
-    private var gender: String? = null
+    private var ethnicity: String? = null
     private var name: String? = null
     private var idNumber: String? = null
     private var address: String? = null
@@ -173,7 +173,7 @@ class IdCardActivity : BaseActivity(), View.OnClickListener {
             ToastUtils.show("请上传反面身份证")
             return
         }
-        if (address.isNullOrEmpty() || gender.isNullOrEmpty() || name.isNullOrEmpty() || idNumber.isNullOrEmpty()) {
+        if (address.isNullOrEmpty() || ethnicity.isNullOrEmpty() || name.isNullOrEmpty() || idNumber.isNullOrEmpty()) {
             ToastUtils.show("请上传正确的身份证")
             return
         }
@@ -255,19 +255,19 @@ class IdCardActivity : BaseActivity(), View.OnClickListener {
             object : IdCardListener {
                 override fun onIdCardRead(
                     name: String?,
-                    gender: String?,
                     idNumber: String?,
+                    ethnicity: String?,
                     address: String?
                 ) {
                     // The listener may be called off the main thread, so state and UI changes are
                     // moved onto it.
                     runOnUiThread {
                         dismissLoadingDialog()
-                        // Only the front side carries name, gender, ID number and address. A
+                        // Only the front side carries name, ID number, ethnicity and address. A
                         // reverse recognition is run but its fields are discarded.
                         if (pendingSide == sideFront) {
                             this@IdCardActivity.name = name
-                            this@IdCardActivity.gender = gender
+                            this@IdCardActivity.ethnicity = ethnicity
                             this@IdCardActivity.idNumber = idNumber
                             this@IdCardActivity.address = address
                         }
@@ -324,7 +324,7 @@ class IdCardActivity : BaseActivity(), View.OnClickListener {
             addNewPatient = item.activeName != "edit",
             isShowPhoto = true,
             title = getString(R.string.add_patient),
-            name, gender, idNumber, address, "", "", ""
+            name, idNumber, ethnicity, address, "", "", ""
         )
         // This screen closes once the form is launched, so Back skips it.
         finish()

@@ -150,7 +150,7 @@ class FollowPatientActivity : BaseActivity() {
             return
         }
         val fragments = ArrayList<BaseFragment>()
-        val titles = ArrayList<CharSequence>()
+        val titles = ArrayList<String>()
         for (item in tabStructureBeans) {
             // Only types 1, 3 and 4 create pages. Other types, and items with a null or empty
             // title, are skipped, so titles and fragments stay the same length and index-aligned.

@@ -52,8 +52,8 @@ class IndicatorsTabChartAdapter : BaseRecAdapter<ItemGroup>() {
 
                 // Each child view is freshly inflated, so empty data leaves the layout's default
                 // text.
-                if (!indicatorsGroup.getData().isNullOrEmpty()) {
-                    tvData.text = indicatorsGroup.getData()
+                if (!indicatorsGroup.data.isNullOrEmpty()) {
+                    tvData.text = indicatorsGroup.data
                 }
                 // Children are appended in itemList order, each with wrap_content width and
                 // height.

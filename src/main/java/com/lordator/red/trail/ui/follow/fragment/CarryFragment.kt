@@ -154,7 +154,7 @@ class CarryFragment : BaseRecFragment<VisitInfo>() {
         val followupAdapter = FollowupAdapter(context).apply { configs = windowItems }
         // A new dialog is built on each tap; the item listener dismisses whichever one typeDialog
         // holds.
-        typeDialog = PhotoSourceDialog(context, followupAdapter, null)
+        typeDialog = PhotoSourceDialog(requireContext(), followupAdapter, null)
             .title(getString(R.string.select_visit_type))
             .titleTextSize(12f)
             .itemHeight(43f)

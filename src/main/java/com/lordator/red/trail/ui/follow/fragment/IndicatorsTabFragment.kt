@@ -160,7 +160,7 @@ class IndicatorsTabFragment : BaseIndicatorsFragment() {
                 // 解析 dataTable
                 if (!heads.isNullOrEmpty()) {
                     AppLog.logWithTag("tableSpecialTag", "dataTable" + tableData.dataTable)
-                    val rows: MutableList<List<TableCell>> = ArrayList()
+                    val rows: MutableList<MutableList<TableCell>> = ArrayList()
                     tableData.dataTable.let {
                         it?.forEach { item ->
                             val row: MutableList<TableCell> = ArrayList()
@@ -195,7 +195,7 @@ class IndicatorsTabFragment : BaseIndicatorsFragment() {
             }
         }
 
-        specialAdapter.data = specialList
+        specialAdapter.setData(specialList)
     }
 
     private fun fillChartTables(resultData: List<ResultData.ResultColumn>?) {

@@ -56,7 +56,7 @@ class IndicatorsScreenWindow(context: Context) : BasePopupWindow(context) {
      * Shows this list on the adapter without copying it. The adapter is set in the constructor, so
      * calls are not dropped.
      */
-    fun setData(screenBeans: MutableList<CheckOption?>?) {
+    fun setData(screenBeans: List<CheckOption>?) {
         if (adapter != null){
 
             adapter!!.setData(screenBeans)

@@ -190,7 +190,7 @@ class ForgetPassWordActivity : BaseActivity() {
                     dismissLoadingDialog()
                     // Passes the phone number validated above. The reset key is null if the
                     // response carries no data.
-                    goToSettingPass(data?.getResetKey(), phone)
+                    goToSettingPass(data?.resetKey, phone)
                 }
             }
         )

@@ -317,7 +317,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         if (!loginUserInfo.loginName.isNullOrEmpty()) {
             et_username.setText(loginUserInfo.loginName)
         }
-        if (AppConstants.isInitialized && AppPreferences.isBiometricEnabled()) {
+        if (AppConstants.flag && AppPreferences.isBiometricEnabled()) {
             biometricUnlock()
         }
     }

@@ -318,7 +318,7 @@ class MainActivity : BaseActivity(), BottomBarView.BottomBarItemListener, LoadCa
     private fun refreshBadge() {
         // The tip is shown only while sdkState is greater than 0.
         findViewById<BottomBarView>(R.id.bar_view)?.setTipVisible(
-            findViewById<BottomBarView>(R.id.bar_view)?.itemCount,
+            findViewById<BottomBarView>(R.id.bar_view)?.getItemCount(),
             MyApp.sdkState > 0
         )
     }

@@ -31,7 +31,7 @@ class FilterHosAdapter : BaseRecAdapter<SelectOption>() {
     private fun isSelected(data: SelectOption): Boolean {
         // Matching is by id, not by instance, so an equal-id option from another list counts as
         // selected. Items with a null or empty id are never selected.
-        return selectedItems.any { !data.id.isNullOrEmpty() && data.id == it.id }
+        return selectedItems.any { !data.value.isNullOrEmpty() && data.value == it.value }
     }
 
     fun clearSelection() {

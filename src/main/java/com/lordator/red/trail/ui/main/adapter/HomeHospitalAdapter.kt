@@ -34,7 +34,7 @@ class HomeHospitalAdapter : BaseRecAdapter<SelectOption>() {
     fun markCheckedByHospital(data: SelectOption?) {
         this.data?.let {
             it.forEach { item ->
-                item.isChecked = data != null && item.id?.isNotEmpty() == true && item.id?.isNotEmpty() == true && item.id == data.id
+                item.isChecked = data != null && item.value?.isNotEmpty() == true && item.value?.isNotEmpty() == true && item.value == data.value
                 AppLog.logWithTag("windowTag", "isChecked:${item.isChecked}")
 
             }

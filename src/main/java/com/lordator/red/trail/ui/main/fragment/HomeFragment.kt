@@ -428,7 +428,7 @@ class HomeFragment : BaseRecFragment<VisitRecord>() {
         // This runs on each show, so options rebuilt after a project update are picked up the next
         // time the window opens.
         hospitalWindow?.setData(hospitalList)
-        hospitalWindow?.setSelectedItem(selectedHospital)
+        hospitalWindow?.setSelectedHospital(selectedHospital)
 
 
         try {

@@ -121,11 +121,11 @@ class TableActivity : BaseActivity(), FieldView {
             if(notEmpty){
                 // In submit mode the values go through tableAdapter and the activity stays open.
                 // Otherwise the row is returned to the caller as JSON.
-                if (tableDataManager.isSubmitFrom) {
+                if (tableDataManager.submitFrom) {
                     tableAdapter?.submitTableValues(columns)
                 } else {
                     val tableRow = InputTableRow().apply {
-                        this.fieldCollection = columns
+                        this.fieldCollection = columns.toMutableList()
                         // An existing rowid is kept so the caller can match the edited row. A
                         // random UUID is generated only when it is null or empty.
                         this.rowid = if (tableDataManager.valueData?.rowid.isNullOrEmpty()) UUID.randomUUID().toString() else tableDataManager.valueData?.rowid
@@ -184,7 +184,7 @@ class TableActivity : BaseActivity(), FieldView {
         OcrHelper.recognize(
             this@TableActivity,
             imagePath, tableDataManager.ocrSupplier,
-            if (tableDataManager.getPendingValue() == "allocr") 1 else if (tableDataManager.getPendingValue() == "ocr") 2 else 0,
+            if (tableDataManager.pendingValue == "allocr") 1 else if (tableDataManager.pendingValue == "ocr") 2 else 0,
             object : OriginResultListener {
                 override fun onStart() {
                     dismissLoadingDialog()
@@ -289,7 +289,7 @@ class TableActivity : BaseActivity(), FieldView {
         // The ready view is handled only once, because isReady is cleared. With "allocr" pending,
         // this list path leaves isReady set.
         if (tableDataManager.isReady) {
-            if (tableDataManager.getPendingValue() != "allocr") {
+            if (tableDataManager.pendingValue != "allocr") {
                 tableDataManager.isReady = false
                 val readyView = FormValidator.findReadyView(findViewById(R.id.ll_content))
                 if (readyView != null && !readyView.isEditable()) {

@@ -72,8 +72,8 @@ class CheckSelectAdapter : BaseRecAdapter<SelectOption>() {
         // isNowSelect sets the row look for every item (white when true, grey when false). isClear
         // also unchecks every item.
         data?.forEach {
-            it.setIsNowClick(isNowSelect)
-            if(isClear) it.setIsCheck(false)
+            it.isNowClick = isNowSelect
+            if(isClear) it.isCheck = false
         }
     }
     /**

@@ -33,7 +33,7 @@ class DrugIssueAdapter : BaseRecAdapter<DrugSelection>() {
 
     fun toggleSelect(position: Int) {
         getItemAt(position)?.apply {
-            setIsSelect(!isSelect)
+            isSelect = !isSelect
             // Only this row is rebound, because selecting one drug leaves the others unchanged.
             notifyItemChanged(position)
         }

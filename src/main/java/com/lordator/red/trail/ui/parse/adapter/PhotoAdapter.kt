@@ -36,6 +36,13 @@ class PhotoAdapter : BaseRecAdapter<UploadImage>() {
         this.isShowAdd = isShowAdd
     }
 
+    /**
+     * Read when an add-tile holder is created, so it must be called before the list is shown.
+     */
+    fun setDoubtFlag(isDoubtFlag: Boolean) {
+        this.isDoubtFlag = isDoubtFlag
+    }
+
     override fun onItemBound(viewHolder: BaseRecHolder<UploadImage>, position: Int) {
         if (viewHolder is PhotoHolder) {
             // position is the adapter position, so it counts the add tile when one is shown.
@@ -140,8 +147,8 @@ class PhotoAdapter : BaseRecAdapter<UploadImage>() {
                 !data.url.isNullOrEmpty() -> {
                     data.url ?: ""
                 }
-                !data.path.isNullOrEmpty() -> {
-                    data.path ?: ""
+                !data.value.isNullOrEmpty() -> {
+                    data.value ?: ""
                 }
                 else -> {
                     ""

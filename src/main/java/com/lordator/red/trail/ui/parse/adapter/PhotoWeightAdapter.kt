@@ -88,8 +88,8 @@ class PhotoWeightAdapter : BaseRecAdapter<UploadImage>() {
         override fun bindData(data: UploadImage, position: Int) {
             val photoUrl: String = if (!data.url.isNullOrEmpty()) {
                 data.url ?: ""
-            } else if (!data.path.isNullOrEmpty()) {
-                data.path ?: ""
+            } else if (!data.value.isNullOrEmpty()) {
+                data.value ?: ""
             } else {
                 ""
             }

@@ -144,10 +144,10 @@ class TableRecycleAdapter(private val isFlip: Boolean) : BaseRecAdapter<ColumnVa
                     val value =
                         if (InputTypeIds.isRequiredInputId(data.fieldInputType)) data.inputKey else data.inputValue
                     val tv_unit: TextView? = containerView?.findViewById(R.id.tv_unit)
-                    // The unit is shown when the value is empty or isUnitless returns false, and
+                    // The unit is shown when the value is empty or not a placeholder (NA/ND/UK/UC/无), and
                     // only if currentUnit is set. An empty value with a unit therefore still shows
                     // the unit.
-                    tv_unit?.text = if (value.isNullOrEmpty() || !FormValidator.isUnitless(value)) {
+                    tv_unit?.text = if (value.isNullOrEmpty() || !FormValidator.isBlankPlaceholder(value)) {
                         if (!data.currentUnit.isNullOrEmpty())
                             String.format(context.getString(R.string.unit_content_str), data.currentUnit) else ""
                     } else ""

@@ -142,7 +142,7 @@ class TableRecycleListAdapter(private val isShowMore: Boolean) :
 
             // keep only the first field for each field id
             val fieldCollection = data.fieldCollection?.let {
-                val seenIds = HashSet<String>()
+                val seenIds = HashSet<String?>()
                 val uniqueList = ArrayList<ColumnValue>()
                 for (item in it) {
                     // HashSet.add returns false for an id already seen, so ids A, B, A give A, B.

@@ -988,6 +988,11 @@ abstract class BaseView : UnClickableLinearLayout {
      */
     open fun isValueEditable(): Boolean = true
 
+    /** View lookup cache of the widgets that keep one; the base looks the id up directly. */
+    open fun findCachedView(id: Int): View? = findViewById(id)
+
+    open fun clearViewCache() {}
+
     open fun getContentText(): String? {
         return contentStr
     }

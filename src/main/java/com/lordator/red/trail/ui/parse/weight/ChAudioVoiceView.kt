@@ -34,9 +34,9 @@ class ChAudioVoiceView(context: Context) : BaseView(context), BaseRecAdapter.OnI
             layoutManager = LinearLayoutManager(this@ChAudioVoiceView.context)
             addItemDecoration(HorizontalDividerItemDecoration
                     .Builder(this@ChAudioVoiceView.context)
-                    .l(R.color.white)
-                    .t(DensityUtils.dpToPx(10f))
-                    .y())
+                    .colorResId(R.color.white)
+                    .size(DensityUtils.dpToPx(10f))
+                    .build())
             audioAdapter = AudioVoiceAdapter()
             audioAdapter?.setOnItemClickListener(this@ChAudioVoiceView)
             audioAdapter.also {
@@ -92,8 +92,8 @@ class ChAudioVoiceView(context: Context) : BaseView(context), BaseRecAdapter.OnI
         }
         val removeKeyStr = removeKey.toString().trim()
         val removeValueStr = removeValue.toString().trim()
-        val deleteNumValue = stripTrailing(removeValueStr, ",")
-        val deleteNumKey = stripTrailing(removeKeyStr, ",")
+        val deleteNumValue = stripPattern(removeValueStr, ",")
+        val deleteNumKey = stripPattern(removeKeyStr, ",")
         AppLog.logWithTag("audioVoiceTag", "removeKey:$deleteNumKey")
         AppLog.logWithTag("audioVoiceTag", "removeValue:$deleteNumValue")
 

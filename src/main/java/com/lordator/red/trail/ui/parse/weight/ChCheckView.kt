@@ -162,7 +162,7 @@ class ChCheckView(context: Context, isShowAdd: Boolean) : BaseCheckView(context,
                             // The checked index is the position of the option whose label equals
                             // the button's current text.
                             if (list[i].selectData == button.getContentText()) {
-                                button.setCheckedIndex(i)
+                                button.onPositionSelected(i)
                             }
                         }
                     }
@@ -255,7 +255,7 @@ class ChCheckView(context: Context, isShowAdd: Boolean) : BaseCheckView(context,
             if (!trimmedKey.isNullOrEmpty()) {
                 inputKey = trimmedKey
             }
-            if (isOtherStrSet) {
+            if (isOtherStr) {
                 selectValue = "$selectValue#${getOther()}"
                 inputKey = "$inputKey#${getOther()}"
             }
@@ -449,11 +449,11 @@ class ChCheckView(context: Context, isShowAdd: Boolean) : BaseCheckView(context,
             }
             // Checked before each option. An option with isOther == 1 sets isOtherStr and shows
             // the input, and any other option hides it.
-            if (!isOtherStrSet) {
+            if (!isOtherStr) {
                 updateOtherInput(option)
             }
         }
-        if (!isOtherStrSet) {
+        if (!isOtherStr) {
             setSelectable(false)
         }
         // hasOther stays 1 only when a label carries "#". The text then shown has the "#" markers

@@ -429,7 +429,7 @@ class ChEditText constructor(
             }
 
             R.id.iv_remark -> DialogHelper.getInstance()
-                .showRemark(context, titleStr, strRemark)
+                .showAlert(context, titleStr, strRemark)
 
             // Types 1 and 2 ask for confirmation first. Type 3 goes straight to the drug list. Any
             // other value does nothing.
@@ -835,7 +835,7 @@ class ChEditText constructor(
                 val message = StringBuilder("")
                     .append(tvTitle?.text)
                     .append(context.getString(R.string.fill_format_error))
-                    .append(typeName)
+                    .append(getTypeName())
                 ToastUtils.show(message.toString())
                 tvTitle?.setTextColor(
                     ContextCompat.getColor(
@@ -1096,11 +1096,11 @@ class ChEditText constructor(
         // unitMonth set. Otherwise the age is shown in whole years.
         if (years < 3) {
             val months = AgeCalculator.getAgeInMonths(dateStr)
-            view.unitMonth = true
+            view.setUnitMonth(true)
             view.setContent(if (months > 0) months.toString() else "0")
         } else {
             view.setContent(if (years > 0) years.toString() else "0")
-            view.unitMonth = false
+            view.setUnitMonth(false)
         }
     }
 

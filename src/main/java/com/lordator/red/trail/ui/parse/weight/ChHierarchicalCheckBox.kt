@@ -107,9 +107,9 @@ class ChHierarchicalCheckBox(context: Context, private val showAddOption: Boolea
                         // Only the exact value "9999" marks a row as other, and only "999" marks
                         // it as null.
                         if (option.selectValue == "9999") {
-                            option.setIsOther(1)
+                            option.isOther = 1
                         } else if (option.selectValue == "999") {
-                            option.setIsNull(1)
+                            option.isNull = 1
                         }
                     }
                     val item = ChHierarchicalCheckBoxItem(context, parseListener, showAddOption).apply {
@@ -223,8 +223,8 @@ class ChHierarchicalCheckBox(context: Context, private val showAddOption: Boolea
         getKeyAndValue()
         val itemValue = getItemColumnValue()
 
-        selectValue = stripPattern(selectValue, ",")
-        inputKey = stripPattern(inputKey, ",")
+        selectValue = stripPattern(selectValue, ",") ?: ""
+        inputKey = stripPattern(inputKey, ",") ?: ""
         val fieldId = this.viewColumn?.fieldId
         val fieldName = this.viewColumn?.fieldName
         val enName = this.viewColumn?.enName
@@ -322,7 +322,7 @@ class ChHierarchicalCheckBox(context: Context, private val showAddOption: Boolea
         }
     }
 
-    private fun resetItems() {
+    fun resetItems() {
         val llEtContent = contentLayout ?: return
 
         AppLog.logWithTag("errHierarchicalTag", "getChildCount:" + llEtContent.childCount)

@@ -180,27 +180,25 @@ class ChHierarchicalCheckBoxItem(context: Context, val parseListener: ParseListe
                         // entries on the same level. Other values are added as they are.
                         if (value is BasicColumnValue) {
                             val copy = ColumnValue()
-                            copy.columnId = value.columnId
+                            copy.fieldID = value.fieldID
                             copy.columnName = value.columnName
-                            copy.columnType = value.columnType
-                            copy.fieldKey = value.fieldKey
-                            copy.displayValue = value.displayValue
-                            copy.inputType = value.inputType
+                            copy.enName = value.enName
+                            copy.fieldName = value.fieldName
+                            copy.fieldInputType = value.fieldInputType
                             copy.inputKey = value.inputKey
                             copy.inputValue = value.inputValue
-                            copy.unitName = value.unitName
+                            copy.currentUnit = value.currentUnit
                             columnValues.add(copy)
                             value.columnValueList?.forEach { column ->
                                 val childCopy = ColumnValue()
-                                childCopy.columnId = column.columnId
+                                childCopy.fieldID = column.fieldID
                                 childCopy.columnName = column.columnName
-                                childCopy.columnType = column.columnType
-                                childCopy.fieldKey = column.fieldKey
-                                childCopy.displayValue = column.displayValue
-                                childCopy.inputType = column.inputType
+                                childCopy.enName = column.enName
+                                childCopy.fieldName = column.fieldName
+                                childCopy.fieldInputType = column.fieldInputType
                                 childCopy.inputKey = column.inputKey
                                 childCopy.inputValue = column.inputValue
-                                childCopy.unitName = column.unitName
+                                childCopy.currentUnit = column.currentUnit
                                 columnValues.add(childCopy)
                             }
                         } else {

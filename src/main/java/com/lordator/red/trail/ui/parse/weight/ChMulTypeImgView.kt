@@ -96,7 +96,7 @@ class ChMulTypeImgView(context: Context, isShowAdd: Boolean) :
                         // The loop does not stop at a match, so the last option whose text equals
                         // the shown text becomes the checked index.
                         if (list[i].selectData == childAt.getContentText()) {
-                            childAt.setCheckedIndex(i)
+                            childAt.onPositionSelected(i)
                         }
                     }
                 }
@@ -169,7 +169,7 @@ class ChMulTypeImgView(context: Context, isShowAdd: Boolean) :
                                 // not keep an old answer.
                                 childAt.setContent("")
                                 if (childAt is ChHierarchicalCheckBox) {
-                                    childAt.clearChecked()
+                                    childAt.resetItems()
                                 }
                             }
                             childAt.visibility = View.GONE
@@ -193,7 +193,7 @@ class ChMulTypeImgView(context: Context, isShowAdd: Boolean) :
             return
         }
         for (option in options) {
-            setOptionVisible(option, isOptionSelected(option, selectData))
+            setOptionVisible(option, containsOption(option, selectData))
         }
     }
 
@@ -300,7 +300,7 @@ class ChMulTypeImgView(context: Context, isShowAdd: Boolean) :
             selectVal = stripPattern(selectVal,",").let { if (it.isNullOrEmpty()) selectVal else it }
             selectDataStr = stripPattern(selectDataStr,",").let { if (it.isNullOrEmpty()) selectDataStr else it }
              selectImg = stripPattern(selectImg,",").let { if (it.isNullOrEmpty()) selectImg else it }
-            if (isOtherStrSet()) {
+            if (isOtherStr) {
                 // The other text is appended after '#' to all three strings. Example: "1,2"
                 // becomes "1,2#abc".
                 selectVal = "$selectVal#${getOther()}"
@@ -383,7 +383,7 @@ class ChMulTypeImgView(context: Context, isShowAdd: Boolean) :
 
         if (!selectValue.isNullOrEmpty()) {
             if (selectValue.contains("#")) {
-                setOtherStr(true)
+                isOtherStr = true
                 // inputKey holds the shown texts, with other-input text after '#'. For each part
                 // that contains '#', the text before it becomes the other label and the text after
                 // it goes into the edit box. When several parts have '#', the last one wins.
@@ -522,7 +522,7 @@ class ChMulTypeImgView(context: Context, isShowAdd: Boolean) :
         var selectData = ""
         var selectImg = ""
         // The other state is rebuilt from scratch on every change.
-        setOtherStr(false)
+        isOtherStr = false
         if (this.selectData.isNotEmpty()) {
 
             for (option in this.selectData) {
@@ -539,21 +539,21 @@ class ChMulTypeImgView(context: Context, isShowAdd: Boolean) :
                 }
                 // Once an other option has been found, later options no longer reset the other
                 // state.
-                if (!isOtherStrSet()) {
+                if (!isOtherStr) {
                     if (option.isOther == 1) {
-                        setOtherStr(true)
+                        isOtherStr = true
                         otherEditText?.hint = context.getString(R.string.select)+option.selectData
                         setOther(option.selectData)
                         setSelectable(true)
                     } else {
-                        setOtherStr(false)
+                        isOtherStr = false
                         setSelectable(false)
                     }
                 }
             }
         }
         // Hides the input box when no selected option is an other option.
-        if (!isOtherStrSet()) {
+        if (!isOtherStr) {
             setSelectable(false)
         }
         if (selectVal.isNotEmpty()) {

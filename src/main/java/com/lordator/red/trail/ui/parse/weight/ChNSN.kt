@@ -433,7 +433,7 @@ open class ChNSN(context: Context) : BaseTextView(context), BaseRecAdapter.OnIte
                 // inputKeyStr is just "120".
                 contentStr = "$value1,$value2"
                 //默认类型使用列模板中配置的单位
-                unit = getUnit()
+                unit = getUnit() ?: ""
             } else if (type == TYPE_HOUR_MINUTE) {
                 // 未填写的输入框默认填0
                 if (value1.isEmpty()) {
@@ -595,7 +595,7 @@ open class ChNSN(context: Context) : BaseTextView(context), BaseRecAdapter.OnIte
     /**
      * The reference text is also what joinValues puts between the two values.
      */
-    fun setReferenceText(tvContent1: String, tvContent2: String) {
+    fun setUnits(tvContent1: String, tvContent2: String) {
         tvReference?.text = tvContent1
         tvUnit?.text = tvContent2
         tvReference?.visibility = VISIBLE

@@ -32,7 +32,7 @@ class ChNumberBox(context: Context) : BaseView(context) {
     override fun isValueEditable(): Boolean {
         // The stored value is normalized the same way as in onValueChanged before the warning
         // check.
-        return checkWarnValue(stripPattern(numberBox?.value, "0"))
+        return checkWarnValue(stripPattern(numberBox?.getValue(), "0"))
     }
 
     /**
@@ -90,7 +90,7 @@ class ChNumberBox(context: Context) : BaseView(context) {
     }
 
     override fun getValue(): ColumnValue {
-        val inputValue = numberBox?.value
+        val inputValue = numberBox?.getValue()
         val viewColumn = this.viewColumn
         return ColumnValue(
             viewColumn?.fieldId,

@@ -146,7 +146,7 @@ class ChPhotoView @JvmOverloads constructor(
                         // indexes that shorter list.
                         val items = photoAdapter?.data ?: return
                         items.forEach { item ->
-                            if (item.fileType != 1) {
+                            if (item.itemType != 1) {
                                 val itemUrl = item.url
                                 val itemValue12 = item.value
 
@@ -326,7 +326,7 @@ class ChPhotoView @JvmOverloads constructor(
     fun setShowAddType(isShowAdd: Boolean) {
         showAddType = isShowAdd
         // The collapsed limit changes only on the next updateAdapterData.
-        photoAdapter?.setShowAddType(isShowAdd)
+        photoAdapter?.setShowAdd(isShowAdd)
     }
 
     fun setShowHistoryView(isShow: Boolean) {

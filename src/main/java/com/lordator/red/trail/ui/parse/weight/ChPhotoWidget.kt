@@ -167,7 +167,7 @@ class ChPhotoWidget(context: Context) : BaseView(context), PhotoPicker
     // Only status 1 items with a non-empty value are saved, joined by commas. For example, "a"
     // and "b" give "a,b" once the trailing comma is removed.
     override fun getValue(): ColumnValue {
-        val list = this.photoList
+        val list = getPhotoList()
         val photoText = StringBuilder()
 
         list?.let {
@@ -178,7 +178,7 @@ class ChPhotoWidget(context: Context) : BaseView(context), PhotoPicker
                 }
             }
         }
-        contentStr = removeLastSeparator(photoText.toString(), ",")
+        contentStr = stripPattern(photoText.toString(), ",")
 
         val fieldId = viewColumn?.fieldId
         val fieldName = viewColumn?.fieldName
@@ -194,7 +194,7 @@ class ChPhotoWidget(context: Context) : BaseView(context), PhotoPicker
             ""
         } else {
             // Only the first option's value is used.
-            viewColumn?.options!![0].value.toString()
+            viewColumn?.options!![0].selectValue.toString()
         }
         val scoreList = mutableListOf<InputTableRow>()
         return ColumnValue(
@@ -205,7 +205,7 @@ class ChPhotoWidget(context: Context) : BaseView(context), PhotoPicker
     }
 
     override fun replacePhotos(data: List<UploadImage>?) {
-        photoAdapter?.appendItems(data)
+        photoAdapter?.appendItems(data?.toMutableList())
     }
 
     override fun removePhoto(updatePic: UploadImage?) {

@@ -55,7 +55,7 @@ class ChRadioButton(
                 clearSelection()
             } else {
                 handleRadioClick(v)
-                notifyValueChanged()
+                sendRealTimeCheck()
             }
         }
     }
@@ -234,7 +234,7 @@ class ChRadioButton(
 
             // 手动补发联动后续字段
             if (isTouched && isRadioClicked) {
-                val wallIds = SearchHistory.getWallIdList()
+                val wallIds = SearchHistory.getItemList()
                 if (!wallIds.isNullOrEmpty()) {
                     val linkGroups = ArrayList<List<LinkField>>()
                     for (wallId in wallIds) {
@@ -367,7 +367,7 @@ class ChRadioButton(
                                     // content emptied, so stale answers under an unselected branch
                                     // are not kept.
                                     hideChildViews(childView)
-                                    if (childView is BaseView<*>) {
+                                    if (childView is BaseView) {
                                         childView.setContent("")
 
                                         // 选择项改变后，子级控制子级的多选框手动查找一次，把多选框选项重置
@@ -467,7 +467,7 @@ class ChRadioButton(
         for (i in options.indices) {
             if (containsOption(options[i], selectData)) {
                 onPositionSelected(i)
-                notifyValueChanged()
+                sendRealTimeCheck()
                 return
             }
         }
@@ -528,7 +528,7 @@ class ChRadioButton(
                     val cleanedInputKey = stripPattern(inputKey, ",")
                     inputKey = if (cleanedInputKey.isNullOrEmpty()) inputKey else cleanedInputKey
 
-                    if (isOtherStrSet()) {
+                    if (isOtherStr) {
                         selectValue += "#${getOther()}"
                         inputKey += "#${getOther()}"
                     }

@@ -137,7 +137,7 @@ class ChScan(context: Context) : BaseView(context), View.OnClickListener {
         // viewer at index 0.
         val o = v.tag ?: return
         if (o !is String) return
-        val objs = ArrayList<Any>()
+        val objs = ArrayList<String>()
         objs.add(o)
         if (DensityUtils.isVideo(o)) {
             VideoPlayerActivity.start(this.context, o)

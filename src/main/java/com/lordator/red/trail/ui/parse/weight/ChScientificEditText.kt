@@ -104,7 +104,7 @@ class ChScientificEditText(context: Context) : BaseTextView(context), View.OnCli
     private fun updateIconVisibility() {
         // Options are added in the order NA, ND, UK, UC, which is the order they are shown.
         var hasOption = false
-        val list = ArrayList<OptionItem?>()
+        val list = ArrayList<OptionItem>()
         val viewColumn: ViewColumn? = viewColumn
         // With no column set, the icon and list keep their current visibility.
         if (viewColumn != null) {

@@ -340,8 +340,8 @@ class ChSearchCheckBox(context: Context, isShowAdd: Boolean) :
      */
     override fun setValue(columnValue: ColumnValue) {
         // Pre-process the stored key and value
-        var inputKey = columnValue.inputKey.normalizeFieldIds()
-        val inputValue = columnValue.inputValue.normalizeFieldIds()
+        var inputKey = normalizeFieldIds(columnValue.inputKey)
+        val inputValue = normalizeFieldIds(columnValue.inputValue)
 
         AppLog.logWithTag(
             "checkTag",

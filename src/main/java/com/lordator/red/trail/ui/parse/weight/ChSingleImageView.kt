@@ -111,13 +111,13 @@ class ChSingleImageView (context: Context, isShowAdd: Boolean) : BaseCheckView(c
             // Only options with isOther == 1 open the free-text box and show their text through
             // setOther.
             if (checkedBean.isOther == 1) {
-                setOtherStr(true)
+                isOtherStr = true
                 otherEdit?.setHint(context.getString(R.string.select) + checkedBean.selectData)
                 other = checkedBean.selectData
                 setOther(other)
                 setSelectable(true)
             } else {
-                setOtherStr(false)
+                isOtherStr = false
                 setSelectable(false)
             }
             calculateValues()
@@ -204,7 +204,7 @@ class ChSingleImageView (context: Context, isShowAdd: Boolean) : BaseCheckView(c
 
 
             //处理其它选项
-            if (isOtherStrSet()) {
+            if (isOtherStr) {
                 value = "$value#" + getOther()
                 label = "$label#" + getOther()
                 inputImg = "$inputImg#" + getOther()
@@ -311,7 +311,7 @@ class ChSingleImageView (context: Context, isShowAdd: Boolean) : BaseCheckView(c
         var checkValue= inputValue
 
         // 2. 优先判断是否为数字类型
-        if (!inputKey.isNullOrEmpty() && !checkValue.isNullOrEmpty() && checkValue.isNumeric()) {
+        if (!inputKey.isNullOrEmpty() && !checkValue.isNullOrEmpty() && isNumeric(checkValue)) {
             checkValue = inputKey // 纯数字类型优先使用 inputKey
             isKey = true
         }
@@ -380,7 +380,7 @@ class ChSingleImageView (context: Context, isShowAdd: Boolean) : BaseCheckView(c
         optionList?.let {
             // Only the first checked option is applied.
             for (bean in it.indices)
-                if (isOptionChecked(it[bean], selectData)) {
+                if (containsOption(it[bean], selectData)) {
                     onPositionSelected(bean)
                     break
                 }

@@ -370,7 +370,7 @@ class ChTNM(context: Context) : BaseView(context), View.OnClickListener,
     }
 
     override fun setValue(columnValue: ColumnValue) {
-        val value = columnValue.contentStr
+        val value = columnValue.inputValue
         // Empty content leaves the fields and option checks unchanged.
         if (value == null || value.isEmpty()) {
             return

@@ -411,7 +411,7 @@ class ChTableView(context: Context) : BaseView(context),
         // An existing row at position gets the new fields and status in place; otherwise the row
         // is appended.
         val tableBean = if (adapter != null) {
-            adapter!!.getItemAt<InputTableRow>(position)
+            adapter!!.getItemAt(position)
         } else {
             null
         }
@@ -506,7 +506,7 @@ class ChTableView(context: Context) : BaseView(context),
                     parseListener?.onTableDataChanged(
                         this@ChTableView,
                         if (adapter != null) {
-                            adapter!!.getItemAt<InputTableRow>(dataPosition)
+                            adapter!!.getItemAt(dataPosition)
                         } else {
                             null
                         },
@@ -520,7 +520,7 @@ class ChTableView(context: Context) : BaseView(context),
 
     override fun onChildItemClick(position: Int, childPosition: Int) {
         adapter?.let { adapter ->
-            val tableBean = adapter.getItemAt<InputTableRow>(position)
+            val tableBean = adapter.getItemAt(position)
             tableBean?.let { tableBean ->
                 parseListener?.onTableCellClick(this, viewColumn, tableBean, position)
             }

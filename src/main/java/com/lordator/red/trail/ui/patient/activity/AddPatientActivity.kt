@@ -33,7 +33,7 @@ import com.lordator.red.trail.ui.visit.pop.RightWindow
 import app.dialog.TipsDialog
 import app.visit.ConfigChildEntity
 import app.visit.MedRecycleData
-import app.forms.FormViewHelper
+import app.forms.ViewVisibilityManager
 import app.forms.FormViewHelper as OcrMapHelper
 import app.patient.intake.AddPatientOcrPresenter
 import app.patient.intake.AddPatientPresenter
@@ -44,7 +44,7 @@ import app.listener.NullCheckListener
 import app.menu.MenuDataHelper
 import app.common2.UploadImage as PhotoItem
 import app.common2.ColumnValue as ValueItem
-import app.common2.VisibilityRule
+import app.common2.ColumnGroup
 import app.common2.VisitRecord
 import app.visit2.VisitNavigator
 import ocr.model.OcrDataBean
@@ -57,13 +57,14 @@ import app.common.AppUtils
 import app.common.CacheUtils
 import app.common.AppConstants as DataCache
 import app.common.FilePushManager
+import app.common.PushFileRouteType
 import app.common.OcrHelper
 import app.common.PermissionHelper
 import app.common.PhotoPickHelper
 import app.common.ToastUtils
 import app.common.RoleChecker
 import app.model4.TitleRes
-import visit.VisitItem
+import app.model4.MenuItem as VisitItem
 import app.photo.RangeConfig
 
 class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
@@ -177,7 +178,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
     }
 
     fun openCameraOcr() {
-        if (!PermissionHelper.checkCameraPermission(this)) return
+        if (!PermissionHelper.checkRequiredPermissions(this)) return
         val patientType = when (patientDataManager.activityName) {
             "allocr", "tableocr", "scaleocr", "ocr" -> true
             else -> false
@@ -188,7 +189,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
         }
         CameraOcrActivity.start(
             this,
-            patientDataManager.cameraMode == "ocr",
+            patientDataManager.activityName == "ocr",
             patientDataManager.pageTitle,
             REQUEST_CAMERA_OCR
         )
@@ -213,26 +214,26 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
                 PatientIntentLauncher.startAddPatientForResultWithVisitType(
                     this,
                     REQUEST_VISIT_EDIT,
-                    it.code,
-                    it.name,
-                    it.type,
-                    it.tableId,
+                    it.moduleId,
+                    it.visitId,
+                    it.checkModuleType,
+                    it.description,
                     patientId,
                     dataId,
                     hosId,
                     sqlId,
-                    it.moduleId,
-                    it.description,
+                    it.menuName,
+                    it.activeName,
                     editStatus,
                     columnId,
-                    patientDataManager.visitCode,
-                    patientDataManager.projectId,
-                    it.sort,
-                    it.status,
+                    patientDataManager.moduleId,
+                    patientDataManager.dataId,
+                    it.ocrSupplier,
+                    it.isMedicineRecycle,
                     visitType,
-                    patientDataManager.visitName,
-                    patientDataManager.visitSource,
-                    patientDataManager.sourceType
+                    patientDataManager.patientName,
+                    patientDataManager.patientNumber,
+                    visitName
                 )
             }
             return
@@ -247,10 +248,10 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
             visitId,
             editStatus,
             columnId,
-            patientDataManager.visitCode,
-            patientDataManager.projectId,
-            patientDataManager.visitName,
-            patientDataManager.visitSource
+            patientDataManager.moduleId,
+            patientDataManager.dataId,
+            patientDataManager.patientName,
+            patientDataManager.patientNumber
         )
     }
 
@@ -274,7 +275,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
         // originalPics. For example, "a" then "b" gives "ab". A different order or set of photos
         // counts as a change.
         var discardedPics = ""
-        val photoData = contentManager.collectPhotos(findViewById(R.id.ll_content))
+        val photoData = contentManager.getPhotoList2(findViewById(R.id.ll_content))
         if (!photoData.isNullOrEmpty()) {
             for (c in photoData) {
                 discardedPics += c.url
@@ -290,12 +291,12 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
 
     private fun findPhotoByPath(oldPath: String): PhotoItem? {
         val photoDatas =
-            patientDataManager.patientInfo?.photoList
+            patientDataManager.patientInfo?.getPhotoList()
         if (photoDatas.isNullOrEmpty()) return null
         for (photo in photoDatas) {
             // Matching is by local path only. The first match wins, and an unknown path leaves
             // everything unchanged.
-            if (photo.localPath == oldPath) return photo
+            if (photo.url == oldPath) return photo
         }
         return null
     }
@@ -303,17 +304,17 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
     private fun replacePhotoPath(oldPath: String, newPath: String) {
         val oldPhoto = findPhotoByPath(oldPath)
         if (oldPhoto != null) {
-            // oldUrl keeps the server copy's URL, while mosaicPath points at the edited file.
-            // Upload state, progress and retry count are reset so the edited file is uploaded from
+            // oldUrl keeps the server copy's URL, while url now points at the edited file.
+            // Upload state, progress and upload route are reset so the edited file is uploaded from
             // scratch.
-            oldPhoto.isEdited = true
+            oldPhoto.isMosaic = true
             oldPhoto.oldUrl = oldPhoto.url
-            oldPhoto.mosaicPath = newPath
-            oldPhoto.uploadState = 0
+            oldPhoto.url = newPath
+            oldPhoto.status = 0
             oldPhoto.progress = 0
-            oldPhoto.retryCount = 0
+            oldPhoto.pushFromTypeEnum = PushFileRouteType.PUSH_FILE_TO_ALI
             val photoPanel = patientDataManager.patientInfo
-            photoPanel?.updatePhoto(oldPhoto)
+            photoPanel?.removePhoto(oldPhoto)
             presenter?.uploadPhoto(oldPhoto)
         }
     }
@@ -323,7 +324,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
         if (requestCode == 333) {
             // Re-registers the content view before the time result is applied, because onDestroy
             // of another instance may have cleared the shared map.
-            FormViewHelper.viewMap[toString()] =
+            ViewVisibilityManager.rootViewMap[toString()] =
                 findViewById<LinearLayout>(R.id.ll_content)
             photoPresenter?.handleTableResult(resultCode, data)
         } else if (requestCode == 188) {
@@ -334,7 +335,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
             val path = data.getStringExtra("key_camera_value_data")
             val cutPicturePath = data.getStringExtra("key_camera_value_cut_data")
             AppLog.logWithTag("cameraOcrTag", "filePath:$path")
-            val projectId = DataCache.ProjectStore.getProject()?.projectId
+            val projectId = DataCache.ProjectStore.getProject()?.id
             // OCR is enabled per project and page title, looked up under the key
             // "<projectId>_<pageTitle>".
             val success =
@@ -362,7 +363,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
                     val scan = patientDataManager.scanView
                     // Only the first returned image is used. scanView is cleared so a later result
                     // cannot reach a stale field.
-                    scan?.setScanResult(images[0], isOcr)
+                    scan?.decodeBarcode(images[0], isOcr)
                     patientDataManager.scanView = null
                 }
             }
@@ -370,7 +371,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
             val path = data.getStringExtra("key_camera_value_data")
             val cutPicturePath = data.getStringExtra("key_camera_value_cut_data")
             AppLog.logWithTag("cameraOcrTag", "filePath:$path")
-            val projectId = DataCache.ProjectStore.getProject()?.projectId
+            val projectId = DataCache.ProjectStore.getProject()?.id
             val success =
                 AppPreferences.isOcrChecked(projectId + "_" + patientDataManager.pageTitle)
             photoPresenter?.onOcrResult(true, null, null, path, presenter)
@@ -392,7 +393,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
                 // photo replacing the one at the old position; "x,y" adds two photos.
                 val position = data.getIntExtra("old_data_position", -1)
                 if (!path.isNullOrEmpty()) {
-                    patientDataManager.patientInfo?.removePhoto(position)
+                    patientDataManager.patientInfo?.deletePhoto(position)
                     val photos: MutableList<PhotoItem> = ArrayList()
                     if (path.contains(",")) {
                         val arrays = path.split(",")
@@ -402,15 +403,15 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
                     } else {
                         photos.add(PhotoItem(100, "", path, path, 1, 0, null))
                     }
-                    patientDataManager.patientInfo?.addPhotos(photos)
+                    patientDataManager.patientInfo?.replacePhotos(photos)
                 } else {
                     // An empty path keeps the photo and resets its upload state to 0.
                     val newPhoto =
                         patientDataManager.patientInfo?.getPhoto(
                             position
                         )
-                    newPhoto?.uploadInfo?.state = 0
-                    patientDataManager.patientInfo?.updatePhoto(newPhoto)
+                    newPhoto?.status = 0
+                    patientDataManager.patientInfo?.removePhoto(newPhoto)
                 }
             }
         } else if (requestCode == 1033) {
@@ -428,9 +429,9 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
         super.onDestroy()
         // Releases the upload manager started in init, and drops the shared view map and cache.
         FilePushManager.clearIds()
-        val formViewManager = FormViewHelper
-        formViewManager.unregister(this)
-        formViewManager.viewMap.clear()
+        val formViewManager = ViewVisibilityManager
+        formViewManager.releaseAudioPlayers(this)
+        formViewManager.rootViewMap.clear()
         presenter = null
         photoPresenter = null
         CacheUtils.clearCache()
@@ -464,20 +465,20 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
         presenter = AddPatientOcrPresenter(this, patientDataManager)
         photoPresenter = AddPatientPresenter(this, patientDataManager)
         FilePushManager.setIds(
-            patientDataManager.projectId,
-            patientDataManager.hospitalId,
-            patientDataManager.visitMode,
-            patientDataManager.visitCode
+            patientDataManager.dataId,
+            patientDataManager.patientId,
+            patientDataManager.visitId,
+            patientDataManager.moduleId
         )
         initView()
         matchVisitData()
     }
 
     private fun initView() {
-        contentManager.setPageType(patientDataManager.pageType)
-        contentManager.setPageMode(patientDataManager.pageMode)
-        contentManager.setPhotoPresenter(photoPresenter)
-        contentManager.setPresenter(presenter)
+        contentManager.description = patientDataManager.tips
+        contentManager.isShowPhoto = patientDataManager.showPhoto
+        contentManager.parseListener = photoPresenter
+        contentManager.parseDataListener = presenter
         SoftKeyBoardObserver.attach(this, object : SoftKeyBoardObserver.OnSoftKeyBoardChangeListener {
             // Hiding the keyboard drops focus from the focused form field.
             override fun onKeyboardHidden(height: Int) {
@@ -518,7 +519,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
                 saveData(true, null)
             }
             R.string.dictionaty -> {
-                RemarksActivity.start(this, patientDataManager.projectId, patientDataManager.visitCode)
+                RemarksActivity.start(this, patientDataManager.dataId, patientDataManager.moduleId)
             }
         }
     }
@@ -547,7 +548,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
         } else {
             0
         }
-        OcrHelper.recognize(this, cutPicturePath, patientDataManager.ocrTemplateId, ocrType, object : OriginResultListener {
+        OcrHelper.recognize(this, cutPicturePath, patientDataManager.ocrSupplier, ocrType, object : OriginResultListener {
             override fun onStart() {
                 dismissLoadingDialog()
                 ToastUtils.show("识别失败")
@@ -580,7 +581,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
         }
         val ocrView = OcrMapHelper.findOcrTextView(findViewById(R.id.ll_content))
         if (ocrView != null) {
-            var oldText = ocrView.value.text
+            var oldText = ocrView.contentStr
             if (oldText.isNullOrEmpty()) {
                 oldText = ""
             }
@@ -607,8 +608,8 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
      */
     private fun findVisitById(visitId: String?): VisitItem? {
         // Only the first visit of the matching configuration is used. Null when there is none.
-        val childEntity = MenuDataHelper.findConfig(visitId)
-        val visit = childEntity?.visits
+        val childEntity = MenuDataHelper.findVisitById(visitId)
+        val visit = childEntity?.menuList
         if (!visit.isNullOrEmpty()) {
             return visit[0]
         }
@@ -620,26 +621,26 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
      */
     private fun matchVisitData() {
         val config = DataCache.ConfigStore.getConfig()
-        val projectConfigs = config?.visitModes
+        val projectConfigs = config?.menuGroups
         if (projectConfigs != null) {
             for (projectConfig in projectConfigs) {
                 // An entry counts only when both codes are non-empty and equal. If several visits
                 // match, the last one sets pageName and pageDescription.
-                if (projectConfig.modeCode.isNullOrEmpty() || patientDataManager.visitMode
+                if (projectConfig.visitId.isNullOrEmpty() || patientDataManager.visitId
                         .isNullOrEmpty()
                 ) continue
-                if (projectConfig.modeCode != patientDataManager.visitMode) continue
+                if (projectConfig.visitId != patientDataManager.visitId) continue
                 //配置中的就诊方式和传递过来的一致
-                val visitRecords = projectConfig.visits
+                val visitRecords = projectConfig.menuList
                 if (visitRecords != null) {
                     for (visitRecord in visitRecords) {
-                        if (visitRecord.code.isNullOrEmpty() || patientDataManager.visitCode
+                        if (visitRecord.moduleId.isNullOrEmpty() || patientDataManager.moduleId
                                 .isNullOrEmpty()
                         ) continue
-                        if (visitRecord.code == patientDataManager.visitCode) {
+                        if (visitRecord.moduleId == patientDataManager.moduleId) {
                             //配置中和本地的就诊事件编码一致
-                            patientDataManager.pageName = visitRecord.title
-                            patientDataManager.pageDescription = visitRecord.description
+                            patientDataManager.pageTitle = visitRecord.menuName
+                            patientDataManager.tips = visitRecord.description
                         }
                     }
                 }
@@ -653,17 +654,17 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
     override fun onParseComplete() {
         presenter?.onPageReady()
         showContent()
-        patientDataManager.isInitialized = true
+        patientDataManager.isLoadingFinished = true
         val contentView = findViewById<LinearLayout>(R.id.ll_content)
         ReportDataHelper.bindData(contentView, patientDataManager, contentManager, this)
         // The content view is registered under this activity's toString() key. onDestroy clears
         // the whole map.
-        FormViewHelper.viewMap[toString()] =
+        ViewVisibilityManager.rootViewMap[toString()] =
             findViewById<LinearLayout>(R.id.ll_content)
         applyOptions()
-        contentManager.bindRange(
-            patientDataManager.rangeKey,
-            patientDataManager.rangeValue,
+        contentManager.highlightColumn(
+            patientDataManager.columnDataIdStr,
+            patientDataManager.columnModuleIdStr,
             findViewById(R.id.ll_content)
         )
         //绑定ocr的View
@@ -692,14 +693,14 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
         if (checkItems != null) {
             for (item in checkItems) {
                 val views =
-                    FormViewHelper.findViews(
+                    ViewVisibilityManager.collectViewsByFieldId(
                         item.fieldId,
                         findViewById(R.id.ll_content)
                     )
                 if (views != null) {
                     for (view in views) {
                         if (view is ChEditText) {
-                            view.setEditState(item.state, item.content)
+                            view.setRandomTypeAndText(item.BtnType, item.BtnText)
                         }
                     }
                 }
@@ -715,15 +716,15 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
         // Editable inputs are restored before any rule runs. Rules then apply in list order, so a
         // later rule for the same field overrides an earlier one.
         if (!patientDataManager.hasVisibilityRules) return
-        if (patientDataManager.isEditable) {
+        if (patientDataManager.isLoadingFinished) {
             restoreEditTexts()
             val rules = patientDataManager.visibilityRules
             if (rules != null) {
                 for (e in rules) {
-                    if (e.action.isNullOrEmpty()) continue
+                    if (e.key.isNullOrEmpty()) continue
                     // Actions other than "hide" and "show" are ignored.
-                    if (e.action == "hide") setBlocksVisibility(e.fields, true) else if (e.action == "show") {
-                        setBlocksVisibility(e.fields, false)
+                    if (e.key == "hide") setBlocksVisibility(e.getColList(), true) else if (e.key == "show") {
+                        setBlocksVisibility(e.getColList(), false)
                     }
                 }
             }
@@ -736,11 +737,11 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
      * @param fields
      * @param shouldHide
      */
-    private fun setBlocksVisibility(fields: List<VisibilityRule.Field>?, shouldHide: Boolean) {
+    private fun setBlocksVisibility(fields: List<ColumnGroup.ColumnRef>?, shouldHide: Boolean) {
         if (fields.isNullOrEmpty()) return
         for (a in fields) {
             val views =
-                FormViewHelper.findViews(a.fieldId, this.findViewById(R.id.ll_content))
+                ViewVisibilityManager.collectViewsByFieldId(a.columnId, this.findViewById(R.id.ll_content))
             if (views != null) {
                 for (view in views) {
                     view.visibility = if (shouldHide) View.GONE else View.VISIBLE
@@ -753,9 +754,9 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
         // The OCR panel is expanded only once per page, on the first result.
         if (patientDataManager.isFirstLoad) {
             patientDataManager.isFirstLoad = false
-            val data = FormValidator.findOcrPanel(findViewById(R.id.ll_content))
-            if (data != null && !data.isExpanded) {
-                data.changeState(99)
+            val data = FormValidator.findReadyView(findViewById(R.id.ll_content))
+            if (data != null && !data.isEditable()) {
+                data.onPositionSelected(99)
             }
         }
         AppLog.logWithTag("ocrResultTag", "ocrMapList:" + ocrMapList.isNullOrEmpty())
@@ -783,9 +784,9 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
             // For "allocr" pages the first-load flag stays set and the panel is not expanded here.
             if (patientDataManager.activityName != "allocr") {
                 patientDataManager.isFirstLoad = false
-                val data = FormValidator.findOcrPanel(findViewById(R.id.ll_content))
-                if (data != null && !data.isExpanded) {
-                    data.changeState(99)
+                val data = FormValidator.findReadyView(findViewById(R.id.ll_content))
+                if (data != null && !data.isEditable()) {
+                    data.onPositionSelected(99)
                 }
             }
         }
@@ -834,7 +835,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
     }
 
     fun refreshViews() {
-        FormViewHelper.resetViews(findViewById(R.id.ll_content))
+        ViewVisibilityManager.stopChAudioVoices(findViewById(R.id.ll_content))
     }
 
     fun uploadPhoto(updatePic: PhotoItem) {
@@ -878,8 +879,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
         // recalculated before the content checks, even when the page ends up empty.
         updateRightMenu()
         AppLog.logWithTag("patientTag", "DataContent: " + data.content)
-        patientDataManager.formVersion = data.version
-        patientDataManager.formStatus = data.status
+        patientDataManager.visitRecord = data
         if (data.content.isNullOrEmpty()) {
             showEmpty()
             return
@@ -888,8 +888,8 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
             JsonHelper.getInstance().fromJson2(data.content, MedRecycleData::class.java)
         if (jsonRecord != null) {
             val content = jsonRecord.fields
-            patientDataManager.formFields = content
-            patientDataManager.formData = jsonRecord
+            patientDataManager.prescriptions = content
+            patientDataManager.itemList = jsonRecord.medRecycleList
             if (content.isNullOrEmpty()) {
                 showEmpty()
                 return
@@ -897,7 +897,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
             AppLog.logWithTag("editTag", "isEdit:" + patientDataManager.editStatus)
             val isEditPage = !(RoleChecker.isCra || RoleChecker.isPm)
             val cacheContent = patientDataManager.activityName
-            contentManager.buildViews(
+            contentManager.populate(
                 findViewById(R.id.ll_content),
                 content,
                 true,
@@ -990,9 +990,9 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
                     VisitNavigator.startVisitFromSaved(
                         this,
                         saveVisit,
+                        patientDataManager.hostId,
                         patientDataManager.patientName,
-                        patientDataManager.visitName,
-                        patientDataManager.visitSource
+                        patientDataManager.patientNumber
                     )
                     finish()
                 }
@@ -1012,15 +1012,15 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
      */
     fun applyOptions() {
         if (patientDataManager.hasOptions) {
-            if (patientDataManager.isEditable) {
-                val parseViewDatas = patientDataManager.optionList
+            if (patientDataManager.isLoadingFinished) {
+                val parseViewDatas = patientDataManager.itemList
                 if (!parseViewDatas.isNullOrEmpty()) {
                     for (d in parseViewDatas) {
                         val views =
-                            FormViewHelper.findViews(d.fieldId, findViewById(R.id.ll_content))
+                            ViewVisibilityManager.collectViewsByFieldId(d.fieldId, findViewById(R.id.ll_content))
                         if (views != null) {
                             for (wordView in views) {
-                                wordView.setOptionsData(d.options)
+                                wordView.setOptionsData(d.selectData)
                             }
                         }
                     }
@@ -1104,7 +1104,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
         // At most 9 photos per pick and 50 in total. With 45 photos already present the limit
         // becomes 5; with 50 or more it drops to 0 or below and the picker is refused.
         var maxCount = 9
-        val photoList = patientDataManager.patientInfo?.photoList
+        val photoList = patientDataManager.patientInfo?.getPhotoList()
         if (!photoList.isNullOrEmpty()) {
             val remain = 50 - photoList.size
             if (remain < 9) {
@@ -1115,7 +1115,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
             ToastUtils.show("选择照片已达到最高数量")
             return
         }
-        val canRecord = (DataCache.ProjectStore.getProject()?.videoEnabled ?: 0) == 1
+        val canRecord = (DataCache.ProjectStore.getProject()?.isUploadVideo ?: 0) == 1
         val items = if (canRecord) arrayOf("拍照", "拍摄", "相册选择") else arrayOf("拍照", "相册选择")
         // Items and maxCount are fixed when the dialog is built. Clearing the reference on dismiss
         // makes the next call rebuild it with the current photo count and video setting.
@@ -1149,18 +1149,18 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
     fun openVisitPage() {
         VisitNavigator.startVisitJump(
             this,
-            patientDataManager.patientId,
-            patientDataManager.pageTitle,
-            patientDataManager.hospitalId,
-            patientDataManager.projectId,
-            patientDataManager.patientName,
-            patientDataManager.visitDataId,
-            patientDataManager.visitMode,
-            patientDataManager.editStatus,
-            patientDataManager.rangeValue,
-            patientDataManager.rangeKey,
+            patientDataManager.columnId,
             patientDataManager.visitName,
-            patientDataManager.visitSource
+            patientDataManager.patientId,
+            patientDataManager.dataId,
+            patientDataManager.hostId,
+            patientDataManager.sqlId,
+            patientDataManager.visitId,
+            patientDataManager.editStatus,
+            patientDataManager.columnModuleIdStr,
+            patientDataManager.columnDataIdStr,
+            patientDataManager.patientName,
+            patientDataManager.patientNumber
         )
     }
 
@@ -1265,7 +1265,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
             patientDataManager.originalDataJson = ReportDataHelper.toJson(list)
         }
         patientDataManager.originalPics = ""
-        val photos = contentManager.collectPhotos(findViewById(R.id.ll_content))
+        val photos = contentManager.getPhotoList2(findViewById(R.id.ll_content))
         if (photos != null) {
             for (photo in photos) {
                 patientDataManager.originalPics = patientDataManager.originalPics + photo.url

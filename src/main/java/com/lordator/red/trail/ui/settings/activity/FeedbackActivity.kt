@@ -206,7 +206,7 @@ class FeedbackActivity : BaseActivity(), OnItemDataClickListener, OnItemClickLis
 
     override fun onItemClick(position: Int) {
         photoAdapter?.getItemAt(position)?.let { photoItem ->
-            if (photoItem.type == 1) {
+            if (photoItem.itemType == 1) {
                 showPhotoPicker()
                 return
             }
@@ -221,7 +221,7 @@ class FeedbackActivity : BaseActivity(), OnItemDataClickListener, OnItemClickLis
             // The url is preferred over uploadPath. A video path goes to the video player
             // below, not the image viewer.
             val previewPath = photoItem.url.takeIf { !it.isNullOrEmpty() }
-                ?: (photoItem.uploadPath.takeIf { !it.isNullOrEmpty() } ?: "")
+                ?: (photoItem.value.takeIf { !it.isNullOrEmpty() } ?: "")
 
             if (previewPath.isNotEmpty() && DensityUtils.isVideo(previewPath)) {
                 // 视频文件
@@ -229,7 +229,7 @@ class FeedbackActivity : BaseActivity(), OnItemDataClickListener, OnItemClickLis
                 return
             }
 
-            if (photoItem.approveInfo?.approveStatus == 2) {
+            if (photoItem.imgsBean?.approveStatus == 2) {
                 return
             }
 
@@ -238,9 +238,9 @@ class FeedbackActivity : BaseActivity(), OnItemDataClickListener, OnItemClickLis
             // open the video player.
             val photoPaths = ArrayList<String>().apply {
                 items.forEach { item ->
-                    if (item.type != 1) {
+                    if (item.itemType != 1) {
                         val url = item.url
-                        val value = item.uploadPath
+                        val value = item.value
 
                         if (!url.isNullOrEmpty() && !DensityUtils.isVideo(url)) {
                             add(url)
@@ -252,7 +252,7 @@ class FeedbackActivity : BaseActivity(), OnItemDataClickListener, OnItemClickLis
             }
 
             val currentPath = if (!photoItem.url.isNullOrEmpty()) photoItem.url
-                               else if (!photoItem.uploadPath.isNullOrEmpty()) photoItem.uploadPath else ""
+                               else if (!photoItem.value.isNullOrEmpty()) photoItem.value else ""
 
             // If currentPath is not in the list, indexOfLast gives -1 and the viewer opens at
             // index 0.
@@ -345,7 +345,7 @@ class FeedbackActivity : BaseActivity(), OnItemDataClickListener, OnItemClickLis
         if (photoItems.isEmpty()) return
 
         photoItems.forEach { item ->
-            if (item.type == 0 &&
+            if (item.itemType == 0 &&
                 item.status != 1 &&
                 item.status != 0) {
                 uploadPhoto(item)
@@ -357,7 +357,7 @@ class FeedbackActivity : BaseActivity(), OnItemDataClickListener, OnItemClickLis
         // Status 0 marks the item as in flight, so uploadPendingPhotos skips it until it ends.
         photoItem.status = 0
         photoItem.progress = 0
-        photoAdapter?.updateItem(photoItem)
+        photoAdapter?.notifyItemChanged2(photoItem)
 
         FilePushManager.pushFromActivity(
             this,
@@ -368,19 +368,19 @@ class FeedbackActivity : BaseActivity(), OnItemDataClickListener, OnItemClickLis
                     // The local url is replaced with the remote path. From then on, joinImageUrls
                     // sends uploadPath for this item.
                     photoItem.url = path
-                    photoItem.uploadPath = path
+                    photoItem.value = path
                     photoItem.status = 1
                     photoItem.progress = 100
                     AppLog.logWithTag(
                         "updateTag",
                         "path:$path"
                     )
-                    photoAdapter?.updateItem(photoItem)
+                    photoAdapter?.notifyItemChanged2(photoItem)
                 }
 
                 override fun onProgress(progress: Int) {
                     photoItem.progress = progress
-                    photoAdapter?.updateItem(photoItem)
+                    photoAdapter?.notifyItemChanged2(photoItem)
                 }
 
                 override fun onError(error: String?) {
@@ -393,7 +393,7 @@ class FeedbackActivity : BaseActivity(), OnItemDataClickListener, OnItemClickLis
                         PushFileRouteType.PUSH_FILE_TO_ALI -> PushFileRouteType.PUSH_FILE_TO_NET
                         else -> PushFileRouteType.PUSH_FILE_TO_ALI
                     }
-                    photoAdapter?.updateItem(photoItem)
+                    photoAdapter?.notifyItemChanged2(photoItem)
                 }
             },
             photoItem.isCheckOriginal,
@@ -441,11 +441,11 @@ class FeedbackActivity : BaseActivity(), OnItemDataClickListener, OnItemClickLis
         // becomes "a,b".
         val stringBuffer = StringBuffer()
         photoItems.forEach { photoItem ->
-            val path = photoItem.uploadPath
+            val path = photoItem.value
 
             // Only finished uploads (status 1) with a non-empty uploadPath are sent. Pending and
             // failed items are left out.
-            if (photoItem.type != 1 &&
+            if (photoItem.itemType != 1 &&
                 photoItem.status == 1 &&
                 !path.isNullOrEmpty()) {
                 stringBuffer.append("$path,")

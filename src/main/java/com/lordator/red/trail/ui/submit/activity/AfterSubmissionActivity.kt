@@ -99,11 +99,11 @@ class AfterSubmissionActivity:BaseActivity() {
     }
 
     /**
-     * Matches on url, not filePath, and the first match wins. Returns null when there is no
+     * Matches on url, not value, and the first match wins. Returns null when there is no
      * adapter, the list is empty or nothing matches.
      */
     private fun findPhotoByPath(oldPath: String?): UploadImage? {
-        val photos = submitIntentDataManager.imageAdapter?.photoList
+        val photos = submitIntentDataManager.imageAdapter?.getPhotoList()
         if (photos.isNullOrEmpty()) return null
         return photos.firstOrNull { it.url == oldPath }
     }
@@ -208,18 +208,18 @@ class AfterSubmissionActivity:BaseActivity() {
     }
 
     /**
-     * Does nothing if no photo has oldPath as its url. Otherwise the previous filePath is kept in
-     * oldUrl and progress, status and saveState go back to 0. The item then leaves the adapter and
+     * Does nothing if no photo has oldPath as its url. Otherwise the previous value is kept in
+     * oldUrl and progress, status and itemType go back to 0. The item then leaves the adapter and
      * is handed to pushPhoto with the old path.
      */
     private fun replacePhotoPath(oldPath: String?, newPath: String?) {
         val item = findPhotoByPath(oldPath) ?: return
         item.isMosaic = true
-        item.oldUrl = item.filePath
+        item.oldUrl = item.value
         item.url = newPath
         item.progress = 0
         item.status = 0
-        item.saveState = 0
+        item.itemType = 0
         submitIntentDataManager.imageAdapter?.removePhoto(item)
         presenter?.pushPhoto(item, oldPath)
     }
@@ -275,22 +275,22 @@ class AfterSubmissionActivity:BaseActivity() {
         // lock. Nothing is saved while any photo has status 0.
         AppLog.logWithTag("TAG","autoSave: ")
         val questionMode:EntityQuestionMode = submitIntentDataManager.questionMode?:return
-        val photoList = submitIntentDataManager.imageAdapter?.photoList
+        val photoList = submitIntentDataManager.imageAdapter?.getPhotoList()
         if (photoList.isNullOrEmpty()) return
 
         AppLog.logWithTag("photoDataTag","photoList:"+photoList.size)
         if (photoList.any { it.status ==0 }){
             return
         }
-        val images = mutableListOf<CharSequence>()
+        val images = mutableListOf<String>()
         for (photo in photoList) {
-            val path = photo.filePath
+            val path = photo.value
             when {
                 photo.status == 0 -> return
-                // Sent only with saveState 0, status 1, a non-empty filePath and no save in
+                // Sent only with itemType 0, status 1, a non-empty value and no save in
                 // flight. Flagging isSaveIng makes later calls skip it. Example: three photos with
-                // status 1 and saveState 0, 0, 1 send the first two paths.
-                photo.saveState == 0 &&
+                // status 1 and itemType 0, 0, 2 send the first two paths.
+                photo.itemType == 0 &&
                         photo.status == 1 &&
                         !photo.isSaveIng &&
                         !path.isNullOrEmpty() -> {
@@ -307,16 +307,16 @@ class AfterSubmissionActivity:BaseActivity() {
     }
 
     fun showDeleteDialog(position:Int, updatePic: UploadImage){
-        // url is preferred over filePath. With neither, the image is deleted without asking.
+        // url is preferred over value. With neither, the image is deleted without asking.
         // Otherwise the reused dialog confirms first, naming a video or a picture by
         // MediaTypeUtils.isVideo.
         val url = when {
             !updatePic.url.isNullOrEmpty() -> updatePic.url
-            !updatePic.filePath.isNullOrEmpty() -> updatePic.filePath
+            !updatePic.value.isNullOrEmpty() -> updatePic.value
             else -> ""
         }
         if (url.isNullOrEmpty()){
-            presenter?.deleteImage(position,updatePic.filePath)
+            presenter?.deleteImage(position,updatePic.value)
         }else{
             if (deleteConfirmDialog == null) {
                 deleteConfirmDialog = TipsDialog(this)
@@ -326,11 +326,11 @@ class AfterSubmissionActivity:BaseActivity() {
                 updateContent("确定要删除已上传的${if (MediaTypeUtils.isVideo(url)) "视频" else "图片"}？")
                 setConfirmListener {
                     deleteConfirmDialog?.dismiss()
-                    presenter?.deleteImage(position,updatePic.filePath)
+                    presenter?.deleteImage(position,updatePic.value)
                 }
                 updateCancelText(getString(R.string.cancel))
                 updateConfirmText(getString(R.string.confirm))
-                showCancel = true
+                setShowCancel(true)
                 if (!isShowing) show()
             }
         }
@@ -397,7 +397,7 @@ class AfterSubmissionActivity:BaseActivity() {
                     val photoView = findViewById<ChPhotoView>(R.id.photo_view)
                     val photoItem: UploadImage? = photoView?.getPhoto(position)
                     photoItem?.imgsBean?.approveStatus = 0
-                    photoView?.refreshPhoto(photoItem)
+                    photoView?.removePhoto(photoItem)
                 }
             }
         }
@@ -429,12 +429,12 @@ class AfterSubmissionActivity:BaseActivity() {
     }
 
     /**
-     * Only photos picked by autoSave (saveState 0 and isSaveIng) move to saveState 2.
+     * Only photos picked by autoSave (itemType 0 and isSaveIng) move to itemType 2.
      */
     fun markUploadingPhotos() {
-        submitIntentDataManager.imageAdapter?.photoList?.forEach { photo ->
-            if (photo.saveState == 0 && photo.isSaveIng) {
-                photo.saveState = 2
+        submitIntentDataManager.imageAdapter?.getPhotoList()?.forEach { photo ->
+            if (photo.itemType == 0 && photo.isSaveIng) {
+                photo.itemType = 2
             }
         }
     }
@@ -442,7 +442,7 @@ class AfterSubmissionActivity:BaseActivity() {
     fun setPhotoList(imageList: List<UploadImage>?) {
         // Null or empty lists leave the current photos in place.
         if (!imageList.isNullOrEmpty()) {
-            findViewById<ChPhotoView>(R.id.photo_view)?.setPhotoData(imageList)
+            findViewById<ChPhotoView>(R.id.photo_view)?.setPhotoData(imageList.toMutableList())
         }
     }
 
@@ -472,7 +472,7 @@ class AfterSubmissionActivity:BaseActivity() {
                 AfterSubmitFragment.newInstance(
                     statusName,
                     submitIntentDataManager.questionMode,
-                    submitIntentDataManager.dataType,
+                    submitIntentDataManager.activityName,
                     submitIntentDataManager.ocrSupplier
                 )
             )

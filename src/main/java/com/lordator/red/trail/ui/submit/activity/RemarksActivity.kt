@@ -43,7 +43,7 @@ class RemarksActivity : BaseActivity(), RemarkAdapter.RemarkListener,
     private fun setupRecycler() {
         findViewById<RecyclerView>(R.id.rv_remark)?.layoutManager = LinearLayoutManager(this)
         adapter = RemarkAdapter().apply {
-            setRemarkListener(this@RemarksActivity)
+            setOnItemDeleteListener(this@RemarksActivity)
             setOnItemClickListener(this@RemarksActivity)
         }
         findViewById<RecyclerView>(R.id.rv_remark)?.adapter = adapter
@@ -204,7 +204,7 @@ class RemarksActivity : BaseActivity(), RemarkAdapter.RemarkListener,
                     remarkPage = data
                     // The adapter is told whether this page allows editing together with the new
                     // list.
-                    adapter?.updateData(data.remark, data.isEdit == 1)
+                    adapter?.setData(data.remark, data.isEdit == 1)
                 }
             }
         )
@@ -243,13 +243,13 @@ class RemarksActivity : BaseActivity(), RemarkAdapter.RemarkListener,
                     if (editing) {
                         findViewById<TextView>(R.id.tv_opreate)?.text = getString(R.string.edit)
                         editing = false
-                        adapter?.setEditMode(false)
+                        adapter?.setEditStatus(false)
                         findViewById<EditText>(R.id.et_remark)?.setText("")
                         selectedRemark = null
                     } else {
                         findViewById<TextView>(R.id.tv_opreate)?.text = getString(R.string.save)
                         editing = true
-                        adapter?.setEditMode(true)
+                        adapter?.setEditStatus(true)
                     }
                 }
             }

@@ -146,8 +146,8 @@ class AfterSubmitAdapter : BaseRecAdapter<ColumnDataBean>() {
                 // 项数据为空时，直接返回
                 val item = getItemAt(position) ?: return
                 // 核心业务逻辑：传递数据
-                holder.bindData(item, getItemRangeValue(item.columnId))
-                holder.setOnJumpClickListener(object : View.OnClickListener {
+                holder.bindDetail(item, getItemRangeValue(item.columnId))
+                holder.setJumpClickListener(object : View.OnClickListener {
 
                     override fun onClick(v: View) {
                         // Each listener captures the position from this bind, so the callback
@@ -160,14 +160,15 @@ class AfterSubmitAdapter : BaseRecAdapter<ColumnDataBean>() {
             }
 
             is AfterTableHolder -> {
-                holder.setOnTableClickListener(object : View.OnClickListener {
+                holder.setAddClickListener(object : View.OnClickListener {
 
                     override fun onClick(v: View?) {
                         tableChildClickListener?.onTableClick(position)
                     }
 
                 })
-                holder.setItemChildClickListener(object : TableRecycleListAdapter.ItemChildClickListener {
+                holder.setItemClickListener(object : TableRecycleListAdapter.ItemChildClickListener {
+
 
                     override fun onImageClick(imageStr: String) {
 

@@ -77,7 +77,7 @@ class PicHistoryAdapter :
          * is swallowed, so tv_type keeps whatever color it already had, which may be left over
          * from an earlier row.
          */
-        private fun setTypeColor(color: String) {
+        private fun setTypeColor(color: String?) {
             try {
                 containerView.findViewById<TextView>(R.id.tv_type)
                     .setTextColor(Color.parseColor(color))

@@ -52,7 +52,7 @@ class RemarkAdapter : BaseRecAdapter<RemarkItem>() {
             })
             // When getItem returns null, the icon's visibility is not touched and keeps its
             // previous state.
-            getItem(position)?.let { viewHolder.setDeleteVisibility(it, isEdit,isEditStatus) }
+            getItemAt(position)?.let { viewHolder.setDeleteVisibility(it, isEdit,isEditStatus) }
         }
     }
 
@@ -60,7 +60,7 @@ class RemarkAdapter : BaseRecAdapter<RemarkItem>() {
      * isEdit is stored before super.setData, so any rebind triggered by it already sees the new
      * flag.
      */
-    fun setData(lists: List<RemarkItem?>?, isEdit: Boolean) {
+    fun setData(lists: List<RemarkItem>?, isEdit: Boolean) {
         this.isEdit = isEdit
         super.setData(lists)
     }

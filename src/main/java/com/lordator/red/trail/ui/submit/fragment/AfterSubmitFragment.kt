@@ -117,7 +117,7 @@ class AfterSubmitFragment:
                 inputValue = rowBean.inputVal
                 // Cells do not nest tables.
                 inputTableValue = null
-                inputAudio = rowBean.columnAudio
+                inputAudio = rowBean.columnAudio?.toMutableList()
             }
             inputTableRowCollection.add(inputTableItem)
         }
@@ -132,7 +132,7 @@ class AfterSubmitFragment:
 
     private fun buildQuestionMode(columnDataBean: ColumnDataBean): QuestionMode {
         val questionMode = QuestionMode().apply {
-            questionDescribe = columnDataBean.questionDesc ?: ""
+            questionescribe = columnDataBean.questionDesc ?: ""
             questionType =
                     MediaTypeUtils.convertQuestionType(columnDataBean.questionType)
             columnValue = columnDataBean.columnValue ?: ""
@@ -226,7 +226,7 @@ class AfterSubmitFragment:
             itemClickListener = this@AfterSubmitFragment
             jumpClickItemListener = this@AfterSubmitFragment
             tableChildClickListener = this@AfterSubmitFragment
-            audioItemClickListener = this@AfterSubmitFragment
+            setAudioItemClickListener(this@AfterSubmitFragment)
         }
 
         rc_data?.adapter = adapter
@@ -358,13 +358,13 @@ class AfterSubmitFragment:
         data.columnData?.forEach { column ->
             when {
                 FormViewHelper.isType9Group(column.columnInputType) -> {
-                    // displayMode 1 marks type-9 groups. onItemClick ignores clicks on them.
-                    column.displayMode = 1
+                    // itemType 1 (table view) marks type-9 groups. onItemClick ignores clicks on them.
+                    column.itemType = 1
                 }
                 FormViewHelper.isType53(column.columnInputType) -> {
-                    // displayMode 2 marks audio columns. It selects intent type 0 when an item or
+                    // itemType 2 marks audio columns. It selects intent type 0 when an item or
                     // row is opened.
-                    column.displayMode = 2
+                    column.itemType = 2
                     column.columnAudio?.forEach { audioModel ->
                         val isPlaying = AudioPlayer.getInstance().isPlaying(audioModel.audioUrl, this)
                         if (isPlaying) {
@@ -496,7 +496,7 @@ class AfterSubmitFragment:
         // Releases the shared player and clears the adapter's play marks before leaving the screen
         // or opening another one.
         AudioPlayer.getInstance().release()
-        adapter?.resetAudioItems()
+        adapter?.resetAllAudioState()
     }
 
     // ==================== 回调方法 ====================
@@ -515,7 +515,7 @@ class AfterSubmitFragment:
             ?: return
 
         // Group rows set up in applyResponse are not openable.
-        if (columnDataBean.displayMode == 1) return
+        if (columnDataBean.itemType == 1) return
 
         val columnStatus = columnDataBean.columnStatus
         val questionMode1 = buildQuestionMode(columnDataBean)
@@ -528,7 +528,7 @@ class AfterSubmitFragment:
         this.stopPlayback()
 
         // Branch order matters. A CRA or PM role opens the question list and returns from the
-        // whole method. Otherwise columnType 7 wins over displayMode 2, and both win over the
+        // whole method. Otherwise columnType 7 wins over itemType 2, and both win over the
         // status mapping: status 2 or 6 gives 2, status 1, 3, 4, 5, 7 or 99 gives 1, and anything
         // else gives 0.
         val intentType = when {
@@ -547,7 +547,7 @@ class AfterSubmitFragment:
                 return
             }
             columnDataBean.columnType == 7 -> 4
-            columnDataBean.displayMode == 2 -> 0
+            columnDataBean.itemType == 2 -> 0
             columnStatus == 2 || columnStatus == 6 -> 2
             columnStatus == 1 || columnStatus == 4 ||
                     columnStatus == 5 || columnStatus == 99 ||
@@ -566,7 +566,7 @@ class AfterSubmitFragment:
     }
 
     override fun onCompletion(url: String?) {
-        val columnDataBean = adapter?.findAudioItemByUrl(url) ?: return
+        val columnDataBean = adapter?.getAudioItemByListener(url) ?: return
         val audios = columnDataBean.columnAudio ?: return
 
         var targetAudio: AudioVoiceModel? = null
@@ -650,7 +650,7 @@ class AfterSubmitFragment:
                 return
             }
             columnDataBean.columnType == 7 -> 4
-            columnDataBean.displayMode == 2 -> 0
+            columnDataBean.itemType == 2 -> 0
             rowStatus == 2 || rowStatus == 6 -> 2
             rowStatus == 1 || rowStatus == 4 || rowStatus == 5 ||
                     rowStatus == 99 || rowStatus == 3 || rowStatus == 7 -> 1
@@ -688,7 +688,7 @@ class AfterSubmitFragment:
         AppLog.logWithTag("playerExoTag", "statePlaying-fg:$this,adapter:${this.adapter}")
         AppLog.logWithTag("playerExoTag", "statePlaying-url:$url,progress:$progress")
 
-        val columnDataBean = this.adapter?.findAudioItemByUrl(url) ?: return
+        val columnDataBean = this.adapter?.getAudioItemByListener(url) ?: return
         val audios = columnDataBean.columnAudio ?: return
 
         var targetAudio: AudioVoiceModel? = null

@@ -93,7 +93,7 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
      */
     class PassListTypeToken : GsonTypeToken<MutableList<ViewColumn>>()
 
-    fun onPhotoUpdated(updatePic: UploadImage) {
+    fun updatePicture(updatePic: UploadImage) {
         /**
          * Does nothing before initView has created the submitter.
          */
@@ -139,7 +139,7 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
     /**
      * 显示拍照来源选择弹窗
      */
-    fun showPhotoSourceDialog(isUploadVideo: Boolean) {
+    fun showPhotoDialog(isUploadVideo: Boolean) {
         // Returns silently when detached or when the required permissions check fails.
         if (activity == null) return
         // 检查必要权限
@@ -268,7 +268,7 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
                 requireContext(),
                 FieldCraQuesFragment::class.java.getSimpleName()
             )
-        viewBuilder.setAfter(true)
+        viewBuilder.isAfter = true
         viewBuilder.parseListener = presenter
         viewBuilder.parseDataListener = submitter
 
@@ -579,7 +579,7 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
                     }
                     if (dataManager.selectedValueOption != null && dataManager.selectedValueOption!!
                             .selectData != null && !dataManager.selectedValueOption!!
-                            .selectData.isEmpty()
+                            .selectData!!.isEmpty()
                     ) {
                         if (requireView().findViewById<TextView?>(R.id.tv_pass_type) != null) {
                             requireView().findViewById<TextView?>(R.id.tv_pass_type)
@@ -627,7 +627,7 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
                     }
                     if (dataManager.selectedOption != null && dataManager.selectedOption!!
                             .selectData != null && !dataManager.selectedOption!!
-                            .selectData.isEmpty()
+                            .selectData!!.isEmpty()
                     ) {
                         if (requireView().findViewById<TextView?>(R.id.tv_type) != null) {
                             requireView().findViewById<TextView?>(R.id.tv_type)

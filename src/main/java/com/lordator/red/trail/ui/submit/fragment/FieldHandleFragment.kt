@@ -121,7 +121,7 @@ class FieldHandleFragment : BaseFragment(), FieldView {
         tableController = FieldHandlePresenter2(this, fieldHandleDataManager)
         uiModeImpl = ParseViewBuilder(requireContext(), FieldHandleFragment::class.java.simpleName)
 
-        uiModeImpl.setAfter(true)
+        uiModeImpl.isAfter = true
         uiModeImpl.parseListener = tableController
 
         uiModeImpl.parseDataListener = presenter
@@ -168,7 +168,7 @@ class FieldHandleFragment : BaseFragment(), FieldView {
         (view?.findViewById<View>(R.id.rb_content) as RadioGroup?)?.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
                 // Any change of the radio choice makes the form editable and shows ll_other.
-                fieldHandleDataManager.editable = true
+                fieldHandleDataManager.isEditable = true
                 (requireView().findViewById<View>(R.id.ll_other) as LinearLayout).setVisibility(
                     View.VISIBLE
                 )
@@ -178,9 +178,9 @@ class FieldHandleFragment : BaseFragment(), FieldView {
                     (requireView().findViewById<View>(R.id.ll_table_content) as LinearLayout).setVisibility(
                         View.VISIBLE
                     )
-                    fieldHandleDataManager.initialized = false
+                    fieldHandleDataManager.isInitialized = false
                 } else {
-                    fieldHandleDataManager.initialized = true
+                    fieldHandleDataManager.isInitialized = true
                     (requireView().findViewById<View>(R.id.ll_table_content) as LinearLayout).setVisibility(
                         View.GONE
                     )
@@ -247,7 +247,7 @@ class FieldHandleFragment : BaseFragment(), FieldView {
             requireView().findViewById<View>(R.id.ll_table_content) as ViewGroup
         ViewVisibilityManager.instance.rootViewMap.put(key, rootView)
         // Must be set before applyOptionsData, which returns at once unless needsSave is true.
-        fieldHandleDataManager.needsSave = true
+        fieldHandleDataManager.isNeedsSave = true
         applyOptionsData()
         val json = fieldHandleDataManager.dataJsonType
         // A null or empty JSON binds no columns, but focus is still requested on the table.
@@ -329,7 +329,7 @@ class FieldHandleFragment : BaseFragment(), FieldView {
         // Options are applied only when the data is validated, needs saving and has a non-empty
         // field list.
         if (!fieldHandleDataManager.isValidated) return
-        if (!fieldHandleDataManager.needsSave) return
+        if (!fieldHandleDataManager.isNeedsSave) return
         val fieldList = fieldHandleDataManager.fieldList
         if (fieldList.isNullOrEmpty()) return
         for (fieldOption in fieldList) {

@@ -69,7 +69,7 @@ class AfterTableHolder(containerView: View, private val isAddTableRow: Int) :
             newRow.let {
                 it.rowid = row.rowId
                 it.rowStatus = row.rowStatus
-                it.statusList = row.statusList
+                it.statusList = row.statusList?.toMutableList()
                 val colValues = mutableListOf<ColumnValue>()
                 row.columnsData?.forEach {item ->
                     val newColValue = ColumnValue()
@@ -80,7 +80,7 @@ class AfterTableHolder(containerView: View, private val isAddTableRow: Int) :
                         colValue.inputValue = item.inputVal
                         colValue.currentUnit = item.columnUnit
                         colValue.fieldID = item.columnId
-                        colValue.inputAudio = item.columnAudio
+                        colValue.inputAudio = item.columnAudio?.toMutableList()
                         colValues.add(colValue)
                     }
                 }

@@ -228,7 +228,7 @@ class DoubtPhotoActivity : BaseActivity(), DoubtPhotoAdapter.OnItemDataClickList
     private fun handleExit() {
         // Any image present, uploaded or not, makes leaving ask for confirmation. Only an empty
         // list closes at once.
-        val allData = this.photoAdapter?.imageList
+        val allData = this.photoAdapter?.photoItems
         if (allData.isNullOrEmpty()) {
             this.finish()
         } else {
@@ -243,7 +243,7 @@ class DoubtPhotoActivity : BaseActivity(), DoubtPhotoAdapter.OnItemDataClickList
         val maxCount = 50
         // 最多可以选择多少
         var remainingCount = 9
-        this.photoAdapter?.imageList?.let {
+        this.photoAdapter?.photoItems?.let {
             if (it.isNotEmpty()) {
                 val images = maxCount - it.size
                 remainingCount = if (images < 9) images else 9
@@ -363,14 +363,14 @@ class DoubtPhotoActivity : BaseActivity(), DoubtPhotoAdapter.OnItemDataClickList
             url = newPath
             progress = 0
             status = 0
-            uploadState = 0
+            itemType = 0
             this@DoubtPhotoActivity.photoAdapter?.notifyDataSetChanged()
             this@DoubtPhotoActivity.uploadPhoto(this)
         }
     }
 
     private fun findPhotoByPath(oldPath: String?): UploadImage? {
-        val allPics = this.photoAdapter?.imageList
+        val allPics = this.photoAdapter?.photoItems
         if (allPics.isNullOrEmpty()) return null
         for (data in allPics) {
             if (data.url == oldPath) {
@@ -381,7 +381,7 @@ class DoubtPhotoActivity : BaseActivity(), DoubtPhotoAdapter.OnItemDataClickList
     }
 
     private fun uploadPendingPics() {
-        val allData = this.photoAdapter?.imageList
+        val allData = this.photoAdapter?.photoItems
         if (allData.isNullOrEmpty()) return
         allData.forEach {
             // Skips the add slot and any item with status 0 (upload running, set in uploadPhoto)
@@ -404,7 +404,7 @@ class DoubtPhotoActivity : BaseActivity(), DoubtPhotoAdapter.OnItemDataClickList
         }
         // From this result, 2 means an upload is still running and 1 or -1 means saving is
         // refused. Any other value lets the save go ahead.
-        val result = ReportDataHelper.computeImageStatus(this.photoAdapter?.imageList)
+        val result = ReportDataHelper.computeImageStatus(this.photoAdapter?.photoItems)
         val cannotSave = result == 1 || result == -1
         val isUploading = result == 2
         when {
@@ -428,7 +428,7 @@ class DoubtPhotoActivity : BaseActivity(), DoubtPhotoAdapter.OnItemDataClickList
      * "b," become "a,b". An empty adapter list returns "".
      */
     private fun joinPhotoUrls(): String {
-        val allData = this.photoAdapter?.imageList
+        val allData = this.photoAdapter?.photoItems
         if (allData.isNullOrEmpty()) return ""
         val stringBuffer = StringBuffer()
         allData.forEach {

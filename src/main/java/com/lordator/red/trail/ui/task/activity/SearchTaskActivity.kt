@@ -303,7 +303,7 @@ class SearchTaskActivity : BaseRecActivity<PatientVisitDetail>(),
         if (isCraBtn || !RoleChecker.getInstance().isCra) {
             VisitNavigator.startVisitSimple(
                 this,
-                it.recordId,
+                it.vistName,
                 it.patientId,
                 it.dataId,
                 it.hosId,

@@ -128,8 +128,8 @@ class DoubtPhotoAdapter : BaseRecAdapter<UploadImage>() {
                 // icon is used.
                 val photoUrl = if (!data.url.isNullOrEmpty()) {
                     data.url
-                } else if (!data.path.isNullOrEmpty()) {
-                    data.path
+                } else if (!data.value.isNullOrEmpty()) {
+                    data.value
                 } else {
                     ""
                 }

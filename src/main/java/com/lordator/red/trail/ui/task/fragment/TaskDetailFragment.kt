@@ -232,7 +232,7 @@ class TaskDetailFragment : BaseRecFragment<PatientVisitDetail>(), LoadCallback<L
         }
 
         VisitNavigator.startVisitSimple(context,
-            newPatientMode.visitType, newPatientMode.patientId,
+            newPatientMode.vistName, newPatientMode.patientId,
             newPatientMode.dataId, newPatientMode.hosId,
             "", newPatientMode.visitId,
             newPatientMode.patientName, newPatientMode.patientNumber

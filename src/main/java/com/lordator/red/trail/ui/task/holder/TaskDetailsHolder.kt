@@ -119,7 +119,7 @@ class TaskDetailsHolder(containerView: View, val status: Int, private val childS
                 bindInfo(
                     data.patientName,
                     data.patientNumber,
-                    if (!data.visitNameAlt.isNullOrEmpty()) "访视名称：" + data.visitNameAlt else null,
+                    if (!data.vistName.isNullOrEmpty()) "访视名称：" + data.vistName else null,
                     "访视期：" + if (!data.visitDate.isNullOrEmpty()) data.visitDate else "- -",
                     null,
                     data.identifierValue,
@@ -132,8 +132,8 @@ class TaskDetailsHolder(containerView: View, val status: Int, private val childS
                 bindInfo(
                     data.patientName,
                     data.patientNumber,
-                    "中心：${if (!data.centerName.isNullOrEmpty()) data.centerName else "- -"}",
-                    "访视名称：${if (!data.visitNameAlt.isNullOrEmpty()) data.visitNameAlt else "- -"}",
+                    "中心：${if (!data.hosName.isNullOrEmpty()) data.hosName else "- -"}",
+                    "访视名称：${if (!data.vistName.isNullOrEmpty()) data.vistName else "- -"}",
                     "访视日期：" + if (!data.visitDate.isNullOrEmpty()) data.visitDate else "- -",
                     "",
                     Color.parseColor("#6E6E6E"),
@@ -164,7 +164,7 @@ class TaskDetailsHolder(containerView: View, val status: Int, private val childS
                 bindInfo(
                     data.patientNameShort,
                     data.patientNumberAlt,
-                    if (!data.visitNameAlt.isNullOrEmpty()) "访视名称：" + data.visitNameAlt else null,
+                    if (!data.vistName.isNullOrEmpty()) "访视名称：" + data.vistName else null,
                     "访视期：$daysValue",
                     null,
                     data.days,
@@ -184,7 +184,7 @@ class TaskDetailsHolder(containerView: View, val status: Int, private val childS
                 bindInfo(
                     data.patientName,
                     data.patientNumber,
-                    if (!data.visitNameAlt.isNullOrEmpty()) "访视名称：" + data.visitNameAlt else null,
+                    if (!data.vistName.isNullOrEmpty()) "访视名称：" + data.vistName else null,
                     "${if (childStatus == 5) "提交日期：" else "录入日期："}${if (!data.visitDate.isNullOrEmpty()) data.visitDate else "- -"}",
                     null,
                     data.identifierValue,

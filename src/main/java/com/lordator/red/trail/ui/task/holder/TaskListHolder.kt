@@ -51,9 +51,9 @@ class TaskListHolder(containerView: View) : BaseRecHolder<PatientVisitDetail>(co
             containerView.findViewById<TextView>(R.id.tv_type).text = data.vistName
         }
 
-        if (!data.children.isNullOrEmpty()) {
+        if (!data.doubtImg.isNullOrEmpty()) {
             containerView.findViewById<RecyclerView>(R.id.rec_child).visibility = View.VISIBLE
-            childAdapter?.setData(data.children)
+            childAdapter?.setData(data.doubtImg)
         } else {
             containerView.findViewById<RecyclerView>(R.id.rec_child).visibility = View.GONE
         }

@@ -232,7 +232,7 @@ class QuickActivity : BaseActivity(), PhotoAdapter.PhotoItemListener {
         photoAdapter = PhotoAdapter()
         photoAdapter?.setItemListener(this)
 
-        photoAdapter?.setEditable(true)
+        photoAdapter?.setDoubtFlag(true)
         rvPhotos?.setAdapter(photoAdapter)
     }
 

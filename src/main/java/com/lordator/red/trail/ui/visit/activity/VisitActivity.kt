@@ -281,7 +281,7 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
                             visitDataManager.editStatus,
                             visitDataManager.columnId,
                             visitDataManager.moduleId,
-                            visitDataManager.extraData,
+                            visitDataManager.columnDataId,
                             menuXC.ocrSupplier,
                             false,
                             null,
@@ -691,7 +691,7 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
                     }
 
                     visitDataManager.visitId2 = result.dataJson
-                    visitDataManager.signatureId = result.signatureId
+                    visitDataManager.signatureData = result.signatureId
                     visitDataManager.pageNumber = result.dataStatus
                     visitDataManager.itemIndex = result.isShowVitPassBtn
                     visitDataManager.totalCount = result.isShowSubmit
@@ -979,7 +979,7 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
         signPad?.clear()
 
         setWindowAlpha(0.75f)
-        signPopup?.showAtLocation(findViewById(com.lordator.anesthesia.R.id.ll_group), Gravity.BOTTOM, 0, 0)
+        signPopup?.showAtLocation(findViewById<View>(com.lordator.anesthesia.R.id.ll_group), Gravity.BOTTOM, 0, 0)
     }
 
     private fun showCommitDialog(isShowWindow: Boolean, msg: String?) {

@@ -110,7 +110,7 @@ class VisitJumpAdapter(private val isShowDelete: Boolean) : BaseRecAdapter<Visit
         }
 
         fun setOnMoreClickListener(onMoreClickListener: VisitJumpChildAdapter.OnItemActionListener) {
-            childAdapter?.setOnMoreClickListener(onMoreClickListener)
+            childAdapter?.setOnItemActionListener(onMoreClickListener)
         }
 
         /**
