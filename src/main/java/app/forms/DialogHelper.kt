@@ -92,6 +92,7 @@ class DialogHelper private constructor() {
     }
 
     companion object {
+        @get:JvmName("createdInstance")
         private var instance: DialogHelper? = null
             get() {
                 if (null == field) {

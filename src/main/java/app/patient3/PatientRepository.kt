@@ -63,6 +63,7 @@ class PatientRepository {
 
 
     companion object {
+        @get:JvmName("createdInstance")
         private var instance: PatientRepository? = null
             get() {
                 // Logs the current instance on every access, including each getInstance call.
