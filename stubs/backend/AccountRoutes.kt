@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend server (not part of the app): account endpoints — password and
- * SMS login, SMS codes, password reset, login info, menu, project list, push id and tokens.
+ * SMS login, SMS codes, password change and reset, login info, menu, project list, push id and tokens.
  */
 package backend
 
@@ -99,6 +99,15 @@ internal fun Router.accountRoutes(state: BackendState) {
         state.user(userId)!!.addProperty("password", password)
         state.resetKeys.remove(r.p("resetKey"))
         ok(null, "密码重置成功")
+    }
+
+    post("User/SetPassword") { r ->
+        val user = r.caller(state) ?: return@post loggedOut()
+        if (user.s("password") != r.p("oldPassword")) return@post fail("原密码错误")
+        val password = r.p("newPassword") ?: return@post fail("请输入新密码")
+        if (password.length !in 6..16) return@post fail("密码长度为6-16位")
+        user.addProperty("password", password)
+        ok(null, "密码修改成功")
     }
 
     get("user/GetLoginInfo") { r ->

@@ -37,8 +37,8 @@ class BackendState private constructor(seed: JsonObject) {
     val appVersion: JsonObject = seed.o("appVersion") ?: JsonObject()
 
     /** Operation log entries (visit/GetOperationLog), image upload batches, feedback, signatures. */
-    val operations = ArrayList<JsonObject>()
-    val imageLogs = ArrayList<JsonObject>()
+    val operations = ArrayList<JsonObject>(seed.a("operations").objs())
+    val imageLogs = ArrayList<JsonObject>(seed.a("imageLogs").objs())
     val feedback = ArrayList<JsonObject>()
     val signatures = ArrayList<JsonObject>()
     val uploadLogs = ArrayList<JsonObject>()

@@ -184,7 +184,12 @@ internal fun Router.miscRoutes(state: BackendState) {
 
     get("VisitImg/GetVisitImgHistorys") { r ->
         val list = state.imageLogs.filter { it.s("DataId") == r.p("dataId") && (r.p("moduleId") == null || it.s("ModuleId") == r.p("moduleId")) }
-        ok(list.reversed().map { it.copy().apply { remove("DataId"); remove("ModuleId") } })
+        ok(list.reversed().map { log ->
+            log.copy().apply {
+                remove("DataId"); remove("ModuleId")
+                a("ImgContents").objs().forEach { it.put("ImgUrl", state.url(it.s("ImgUrl"))) }
+            }
+        })
     }
 
     get("VisitImg/GetModuleVisitImg") { r ->

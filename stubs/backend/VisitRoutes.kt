@@ -68,7 +68,8 @@ internal fun valueText(f: JsonObject?): String {
     val rows = f.get("InputTableValue")?.takeIf { it.isJsonArray }?.asJsonArray
     if (rows != null && rows.size() > 0) return "${rows.size()}行"
     val unit = f.s("CurrentUnit").orEmpty()
-    val v = f.s("InputValue").orEmpty().ifEmpty { f.s("InputImg").orEmpty() }
+    // Choice fields hold the option code in InputValue and its text in InputKey.
+    val v = f.s("InputKey").orEmpty().ifEmpty { f.s("InputValue").orEmpty() }.ifEmpty { f.s("InputImg").orEmpty() }
     return if (v.isEmpty()) "" else v + unit
 }
 
@@ -180,12 +181,12 @@ internal fun evaluate(formula: String, values: Map<String, Double>): Double? {
 private fun columnConfig(state: BackendState, moduleId: String, record: JsonObject?): JsonObject {
     val module = state.module(moduleId)!!
     val fields = module.a("fields")
-    val saved = record?.let { state.moduleOf(it, moduleId) }?.a("Fields")?.objs().orEmpty().map { state.tableField(moduleId, it) }
     return obj(
         "ModuleId" to moduleId, "ModuleName" to module.s("menuName"), "TableId" to moduleId, "TableName" to module.s("menuName"),
         "DataId" to record?.s("DataId"), "Version" to "1.0", "Status" to state.moduleStatus(record?.let { state.moduleOf(it, moduleId) }),
         "Content" to gson.toJson(obj("fields" to fields)), "Fields" to fields,
-        "ExtraData" to gson.toJson(saved)
+        // The visit-select options (app.visit.OptionItem list); the saved values reach the screen in its intent.
+        "ExtraData" to JsonArray()
     )
 }
 
@@ -236,7 +237,7 @@ internal fun Router.visitRoutes(state: BackendState) {
                 "PatientId" to state.newId("PT"), "ProjectId" to projectId,
                 "PatientNumber" to "${hospital?.s("Number") ?: "00"}-${(count + 1).toString().padStart(3, '0')}",
                 "PatientName" to name, "PatientShortName" to nameInitials(name),
-                "Gender" to when { sex?.s("InputKey") == "1" || sex?.s("InputValue") == "男" -> 1; sex?.s("InputKey") == "2" || sex?.s("InputValue") == "女" -> 2; else -> 0 },
+                "Gender" to when { sex?.s("InputValue") == "1" || sex?.s("InputKey") == "男" -> 1; sex?.s("InputValue") == "2" || sex?.s("InputKey") == "女" -> 2; else -> 0 },
                 "Birthday" to byName["birthday"]?.s("InputValue"), "Mobile" to byName["mobile"]?.s("InputValue"),
                 "IdCard" to byName["idcard"]?.s("InputValue"), "HosId" to hosId, "DeptId" to user.s("departmentId"), "DoctorId" to "",
                 "GroupId" to "", "IsInGroup" to 0, "CureStatus" to "1", "TreatStatus" to "1", "RandomNumber" to "",
@@ -387,7 +388,7 @@ internal fun Router.visitRoutes(state: BackendState) {
     get("visit/GetOperationLog") { r ->
         if (r.hasUnknownUser(state)) return@get loggedOut()
         val list = state.operations.filter { it.s("dataId") == r.p("dataId") }.reversed()
-        ok(obj("list" to list.map { it.pick("name", "type", "remark", "dateTime") }))
+        ok(obj("List" to list.map { obj("Name" to it.s("name"), "Type" to it.s("type"), "Remark" to it.s("remark"), "DateTime" to it.s("dateTime")) }))
     }
 
     post("Visit/DeleteVisit") { r ->
@@ -482,6 +483,14 @@ internal fun Router.visitRoutes(state: BackendState) {
         val trigger = r.p("triggerColId")
         ok(state.allFieldDefs(r.p("moduleId")).filter { it.s("RangeTrigger") == trigger }.mapNotNull { it.s("FieldID") })
     }
+
+    // A module's show/hide groups (app.common2.ColumnGroup) and button settings (extra: app.visit.ButtonListData); the seed's forms have none.
+    get("Visit/InitColumnShowHide") { _ ->
+        Reply.json(envelope(1, "操作成功", JsonArray()).put("extra", obj("BtnList" to JsonArray())))
+    }
+
+    // Values the server fills into a module when it is opened (app.common2.FieldValueItem); the seed has no such rules.
+    post("Visit/ModuleInitFillInValue") { _ -> ok(JsonArray()) }
 
     post("Module/AddColumnTbRow") { r ->
         val user = r.caller(state) ?: return@post loggedOut()

@@ -1,12 +1,20 @@
 package com.lordator.red.trail
 
 import android.app.Application
+import android.widget.ProgressBar
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.wrapper.RefreshFooterWrapper
+import com.scwang.smart.refresh.layout.wrapper.RefreshHeaderWrapper
 
 class MyApp : Application() {
 
     override fun onCreate() {
         super.onCreate()
         instance = this
+        // The lists refresh through SmartRefreshLayout (pull, autoRefresh, load-more), which does
+        // nothing without a header and footer: every layout gets the kernel's plain progress ones.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ -> RefreshHeaderWrapper(ProgressBar(context)) }
+        SmartRefreshLayout.setDefaultRefreshFooterCreator { context, _ -> RefreshFooterWrapper(ProgressBar(context)) }
     }
 
     companion object {

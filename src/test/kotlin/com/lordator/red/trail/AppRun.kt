@@ -5,9 +5,26 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import com.google.gson.JsonObject
+import android.widget.AdapterView
+import android.widget.TextView
+import app.callback2.LoadCallback
+import app.common.AppConstants.ProjectStore
+import app.config.AppPreferences
+import app.config.JsonHelper
+import app.login.LoginManager
+import app.network.ApiClient
+import app.network.DataRequester
+import app.project.model.UserProfile
+import io.reactivex.disposables.Disposable
 import org.robolectric.RuntimeEnvironment
 import app.api.AppGlobals
+import app.common.AppConstants
 import app.common.SharedPrefs
+import medical.visit.model.AppConfig
 import backend.BackendServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -25,8 +42,14 @@ object AppRun {
 
     val app: MyApp get() = RuntimeEnvironment.getApplication() as MyApp
 
-    /** Points the app at the backend stand-in; call before the app's first request. */
+    /**
+     * Points the app at the backend stand-in; call before the app's first request. Also drops the
+     * session that an earlier test left in the app's memory (its preferences start empty).
+     */
     fun useBackend(): BackendServer {
+        AppConstants.ProjectStore.setProject(null)
+        AppConstants.ProjectStore.setLoginInfo(null)
+        AppConstants.ConfigStore.setConfig(null as AppConfig?)
         SharedPrefs.putString(AppGlobals.KEY_BASE_URL, backend.baseUrl)
         return backend
     }
@@ -80,5 +103,118 @@ object AppRun {
         view.draw(Canvas(bitmap))
         file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Waits on the main looper for one request of the app's own data layer; fails on an error reply. */
+    fun <T> await(load: (LoadCallback<T>) -> Unit): T? {
+        var done = false
+        var result: T? = null
+        var error: String? = null
+        load(object : LoadCallback<T> {
+            override fun onSubscribe(d: Disposable?) {}
+            override fun onSuccess(data: T?) { result = data; done = true }
+            override fun onError(message: String?) { error = message; done = true }
+        })
+        check(runUntil(10_000) { done }) { "no answer from the backend" }
+        check(error == null) { "backend error: $error" }
+        return result
+    }
+
+    /**
+     * A logged-in session of a seed account (password 123456) in one project, saved as
+     * LoginActivity.saveLoginAndEnter and SelectProjectActivity.selectProject save it (with the
+     * follow-up token for a projectType 4 project).
+     */
+    fun logIn(loginName: String, projectId: String): UserProfile {
+        val user = await<UserProfile> { LoginManager.instance.login(loginName, "123456", true, it) }!!
+        AppPreferences.userInfo = JsonHelper.instance.toJsonSafe(user)
+        AppPreferences.isLoggedIn = true
+        AppPreferences.setAutomaticLogin()
+        ProjectStore.setLoginInfo(user)
+        AppPreferences.setClickHelpConfig() // a returning user has seen the help guide
+        val profile = await<UserProfile> {
+            DataRequester.getInstance().loadWithSimpleListener(ApiClient.apiService.getLoginInfo(user.userId, projectId), it)
+        }!!
+        ProjectStore.loginInfo = profile
+        AppPreferences.userInfo = JsonHelper.instance.toJsonSafe(profile)
+        ProjectStore.project = profile.project!![0]
+        AppPreferences.setUpdateUserTime()
+        if (profile.project!![0].projectType == 4) {
+            await<String> { DataRequester.getInstance().loadOtherData(ApiClient.apiService.getUserToken(profile.userId, projectId), it) }
+                ?.let { AppPreferences.loginToken = it }
+        }
+        return profile
+    }
+
+    /** The texts of the shown text views under [root], in layout order. */
+    fun texts(root: View): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            if (v is TextView && v.text.isNotEmpty()) out.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return out
+    }
+
+    /** Clicks the shown view whose text is [text] under [root] (the nearest clickable one of it and its parents, or its row in a list). */
+    fun click(root: View, text: String) {
+        fun find(v: View): View? {
+            if (!v.isShown) return null
+            if (v is TextView && v.text.toString() == text) return v
+            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
+            return null
+        }
+        var v: View? = find(root) ?: error("no view shows \"$text\" in ${texts(root)}")
+        while (v != null && !v.isClickable) {
+            val parent = v.parent as? View
+            if (parent is AdapterView<*>) { // a row of a list: the list reports the item click
+                val position = parent.getPositionForView(v)
+                parent.performItemClick(v, position, parent.getItemIdAtPosition(position))
+                return
+            }
+            v = parent
+        }
+        checkNotNull(v) { "nothing clickable around \"$text\"" }.performClick()
+    }
+
+    /** The root views of all shown windows (activities, dialogs, popups), the newest last. */
+    fun windows(): List<View> {
+        val global = WindowManagerGlobal.getInstance()
+        return global.viewRootNames.map { global.getRootView(it) }.filter { it.isShown }
+    }
+
+    /**
+     * A fresh copy, in the backend stand-in, of a seed subject with its visit records and their
+     * queries, field history, operation and photo logs, all under new ids, so that a test can change
+     * them without touching what other tests read. Answers the new id of each copied patient,
+     * record, query and image id.
+     */
+    fun copySubject(patientId: String): Map<String, String> = synchronized(backend.state) {
+        val state = backend.state
+        val ids = hashMapOf(patientId to state.newId("PT"))
+        fun JsonObject.renew(key: String, prefix: String) {
+            val old = get(key)?.takeIf { it.isJsonPrimitive }?.asString ?: return
+            addProperty(key, ids.getOrPut(old) { state.newId(prefix) })
+        }
+        fun copyAll(list: MutableList<JsonObject>, vararg keys: Pair<String, String>) =
+            list.filter { ids.containsKey(it.get("DataId")?.asString ?: it.get("dataId")?.asString) }.forEach { item ->
+                list.add(item.deepCopy().apply { keys.forEach { (key, prefix) -> renew(key, prefix) } })
+            }
+        state.patients.add(state.patient(patientId)!!.deepCopy().apply { renew("PatientId", "PT") })
+        for (record in state.recordsOf(patientId)) {
+            state.records.add(record.deepCopy().apply {
+                renew("DataId", "D"); renew("PatientId", "PT")
+                getAsJsonObject("Modules").entrySet().forEach { (_, m) ->
+                    m.asJsonObject.getAsJsonArray("Images")?.forEach { it.asJsonObject.renew("ImgId", "IMG") }
+                }
+            })
+        }
+        copyAll(state.questions, "Id" to "Q", "DataId" to "D", "PatientId" to "PT")
+        copyAll(state.history, "Id" to "HS", "DataId" to "D")
+        copyAll(state.operations, "dataId" to "D")
+        copyAll(state.imageLogs, "DataId" to "D")
+        ids
     }
 }

@@ -80,9 +80,10 @@ abstract class BaseActivity : AppCompatActivity() {
         setContentView(getLayoutId())
 
         initIntent()
-        initView2()
+        // The screens read their intent extras in initListener (some in initData), which initView2 needs.
         initListener()
         initData()
+        initView2()
     }
 
     @Suppress("DEPRECATION")

@@ -1207,7 +1207,8 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
             }
         })
         messageDialog?.setShowCancel(false)
-        messageDialog?.setContent(msg)
+        // Shown before its text is set, so the text goes to the created view.
+        messageDialog?.updateContent(msg)
     }
 
     /***
