@@ -34,7 +34,7 @@ private fun result(data: Any?): JsonObject = obj("resultData" to data)
 
 /** Numeric fields of a module for indicators and charts. */
 private fun numericFields(state: BackendState, moduleId: String?): List<JsonObject> =
-    state.allFieldDefs(moduleId).filter { it.i("FieldInputType") in listOf(21, 25, 27, 38, 45, 46, 47) }
+    state.allFieldDefs(moduleId).filter { it.i("FieldInputType") in listOf(21, 25, 27, 38, 45, 46, 47) || it.i("ColumnType") in listOf(1, 2) }
 
 internal fun Router.followRoutes(state: BackendState) {
 

@@ -218,12 +218,14 @@ internal fun Router.queryRoutes(state: BackendState) {
         val changes = collectFields(r.jsonField("ChangeDataJson") ?: parseJson(r.p("ChangeDataJson")))
         val q = state.questions.firstOrNull { it.s("Id") == r.p("Id") && it.i("QuestionStatus") == 0 }
         if (changes.isEmpty() && q == null) return@post fail("请填写修改内容或回复说明")
-        val changed = applyFields(state, record, moduleId, changes, user.s("userId"), description = r.p("Description"),
+        // The app sends this description URL-encoded (on top of the form encoding).
+        val description = r.p("Description")?.let { runCatching { URLDecoder.decode(it, "UTF-8") }.getOrDefault(it) }
+        val changed = applyFields(state, record, moduleId, changes, user.s("userId"), description = description,
             changeType = r.p("ChangeType")?.toIntOrNull() ?: 0)
         val module = state.moduleFor(record, moduleId)
         changed.forEach { if (state.columnStatus(module, it, r.p("RowId")) == 5) state.setColumnStatus(module, it, r.p("RowId"), 1) }
         module.addProperty("Passed", 0)
-        if (q != null) answer(state, record, q, user.s("userId"), r.p("Description"), r.p("IsRefuse") == "1" || r.p("IsRefuse") == "true")
+        if (q != null) answer(state, record, q, user.s("userId"), description, r.p("IsRefuse") == "1" || r.p("IsRefuse") == "true")
         ok(null, "保存成功")
     }
 
@@ -436,7 +438,14 @@ internal fun Router.queryRoutes(state: BackendState) {
     get("Task/TaskList") { r ->
         if (r.hasUnknownUser(state)) return@get loggedOut()
         val status = r.p("visitstatus")?.toIntOrNull()
-        val rows = state.records.filter { it.s("ProjectId") == r.p("projectId") && (status == null || it.i("DataStatus") == status) }
+        // 4 is the task board's type 4 (visits not yet submitted), which the monitor push opens; other
+        // values are a record's DataStatus, -1 all.
+        val wanted: (JsonObject) -> Boolean = when (status) {
+            null, -1 -> { _ -> true }
+            4 -> { rec -> rec.i("DataStatus") < 2 && rec.i("Lost") != 1 }
+            else -> { rec -> rec.i("DataStatus") == status }
+        }
+        val rows = state.records.filter { it.s("ProjectId") == r.p("projectId") && wanted(it) }
             .filter { searchPatient(state.patient(it.s("PatientId")), r.p("TextValue")) }
             .sortedByDescending { it.s("VisitDate") }
             .map { rec ->

@@ -255,7 +255,8 @@ internal fun Router.visitRoutes(state: BackendState) {
             ?: state.newRecord(projectId, patientId, visitId, userId)
         if (record.i("EditStatus") == 3 || record.i("Lost") == 1) return@post fail("该访视已锁定，不能修改")
         val module = state.moduleFor(record, moduleId)
-        val commit = r.int("IsSaveData", 1) == 0
+        // A form is committed by Visit/ModuleSave; a photo module (IsSaveData -1) is done when saved.
+        val commit = r.int("IsSaveData", 0) == -1
         applyFields(state, record, moduleId, sent, userId)
         r.p("img")?.let { setImages(state, module, it.csv()) }
         r.p("rangeJson")?.let { record.add("RangeJson", parseJson(it) ?: toJson(it)) }
@@ -277,6 +278,62 @@ internal fun Router.visitRoutes(state: BackendState) {
             "IsRandom" to patient.i("IsRandom"), "Icon" to "", "ValidationData" to JsonArray(), "CRCDVPData" to JsonArray(),
             "AppSkipVisitData" to JsonArray(), "IsHasVisitDataRange" to 0, "MongoId" to "m-${record.s("DataId")}"
         ), if (commit) "提交成功" else "保存成功")
+    }
+
+    post("Visit/ModuleSave") { r ->
+        val user = r.caller(state) ?: return@post loggedOut()
+        val record = state.record(r.p("dataId")) ?: return@post fail("请先保存模块数据")
+        val moduleId = r.p("moduleId") ?: return@post fail("模块为空")
+        val module = state.moduleOf(record, moduleId) ?: return@post fail("请先保存模块数据")
+        if (record.i("EditStatus") == 3 || record.i("Lost") == 1) return@post fail("该访视已锁定，不能修改")
+        val missing = missingRequired(state, record, moduleId)
+        if (missing.isNotEmpty()) return@post fail("请填写必填项：${missing.joinToString("、")}")
+        if (module.i("Status") == 404) module.addProperty("Status", 1)
+        state.logOperation(record.s("DataId"), user.s("userId"), "提交模块", state.module(moduleId)?.s("menuName"))
+        ok(null, "提交成功")
+    }
+
+    get("Visit/InitColumnShowHide") { r ->
+        val moduleId = r.p("moduleId") ?: return@get fail("模块为空")
+        val record = state.record(r.p("dataId"))
+        val saved = record?.let { state.moduleOf(it, moduleId) }?.a("Fields")?.objs().orEmpty()
+        val show = ArrayList<String>()
+        val hide = ArrayList<String>()
+        for (parent in state.allFieldDefs(moduleId).filter { it.a("ChildColumns").size() > 0 }) {
+            val value = saved.firstOrNull { it.s("FieldID") == parent.s("FieldID") }
+            val chosen = value?.s("InputValue").csv() + value?.s("InputKey").csv()
+            for (child in parent.a("ChildColumns").objs()) {
+                if (child.s("ParentValue").csv().any { it in chosen }) show.add(child.s("FieldID").orEmpty()) else hide.add(child.s("FieldID").orEmpty())
+            }
+        }
+        // Random and dispense buttons (RandomButton: BtnType 2 group, 1 drug number, 3 dispense); randomising is offered once.
+        val randomized = !state.patient(r.p("patientId"))?.s("RandomNumber").isNullOrEmpty()
+        val buttons = state.allFieldDefs(moduleId).mapNotNull { def ->
+            val button = def.o("RandomButton") ?: return@mapNotNull null
+            val done = button.i("BtnType") == 2 && randomized
+            obj("FieldId" to def.s("FieldID"), "BtnType" to button.i("BtnType"), "BtnText" to if (done) "" else button.s("BtnText"))
+        }
+        Reply.json(envelope(1, "操作成功", listOf(
+            obj("Key" to "show", "ColList" to show.map { obj("ColumnId" to it) }),
+            obj("Key" to "hide", "ColList" to hide.map { obj("ColumnId" to it) })
+        )).put("extra", obj("BtnList" to buttons)))
+    }
+
+    post("Visit/ModuleInitFillInValue") { r ->
+        val moduleId = r.p("moduleId") ?: return@post fail("模块为空")
+        val patient = state.patient(r.p("patientId")) ?: return@post ok(JsonArray())
+        val record = state.record(r.p("dataId"))
+        val saved = record?.let { state.moduleOf(it, moduleId) }?.a("Fields")?.objs().orEmpty()
+        // Empty fields the server knows the value of: the subject's details and the visit date.
+        val known = mapOf(
+            "name" to patient.s("PatientName"), "birthday" to patient.s("Birthday"), "mobile" to patient.s("Mobile"),
+            "idcard" to patient.s("IdCard"), "visitdate" to (record?.s("VisitDate") ?: state.today())
+        )
+        ok(state.allFieldDefs(moduleId).mapNotNull { def ->
+            val value = known[def.s("FieldName")]?.takeIf { it.isNotEmpty() } ?: return@mapNotNull null
+            if (hasValue(saved.firstOrNull { it.s("FieldID") == def.s("FieldID") })) return@mapNotNull null
+            obj("FieldId" to def.s("FieldID"), "FieldValue" to value, "FieldUnit" to null)
+        })
     }
 
     get("api/visit/CommitVisit") { r ->

@@ -5,6 +5,9 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import com.lordator.red.trail.ui.patient.activity.PatientDetailsActivity
+import com.lordator.red.trail.ui.visit.activity.VisitActivity
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -52,6 +55,24 @@ object AppRun {
         AppConstants.ConfigStore.setConfig(null as AppConfig?)
         SharedPrefs.putString(AppGlobals.KEY_BASE_URL, backend.baseUrl)
         return backend
+    }
+
+    /**
+     * Opens a subject's visit from its visit list (PatientDetailsActivity), as the user does, and
+     * waits for its modules. A tall screen (@Config(qualifiers = "h1600dp")) lays out all rows.
+     */
+    fun openVisit(patientId: String, visitName: String): VisitActivity {
+        val detail = start(PatientDetailsActivity::class.java, Intent(app, PatientDetailsActivity::class.java)
+            .putExtra(PatientDetailsActivity.NAME, "赵一").putExtra(PatientDetailsActivity.PATIENT_ID, patientId)
+            .putExtra(PatientDetailsActivity.HOST_ID, "H001,D01,U003").putExtra(PatientDetailsActivity.PATIENT_NUMBER, "01-001"))
+        check(runUntil { visitName in texts(detail.findViewById(R.id.rv_data)) }) { "no visit $visitName" }
+        click(detail.findViewById(R.id.rv_data), visitName)
+        val visit = next(detail) as VisitActivity
+        check(runUntil { (visit.findViewById<RecyclerView>(R.id.rv_data)?.adapter?.itemCount ?: 0) > 0 }) {
+            "no modules: ${texts(visit.window.decorView)}"
+        }
+        runFor(200)
+        return visit
     }
 
     /** Runs the main looper for the given time, letting background work hand its results back. */

@@ -90,7 +90,7 @@ abstract class BaseRecFragment<T : IntHolder> : BaseFragment(), View.OnClickList
 
             it?.setOnItemClickListener(object : BaseRecAdapter.OnItemClickListener {
                 override fun onItemClick(position: Int) {
-                    onItemClick(position)
+                    this@BaseRecFragment.onItemClick(position)
                 }
             })
 

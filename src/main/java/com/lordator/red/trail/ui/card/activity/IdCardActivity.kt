@@ -321,8 +321,8 @@ class IdCardActivity : BaseActivity(), View.OnClickListener {
             moduleId = item.moduleId,
             visitId = item.visitId,
             activityName = item.activeName,
-            addNewPatient = item.activeName != "edit",
-            isShowPhoto = true,
+            addNewPatient = true,
+            isShowPhoto = item.activeName != "edit",
             title = getString(R.string.add_patient),
             name, idNumber, ethnicity, address, "", "", ""
         )
@@ -349,8 +349,8 @@ class IdCardActivity : BaseActivity(), View.OnClickListener {
             "",
             "",
             item.activeName,
-            isShowPhoto = true,
-            addNewPatient = item.activeName != "edit",
+            addNewPatient = true,
+            isShowPhoto = item.activeName != "edit",
             title = getString(R.string.add_patient),
             patientName = "",
             patientNumber = "",
