@@ -61,7 +61,7 @@ private fun columnBean(state: BackendState, record: JsonObject, moduleId: String
         "MaxWarnValue" to def.s("MaxWarnValue"), "MinWarnValue" to def.s("MinWarnValue"),
         "InputVal" to valueText(stored),
         "ColumnUnit" to stored?.s("CurrentUnit"),
-        "ColumnValue" to valueText(stored),
+        "ColumnValue" to (if (stored?.get("InputTableValue") != null) valueText(stored) else stored?.s("InputValue")),
         "ColumnValueImg" to stored?.s("InputImg")?.takeIf { it.isNotEmpty() },
         "ColumnStatus" to status,
         "ColumnType" to def.i("ColumnType"),
@@ -81,13 +81,13 @@ private fun reviewFields(state: BackendState, moduleId: String?): List<JsonObjec
 private fun question(q: JsonObject): JsonObject = q.copy().put("QuestionId", q.s("Id")).put("TableId", q.s("ModuleId"))
 
 private fun historyEntry(state: BackendState, record: JsonObject, moduleId: String?, columnId: String?, rowId: String?,
-                         type: Int, description: String?, userId: String?, question: JsonObject? = null): JsonObject {
+                         type: Int, description: String?, userId: String?, question: JsonObject? = null, changeType: Int = 0): JsonObject {
     val def = state.fieldDef(moduleId, columnId)
     val value = state.moduleOf(record, moduleId)?.a("Fields")?.objs()?.firstOrNull { it.s("FieldID") == columnId }
     val entry = obj(
         "Id" to state.newId("HS"), "ProjectId" to record.s("ProjectId"), "DataId" to record.s("DataId"),
         "VisitId" to record.s("VisitId"), "ModuleId" to moduleId, "ColumnId" to columnId, "RowId" to rowId.orEmpty(),
-        "ColumnName" to def?.s("ColumnName"), "HistoryType" to type, "ChangeType" to 0, "IsModify" to 0,
+        "ColumnName" to def?.s("ColumnName"), "HistoryType" to type, "ChangeType" to changeType, "IsModify" to 0,
         "OldValue" to valueText(value), "NewValue" to valueText(value),
         "QuestionType" to (question?.i("QuestionType") ?: 0), "QuestionStr" to question?.s("QuestionTypeStr").orEmpty(),
         "Description" to description.orEmpty(), "OperatorName" to state.user(userId)?.s("realName"),
@@ -98,15 +98,19 @@ private fun historyEntry(state: BackendState, record: JsonObject, moduleId: Stri
     return entry
 }
 
-/** Answers a question: state 1, reply text kept, column replied, creator told. */
-private fun answer(state: BackendState, record: JsonObject, q: JsonObject, userId: String?, description: String?, refused: Boolean) {
+/**
+ * Answers a question: state 1, reply text kept, column replied, creator told. A reply that changed
+ * the value is already in the field's history (as 回复质疑 with the change); one without change is
+ * added here.
+ */
+private fun answer(state: BackendState, record: JsonObject, q: JsonObject, userId: String?, description: String?, refused: Boolean, changed: Boolean) {
     q.addProperty("QuestionStatus", 1)
     q.addProperty("BackDescription", description.orEmpty())
     q.addProperty("BackUser", userId)
     q.addProperty("IsRefuse", if (refused) 1 else 0)
     q.addProperty("UpdateTime", state.now())
     state.moduleOf(record, q.s("ModuleId"))?.let { state.setColumnStatus(it, q.s("ColumnId"), q.s("RowId"), 3) }
-    historyEntry(state, record, q.s("ModuleId"), q.s("ColumnId"), q.s("RowId"), 3, description, userId, q)
+    if (!changed) historyEntry(state, record, q.s("ModuleId"), q.s("ColumnId"), q.s("RowId"), 4, description, userId, q, changeType = 3)
     val patient = state.patient(record.s("PatientId"))
     state.notify(q.s("CreateUser"), record.s("ProjectId"), "质疑已回复",
         "受试者${patient?.s("PatientNumber")} ${state.fieldDef(q.s("ModuleId"), q.s("ColumnId"))?.s("ColumnName")} 的质疑已回复。", 1)
@@ -225,13 +229,14 @@ internal fun Router.queryRoutes(state: BackendState) {
         val module = state.moduleFor(record, moduleId)
         changed.forEach { if (state.columnStatus(module, it, r.p("RowId")) == 5) state.setColumnStatus(module, it, r.p("RowId"), 1) }
         module.addProperty("Passed", 0)
-        if (q != null) answer(state, record, q, user.s("userId"), description, r.p("IsRefuse") == "1" || r.p("IsRefuse") == "true")
+        if (q != null) answer(state, record, q, user.s("userId"), description, r.p("IsRefuse") == "1" || r.p("IsRefuse") == "true", q.s("ColumnId") in changed)
         ok(null, "保存成功")
     }
 
     post("Question/ReplyQuestion4Multiple") { r ->
         val user = r.caller(state) ?: return@post loggedOut()
         val record = state.record(r.p("DataId")) ?: return@post fail("访视不存在")
+        if (record.i("EditStatus") == 3) return@post fail("该访视已锁定，不能修改")
         val moduleId = r.p("ModuleId") ?: return@post fail("模块为空")
         val changes = collectFields(parseJson(r.p("ChangeDataJson")))
         val answers = listOf("CRA", "DM").mapNotNull { who ->
@@ -239,11 +244,12 @@ internal fun Router.queryRoutes(state: BackendState) {
             Triple(q, r.p("Description4$who"), r.p("IsRefuse4$who") == "1" || r.p("IsRefuse4$who") == "true")
         }
         if (changes.isEmpty() && answers.isEmpty()) return@post fail("请填写修改内容或回复说明")
-        val changed = applyFields(state, record, moduleId, changes, user.s("userId"), description = answers.firstOrNull()?.second)
+        val changed = applyFields(state, record, moduleId, changes, user.s("userId"), description = answers.firstOrNull()?.second,
+            changeType = if (answers.isEmpty()) 2 else 3)
         val module = state.moduleFor(record, moduleId)
         changed.forEach { if (state.columnStatus(module, it, r.p("RowId")) == 5) state.setColumnStatus(module, it, r.p("RowId"), 1) }
         module.addProperty("Passed", 0)
-        answers.forEach { (q, text, refused) -> answer(state, record, q, user.s("userId"), text, refused) }
+        answers.forEach { (q, text, refused) -> answer(state, record, q, user.s("userId"), text, refused, q.s("ColumnId") in changed) }
         ok(null, "保存成功")
     }
 
@@ -251,6 +257,7 @@ internal fun Router.queryRoutes(state: BackendState) {
         val user = r.caller(state) ?: return@post loggedOut()
         val userId = user.s("userId")
         val record = state.record(r.p("DataId")) ?: return@post fail("访视不存在")
+        if (record.i("EditStatus") == 3) return@post fail("该访视已锁定，不能修改")
         val moduleId = r.p("ModuleId") ?: return@post fail("模块为空")
         val module = state.moduleOf(record, moduleId)
         if (module == null || module.i("Status") == 404) return@post fail("该模块尚未提交")
@@ -266,7 +273,7 @@ internal fun Router.queryRoutes(state: BackendState) {
                 if (open.any { it.i("QuestionStatus") == 0 }) return@post fail("该字段有未回复的质疑，不能通过")
                 open.forEach { it.addProperty("QuestionStatus", 2); it.addProperty("UpdateTime", state.now()) }
                 state.setColumnStatus(module, columnId, rowId, 5)
-                historyEntry(state, record, moduleId, columnId, rowId, 4, description ?: "通过", userId)
+                historyEntry(state, record, moduleId, columnId, rowId, 1, description, userId)
                 ok(null, "操作成功")
             }
             2 -> {
@@ -301,7 +308,7 @@ internal fun Router.queryRoutes(state: BackendState) {
                 q.addProperty("QuestionStatus", 3)
                 q.addProperty("UpdateTime", state.now())
                 state.setColumnStatus(module, columnId, q.s("RowId"), 1)
-                historyEntry(state, record, moduleId, columnId, q.s("RowId"), 5, description ?: "取消质疑", userId, q)
+                historyEntry(state, record, moduleId, columnId, q.s("RowId"), 3, description, userId, q)
                 ok(null, "质疑已取消")
             }
             else -> fail("未知的操作类型")

@@ -78,7 +78,8 @@ internal fun hasValue(f: JsonObject?): Boolean = valueText(f).isNotEmpty()
 /**
  * Writes sent field values into a module of a record. With mergeRows, table rows are merged by
  * rowid (else replaced). When the module is already submitted, each change is recorded in the
- * field's history. Answers the ids of the fields that changed.
+ * field's history (HistoryType 4; changeType 2 修改, 3 回复质疑, 4 补填; 0 picks 2 or 4 by the old
+ * value). Answers the ids of the fields that changed.
  */
 internal fun applyFields(
     state: BackendState, record: JsonObject, moduleId: String, sent: List<JsonObject>, userId: String?,
@@ -109,7 +110,8 @@ internal fun applyFields(
             state.history.add(obj(
                 "Id" to state.newId("HS"), "ProjectId" to record.s("ProjectId"), "DataId" to record.s("DataId"),
                 "VisitId" to record.s("VisitId"), "ModuleId" to moduleId, "ColumnId" to id, "RowId" to "",
-                "ColumnName" to def?.s("ColumnName"), "HistoryType" to 1, "ChangeType" to changeType, "IsModify" to 1,
+                "ColumnName" to def?.s("ColumnName"), "HistoryType" to 4,
+                "ChangeType" to if (changeType != 0) changeType else if (before.isEmpty()) 4 else 2, "IsModify" to 1,
                 "OldValue" to before, "NewValue" to valueText(f), "QuestionType" to 0, "QuestionStr" to "",
                 "Description" to description.orEmpty(), "OperatorName" to state.user(userId)?.s("realName"),
                 "RoleName" to state.roleName(userId, record.s("ProjectId")), "ColumnInputType" to (def?.i("FieldInputType") ?: 0),

@@ -434,8 +434,8 @@ class AddPatientPresenter(
             ToastUtils.show("当前页面不可编辑")
             return
         }
-        // Nothing opens without options, and the table view is left unchanged.
-        if (dataColumn?.optionList == null || dataColumn.optionList!!.isEmpty()) return
+        // Nothing opens without table columns, and the table view is left unchanged.
+        if (dataColumn?.tableDataList == null || dataColumn.tableDataList!!.isEmpty()) return
         // Stores the table view before launching so handleTableResult can deliver the row back to
         // it.
         onTableEdit(chTableView)

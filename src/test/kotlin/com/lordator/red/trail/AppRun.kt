@@ -75,6 +75,20 @@ object AppRun {
         return visit
     }
 
+    /**
+     * Answers the album picker that [activity] started (PhotoPickHelper, ACTION_GET_CONTENT) with a
+     * new small picture file, as the system's picker does; returns the file.
+     */
+    fun answerAlbum(activity: Activity, color: Int = android.graphics.Color.RED): File {
+        val request = shadowOf(activity).nextStartedActivityForResult
+        check(request?.intent?.action == Intent.ACTION_GET_CONTENT) { "no album request: ${request?.intent}" }
+        val file = File(activity.cacheDir, "pick-${System.nanoTime()}.png")
+        val bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(file)))
+        return file
+    }
+
     /** Runs the main looper for the given time, letting background work hand its results back. */
     fun runFor(millis: Long) {
         val end = System.currentTimeMillis() + millis
@@ -237,5 +251,16 @@ object AppRun {
         copyAll(state.operations, "dataId" to "D")
         copyAll(state.imageLogs, "DataId" to "D")
         ids
+    }
+
+    /**
+     * Waits until no request of the app is in flight and the answers have reached the main looper,
+     * so that a screen's late answer does not arrive in the next test (call it in @After).
+     */
+    fun settle(millis: Long = 5000) {
+        val retrofit = ApiClient::class.java.getDeclaredField("retrofit\$delegate").apply { isAccessible = true }.get(null) as Lazy<*>
+        val calls = ((retrofit.value as retrofit2.Retrofit).callFactory() as okhttp3.OkHttpClient).dispatcher
+        var quiet = 0
+        runUntil(millis) { if (calls.runningCallsCount() == 0) quiet++ else quiet = 0; quiet >= 5 }
     }
 }

@@ -171,7 +171,8 @@ class MosaicActivity : BaseActivity() {
             val currentTime = System.currentTimeMillis()
             if (currentTime - target.lastClickTime > throttleMillis || target is Checkable) {
                 target.lastClickTime = currentTime
-                onClick(v)
+                // The action passed in, not this method again.
+                onClick.invoke(v)
             }
         }
     }

@@ -84,7 +84,8 @@ class TableActivity : BaseActivity(), FieldView {
     }
 
     private fun bindTableData() {
-        val tableList = tableDataManager.fromViewColumn?.childColumns
+        // The table's columns, as ChTableView shows them.
+        val tableList = tableDataManager.fromViewColumn?.tableData
         val canEdit = RoleChecker.let { !(it.isCra || it.isPm) }
         // Editing is disabled when RoleChecker reports isCra or isPm.
         tableHelper.populate(findViewById<LinearLayout>(R.id.ll_content), tableList, true, "", canEdit, null, this)

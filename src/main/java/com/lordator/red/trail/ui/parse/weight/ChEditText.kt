@@ -169,10 +169,10 @@ class ChEditText constructor(
         val currentStr = etContent?.text.toString()
         if (IdCardValidator.isValidNumber(currentStr)) {
             val currentValue = currentStr.toDouble()
-            if (minIsZero == 0 && currentValue > valueMin) {
+            if (maxIsZero == 0 && currentValue > valueMax) {
                 booleanStringHashMap[false] =
                     getTitle() + context.getString(R.string.big_than_reasonable_value)
-            } else if (maxIsZero == 0 && currentValue < valueMax) {
+            } else if (minIsZero == 0 && currentValue < valueMin) {
                 booleanStringHashMap[false] =
                     getTitle() + context.getString(R.string.small_than_reasonable_value)
             }

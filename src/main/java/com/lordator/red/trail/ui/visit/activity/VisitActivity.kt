@@ -807,7 +807,7 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
                     }
 
                     AppPreferences.signatureKey = result
-                    AppPreferences.signatureDate = TimeUtil.instance.formatDate(Date(), "yyyy-MM-dd")
+                    AppPreferences.signatureDate = TimeUtil.instance.formatDate(Date(), "yyyy-MM-dd HH:mm") // read back by parseDateTime
                     ToastUtils.show("获取签名密钥成功")
 
                     if (mobileDialog != null) {

@@ -1,0 +1,65 @@
+package com.lordator.red.trail.ui.follow.activity
+
+import android.content.Intent
+import android.view.View
+import com.lordator.red.trail.AppRun
+import com.lordator.red.trail.R
+import com.lordator.red.trail.ui.patient.activity.AddPatientActivity
+import com.lordator.red.trail.ui.visit.activity.VisitActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** J62-J64: a follow-up patient's header, tabs and visits; indicator charts; the patient's record. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1600dp") // a tall screen, so that the whole lists are laid out
+class FollowPatientActivityTest {
+
+    @Before
+    fun session() {
+        AppRun.useBackend()
+        AppRun.logIn("crc01", "P002")
+    }
+
+    @After
+    fun settle() {
+        AppRun.settle()
+    }
+
+    @Test
+    fun patientPageShowsTheHeaderTabsAndVisitsAndOpensAVisit() {
+        val patient = AppRun.start(FollowPatientActivity::class.java, Intent(AppRun.app, FollowPatientActivity::class.java)
+            .putExtra("id", "PT101").putExtra("patient_name", "周四").putExtra("patient_number", "110101196005200011"))
+        val root = patient.window.decorView
+        assertTrue(AppRun.runUntil { AppRun.texts(root).containsAll(listOf("周四", "男", "13700000001", "随访记录", "关键指标", "病例照片", "出院随访", "术后1月")) })
+
+        AppRun.click(patient.findViewById(R.id.pager), "出院随访")
+        val opened = shadowOf(patient).nextStartedActivity
+        assertEquals(VisitActivity::class.java.name, opened.component!!.className)
+        assertEquals("D101", opened.getStringExtra("data_id"))
+    }
+
+    @Test
+    fun indicatorsShowEachModulesValuesOverTime() {
+        val charts = AppRun.start(IndicatorsActivity::class.java, Intent(AppRun.app, IndicatorsActivity::class.java).putExtra("id", "PT101"))
+        val root = charts.window.decorView
+        // one tab per indicator module, with the weights of both visits
+        assertTrue(AppRun.runUntil { AppRun.texts(root).containsAll(listOf("生命体征", "体重", "61", "63")) })
+    }
+
+    @Test
+    fun recordListsTheTableGroupsAndOpensOneForEditing() {
+        val record = AppRun.start(PatientMessageActivity::class.java, Intent(AppRun.app, PatientMessageActivity::class.java).putExtra("dataId", "D101"))
+        val rows = record.findViewById<View>(R.id.rv_data)
+        assertTrue(AppRun.runUntil { AppRun.texts(rows).containsAll(listOf("基本信息", "周四", "生命体征", "61kg")) })
+        rows.findViewById<View>(R.id.ig_edit).performClick()
+        val opened = shadowOf(record).nextStartedActivity
+        assertEquals(AddPatientActivity::class.java.name, opened.component!!.className)
+    }
+}
