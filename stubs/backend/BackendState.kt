@@ -560,6 +560,7 @@ class BackendState private constructor(seed: JsonObject) {
 
     /** Appends an entry to the record's operation log (visit/GetOperationLog). */
     fun logOperation(dataId: String?, userId: String?, type: String, remark: String? = null) {
+        if (dataId.isNullOrEmpty()) return // the log is a record's; a subject randomised before any visit has none
         operations.add(obj(
             "dataId" to dataId, "name" to user(userId)?.s("realName").orEmpty(), "type" to type,
             "remark" to remark, "dateTime" to now()

@@ -164,8 +164,7 @@ internal fun Router.patientRoutes(state: BackendState) {
         val patient = state.patient(r.p("patientId")) ?: return@post fail("受试者不存在")
         if (!patient.s("RandomNumber").isNullOrEmpty()) return@post fail("该受试者已随机，随机号${patient.s("RandomNumber")}")
         val (number, group) = randomize(state, patient)
-        // the log belongs to the screening record; a subject without one has no log to add to
-        r.p("dataId")?.let { state.logOperation(it, r.p("userId"), "随机", "随机号$number") }
+        state.logOperation(r.p("dataId"), r.p("userId"), "随机", "随机号$number")
         ok(null, "随机成功，随机号$number" + (group?.let { "，组别${it.s("GroupName")}" } ?: ""))
     }
 

@@ -1,0 +1,170 @@
+package com.lordator.red.trail.ui.patient.activity
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.lordator.red.trail.ui.parse.weight.ChPhotoWidget
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.RadioButton
+import app.common.AppConstants
+import com.lordator.red.trail.AppRun
+import com.lordator.red.trail.R
+import com.lordator.red.trail.ui.main.activity.MainActivity
+import com.lordator.red.trail.ui.main.weight.BottomBarView
+import com.lordator.red.trail.ui.parse.base.BaseView
+import com.lordator.red.trail.ui.visit.activity.VisitActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** J27 and J30: enrol a subject; fill, save and commit a module's form. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1600dp") // a tall screen, so that all rows are laid out
+class AddPatientActivityTest {
+
+    @Before
+    fun session() {
+        AppRun.useBackend()
+        AppRun.logIn("crc01", "P001")
+    }
+
+    private fun field(form: ViewGroup, title: String): BaseView =
+        (0 until form.childCount).map { form.getChildAt(it) }.filterIsInstance<BaseView>()
+            .first { it.getTitle()?.trimEnd('*') == title }
+
+    private fun View.views(): List<View> =
+        listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).views() } else emptyList()
+
+    private fun openAddPatient(): AddPatientActivity {
+        val main = AppRun.start(MainActivity::class.java)
+        check(AppRun.runUntil { AppConstants.ConfigStore.getConfig() != null }) { "menu config not loaded" }
+        main.findViewById<BottomBarView>(R.id.bar_view).findViewWithTag<View>(MainActivity.TAB_ADD).performClick()
+        val add = AppRun.next(main) as AddPatientActivity
+        check(AppRun.runUntil { add.findViewById<LinearLayout>(R.id.ll_content).childCount > 0 }) { "form not built" }
+        return add
+    }
+
+    private fun patientNamed(name: String) = AppRun.backend.state.patients.firstOrNull { it.get("PatientName")?.asString == name }
+
+    @Test
+    fun enrolASubjectManually() {
+        val add = openAddPatient()
+        val form = add.findViewById<LinearLayout>(R.id.ll_content)
+        val name = "新受试者" + "甲乙丙丁戊己庚辛壬癸"[(System.nanoTime() % 10).toInt()]
+
+        // A name that is not a name is refused with a message, and nothing is saved.
+        field(form, "姓名").views().filterIsInstance<EditText>().first().setText(name + "1")
+        add.findViewById<View>(R.id.card_save).performClick()
+        AppRun.runFor(300)
+        assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().window!!.decorView).any { it.startsWith("姓名") })
+        ShadowDialog.getLatestDialog().dismiss()
+
+        field(form, "姓名").views().filterIsInstance<EditText>().first().setText(name)
+        field(form, "性别").views().filterIsInstance<RadioButton>().first { it.text == "男" }.performClick()
+        // Birth date left empty: required.
+        add.findViewById<View>(R.id.card_save).performClick()
+        AppRun.runFor(300)
+        assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().window!!.decorView).any { it.startsWith("出生日期") })
+        ShadowDialog.getLatestDialog().dismiss()
+        assertNull(patientNamed(name))
+
+        field(form, "出生日期").findViewById<View>(com.lordator.anesthesia.R.id.ll_item).performClick()
+        AppRun.click(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
+        add.findViewById<View>(R.id.card_save).performClick()
+
+        assertTrue(AppRun.runUntil { patientNamed(name) != null })
+        assertEquals(1, patientNamed(name)!!.get("Gender").asInt)
+        // The trial randomises: asked whether to randomise now; yes gives the subject its number, then its visit opens.
+        AppRun.runFor(300)
+        AppRun.click(ShadowDialog.getLatestDialog().window!!.decorView, "是")
+        assertTrue(AppRun.runUntil { !patientNamed(name)!!.get("RandomNumber").asString.isNullOrEmpty() })
+        AppRun.runFor(300)
+        assertEquals(VisitActivity::class.java, AppRun.next(add)?.javaClass)
+    }
+
+    /** Opens a module of a visit from the visit's module grid (VisitActivity.onItemClick2). */
+    private fun openModule(patientId: String, visitName: String, module: String): AddPatientActivity {
+        val visit = AppRun.openVisit(patientId, visitName)
+        AppRun.click(visit.window.decorView, module)
+        val form = AppRun.next(visit) as AddPatientActivity
+        check(AppRun.runUntil { form.findViewById<LinearLayout>(R.id.ll_content).childCount > 0 }) { "form not built" }
+        AppRun.runFor(300)
+        return form
+    }
+
+    /** J30: a module's form shows what was saved; save keeps a draft, commit submits it. */
+    @Test
+    fun saveADraftThenCommitAModule() {
+        val ids = AppRun.copySubject("PT001")
+        val record = AppRun.backend.state.record(ids["D002"])!!
+        fun saved(fieldId: String) = AppRun.backend.state.moduleOf(record, "M02")!!.getAsJsonArray("Fields")
+            .map { it.asJsonObject }.firstOrNull { it.get("FieldID").asString == fieldId }?.get("InputValue")?.asString
+
+        var form = openModule(ids["PT001"]!!, "第1周期", "生命体征")
+        val fields = form.findViewById<LinearLayout>(R.id.ll_content)
+        // The saved weight, shown with the field's one decimal.
+        assertEquals("67.0", field(fields, "体重").views().filterIsInstance<EditText>().first().text.toString())
+        field(fields, "心率").views().filterIsInstance<EditText>().first().setText("80")
+        form.findViewById<View>(R.id.card_save).performClick()
+        assertTrue(AppRun.runUntil { saved("F0204") == "80" })
+        assertEquals("67.0", saved("F0203"))
+        assertTrue(AppRun.runUntil { form.isFinishing })
+        assertEquals(404, AppRun.backend.state.moduleOf(record, "M02")!!.get("Status").asInt) // a draft
+
+        form = openModule(ids["PT001"]!!, "第1周期", "生命体征")
+        assertEquals("80", field(form.findViewById(R.id.ll_content), "心率").views().filterIsInstance<EditText>().first().text.toString())
+        form.findViewById<View>(R.id.iv_right).performClick()
+        AppRun.runFor(300)
+        AppRun.click(AppRun.windows().last(), "提交")
+        assertTrue(AppRun.runUntil { form.isFinishing })
+        // Read back: the module is submitted.
+        val visit = AppRun.openVisit(ids["PT001"]!!, "第1周期")
+        assertTrue(AppRun.texts(visit.window.decorView).toString(), "已提交" in AppRun.texts(visit.window.decorView))
+        assertEquals(1, AppRun.backend.state.moduleStatus(AppRun.backend.state.moduleOf(record, "M02")))
+    }
+
+    /** J33: randomise a subject from the random button of a form field; the field takes the number. */
+    @Test
+    fun randomizeInsideAForm() {
+        val ids = AppRun.copySubject("PT002") // not yet randomised
+        val form = openModule(ids["PT002"]!!, "筛选期", "基本信息")
+        val randomField = field(form.findViewById(R.id.ll_content), "随机号")
+        val button = randomField.findViewById<View>(R.id.card_random)
+        assertTrue(AppRun.runUntil { button.isShown })
+        button.performClick()
+        AppRun.click(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
+        assertTrue(AppRun.runUntil { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "随机成功!" })
+        val number = AppRun.backend.state.patient(ids["PT002"])!!.get("RandomNumber").asString
+        assertTrue(number.startsWith("R"))
+        assertEquals(number, randomField.views().filterIsInstance<EditText>().first().text.toString())
+    }
+
+    /** J34: attach a photo to a form's photo field from the album; it is uploaded and saved with the module. */
+    @Test
+    fun attachAPhotoToAField() {
+        val ids = AppRun.copySubject("PT001")
+        val form = openModule(ids["PT001"]!!, "第1周期", "实验室检查")
+        val photos = field(form.findViewById(R.id.ll_content), "报告单照片") as ChPhotoWidget
+        photos.views().filterIsInstance<RecyclerView>().first().getChildAt(0).performClick() // the add tile
+        AppRun.runFor(200)
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        assertTrue("video offered where the project allows it", "拍摄" in AppRun.texts(sheet))
+        AppRun.click(sheet, "相册选择")
+        AppRun.answerAlbum(form)
+        assertTrue(AppRun.runUntil { photos.getPhotoList()?.any { it.status == 1 } == true })
+
+        form.findViewById<View>(R.id.card_save).performClick()
+        val record = AppRun.backend.state.record(ids["D002"])!!
+        assertTrue(AppRun.runUntil { AppRun.backend.state.moduleOf(record, "M03") != null })
+        val url = AppRun.backend.state.moduleOf(record, "M03")!!.getAsJsonArray("Fields").map { it.asJsonObject }
+            .first { it.get("FieldID").asString == "F0306" }.get("InputValue").asString
+        assertTrue(url, AppRun.backend.state.files.containsKey(url.substringAfterLast('/')))
+    }
+}
