@@ -163,7 +163,7 @@ class KeyIndexFragment : BaseFragment() {
             val currentTime = System.currentTimeMillis()
             if (currentTime - target.lastClickTime > throttleMillis || target is Checkable) {
                 target.lastClickTime = currentTime
-                onClick(v)
+                onClick.invoke(v)
             }
         }
     }

@@ -38,6 +38,7 @@ class MessageListActivityTest {
         val list = AppRun.start(MessageListActivity::class.java)
         AppRun.click(list.findViewById(R.id.tab_message), "未读")
         val pager = list.findViewById<ViewPager>(R.id.view_pager)
+        assertTrue(AppRun.runUntil { list.supportFragmentManager.fragments.size > pager.currentItem })
         val rows = list.supportFragmentManager.fragments[pager.currentItem].requireView().findViewById<View>(R.id.rv_data)
         assertTrue(AppRun.runUntil { "访视退回" in AppRun.texts(rows) })
 
