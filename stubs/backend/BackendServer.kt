@@ -32,6 +32,7 @@ class BackendServer @JvmOverloads constructor(seedFile: File? = null) {
         router.queryRoutes(state)
         router.followRoutes(state)
         router.miscRoutes(state)
+        router.ocrProviderRoutes()
     }
 
     /** The bound port; 0 until started. */

@@ -79,6 +79,10 @@ object AppRun {
      * Answers the album picker that [activity] started (PhotoPickHelper, ACTION_GET_CONTENT) with a
      * new small picture file, as the system's picker does; returns the file.
      */
+    /** The user has allowed the camera and storage. */
+    fun grantCameraAndStorage() = shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
+        android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
     fun answerAlbum(activity: Activity, color: Int = android.graphics.Color.RED): File {
         val request = shadowOf(activity).nextStartedActivityForResult
         check(request?.intent?.action == Intent.ACTION_GET_CONTENT) { "no album request: ${request?.intent}" }
@@ -264,3 +268,7 @@ object AppRun {
         runUntil(millis) { if (calls.runningCallsCount() == 0) quiet++ else quiet = 0; quiet >= 5 }
     }
 }
+
+/** This view and all views below it. */
+fun View.views(): List<View> =
+    listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).views() } else emptyList()

@@ -1,6 +1,5 @@
 package com.lordator.red.trail.ui.picture
 
-import android.Manifest
 import android.app.Activity
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -27,9 +26,7 @@ class AddFollowUpVisitPictureActivityTest {
     fun session() {
         AppRun.useBackend()
         AppRun.logIn("crc01", "P001")
-        // The user has allowed the camera and storage.
-        shadowOf(AppRun.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        AppRun.grantCameraAndStorage()
     }
 
     @Test

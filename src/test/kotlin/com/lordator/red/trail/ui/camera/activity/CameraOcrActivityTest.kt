@@ -1,12 +1,12 @@
 package com.lordator.red.trail.ui.camera.activity
 
-import android.Manifest
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.lordator.red.trail.AppRun
 import com.lordator.red.trail.R
+import com.lordator.red.trail.views
 import com.lordator.red.trail.ui.parse.base.BaseView
 import com.lordator.red.trail.ui.parse.weight.ChPhotoWidget
 import com.lordator.red.trail.ui.patient.activity.AddPatientActivity
@@ -23,8 +23,8 @@ import org.robolectric.shadows.ShadowToast
 /**
  * J31: photograph a source document for OCR from a form's recognition field. The camera is a device
  * (its stand-in takes no picture), so the document is picked from the album of the OCR camera
- * screen, cropped and handed back; the picture is kept on the field and the recognition service (an
- * outside service, not available here) reports that recognition failed.
+ * screen, cropped and handed back; the picture is kept on the field, the recognition service (an
+ * outside service; its stand-in finds no text) is asked, and the backend finds nothing in it to fill.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp")
@@ -34,15 +34,11 @@ class CameraOcrActivityTest {
     fun session() {
         AppRun.useBackend()
         AppRun.logIn("crc01", "P001")
-        shadowOf(AppRun.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        AppRun.grantCameraAndStorage()
     }
 
-    private fun View.views(): List<View> =
-        listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).views() } else emptyList()
-
     @Test
-    fun documentPhotoIsKeptAndRecognitionUnavailable() {
+    fun documentPhotoIsKeptAndRecognised() {
         val ids = AppRun.copySubject("PT001")
         val visit = AppRun.openVisit(ids["PT001"]!!, "第1周期")
         AppRun.click(visit.window.decorView, "实验室检查")
@@ -64,7 +60,7 @@ class CameraOcrActivityTest {
         assertNotNull(result.getStringExtra(CameraOcrActivity.EXTRA_CAMERA_VALUE_CUT_DATA))
 
         shadowOf(form).receiveResult(request.intent, shadowOf(camera).resultCode, result)
-        assertTrue(AppRun.runUntil { ShadowToast.getTextOfLatestToast() == "识别失败" })
+        assertTrue(AppRun.runUntil { ShadowToast.getTextOfLatestToast() == "未匹配到可填写的字段" })
         assertTrue(AppRun.runUntil { ocrField.getPhotoList()?.singleOrNull()?.status == 1 })
     }
 }

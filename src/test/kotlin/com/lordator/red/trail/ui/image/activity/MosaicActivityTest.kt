@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.lordator.red.trail.AppRun
 import com.lordator.red.trail.R
+import com.lordator.red.trail.views
 import com.lordator.red.trail.ui.parse.activity.PhotoViewActivity
 import com.lordator.red.trail.ui.parse.base.BaseView
 import com.lordator.red.trail.ui.parse.weight.ChPhotoWidget
@@ -33,9 +34,6 @@ class MosaicActivityTest {
         AppRun.useBackend()
         AppRun.logIn("crc01", "P001")
     }
-
-    private fun View.views(): List<View> =
-        listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).views() } else emptyList()
 
     @Test
     fun mosaicReplacesThePhoto() {

@@ -1,6 +1,5 @@
 package com.lordator.red.trail.ui.parse.activity
 
-import android.Manifest
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -15,7 +14,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -28,8 +26,7 @@ class PhotoViewActivityTest {
     fun session() {
         AppRun.useBackend()
         AppRun.logIn("crc01", "P001")
-        shadowOf(AppRun.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        AppRun.grantCameraAndStorage()
     }
 
     @Test

@@ -6,9 +6,11 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import com.lordator.red.trail.AppRun
 import com.lordator.red.trail.R
+import com.lordator.red.trail.views
 import com.lordator.red.trail.ui.parse.base.BaseView
 import com.lordator.red.trail.ui.parse.weight.ChTableView
 import com.lordator.red.trail.ui.patient.activity.AddPatientActivity
+import com.lordator.red.trail.ui.submit.activity.AfterSubmissionActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -18,8 +20,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import java.util.UUID
 
-/** J32: add a row to a repeating table of a module's form; the row is saved with the module. */
+/** J32: add a row to a repeating table of a module's form (saved with the module), or of a submitted module (saved at once). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp")
 class TableActivityTest {
@@ -29,9 +32,6 @@ class TableActivityTest {
         AppRun.useBackend()
         AppRun.logIn("crc01", "P001")
     }
-
-    private fun View.views(): List<View> =
-        listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).views() } else emptyList()
 
     private fun cell(form: ViewGroup, title: String): EditText =
         form.views().filterIsInstance<BaseView>().first { it.getTitle()?.trimEnd('*') == title }
@@ -72,5 +72,32 @@ class TableActivityTest {
         assertEquals(1, rows.size())
         assertTrue(rows[0].asJsonObject.get("rowid").asString.isNotEmpty())
         assertTrue(rows[0].toString(), rows[0].toString().contains("白细胞"))
+    }
+
+    /** From a submitted module's review (its table's add button) the row is sent to the server at once and shows in the review. */
+    @Test
+    fun addARowToASubmittedTable() {
+        val ids = AppRun.copySubject("PT001")
+        val visit = AppRun.openVisit(ids["PT001"]!!, "筛选期")
+        AppRun.click(visit.window.decorView, "实验室检查") // submitted: opens the submitted view
+        val review = AppRun.next(visit) as AfterSubmissionActivity
+        check(AppRun.runUntil(10_000) { "血红蛋白" in AppRun.texts(review.window.decorView) }) { AppRun.texts(review.window.decorView).toString() }
+
+        while (shadowOf(review).nextStartedActivityForResult != null) Unit // the review's own start, as the visit asked for it
+        AppRun.click(review.window.decorView, review.getString(R.string.add) + "血常规结果")
+        check(AppRun.runUntil { shadowOf(review).peekNextStartedActivityForResult() != null }) { "no table editor" }
+        val request = shadowOf(review).nextStartedActivityForResult
+        val row = AppRun.start(TableActivity::class.java, request.intent)
+        cell(row.findViewById(R.id.ll_content), "检查项").setText("白细胞")
+        row.findViewById<View>(R.id.tv_right).performClick()
+
+        assertTrue(AppRun.runUntil(10_000) { row.isFinishing })
+        val rows = AppRun.backend.state.moduleOf(AppRun.backend.state.record(ids["D001"])!!, "M03")!!.getAsJsonArray("Fields")
+            .map { it.asJsonObject }.first { it.get("FieldID").asString == "F0301" }.getAsJsonArray("InputTableValue").map { it.asJsonObject }
+        assertEquals(listOf("ROW001"), rows.dropLast(1).map { it.get("rowid").asString }) // the existing row is kept
+        UUID.fromString(rows.last().get("rowid").asString) // the new row has a new UUID
+        assertTrue(rows.last().toString(), rows.last().toString().contains("白细胞"))
+        shadowOf(review).receiveResult(request.intent, shadowOf(row).resultCode, shadowOf(row).resultIntent)
+        assertTrue(AppRun.runUntil(10_000) { "白细胞" in AppRun.texts(review.window.decorView) })
     }
 }

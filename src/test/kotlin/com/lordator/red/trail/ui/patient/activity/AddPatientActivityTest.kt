@@ -10,6 +10,7 @@ import android.widget.RadioButton
 import app.common.AppConstants
 import com.lordator.red.trail.AppRun
 import com.lordator.red.trail.R
+import com.lordator.red.trail.views
 import com.lordator.red.trail.ui.main.activity.MainActivity
 import com.lordator.red.trail.ui.main.weight.BottomBarView
 import com.lordator.red.trail.ui.parse.base.BaseView
@@ -38,9 +39,6 @@ class AddPatientActivityTest {
     private fun field(form: ViewGroup, title: String): BaseView =
         (0 until form.childCount).map { form.getChildAt(it) }.filterIsInstance<BaseView>()
             .first { it.getTitle()?.trimEnd('*') == title }
-
-    private fun View.views(): List<View> =
-        listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).views() } else emptyList()
 
     private fun openAddPatient(): AddPatientActivity {
         val main = AppRun.start(MainActivity::class.java)
@@ -144,6 +142,30 @@ class AddPatientActivityTest {
         val number = AppRun.backend.state.patient(ids["PT002"])!!.get("RandomNumber").asString
         assertTrue(number.startsWith("R"))
         assertEquals(number, randomField.views().filterIsInstance<EditText>().first().text.toString())
+    }
+
+    /** J33: the server draws a drug number into a field (type 1), then the number is dispensed from the undispensed list (type 3). */
+    @Test
+    fun drawAndDispenseStudyDrugInsideAForm() {
+        val ids = AppRun.copySubject("PT002")
+        val form = openModule(ids["PT002"]!!, "筛选期", "基本信息")
+        val drugField = field(form.findViewById(R.id.ll_content), "药物编号")
+        assertTrue(AppRun.runUntil { drugField.findViewById<View>(R.id.card_random).isShown })
+        drugField.findViewById<View>(R.id.card_random).performClick()
+        AppRun.click(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
+        assertTrue(AppRun.runUntil { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "随机成功!" })
+        val patient = AppRun.backend.state.patient(ids["PT002"])!!
+        val code = patient.getAsJsonArray("Untreated").single().asString
+        assertEquals(code, drugField.views().filterIsInstance<EditText>().first().text.toString())
+
+        val sendField = field(form.findViewById(R.id.ll_content), "发药编号")
+        sendField.findViewById<View>(R.id.card_random).performClick()
+        assertTrue(AppRun.runUntil { code in AppRun.texts(ShadowDialog.getLatestDialog().window!!.decorView) })
+        AppRun.click(ShadowDialog.getLatestDialog().window!!.decorView, code)
+        AppRun.click(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
+        assertTrue(AppRun.runUntil { patient.getAsJsonArray("Treated")?.map { it.asString } == listOf(code) })
+        assertEquals(0, patient.getAsJsonArray("Untreated").size())
+        assertEquals(code, sendField.views().filterIsInstance<EditText>().first().text.toString())
     }
 
     /** J34: attach a photo to a form's photo field from the album; it is uploaded and saved with the module. */

@@ -23,16 +23,9 @@ class FieldCraQuesListActivityTest {
     private lateinit var ids: Map<String, String>
 
     private fun openField(field: String): Pair<Activity, FieldCraQuesListActivity> {
-        VisitScreens.session("cra01")
-        ids = AppRun.copySubject("PT001")
-        val visit = VisitScreens.openVisit(ids.getValue("PT001"), "筛选期")
-        AppRun.click(visit.window.decorView, "生命体征")
-        val review = AppRun.next(visit)!!
-        check(AppRun.runUntil(10_000) { field in AppRun.texts(review.window.decorView) })
-        AppRun.click(review.window.decorView, field)
-        val screen = AppRun.next(review) as FieldCraQuesListActivity
-        AppRun.runFor(2000)
-        return review to screen
+        val (copy, review, screen) = VisitScreens.openReviewField("cra01", field)
+        ids = copy
+        return review to screen as FieldCraQuesListActivity
     }
 
     private fun columnStatus(fieldId: String): Int =

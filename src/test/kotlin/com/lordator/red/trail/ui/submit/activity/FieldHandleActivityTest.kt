@@ -24,18 +24,10 @@ class FieldHandleActivityTest {
 
     private lateinit var ids: Map<String, String>
 
-    /** The review of the copied subject's 筛选期 生命体征, opened from the visit, and the field screen of [field]. */
     private fun openField(field: String): Pair<Activity, FieldHandleActivity> {
-        VisitScreens.session("crc01")
-        ids = AppRun.copySubject("PT001")
-        val visit = VisitScreens.openVisit(ids.getValue("PT001"), "筛选期")
-        AppRun.click(visit.window.decorView, "生命体征")
-        val review = AppRun.next(visit)!!
-        check(AppRun.runUntil(10_000) { field in AppRun.texts(review.window.decorView) })
-        AppRun.click(review.window.decorView, field)
-        val handle = AppRun.next(review) as FieldHandleActivity
-        AppRun.runFor(2000)
-        return review to handle
+        val (copy, review, handle) = VisitScreens.openReviewField("crc01", field)
+        ids = copy
+        return review to handle as FieldHandleActivity
     }
 
     private fun stored(fieldId: String): JsonObject? =

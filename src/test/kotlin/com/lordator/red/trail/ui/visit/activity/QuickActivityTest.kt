@@ -1,6 +1,5 @@
 package com.lordator.red.trail.ui.visit.activity
 
-import android.Manifest
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.lordator.red.trail.AppRun
@@ -12,7 +11,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -26,8 +24,7 @@ class QuickActivityTest {
     fun session() {
         AppRun.useBackend()
         AppRun.logIn("crc01", "P001")
-        shadowOf(AppRun.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        AppRun.grantCameraAndStorage()
     }
 
     private fun openQuick(visit: VisitActivity): QuickActivity {

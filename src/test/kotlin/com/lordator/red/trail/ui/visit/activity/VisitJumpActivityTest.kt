@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import app.config.ConfigLoader
 import com.lordator.red.trail.AppRun
 import com.lordator.red.trail.R
+import com.lordator.red.trail.views
 import com.lordator.red.trail.ui.parse.base.BaseView
 import com.lordator.red.trail.ui.patient.activity.AddPatientActivity
 import com.lordator.red.trail.ui.patient.activity.PatientDetailsActivity
@@ -32,9 +33,6 @@ class VisitJumpActivityTest {
         AppRun.logIn("crc01", "P001")
         AppRun.await<AppConfig> { ConfigLoader.loadConfig(it) }
     }
-
-    private fun View.views(): List<View> =
-        listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).views() } else emptyList()
 
     /** The repeatable visit "不良事件" from the subject's visit list. */
     private fun openEntries(patientId: String): VisitJumpActivity {

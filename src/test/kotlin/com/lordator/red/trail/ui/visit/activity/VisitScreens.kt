@@ -1,5 +1,6 @@
 package com.lordator.red.trail.ui.visit.activity
 
+import android.app.Activity
 import android.view.View
 import app.config.ConfigLoader
 import com.lordator.red.trail.AppRun
@@ -25,6 +26,23 @@ object VisitScreens {
         AppRun.runUntil(10_000) { visit.findViewById<View>(R.id.iv_right).isShown }
         AppRun.runFor(500)
         return visit
+    }
+
+    /**
+     * [loginName]'s review of a copied PT001's 筛选期 生命体征, opened from the visit, and the screen
+     * that tapping its [field] opens; the copy's ids first.
+     */
+    fun openReviewField(loginName: String, field: String): Triple<Map<String, String>, Activity, Activity> {
+        session(loginName)
+        val ids = AppRun.copySubject("PT001")
+        val visit = openVisit(ids.getValue("PT001"), "筛选期")
+        AppRun.click(visit.window.decorView, "生命体征")
+        val review = AppRun.next(visit)!!
+        check(AppRun.runUntil(10_000) { field in AppRun.texts(review.window.decorView) })
+        AppRun.click(review.window.decorView, field)
+        val screen = AppRun.next(review)!!
+        AppRun.runFor(2000)
+        return Triple(ids, review, screen)
     }
 
     /** The labels of the visit's right-hand menu, opened by its title-bar icon. */
