@@ -8,6 +8,7 @@ package backend
 import com.google.gson.JsonObject
 import java.net.URLDecoder
 import java.time.LocalDate
+import java.time.temporal.ChronoUnit
 
 private val STATUS_NAMES = linkedMapOf(1 to "待监查", 2 to "质疑中", 3 to "已回复", 5 to "已通过", 6 to "质疑中")
 
@@ -143,6 +144,19 @@ private fun remindType(state: BackendState, p: JsonObject): Int {
         today.isBefore(date.minusDays(window)) -> 1
         today.isAfter(date.plusDays(window)) -> 3
         else -> 2
+    }
+}
+
+/** The reminder row's day mark, which the task list colours by: days to the window, left in it, or past it. */
+private fun remindDays(state: BackendState, p: JsonObject): String? {
+    val (visit, date) = state.nextVisit(p) ?: return null
+    date ?: return null
+    val window = visit.i("Window").toLong()
+    val today = LocalDate.now()
+    return when (remindType(state, p)) {
+        1 -> "倒计时${ChronoUnit.DAYS.between(today, date.minusDays(window))}天"
+        2 -> "距超窗${ChronoUnit.DAYS.between(today, date.plusDays(window))}天"
+        else -> "逾期${ChronoUnit.DAYS.between(date.plusDays(window), today)}天"
     }
 }
 
@@ -438,7 +452,7 @@ internal fun Router.queryRoutes(state: BackendState) {
             .filter { group == null || state.project(it.s("ProjectId"))?.a("groups")?.objs()?.none { g -> g.s("GroupId") == group } == true || it.s("GroupId") == group }
             .filter { searchPatient(it, r.p("TextValue")) && (type == 0 || remindType(state, it) == type) }
             .sortedBy { state.nextVisit(it)?.second ?: LocalDate.MAX }
-            .map { state.patientRow(it) }
+            .map { state.patientRow(it).put("Days", remindDays(state, it)) }
         ok(rows.page(r.int("pageIndex", 1), r.int("pageSize", 10)))
     }
 

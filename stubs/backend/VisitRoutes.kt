@@ -468,8 +468,12 @@ internal fun Router.visitRoutes(state: BackendState) {
     }
 
     get("Config/DropDown") { r ->
-        val def = state.fieldDef(null, r.p("columnId")) ?: return@get fail("字段不存在")
-        ok(obj("Option" to def.a("Options")))
+        // The app's drop-down field (ChSearchCheckBox) sends its ColumnName as columnId.
+        val def = state.fieldDef(null, r.p("columnId"))
+            ?: state.modules.flatMap { state.allFieldDefs(it.s("moduleId")) }.firstOrNull { it.s("ColumnName") == r.p("columnId") }
+            ?: return@get fail("字段不存在")
+        // A drop-down field's options come only from here (DropDownOptions), not with its form.
+        ok(obj("Option" to (def.get("DropDownOptions") ?: def.a("Options"))))
     }
 
     get("Config/DrugConfig") { r ->

@@ -7,8 +7,8 @@ import app.state.IntHolder
  * desc:数据单元格<br>
  */
 class TableCell(
-    var fieldId: String?,
     var tableId: String?,
+    var fieldId: String?,
     var rowId: String?,
     var value: String?,
     var unit: String?

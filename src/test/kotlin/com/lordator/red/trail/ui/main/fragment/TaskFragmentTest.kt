@@ -4,6 +4,7 @@ import android.widget.TextView
 import com.lordator.red.trail.AppRun
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.main.activity.MainActivity
+import com.lordator.red.trail.ui.patient.activity.PatientDetailsActivity
 import com.lordator.red.trail.ui.task.activity.TaskDetailsActivity
 import com.lordator.red.trail.ui.visit.activity.VisitActivity
 import org.junit.Assert.assertEquals
@@ -48,6 +49,35 @@ class TaskFragmentTest {
         val opened = shadowOf(task).nextStartedActivity
         assertEquals(VisitActivity::class.java.name, opened.component!!.className)
         assertEquals("D002", opened.getStringExtra("data_id"))
+    }
+
+    /** The overdue tile lists the subjects past their visit window; a row opens the visit, the name the subject. */
+    @Test
+    fun overdueTileListsSubjectsPastTheirWindow() {
+        AppRun.logIn("crc01", "P001")
+        val main = AppRun.start(MainActivity::class.java)
+        AppRun.click(main.findViewById(R.id.bar_view), "任务")
+        val board = main.supportFragmentManager.fragments.first { it is TaskFragment }.requireView().findViewById<android.view.View>(R.id.rv_data)
+        assertTrue(AppRun.runUntil { "逾期访视" in AppRun.texts(board) })
+
+        AppRun.click(board, "逾期访视")
+        val task = AppRun.next(main) as TaskDetailsActivity
+        val rows = task.findViewById<android.view.View>(R.id.rv_data)
+        // 孙三 (02-001) started 60 days ago; 第1周期 is due on day 21 ± 3, so the window closed 36 days ago.
+        val today = java.time.LocalDate.now()
+        assertTrue(AppRun.runUntil { "02-001" in AppRun.texts(rows) })
+        assertTrue(AppRun.texts(rows).toString(), AppRun.texts(rows).containsAll(listOf(
+            "访视名称：第1周期", "访视期：${today.minusDays(42)}~${today.minusDays(36)}", "逾期36天")))
+        assertTrue("01-002" !in AppRun.texts(rows)) // 钱二's first visit is still ahead
+
+        AppRun.click(rows, "访视名称：第1周期")
+        val visit = shadowOf(task).nextStartedActivity
+        assertEquals(VisitActivity::class.java.name, visit.component!!.className)
+        assertEquals("V02", visit.getStringExtra("visit_id"))
+        AppRun.click(rows, "SS") // the name row is the status tap target
+        val subject = shadowOf(task).nextStartedActivity
+        assertEquals(PatientDetailsActivity::class.java.name, subject.component!!.className)
+        assertEquals("02-001", subject.getStringExtra(PatientDetailsActivity.PATIENT_NUMBER))
     }
 
     /** A monitor's board has the monitoring tasks; its query task has tabs for replied and unreplied queries. */

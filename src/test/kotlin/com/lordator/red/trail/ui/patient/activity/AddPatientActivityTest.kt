@@ -168,6 +168,31 @@ class AddPatientActivityTest {
         assertEquals(code, sendField.views().filterIsInstance<EditText>().first().text.toString())
     }
 
+    /** J33: pick a drug name, then one of its drugs, from the drug-name field's lists (the server's drug config); saved with the module. */
+    @Test
+    fun pickAStudyDrugInsideAForm() {
+        val ids = AppRun.copySubject("PT001")
+        val form = openModule(ids["PT001"]!!, "第1周期", "实验室检查")
+        val boxes = field(form.findViewById(R.id.ll_content), "研究药物").views().filterIsInstance<android.widget.AutoCompleteTextView>()
+        fun pick(box: android.widget.AutoCompleteTextView, text: String): List<String> {
+            box.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+            AppRun.runFor(200)
+            val shown = AppRun.texts(AppRun.windows().last())
+            AppRun.click(AppRun.windows().last(), text)
+            return shown
+        }
+        assertTrue(AppRun.runUntil { boxes[0].adapter?.count == 2 })
+        assertEquals(listOf("靶向药物", "化疗药物"), pick(boxes[0], "化疗药物"))
+        assertEquals(listOf("顺铂", "培美曲塞"), pick(boxes[1], "培美曲塞")) // only the chosen name's drugs
+
+        form.findViewById<View>(R.id.card_save).performClick()
+        val record = AppRun.backend.state.record(ids["D002"])!!
+        fun saved() = AppRun.backend.state.moduleOf(record, "M03")?.getAsJsonArray("Fields")?.map { it.asJsonObject }
+            ?.firstOrNull { it.get("FieldID").asString == "F0308" }?.get("InputValue")?.asString
+        assertTrue(AppRun.runUntil { saved() != null })
+        assertEquals("化疗药物,培美曲塞", saved())
+    }
+
     /** J34: attach a photo to a form's photo field from the album; it is uploaded and saved with the module. */
     @Test
     fun attachAPhotoToAField() {

@@ -74,6 +74,26 @@ class AfterSubmissionActivityTest {
             it.get("UploadTime").asString.startsWith(AppRun.backend.state.today()) })
     }
 
+    /** A submitted photo deleted from the strip, after its confirmation, leaves the review and the module on the server, and the deletion is logged. */
+    @Test
+    fun siteDeletesAPhotoOfAPhotoModule() {
+        val review = openReview("crc01", "知情同意书")
+        val images = { AppRun.backend.state.record(ids["D001"])!!.getAsJsonObject("Modules").getAsJsonObject("M04").getAsJsonArray("Images") }
+        val strip = review.findViewById<View>(R.id.photo_view).findViewById<RecyclerView>(R.id.rec_photo)
+        assertEquals(2, strip.childCount) // the add tile and the photo
+
+        strip.getChildAt(1).findViewById<View>(R.id.iv_delete).performClick()
+        AppRun.runFor(300)
+        assertTrue("确定要删除已上传的图片？" in AppRun.texts(AppRun.windows().last()))
+        AppRun.click(AppRun.windows().last(), review.getString(R.string.confirm))
+
+        assertTrue(AppRun.runUntil(10_000) { ShadowToast.getTextOfLatestToast() == "删除成功" })
+        AppRun.runFor(300)
+        assertEquals(1, strip.childCount)
+        assertEquals(0, images().size())
+        assertTrue(AppRun.backend.state.imageLogs.any { it.get("DataId").asString == ids["D001"] && it.get("Operation").asString == "删除" })
+    }
+
     /** The CRA's 通过 passes a module: refused while a query is open, done on the server and the screen closes when none is. */
     @Test
     fun craPassesAModule() {

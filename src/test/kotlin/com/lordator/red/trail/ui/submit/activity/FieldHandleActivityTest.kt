@@ -78,4 +78,28 @@ class FieldHandleActivityTest {
         assertEquals("F0207", change.get("ColumnId").asString)
         assertEquals("补充源文件备注", change.get("Description").asString)
     }
+
+    /**
+     * Weight is a range condition of BMI (seed RangeTrigger): a corrected weight fetches the module's
+     * ranges again and an implausible one is flagged at once; saving it is refused and the server keeps the old value.
+     */
+    @Test
+    fun siteCorrectionIsCheckedAgainstTheRanges() {
+        val (_, handle) = openField("体重")
+        val weight = handle.findViewById<ViewGroup>(R.id.ll_table_content).findViewById<EditText>(R.id.et_content)
+        val beyond = "体重" + handle.getString(R.string.beyond_the_reasonable_value)
+
+        weight.requestFocus()
+        weight.setText("250")
+        handle.findViewById<EditText>(R.id.et_content_cra).requestFocus() // on to the explanation
+        assertTrue(AppRun.runUntil(10_000) { ShadowToast.getTextOfLatestToast() == beyond })
+        assertTrue(AppRun.texts(handle.window.decorView).toString(), "最大值为200" in AppRun.texts(handle.window.decorView))
+
+        ShadowToast.reset()
+        handle.findViewById<EditText>(R.id.et_content_cra).setText("复核称重")
+        handle.findViewById<View>(R.id.card_save).performClick()
+        AppRun.runFor(1000)
+        assertEquals(beyond, ShadowToast.getTextOfLatestToast())
+        assertEquals("68", stored("F0203")!!.get("InputValue").asString)
+    }
 }

@@ -1,0 +1,103 @@
+package com.lordator.red.trail.ui.patient.activity
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.RadioButton
+import app.common.AppConstants
+import app.config.ConfigLoader
+import com.lordator.red.trail.AppRun
+import com.lordator.red.trail.R
+import com.lordator.red.trail.views
+import com.lordator.red.trail.ui.main.activity.MainActivity
+import com.lordator.red.trail.ui.main.weight.BottomBarView
+import com.lordator.red.trail.ui.parse.base.BaseView
+import medical.visit.model.AppConfig
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** J30: the form rules the server serves while a module's form is filled (show/hide, drop-down, real-time check, initials). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1600dp") // a tall screen, so that all rows are laid out
+class FormRulesTest {
+
+    @Before
+    fun session() {
+        AppRun.useBackend()
+        AppRun.logIn("crc01", "P001")
+        AppRun.await<AppConfig> { ConfigLoader.loadConfig(it) }
+    }
+
+    private fun field(form: View, title: String): BaseView =
+        form.views().filterIsInstance<BaseView>().first { it.getTitle()?.trimEnd('*') == title }
+
+    private fun choose(form: View, title: String, option: String) =
+        field(form, title).views().filterIsInstance<RadioButton>().first { it.text == option }.performClick()
+
+    /** A new entry's form of the repeatable visit "不良事件" (module M05), opened from the subject's visit list. */
+    private fun openAdverseEventForm(): View {
+        val patientId = AppRun.copySubject("PT001")["PT001"]!!
+        val detail = AppRun.start(PatientDetailsActivity::class.java, Intent(AppRun.app, PatientDetailsActivity::class.java)
+            .putExtra(PatientDetailsActivity.NAME, "赵一").putExtra(PatientDetailsActivity.PATIENT_ID, patientId)
+            .putExtra(PatientDetailsActivity.HOST_ID, "H001,D01,U003").putExtra(PatientDetailsActivity.PATIENT_NUMBER, "01-001"))
+        check(AppRun.runUntil { "不良事件" in AppRun.texts(detail.findViewById(R.id.rv_data)) }) { "no repeatable visit" }
+        AppRun.click(detail.findViewById(R.id.rv_data), "不良事件")
+        val jump = AppRun.next(detail)!!
+        AppRun.runFor(500)
+        AppRun.click(jump.window.decorView, "添加不良事件")
+        val form = AppRun.next(jump) as AddPatientActivity
+        check(AppRun.runUntil { form.findViewById<LinearLayout>(R.id.ll_content).childCount > 0 }) { "form not built" }
+        AppRun.runFor(500)
+        return form.findViewById(R.id.ll_content)
+    }
+
+    /** Choosing an option shows its child field (the server's show/hide rule agrees); choosing another hides it again. */
+    @Test
+    fun anOptionShowsItsChildFieldAndAnotherHidesIt() {
+        val form = openAdverseEventForm()
+        val child = field(form, "严重性标准")
+        assertTrue(!child.isShown)
+        choose(form, "是否严重不良事件", "是")
+        AppRun.runFor(1000) // the server's show/hide answer arrives
+        assertTrue(child.isShown)
+        choose(form, "是否严重不良事件", "否")
+        AppRun.runFor(1000)
+        assertTrue(!child.isShown)
+    }
+
+    /** The server's drop-down options, its real-time check message and the name initials it works out show in the form. */
+    @Test
+    fun dropDownRealTimeCheckAndInitialsComeFromTheServer() {
+        val form = openAdverseEventForm()
+        // Drop-down options loaded for the field (its form carries none).
+        field(form, "处理措施").findViewById<View>(com.lordator.anesthesia.R.id.ll_item).performClick()
+        AppRun.runFor(300)
+        assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().window!!.decorView).containsAll(listOf("未处理", "药物治疗", "暂停用药")))
+        ShadowDialog.getLatestDialog().dismiss()
+        // Choosing fever checks the temperature at once: the server's warning shows under it.
+        field(form, "最高体温").views().filterIsInstance<EditText>().first().setText("39.0")
+        choose(form, "是否发热", "是")
+        assertTrue(AppRun.texts(form).toString(), AppRun.runUntil { "最高体温偏高" in AppRun.texts(field(form, "最高体温")) })
+
+        // Enrolment: the name typed in fills the initials when the user leaves the field.
+        val main = AppRun.start(MainActivity::class.java)
+        check(AppRun.runUntil { AppConstants.ConfigStore.getConfig() != null }) { "menu config not loaded" }
+        main.findViewById<BottomBarView>(R.id.bar_view).findViewWithTag<View>(MainActivity.TAB_ADD).performClick()
+        val add = AppRun.next(main) as AddPatientActivity
+        check(AppRun.runUntil { add.findViewById<LinearLayout>(R.id.ll_content).childCount > 0 }) { "form not built" }
+        val enrol = add.findViewById<View>(R.id.ll_content)
+        val name = field(enrol, "姓名").views().filterIsInstance<EditText>().first()
+        name.performClick()
+        name.setText("王小明")
+        name.clearFocus()
+        val initials = field(enrol, "姓名缩写").views().filterIsInstance<EditText>().first()
+        assertTrue(AppRun.runUntil { initials.text.toString() == "WXM" })
+    }
+}
