@@ -223,7 +223,7 @@ class BackendState private constructor(seed: JsonObject) {
         "version" to "1.0",
         "visitId" to visitId,
         "CheckModuleType" to m.i("checkModuleType"),
-        "isMedicineRecycle" to 0,
+        "isMedicineRecycle" to m.i("isMedicineRecycle"),
         "isRequired" to m.i("isRequired")
     )
 

@@ -484,7 +484,8 @@ internal fun Router.visitRoutes(state: BackendState) {
     get("Config/MedicineCodeSelect") { r ->
         val options = state.drugs.objs().flatMap { it.a("DrugNameList").strings() }
             .map { obj("SelectData" to it, "SelectValue" to it) }
-        val list = state.allFieldDefs(r.p("moduleId")).filter { it.i("FieldInputType") == 35 }
+        // The app gives these options to the module's select fields (ChRadioButton.setOptionsData): those with none of their own.
+        val list = state.allFieldDefs(r.p("moduleId")).filter { it.i("FieldInputType") in listOf(1, 3) && !it.has("Options") }
             .map { obj("FieldId" to it.s("FieldID"), "SelectData" to options) }
         ok(obj("MedRecycleList" to list))
     }
@@ -498,6 +499,8 @@ internal fun Router.visitRoutes(state: BackendState) {
                 selected.addAll(f.s("InputKey").csv()); selected.addAll(f.s("InputValue").csv())
             }
             if (sent.isJsonArray) sent.asJsonArray.filter { it.isJsonPrimitive }.forEach { selected.add(it.asString) }
+        } else if (r.p("linkfields").orEmpty().contains("LinkField(")) { // a radio's WallId link sends its list as printed: [LinkField(tableId=…, fieldId=…, value=…)]
+            Regex("""value=([^,)]*)""").findAll(r.p("linkfields")!!).forEach { selected.addAll(it.groupValues[1].csv()) }
         } else selected.addAll(r.p("linkfields").csv())
         val show = ArrayList<String>()
         val hide = ArrayList<String>()

@@ -43,7 +43,7 @@ object ViewVisibilityManager {
             val viewLinked = baseCheckView.viewColumnData
             val viewResponse = viewLinked?.fieldId
             if (viewResponse?.isNotEmpty() == true && viewResponse == linedId) {
-                return null
+                return baseCheckView
             } else {
                 val linearLayout = baseCheckView.childLinearLayout
                 if (linearLayout != null) {

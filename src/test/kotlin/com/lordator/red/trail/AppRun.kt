@@ -102,10 +102,13 @@ object AppRun {
         }
     }
 
-    /** Runs the main looper until [done] holds or the time is up; returns whether it held. */
+    /**
+     * Runs the main looper until [done] holds or the time is up; returns whether it held. [done] runs
+     * under the backend state's lock, as the server's threads change that state while it is read.
+     */
     fun runUntil(millis: Long = 5000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + millis
-        while (!done()) {
+        while (!synchronized(backend.state) { done() }) {
             if (System.currentTimeMillis() > end) return false
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)

@@ -165,7 +165,7 @@ class AddPatientActivityTest {
         AppRun.click(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
         assertTrue(AppRun.runUntil { patient.getAsJsonArray("Treated")?.map { it.asString } == listOf(code) })
         assertEquals(0, patient.getAsJsonArray("Untreated").size())
-        assertEquals(code, sendField.views().filterIsInstance<EditText>().first().text.toString())
+        assertTrue(AppRun.runUntil { sendField.views().filterIsInstance<EditText>().first().text.toString() == code })
     }
 
     /** J33: pick a drug name, then one of its drugs, from the drug-name field's lists (the server's drug config); saved with the module. */
@@ -191,6 +191,17 @@ class AddPatientActivityTest {
             ?.firstOrNull { it.get("FieldID").asString == "F0308" }?.get("InputValue")?.asString
         assertTrue(AppRun.runUntil { saved() != null })
         assertEquals("化疗药物,培美曲塞", saved())
+    }
+
+    /** J30: in a drug-recycling module a select field with no options of its own offers the drug codes the server sends (Config/MedicineCodeSelect). */
+    @Test
+    fun recycleFieldOffersTheServersDrugCodes() {
+        val ids = AppRun.copySubject("PT001")
+        val form = openModule(ids["PT001"]!!, "第1周期", "实验室检查")
+        field(form.findViewById(R.id.ll_content), "回收药品").findViewById<View>(com.lordator.anesthesia.R.id.ll_item).performClick()
+        AppRun.runFor(300)
+        val shown = AppRun.texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("吉非替尼", "厄洛替尼", "奥希替尼", "顺铂", "培美曲塞")))
     }
 
     /** J34: attach a photo to a form's photo field from the album; it is uploaded and saved with the module. */

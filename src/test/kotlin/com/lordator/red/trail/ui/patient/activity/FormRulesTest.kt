@@ -1,6 +1,8 @@
 package com.lordator.red.trail.ui.patient.activity
 
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -99,5 +101,18 @@ class FormRulesTest {
         name.clearFocus()
         val initials = field(enrol, "姓名缩写").views().filterIsInstance<EditText>().first()
         assertTrue(AppRun.runUntil { initials.text.toString() == "WXM" })
+    }
+
+    /** A radio linked to another field (WallId): touching it asks the server with that field's answer, which keeps its child shown. */
+    @Test
+    fun aLinkedRadioSendsTheLinkedAnswer() {
+        val form = openAdverseEventForm()
+        choose(form, "是否发热", "是")
+        val option = field(form, "是否与发热相关").views().filterIsInstance<RadioButton>().first { it.text == "是" }
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) // a real touch, not a performClick
+            MotionEvent.obtain(time, time, action, option.width / 2f, option.height / 2f, 0).also { option.dispatchTouchEvent(it) }.recycle()
+        AppRun.runFor(1000) // the server's show/hide answer arrives
+        assertTrue(field(form, "退热处理").isShown)
     }
 }
