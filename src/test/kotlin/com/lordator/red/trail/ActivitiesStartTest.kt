@@ -190,7 +190,7 @@ class ActivitiesStartTest {
         try {
             logIn()
             for ((projectId, launches) in listOf("P001" to trialLaunches, "P002" to followLaunches)) {
-                selectProject(projectId)
+                AppRun.selectProject(projectId)
                 val host = Robolectric.buildActivity(Activity::class.java).setup().get()
                 for ((i, launch) in launches.withIndex()) {
                     while (shadowOf(app).nextStartedActivity != null) Unit
@@ -252,20 +252,5 @@ class ActivitiesStartTest {
         AppPreferences.isLoggedIn = true
         AppPreferences.setAutomaticLogin()
         ProjectStore.setLoginInfo(user)
-    }
-
-    /** Picks a project as SelectProjectActivity.selectProject does (with the token for a follow-up project). */
-    private fun selectProject(projectId: String) {
-        val profile = await<UserProfile> {
-            DataRequester.getInstance().loadWithSimpleListener(ApiClient.apiService.getLoginInfo(ProjectStore.loginInfo?.userId, projectId), it)
-        }!!
-        ProjectStore.loginInfo = profile
-        AppPreferences.userInfo = JsonHelper.instance.toJsonSafe(profile)
-        ProjectStore.project = profile.project!![0]
-        AppPreferences.setUpdateUserTime()
-        if (profile.project!![0].projectType == 4) {
-            await<String> { DataRequester.getInstance().loadOtherData(ApiClient.apiService.getUserToken(profile.userId, projectId), it) }
-                ?.let { AppPreferences.loginToken = it }
-        }
     }
 }

@@ -174,8 +174,13 @@ object AppRun {
         AppPreferences.setAutomaticLogin()
         ProjectStore.setLoginInfo(user)
         AppPreferences.setClickHelpConfig() // a returning user has seen the help guide
+        return selectProject(projectId)
+    }
+
+    /** Picks a project as SelectProjectActivity.selectProject does (with the token for a follow-up project). */
+    fun selectProject(projectId: String): UserProfile {
         val profile = await<UserProfile> {
-            DataRequester.getInstance().loadWithSimpleListener(ApiClient.apiService.getLoginInfo(user.userId, projectId), it)
+            DataRequester.getInstance().loadWithSimpleListener(ApiClient.apiService.getLoginInfo(ProjectStore.loginInfo?.userId, projectId), it)
         }!!
         ProjectStore.loginInfo = profile
         AppPreferences.userInfo = JsonHelper.instance.toJsonSafe(profile)
