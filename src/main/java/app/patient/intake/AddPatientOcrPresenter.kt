@@ -1,6 +1,7 @@
 package app.patient.intake
 
 import android.app.Activity
+import android.content.Intent
 import app.callback2.DualDataCallback
 import app.callback2.FilePathListener
 import app.callback2.FileTransferListener
@@ -402,7 +403,8 @@ class AddPatientOcrPresenter(activity: AddPatientActivity, dataManager: PatientI
 
     /**
      * After saving a module opened from a visit: a skip-visit save opens the visit to skip to
-     * (one) or the visit list (several); otherwise the page closes with RESULT_OK.
+     * (one) or the visit list (several); otherwise the page closes with RESULT_OK and the saved
+     * record's ids (data_id, mango_id), which the visit reloads with.
      */
     fun saveVisit(
         selectVisitDataId: String?,
@@ -426,7 +428,8 @@ class AddPatientOcrPresenter(activity: AddPatientActivity, dataManager: PatientI
             }
             return
         }
-        baseActivity.setResult(Activity.RESULT_OK)
+        baseActivity.setResult(Activity.RESULT_OK, Intent()
+            .putExtra("data_id", saveVisit.dataId).putExtra("mango_id", saveVisit.mongoId))
         baseActivity.finish()
     }
 }

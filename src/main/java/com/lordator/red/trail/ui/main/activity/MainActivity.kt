@@ -433,7 +433,7 @@ class MainActivity : BaseActivity(), BottomBarView.BottomBarItemListener, LoadCa
             2 -> TaskDetailsActivity.Companion.start(this, 7, "随访中")
             3 -> TaskDetailsActivity.Companion.start(this, 5, "质疑提醒")
             4 -> MonitorActivity.Companion.start(this, 4)
-            5 -> TaskDetailsActivity.Companion.start(this, 8, "/逾期访视")
+            5 -> TaskDetailsActivity.Companion.start(this, 8, "逾期访视")
             6 -> TaskDetailsActivity.Companion.start(this, 1, "CRA质疑")
             7 -> TaskDetailsActivity.Companion.start(this, 2, "CRA未完成访视")
             8 -> if (AppConstants.ProjectStore.project?.projectType == 4) {

@@ -37,6 +37,7 @@ class MainActivityTest {
         assertEquals(TaskDetailsActivity::class.java.name, queries.component!!.className)
         assertEquals(5, queries.getIntExtra(TaskDetailsActivity.EXTRA_STATUS, 0))
         assertEquals("质疑提醒", queries.getStringExtra(TaskDetailsActivity.EXTRA_TITLE_STR))
+        assertEquals("逾期访视", shadowOf(push(5)).nextStartedActivity.getStringExtra(TaskDetailsActivity.EXTRA_TITLE_STR))
 
         val main = push(8)
         assertEquals(null, shadowOf(main).nextStartedActivity)

@@ -40,7 +40,7 @@ class FollowPatientFragmentTest {
         val page = main.supportFragmentManager.fragments.first { it is FollowPatientFragment }.requireView()
         val list = page.findViewById<View>(R.id.rv_data)
         val refresh = page.findViewById<SmartRefreshLayout>(R.id.smart_refresh)
-        assertTrue(AppRun.runUntil { refresh.state == RefreshState.None && AppRun.texts(list).containsAll(listOf("周四", "吴五")) })
+        assertTrue(AppRun.runUntil { refresh.state == RefreshState.None && AppRun.texts(list).containsAll(listOf("周四", "吴五")) && "性别" in AppRun.texts(page) })
         assertFalse("the trial project's subjects are not listed", "赵一" in AppRun.texts(list))
 
         AppRun.click(page, "性别")

@@ -22,6 +22,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -126,6 +127,19 @@ class AddPatientActivityTest {
         val visit = AppRun.openVisit(ids["PT001"]!!, "第1周期")
         assertTrue(AppRun.texts(visit.window.decorView).toString(), "已提交" in AppRun.texts(visit.window.decorView))
         assertEquals(1, AppRun.backend.state.moduleStatus(AppRun.backend.state.moduleOf(record, "M02")))
+
+        // A visit with no record yet: the first save creates it, and the visit goes on with its ids.
+        val newVisit = AppRun.openVisit(ids["PT001"]!!, "第2周期")
+        AppRun.click(newVisit.window.decorView, "生命体征")
+        form = AppRun.next(newVisit) as AddPatientActivity
+        check(AppRun.runUntil { form.findViewById<LinearLayout>(R.id.ll_content).childCount > 0 }) { "form not built" }
+        field(form.findViewById(R.id.ll_content), "心率").views().filterIsInstance<EditText>().first().setText("76")
+        form.findViewById<View>(R.id.card_save).performClick()
+        assertTrue(AppRun.runUntil { form.isFinishing })
+        val created = AppRun.backend.state.recordsOf(ids["PT001"]).single { it.get("VisitId").asString == "V03" }
+        shadowOf(newVisit).receiveResult(shadowOf(newVisit).nextStartedActivityForResult.intent, shadowOf(form).resultCode, shadowOf(form).resultIntent)
+        newVisit.onNavigationClick()
+        assertEquals(created.get("DataId").asString, shadowOf(newVisit).resultIntent.getStringExtra("data_id"))
     }
 
     /** J33: randomise a subject from the random button of a form field; the field takes the number. */
