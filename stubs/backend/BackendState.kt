@@ -200,12 +200,15 @@ class BackendState private constructor(seed: JsonObject) {
     fun appConfig(project: JsonObject): JsonObject {
         val menu = project.o("menu") ?: JsonObject()
         val groups = project.a("visits").objs().map { v ->
+            val modules = v.a("Modules").strings().mapNotNull { module(it) }
+            val children = modules.flatMap { it.a("childModules").strings() }
             obj(
                 "Version" to "1.0",
                 "VisitId" to v.s("VisitId"),
                 "VisitName" to v.s("VisitName"),
                 "VisitAdd" to (v.i("VisitType") == 10 || v.i("ElseVisit") == 1),
-                "MenuList" to v.a("Modules").strings().mapNotNull { module(it) }.map { m -> menuItem(m, v.s("VisitId")) }
+                // A child module of another module of the visit is in that one's childMenuList only.
+                "MenuList" to modules.filter { it.s("moduleId") !in children }.map { m -> menuItem(m, v.s("VisitId")) }
             )
         }
         return menu.copy().put("MenuGroups", groups)
@@ -216,7 +219,7 @@ class BackendState private constructor(seed: JsonObject) {
         "moduleId" to m.s("moduleId"),
         "menuName" to m.s("menuName"),
         "activeName" to m.s("activeName"),
-        "childMenuList" to null,
+        "childMenuList" to m.a("childModules").strings().mapNotNull { module(it) }.map { menuItem(it, visitId) }.ifEmpty { null },
         "description" to m.s("description"),
         "OcrSupplier" to m.i("ocrSupplier", 3),
         "url" to null,
@@ -279,8 +282,8 @@ class BackendState private constructor(seed: JsonObject) {
     fun statusBadge(des: String, color: String): JsonObject = obj("StatusDes" to des, "StatusColor" to color)
 
     fun visitStatusBadge(record: JsonObject?): JsonObject = when {
+        record?.i("Lost") == 1 -> statusBadge("已失访", "#9E9E9E") // also a visit lost before anything was entered
         record == null || record.i("DataStatus") == 0 -> statusBadge("未录入", "#999999")
-        record.i("Lost") == 1 -> statusBadge("已失访", "#9E9E9E")
         record.i("DataStatus") == 1 -> statusBadge("录入中", "#FF9800")
         record.i("DataStatus") == 2 -> statusBadge("已提交", "#2196F3")
         else -> statusBadge("已通过", "#4CAF50")

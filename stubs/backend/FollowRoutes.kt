@@ -132,11 +132,12 @@ internal fun Router.followRoutes(state: BackendState) {
                     state.moduleOf(rec, moduleId)?.a("Fields")?.objs()?.firstOrNull { it.s("FieldID") == def.s("FieldID") && hasValue(it) }
                 } ?: return@mapNotNull null
                 val v = value.s("InputValue")?.toDoubleOrNull()
+                // In KeyIndexAdapter's terms: 0 high, 1 low, any other value normal.
                 val status = when {
-                    v == null -> 0
-                    def.s("MaxWarnValue")?.toDoubleOrNull()?.let { v > it } == true -> 1
-                    def.s("MinWarnValue")?.toDoubleOrNull()?.let { v < it } == true -> 2
-                    else -> 0
+                    v == null -> 2
+                    def.s("MaxWarnValue")?.toDoubleOrNull()?.let { v > it } == true -> 0
+                    def.s("MinWarnValue")?.toDoubleOrNull()?.let { v < it } == true -> 1
+                    else -> 2
                 }
                 obj("checkItem" to def.s("ColumnName"), "result" to value.s("InputValue"),
                     "unit" to (value.s("CurrentUnit") ?: def.a("UnitOptions").objs().firstOrNull()?.s("UnitName")), "checkStatus" to status)

@@ -148,7 +148,7 @@ internal fun Router.patientRoutes(state: BackendState) {
         val key = when (mapName) {
             "name" -> "PatientName"
             "mobile", "phone" -> "Mobile"
-            "idcard", "idnumber" -> "IdCard"
+            "id card", "idnumber" -> "IdCard"
             "number", "patientnumber" -> "PatientNumber"
             else -> null
         } ?: return@post ok(obj("Type" to 0, "Msg" to ""))

@@ -27,6 +27,13 @@ private fun latestQuestion(state: BackendState, dataId: String?, moduleId: Strin
             (rowId.isNullOrEmpty() || it.s("RowId").isNullOrEmpty() || it.s("RowId") == rowId) && it.i("QuestionStatus") != 3
     }.maxByOrNull { it.s("CreateTime").orEmpty() }
 
+/** ColumnValue, the text a review shows: a choice's option text, else the value without its unit (shown apart); a table's row count. */
+private fun shownValue(f: JsonObject?): String? = when {
+    f == null -> null
+    f.get("InputTableValue")?.takeIf { it.isJsonArray }?.asJsonArray?.size() ?: 0 > 0 -> valueText(f)
+    else -> f.s("InputKey").orEmpty().ifEmpty { f.s("InputValue") }
+}
+
 /** One field of a submitted module as the review screen reads it (questionnaire.ColumnDataBean). */
 private fun columnBean(state: BackendState, record: JsonObject, moduleId: String, def: JsonObject): JsonObject {
     val module = state.moduleOf(record, moduleId)
@@ -42,7 +49,7 @@ private fun columnBean(state: BackendState, record: JsonObject, moduleId: String
             "ColumnsData" to row.a("FieldCollection").objs().map { cell ->
                 val cellDef = state.fieldDef(moduleId, cell.s("FieldID"))
                 obj(
-                    "InputVal" to valueText(cell), "ColumnUnit" to cell.s("CurrentUnit"), "ColumnValue" to cell.s("InputValue"),
+                    "InputVal" to valueText(cell), "ColumnUnit" to cell.s("CurrentUnit"), "ColumnValue" to shownValue(cell),
                     "ColumnStatus" to rowStatus, "ColumnName" to cellDef?.s("ColumnName"), "ColumnId" to cell.s("FieldID"),
                     "ColumnInputType" to (cellDef?.i("FieldInputType") ?: 0), "InputKey" to cell.s("InputKey")
                 )
@@ -62,7 +69,7 @@ private fun columnBean(state: BackendState, record: JsonObject, moduleId: String
         "MaxWarnValue" to def.s("MaxWarnValue"), "MinWarnValue" to def.s("MinWarnValue"),
         "InputVal" to valueText(stored),
         "ColumnUnit" to stored?.s("CurrentUnit"),
-        "ColumnValue" to (if (stored?.get("InputTableValue") != null) valueText(stored) else stored?.s("InputValue")),
+        "ColumnValue" to shownValue(stored),
         "ColumnValueImg" to stored?.s("InputImg")?.takeIf { it.isNotEmpty() },
         "ColumnStatus" to status,
         "ColumnType" to def.i("ColumnType"),
@@ -170,8 +177,8 @@ internal fun Router.queryRoutes(state: BackendState) {
         val states = reviewFields(state, moduleId).map { if (module == null) 0 else state.columnStatus(module, it.s("FieldID")) }
         val tabs = arrayListOf(obj("ColumnStatusName" to "全部", "ColumnsCount" to states.size, "TabName" to "全部"))
         for (name in STATUS_NAMES.values.distinct()) {
-            val count = states.count { statusName(it) == name && it != 0 }
-            if (count > 0) tabs.add(obj("ColumnStatusName" to name, "ColumnsCount" to count, "TabName" to name))
+            // Every status keeps its tab, also with 0: the review only retitles the pages it made first.
+            tabs.add(obj("ColumnStatusName" to name, "ColumnsCount" to states.count { statusName(it) == name && it != 0 }, "TabName" to name))
         }
         ok(tabs)
     }
@@ -471,12 +478,14 @@ internal fun Router.queryRoutes(state: BackendState) {
             .sortedByDescending { it.s("VisitDate") }
             .map { rec ->
                 val p = state.patient(rec.s("PatientId"))
+                // Times as MonitorCenterAdapter reads them, "date time" (a record's visit date has no time of its own).
+                val visitTime = rec.s("VisitDate")?.let { "$it 00:00:00" }
                 obj(
                     "Hos_ID" to p?.s("HosId"), "Hos_Name" to state.hospital(p?.s("HosId"))?.s("Name"),
                     "Patient_Number" to p?.s("PatientNumber"), "Patient_Id" to rec.s("PatientId"),
                     "Visit_Name" to state.visit(rec.s("ProjectId"), rec.s("VisitId"))?.s("VisitName"),
-                    "Last_Task_Time" to (rec.s("SubmitTime") ?: rec.s("VisitDate")), "Data_ID" to rec.s("DataId"),
-                    "Project_Id" to rec.s("ProjectId"), "Visit_Date" to rec.s("VisitDate"), "Visit_ID" to rec.s("VisitId"),
+                    "Last_Task_Time" to (rec.s("SubmitTime") ?: visitTime), "Data_ID" to rec.s("DataId"),
+                    "Project_Id" to rec.s("ProjectId"), "Visit_Date" to visitTime, "Visit_ID" to rec.s("VisitId"),
                     "Mongo_ID" to "m-${rec.s("DataId")}", "Data_Status" to rec.i("DataStatus")
                 )
             }

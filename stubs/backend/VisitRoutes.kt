@@ -241,7 +241,7 @@ internal fun Router.visitRoutes(state: BackendState) {
                 "PatientName" to name, "PatientShortName" to nameInitials(name),
                 "Gender" to when { sex?.s("InputValue") == "1" || sex?.s("InputKey") == "男" -> 1; sex?.s("InputValue") == "2" || sex?.s("InputKey") == "女" -> 2; else -> 0 },
                 "Birthday" to byName["birthday"]?.s("InputValue"), "Mobile" to byName["mobile"]?.s("InputValue"),
-                "IdCard" to byName["idcard"]?.s("InputValue"), "HosId" to hosId, "DeptId" to user.s("departmentId"), "DoctorId" to "",
+                "IdCard" to byName["id card"]?.s("InputValue"), "HosId" to hosId, "DeptId" to user.s("departmentId"), "DoctorId" to "",
                 "GroupId" to "", "IsInGroup" to 0, "CureStatus" to "1", "TreatStatus" to "1", "RandomNumber" to "",
                 "IsRandom" to if (state.project(projectId)?.a("groups")?.size() ?: 0 > 0) 1 else 0,
                 "DiseaseType" to "", "StartDate" to state.today(), "CreateTime" to state.now(), "CreateUser" to userId
@@ -274,10 +274,12 @@ internal fun Router.visitRoutes(state: BackendState) {
         if (commit && module.i("Status") == 404) module.addProperty("Status", 1)
         if (record.i("DataStatus") == 0) record.addProperty("DataStatus", 1)
         state.logOperation(record.s("DataId"), userId, if (commit) "提交模块" else "保存", state.module(moduleId)?.s("menuName"))
+        // Randomising is asked after a save of the module where the project randomises (its group random button) only.
+        val randomises = state.allFieldDefs(moduleId).any { it.o("RandomButton")?.i("BtnType") == 2 }
         ok(obj(
             "DataId" to record.s("DataId"), "PatientId" to patientId, "PatientName" to patient.s("PatientName"),
             "PatientNumber" to patient.s("PatientNumber"), "HosId" to patient.s("HosId"), "IsNotScreen" to 0, "IsRepeatScreen" to 0,
-            "IsRandom" to patient.i("IsRandom"), "Icon" to "", "ValidationData" to JsonArray(), "CRCDVPData" to JsonArray(),
+            "IsRandom" to if (randomises) patient.i("IsRandom") else 0, "Icon" to "", "ValidationData" to JsonArray(), "CRCDVPData" to JsonArray(),
             "AppSkipVisitData" to JsonArray(), "IsHasVisitDataRange" to 0, "MongoId" to "m-${record.s("DataId")}"
         ), if (commit) "提交成功" else "保存成功")
     }
@@ -329,7 +331,7 @@ internal fun Router.visitRoutes(state: BackendState) {
         // Empty fields the server knows the value of: the subject's details and the visit date.
         val known = mapOf(
             "name" to patient.s("PatientName"), "birthday" to patient.s("Birthday"), "mobile" to patient.s("Mobile"),
-            "idcard" to patient.s("IdCard"), "visitdate" to (record?.s("VisitDate") ?: state.today())
+            "id card" to patient.s("IdCard"), "visitdate" to (record?.s("VisitDate") ?: state.today())
         )
         ok(state.allFieldDefs(moduleId).mapNotNull { def ->
             val value = known[def.s("FieldName")]?.takeIf { it.isNotEmpty() } ?: return@mapNotNull null
@@ -602,8 +604,9 @@ internal fun rangeItems(state: BackendState, moduleId: String?): List<JsonObject
         .map { def ->
             obj(
                 "Id" to def.s("FieldID"),
-                "Min_Value" to def.s("MinWarnValue"), "Max_Value" to def.s("MaxWarnValue"),
-                "Min_NormalValue" to def.s("MinValue"), "Max_NormalValue" to def.s("MaxValue"),
-                "Mode" to "-1", "Min_WarnValue" to "0", "Max_WarnValue" to "0"
+                // The app refuses values beyond Min/Max_Value and warns beyond the warn values.
+                "Min_Value" to def.s("MinValue"), "Max_Value" to def.s("MaxValue"),
+                "Min_NormalValue" to def.s("MinWarnValue"), "Max_NormalValue" to def.s("MaxWarnValue"),
+                "Mode" to "-1", "Min_WarnValue" to def.s("MinWarnValue"), "Max_WarnValue" to def.s("MaxWarnValue")
             )
         }

@@ -1,9 +1,13 @@
 package com.lordator.red.trail.ui.card.activity
 
 import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
 import app.config.ConfigLoader
 import com.lordator.red.trail.AppRun
 import com.lordator.red.trail.R
+import com.lordator.red.trail.ui.parse.base.BaseView
+import com.lordator.red.trail.views
 import com.lordator.red.trail.ui.patient.activity.AddPatientActivity
 import medical.visit.model.AppConfig
 import org.junit.Assert.assertEquals
@@ -50,5 +54,12 @@ class IdCardActivityTest {
         assertTrue(card.isFinishing)
         assertTrue(add.intent.getBooleanExtra("add_new_patient_flag", false))
         assertEquals("M01", add.intent.getStringExtra("module_id"))
+
+        // The form's ID-number field is the one of map name "id card": a number typed there gives the birth date.
+        val form = add.findViewById<LinearLayout>(R.id.ll_content)
+        check(AppRun.runUntil { form.childCount > 0 }) { "form not built" }
+        fun field(title: String) = form.views().filterIsInstance<BaseView>().first { it.getTitle()?.trimEnd('*') == title }
+        field("身份证号").views().filterIsInstance<EditText>().first().setText("110101199003071233")
+        assertTrue(AppRun.runUntil { "1990-03-07" in AppRun.texts(field("出生日期")) })
     }
 }

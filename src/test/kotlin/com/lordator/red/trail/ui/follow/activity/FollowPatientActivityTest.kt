@@ -1,9 +1,12 @@
 package com.lordator.red.trail.ui.follow.activity
 
 import android.content.Intent
+import android.graphics.Color
 import android.view.View
+import android.widget.TextView
 import com.lordator.red.trail.AppRun
 import com.lordator.red.trail.R
+import com.lordator.red.trail.views
 import com.lordator.red.trail.ui.patient.activity.AddPatientActivity
 import com.lordator.red.trail.ui.visit.activity.VisitActivity
 import org.junit.Assert.assertEquals
@@ -43,6 +46,13 @@ class FollowPatientActivityTest {
         val opened = shadowOf(patient).nextStartedActivity
         assertEquals(VisitActivity::class.java.name, opened.component!!.className)
         assertEquals("D101", opened.getStringExtra("data_id"))
+
+        // A key indicator in its normal range shows neither an arrow nor red.
+        AppRun.click(root, "关键指标")
+        fun result(text: String) = root.views().filterIsInstance<TextView>().firstOrNull { it.id == R.id.tv_result && it.text == text }
+        assertTrue(AppRun.runUntil { result("74") != null })
+        assertEquals(Color.parseColor("#353535"), result("74")!!.currentTextColor)
+        assertEquals(View.GONE, (result("74")!!.parent as View).findViewById<View>(R.id.ig_fill).visibility)
     }
 
     @Test

@@ -109,15 +109,18 @@ class AddPatientActivityTest {
         val fields = form.findViewById<LinearLayout>(R.id.ll_content)
         // The saved weight, shown with the field's one decimal.
         assertEquals("67.0", field(fields, "体重").views().filterIsInstance<EditText>().first().text.toString())
-        field(fields, "心率").views().filterIsInstance<EditText>().first().setText("80")
+        // A height gives BMI with the weight (Visit/PageCalculate); a heart rate over its warning bound but within its limits is kept.
+        field(fields, "身高").views().filterIsInstance<EditText>().first().apply { requestFocus(); setText("170") }
+        field(fields, "心率").views().filterIsInstance<EditText>().first().apply { requestFocus(); setText("128") }
+        assertTrue(AppRun.runUntil { field(fields, "BMI").views().filterIsInstance<EditText>().first().text.toString() == "23.2" })
         form.findViewById<View>(R.id.card_save).performClick()
-        assertTrue(AppRun.runUntil { saved("F0204") == "80" })
+        assertTrue(AppRun.runUntil { saved("F0204") == "128" })
         assertEquals("67.0", saved("F0203"))
         assertTrue(AppRun.runUntil { form.isFinishing })
         assertEquals(404, AppRun.backend.state.moduleOf(record, "M02")!!.get("Status").asInt) // a draft
 
         form = openModule(ids["PT001"]!!, "第1周期", "生命体征")
-        assertEquals("80", field(form.findViewById(R.id.ll_content), "心率").views().filterIsInstance<EditText>().first().text.toString())
+        assertEquals("128", field(form.findViewById(R.id.ll_content), "心率").views().filterIsInstance<EditText>().first().text.toString())
         form.findViewById<View>(R.id.iv_right).performClick()
         AppRun.runFor(300)
         AppRun.click(AppRun.windows().last(), "提交")

@@ -6,7 +6,9 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.lordator.red.trail.AppRun
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.visit.activity.VisitScreens
@@ -51,6 +53,7 @@ class AfterSubmissionActivityTest {
         assertTrue(texts.toString(), "偏高" in texts.subList(heartRate, texts.indexOf("测量时间")))
         assertTrue(texts.toString(), "有质疑" in texts.subList(heartRate, texts.indexOf("测量时间")))
         assertEquals("已提交", texts[texts.indexOf("体重") + 3])
+        assertEquals("1分", texts[texts.indexOf("ECOG评分") + 1]) // a choice shows its option's text
         assertFalse(review.findViewById<View>(R.id.photo_view).isShown) // a form module has no photo strip
     }
 
@@ -94,13 +97,22 @@ class AfterSubmissionActivityTest {
         assertTrue(AppRun.backend.state.imageLogs.any { it.get("DataId").asString == ids["D001"] && it.get("Operation").asString == "删除" })
     }
 
-    /** The CRA's 通过 passes a module: refused while a query is open, done on the server and the screen closes when none is. */
+    /**
+     * The CRA's 通过 passes a module: refused while a query is open, done on the server and the screen closes when none is.
+     * Fields handled meanwhile return to the review, which keeps its tabs.
+     */
     @Test
     fun craPassesAModule() {
         var review = openReview("cra01", "生命体征")
         clickMenu(review, "通过")
         assertTrue(AppRun.runUntil(10_000) { ShadowToast.getTextOfLatestToast() == "该模块存在未回复的质疑，不能通过" })
         assertFalse(review.isFinishing)
+
+        // Back from cancelling the only query and from passing a field (J49), the review keeps every status tab, recounted.
+        handleField(review, "心率", "取消质疑")
+        assertTrue(AppRun.runUntil(10_000) { tabs(review) == listOf("全部(8)", "待监查(8)", "质疑中", "已回复", "已通过") })
+        handleField(review, "身高", "通过")
+        assertTrue(AppRun.runUntil(10_000) { tabs(review) == listOf("全部(8)", "待监查(7)", "质疑中", "已回复", "已通过(1)") })
 
         review = openReview("cra01", "基本信息")
         clickMenu(review, "通过")
@@ -109,6 +121,21 @@ class AfterSubmissionActivityTest {
         val module = AppRun.backend.state.record(ids["D001"])!!.getAsJsonObject("Modules").getAsJsonObject("M01")
         assertEquals(1, module.get("Passed").asInt)
         assertTrue(module.getAsJsonObject("ColumnStatus").entrySet().all { it.value.asInt == 5 })
+    }
+
+    private fun tabs(review: Activity): List<String> =
+        review.findViewById<TabLayout>(R.id.tab_submit).let { tabs -> (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() } }
+
+    /** Opens [field] from the review, saves [action] on it and hands the screen's result back to the review. */
+    private fun handleField(review: Activity, field: String, action: String) {
+        AppRun.click(review.window.decorView, field)
+        val screen = AppRun.next(review)!!
+        AppRun.runFor(2000)
+        AppRun.click(screen.window.decorView, action)
+        screen.findViewById<EditText>(R.id.et_content).setText("已核实")
+        screen.findViewById<View>(R.id.card_save).performClick()
+        check(AppRun.runUntil(10_000) { screen.isFinishing })
+        shadowOf(review).receiveResult(shadowOf(review).nextStartedActivityForResult.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
     }
 
     private fun clickMenu(review: Activity, label: String) {

@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.LocalDate
 
 /** J57: the monitor-centre visit list that a monitor push (INFO_TYPE 4) opens, its keyword, and a visit from it. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,6 +39,7 @@ class MonitorActivityTest {
         val monitor = AppRun.next(main) as MonitorActivity
         val rows = monitor.findViewById<View>(R.id.rv_data)
         assertTrue(AppRun.runUntil { "01-001" in AppRun.texts(rows) })
+        assertTrue(AppRun.texts(rows).toString(), LocalDate.now().minusDays(2).toString() in AppRun.texts(rows)) // D002's visit date
 
         AppRun.click(rows, "01-001")
         val opened = shadowOf(monitor).nextStartedActivity

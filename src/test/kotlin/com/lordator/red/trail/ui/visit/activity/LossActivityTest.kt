@@ -1,10 +1,12 @@
 package com.lordator.red.trail.ui.visit.activity
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import com.lordator.red.trail.AppRun
 import com.lordator.red.trail.R
+import com.lordator.red.trail.ui.patient.activity.PatientDetailsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -46,6 +48,10 @@ class LossActivityTest {
         assertEquals("未联系到患者", record.get("LostReason").asString)
         shadowOf(visit).receiveResult(shadowOf(visit).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
         assertTrue(visit.isFinishing)
+        // The subject's visit list shows the visit as lost, though nothing was entered in it.
+        val detail = AppRun.start(PatientDetailsActivity::class.java, Intent(AppRun.app, PatientDetailsActivity::class.java)
+            .putExtra(PatientDetailsActivity.PATIENT_ID, record.get("PatientId").asString))
+        assertTrue(AppRun.runUntil { "已失访" in AppRun.texts(detail.findViewById(R.id.rv_data)) })
     }
 
     /** With the project's reason rule on, nothing is sent without a pick, nor for 其他 without text; the typed text is what is sent. */

@@ -5,6 +5,7 @@ import com.lordator.red.trail.AppRun
 import com.lordator.red.trail.ui.patient.activity.AddPatientActivity
 import medical.visit.model.AppConfig
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -39,5 +40,12 @@ class VisitActivityTest {
         assertEquals("M02", started.intent.getStringExtra("module_id"))
         assertEquals(ids["D002"], started.intent.getStringExtra("data_id"))
         assertTrue(started.intent.getStringExtra("data_json").orEmpty().contains("67"))
+
+        // A module with child menus (第2周期's 检查检验) opens them in a visit screen of their own.
+        val second = AppRun.openVisit(ids["PT001"]!!, "第2周期")
+        assertFalse("生命体征" in AppRun.texts(second.window.decorView))
+        AppRun.click(second.window.decorView, "检查检验")
+        val group = AppRun.next(second) as VisitActivity
+        assertTrue(AppRun.runUntil { AppRun.texts(group.window.decorView).containsAll(listOf("生命体征", "实验室检查")) })
     }
 }
