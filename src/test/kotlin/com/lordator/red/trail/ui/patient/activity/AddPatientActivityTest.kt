@@ -132,7 +132,10 @@ class AddPatientActivityTest {
         assertEquals(1, AppRun.backend.state.moduleStatus(AppRun.backend.state.moduleOf(record, "M02")))
 
         // A visit with no record yet: the first save creates it, and the visit goes on with its ids.
-        val newVisit = AppRun.openVisit(ids["PT001"]!!, "第2周期")
+        val second = AppRun.openVisit(ids["PT001"]!!, "第2周期")
+        AppRun.click(second.window.decorView, "检查检验")
+        val newVisit = AppRun.next(second) as VisitActivity
+        check(AppRun.runUntil { "生命体征" in AppRun.texts(newVisit.window.decorView) }) { "no child menus" }
         AppRun.click(newVisit.window.decorView, "生命体征")
         form = AppRun.next(newVisit) as AddPatientActivity
         check(AppRun.runUntil { form.findViewById<LinearLayout>(R.id.ll_content).childCount > 0 }) { "form not built" }
