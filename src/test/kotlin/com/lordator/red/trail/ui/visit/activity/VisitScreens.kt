@@ -1,6 +1,8 @@
 package com.lordator.red.trail.ui.visit.activity
 
 import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import app.config.ConfigLoader
 import com.lordator.red.trail.AppRun
@@ -47,20 +49,32 @@ object VisitScreens {
 
     /** The labels of the visit's right-hand menu, opened by its title-bar icon. */
     fun menu(visit: VisitActivity): List<String> {
-        visit.findViewById<View>(R.id.iv_right).performClick()
+        touchMenuIcon(visit)
         AppRun.runFor(500)
         val popup = AppRun.windows().last()
         val labels = AppRun.texts(popup)
-        visit.findViewById<View>(R.id.iv_right).performClick() // the same icon closes it
+        touchMenuIcon(visit) // the same icon closes it
         AppRun.runFor(300)
         return labels
     }
 
     /** Opens the visit's right-hand menu and taps [label]. */
     fun clickMenu(visit: VisitActivity, label: String) {
-        visit.findViewById<View>(R.id.iv_right).performClick()
+        touchMenuIcon(visit)
         AppRun.runFor(500)
         AppRun.click(AppRun.windows().last(), label)
         AppRun.runFor(300)
+    }
+
+    /** A finger's tap at the centre of the title-bar menu icon, through the visit's window: whatever view lies on top there takes it. */
+    private fun touchMenuIcon(visit: VisitActivity) {
+        val icon = visit.findViewById<View>(R.id.iv_right)
+        val at = IntArray(2).also { icon.getLocationOnScreen(it) }
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(time, time, action, at[0] + icon.width / 2f, at[1] + icon.height / 2f, 0)
+            visit.window.decorView.dispatchTouchEvent(event)
+            event.recycle()
+        }
     }
 }
