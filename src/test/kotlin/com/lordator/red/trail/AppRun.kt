@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
+import com.lordator.red.trail.ui.parse.base.BaseView
 import com.lordator.red.trail.ui.patient.activity.PatientDetailsActivity
 import com.lordator.red.trail.ui.visit.activity.VisitActivity
 import android.view.View
@@ -276,6 +277,10 @@ object AppRun {
         runUntil(millis) { if (calls.runningCallsCount() == 0) quiet++ else quiet = 0; quiet >= 5 }
     }
 }
+
+/** The form field under this view whose title (without its required mark) is [title]. */
+fun View.field(title: String): BaseView =
+    views().filterIsInstance<BaseView>().first { it.getTitle()?.trimEnd('*') == title }
 
 /** This view and all views below it. */
 fun View.views(): List<View> =

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import app.config.ConfigLoader
 import com.lordator.red.trail.AppRun
 import com.lordator.red.trail.R
-import com.lordator.red.trail.ui.parse.base.BaseView
+import com.lordator.red.trail.field
 import com.lordator.red.trail.views
 import com.lordator.red.trail.ui.patient.activity.AddPatientActivity
 import medical.visit.model.AppConfig
@@ -58,8 +58,7 @@ class IdCardActivityTest {
         // The form's ID-number field is the one of map name "id card": a number typed there gives the birth date.
         val form = add.findViewById<LinearLayout>(R.id.ll_content)
         check(AppRun.runUntil { form.childCount > 0 }) { "form not built" }
-        fun field(title: String) = form.views().filterIsInstance<BaseView>().first { it.getTitle()?.trimEnd('*') == title }
-        field("身份证号").views().filterIsInstance<EditText>().first().setText("110101199003071233")
-        assertTrue(AppRun.runUntil { "1990-03-07" in AppRun.texts(field("出生日期")) })
+        form.field("身份证号").views().filterIsInstance<EditText>().first().setText("110101199003071233")
+        assertTrue(AppRun.runUntil { "1990-03-07" in AppRun.texts(form.field("出生日期")) })
     }
 }

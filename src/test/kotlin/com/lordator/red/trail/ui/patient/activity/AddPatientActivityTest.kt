@@ -3,17 +3,16 @@ package com.lordator.red.trail.ui.patient.activity
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.lordator.red.trail.ui.parse.weight.ChPhotoWidget
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import app.common.AppConstants
 import com.lordator.red.trail.AppRun
 import com.lordator.red.trail.R
+import com.lordator.red.trail.field
 import com.lordator.red.trail.views
 import com.lordator.red.trail.ui.main.activity.MainActivity
 import com.lordator.red.trail.ui.main.weight.BottomBarView
-import com.lordator.red.trail.ui.parse.base.BaseView
 import com.lordator.red.trail.ui.visit.activity.VisitActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -37,10 +36,6 @@ class AddPatientActivityTest {
         AppRun.logIn("crc01", "P001")
     }
 
-    private fun field(form: ViewGroup, title: String): BaseView =
-        (0 until form.childCount).map { form.getChildAt(it) }.filterIsInstance<BaseView>()
-            .first { it.getTitle()?.trimEnd('*') == title }
-
     private fun openAddPatient(): AddPatientActivity {
         val main = AppRun.start(MainActivity::class.java)
         check(AppRun.runUntil { AppConstants.ConfigStore.getConfig() != null }) { "menu config not loaded" }
@@ -59,14 +54,14 @@ class AddPatientActivityTest {
         val name = "新受试者" + "甲乙丙丁戊己庚辛壬癸"[(System.nanoTime() % 10).toInt()]
 
         // A name that is not a name is refused with a message, and nothing is saved.
-        field(form, "姓名").views().filterIsInstance<EditText>().first().setText(name + "1")
+        form.field("姓名").views().filterIsInstance<EditText>().first().setText(name + "1")
         add.findViewById<View>(R.id.card_save).performClick()
         AppRun.runFor(300)
         assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().window!!.decorView).any { it.startsWith("姓名") })
         ShadowDialog.getLatestDialog().dismiss()
 
-        field(form, "姓名").views().filterIsInstance<EditText>().first().setText(name)
-        field(form, "性别").views().filterIsInstance<RadioButton>().first { it.text == "男" }.performClick()
+        form.field("姓名").views().filterIsInstance<EditText>().first().setText(name)
+        form.field("性别").views().filterIsInstance<RadioButton>().first { it.text == "男" }.performClick()
         // Birth date left empty: required.
         add.findViewById<View>(R.id.card_save).performClick()
         AppRun.runFor(300)
@@ -74,7 +69,7 @@ class AddPatientActivityTest {
         ShadowDialog.getLatestDialog().dismiss()
         assertNull(patientNamed(name))
 
-        field(form, "出生日期").findViewById<View>(com.lordator.anesthesia.R.id.ll_item).performClick()
+        form.field("出生日期").findViewById<View>(com.lordator.anesthesia.R.id.ll_item).performClick()
         AppRun.click(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
         add.findViewById<View>(R.id.card_save).performClick()
 
@@ -89,8 +84,10 @@ class AddPatientActivityTest {
     }
 
     /** Opens a module of a visit from the visit's module grid (VisitActivity.onItemClick2). */
-    private fun openModule(patientId: String, visitName: String, module: String): AddPatientActivity {
-        val visit = AppRun.openVisit(patientId, visitName)
+    private fun openModule(patientId: String, visitName: String, module: String): AddPatientActivity =
+        openModule(AppRun.openVisit(patientId, visitName), module)
+
+    private fun openModule(visit: VisitActivity, module: String): AddPatientActivity {
         AppRun.click(visit.window.decorView, module)
         val form = AppRun.next(visit) as AddPatientActivity
         check(AppRun.runUntil { form.findViewById<LinearLayout>(R.id.ll_content).childCount > 0 }) { "form not built" }
@@ -109,11 +106,11 @@ class AddPatientActivityTest {
         var form = openModule(ids["PT001"]!!, "第1周期", "生命体征")
         val fields = form.findViewById<LinearLayout>(R.id.ll_content)
         // The saved weight, shown with the field's one decimal.
-        assertEquals("67.0", field(fields, "体重").views().filterIsInstance<EditText>().first().text.toString())
+        assertEquals("67.0", fields.field("体重").views().filterIsInstance<EditText>().first().text.toString())
         // A height gives BMI with the weight (Visit/PageCalculate); a heart rate over its warning bound but within its limits is kept.
-        field(fields, "身高").views().filterIsInstance<EditText>().first().apply { requestFocus(); setText("170") }
-        field(fields, "心率").views().filterIsInstance<EditText>().first().apply { requestFocus(); setText("128") }
-        assertTrue(AppRun.runUntil { field(fields, "BMI").views().filterIsInstance<EditText>().first().text.toString() == "23.2" })
+        fields.field("身高").views().filterIsInstance<EditText>().first().apply { requestFocus(); setText("170") }
+        fields.field("心率").views().filterIsInstance<EditText>().first().apply { requestFocus(); setText("128") }
+        assertTrue(AppRun.runUntil { fields.field("BMI").views().filterIsInstance<EditText>().first().text.toString() == "23.2" })
         form.findViewById<View>(R.id.card_save).performClick()
         assertTrue(AppRun.runUntil { saved("F0204") == "128" })
         assertEquals("67.0", saved("F0203"))
@@ -121,7 +118,7 @@ class AddPatientActivityTest {
         assertEquals(404, AppRun.backend.state.moduleOf(record, "M02")!!.get("Status").asInt) // a draft
 
         form = openModule(ids["PT001"]!!, "第1周期", "生命体征")
-        assertEquals("128", field(form.findViewById(R.id.ll_content), "心率").views().filterIsInstance<EditText>().first().text.toString())
+        assertEquals("128", form.findViewById<View>(R.id.ll_content).field("心率").views().filterIsInstance<EditText>().first().text.toString())
         form.findViewById<View>(R.id.iv_right).performClick()
         AppRun.runFor(300)
         AppRun.click(AppRun.windows().last(), "提交")
@@ -136,10 +133,8 @@ class AddPatientActivityTest {
         AppRun.click(second.window.decorView, "检查检验")
         val newVisit = AppRun.next(second) as VisitActivity
         check(AppRun.runUntil { "生命体征" in AppRun.texts(newVisit.window.decorView) }) { "no child menus" }
-        AppRun.click(newVisit.window.decorView, "生命体征")
-        form = AppRun.next(newVisit) as AddPatientActivity
-        check(AppRun.runUntil { form.findViewById<LinearLayout>(R.id.ll_content).childCount > 0 }) { "form not built" }
-        field(form.findViewById(R.id.ll_content), "心率").views().filterIsInstance<EditText>().first().setText("76")
+        form = openModule(newVisit, "生命体征")
+        form.findViewById<View>(R.id.ll_content).field("心率").views().filterIsInstance<EditText>().first().setText("76")
         form.findViewById<View>(R.id.card_save).performClick()
         assertTrue(AppRun.runUntil { form.isFinishing })
         val created = AppRun.backend.state.recordsOf(ids["PT001"]).single { it.get("VisitId").asString == "V03" }
@@ -153,7 +148,7 @@ class AddPatientActivityTest {
     fun randomizeInsideAForm() {
         val ids = AppRun.copySubject("PT002") // not yet randomised
         val form = openModule(ids["PT002"]!!, "筛选期", "基本信息")
-        val randomField = field(form.findViewById(R.id.ll_content), "随机号")
+        val randomField = form.findViewById<View>(R.id.ll_content).field("随机号")
         val button = randomField.findViewById<View>(R.id.card_random)
         assertTrue(AppRun.runUntil { button.isShown })
         button.performClick()
@@ -169,7 +164,7 @@ class AddPatientActivityTest {
     fun drawAndDispenseStudyDrugInsideAForm() {
         val ids = AppRun.copySubject("PT002")
         val form = openModule(ids["PT002"]!!, "筛选期", "基本信息")
-        val drugField = field(form.findViewById(R.id.ll_content), "药物编号")
+        val drugField = form.findViewById<View>(R.id.ll_content).field("药物编号")
         assertTrue(AppRun.runUntil { drugField.findViewById<View>(R.id.card_random).isShown })
         drugField.findViewById<View>(R.id.card_random).performClick()
         AppRun.click(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
@@ -178,7 +173,7 @@ class AddPatientActivityTest {
         val code = patient.getAsJsonArray("Untreated").single().asString
         assertEquals(code, drugField.views().filterIsInstance<EditText>().first().text.toString())
 
-        val sendField = field(form.findViewById(R.id.ll_content), "发药编号")
+        val sendField = form.findViewById<View>(R.id.ll_content).field("发药编号")
         sendField.findViewById<View>(R.id.card_random).performClick()
         assertTrue(AppRun.runUntil { code in AppRun.texts(ShadowDialog.getLatestDialog().window!!.decorView) })
         AppRun.click(ShadowDialog.getLatestDialog().window!!.decorView, code)
@@ -193,7 +188,7 @@ class AddPatientActivityTest {
     fun pickAStudyDrugInsideAForm() {
         val ids = AppRun.copySubject("PT001")
         val form = openModule(ids["PT001"]!!, "第1周期", "实验室检查")
-        val boxes = field(form.findViewById(R.id.ll_content), "研究药物").views().filterIsInstance<android.widget.AutoCompleteTextView>()
+        val boxes = form.findViewById<View>(R.id.ll_content).field("研究药物").views().filterIsInstance<android.widget.AutoCompleteTextView>()
         fun pick(box: android.widget.AutoCompleteTextView, text: String): List<String> {
             box.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1f, 1f, 0))
             AppRun.runFor(200)
@@ -218,7 +213,7 @@ class AddPatientActivityTest {
     fun recycleFieldOffersTheServersDrugCodes() {
         val ids = AppRun.copySubject("PT001")
         val form = openModule(ids["PT001"]!!, "第1周期", "实验室检查")
-        field(form.findViewById(R.id.ll_content), "回收药品").findViewById<View>(com.lordator.anesthesia.R.id.ll_item).performClick()
+        form.findViewById<View>(R.id.ll_content).field("回收药品").findViewById<View>(com.lordator.anesthesia.R.id.ll_item).performClick()
         AppRun.runFor(300)
         val shown = AppRun.texts(ShadowDialog.getLatestDialog().window!!.decorView)
         assertTrue(shown.toString(), shown.containsAll(listOf("吉非替尼", "厄洛替尼", "奥希替尼", "顺铂", "培美曲塞")))
@@ -229,7 +224,7 @@ class AddPatientActivityTest {
     fun attachAPhotoToAField() {
         val ids = AppRun.copySubject("PT001")
         val form = openModule(ids["PT001"]!!, "第1周期", "实验室检查")
-        val photos = field(form.findViewById(R.id.ll_content), "报告单照片") as ChPhotoWidget
+        val photos = form.findViewById<View>(R.id.ll_content).field("报告单照片") as ChPhotoWidget
         photos.views().filterIsInstance<RecyclerView>().first().getChildAt(0).performClick() // the add tile
         AppRun.runFor(200)
         val sheet = ShadowDialog.getLatestDialog().window!!.decorView

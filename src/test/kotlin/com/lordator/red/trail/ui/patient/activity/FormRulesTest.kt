@@ -11,10 +11,10 @@ import app.common.AppConstants
 import app.config.ConfigLoader
 import com.lordator.red.trail.AppRun
 import com.lordator.red.trail.R
+import com.lordator.red.trail.field
 import com.lordator.red.trail.views
 import com.lordator.red.trail.ui.main.activity.MainActivity
 import com.lordator.red.trail.ui.main.weight.BottomBarView
-import com.lordator.red.trail.ui.parse.base.BaseView
 import medical.visit.model.AppConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,11 +37,8 @@ class FormRulesTest {
         AppRun.await<AppConfig> { ConfigLoader.loadConfig(it) }
     }
 
-    private fun field(form: View, title: String): BaseView =
-        form.views().filterIsInstance<BaseView>().first { it.getTitle()?.trimEnd('*') == title }
-
     private fun choose(form: View, title: String, option: String) =
-        field(form, title).views().filterIsInstance<RadioButton>().first { it.text == option }.performClick()
+        form.field(title).views().filterIsInstance<RadioButton>().first { it.text == option }.performClick()
 
     /** A new entry's form of the repeatable visit "不良事件" (module M05), opened from the subject's visit list. */
     private fun openAdverseEventForm(): View {
@@ -64,7 +61,7 @@ class FormRulesTest {
     @Test
     fun anOptionShowsItsChildFieldAndAnotherHidesIt() {
         val form = openAdverseEventForm()
-        val child = field(form, "严重性标准")
+        val child = form.field("严重性标准")
         assertTrue(!child.isShown)
         choose(form, "是否严重不良事件", "是")
         AppRun.runFor(1000) // the server's show/hide answer arrives
@@ -79,14 +76,14 @@ class FormRulesTest {
     fun dropDownRealTimeCheckAndInitialsComeFromTheServer() {
         val form = openAdverseEventForm()
         // Drop-down options loaded for the field (its form carries none).
-        field(form, "处理措施").findViewById<View>(com.lordator.anesthesia.R.id.ll_item).performClick()
+        form.field("处理措施").findViewById<View>(com.lordator.anesthesia.R.id.ll_item).performClick()
         AppRun.runFor(300)
         assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().window!!.decorView).containsAll(listOf("未处理", "药物治疗", "暂停用药")))
         ShadowDialog.getLatestDialog().dismiss()
         // Choosing fever checks the temperature at once: the server's warning shows under it.
-        field(form, "最高体温").views().filterIsInstance<EditText>().first().setText("39.0")
+        form.field("最高体温").views().filterIsInstance<EditText>().first().setText("39.0")
         choose(form, "是否发热", "是")
-        assertTrue(AppRun.texts(form).toString(), AppRun.runUntil { "最高体温偏高" in AppRun.texts(field(form, "最高体温")) })
+        assertTrue(AppRun.texts(form).toString(), AppRun.runUntil { "最高体温偏高" in AppRun.texts(form.field("最高体温")) })
 
         // Enrolment: the name typed in fills the initials when the user leaves the field.
         val main = AppRun.start(MainActivity::class.java)
@@ -95,11 +92,11 @@ class FormRulesTest {
         val add = AppRun.next(main) as AddPatientActivity
         check(AppRun.runUntil { add.findViewById<LinearLayout>(R.id.ll_content).childCount > 0 }) { "form not built" }
         val enrol = add.findViewById<View>(R.id.ll_content)
-        val name = field(enrol, "姓名").views().filterIsInstance<EditText>().first()
+        val name = enrol.field("姓名").views().filterIsInstance<EditText>().first()
         name.performClick()
         name.setText("王小明")
         name.clearFocus()
-        val initials = field(enrol, "姓名缩写").views().filterIsInstance<EditText>().first()
+        val initials = enrol.field("姓名缩写").views().filterIsInstance<EditText>().first()
         assertTrue(AppRun.runUntil { initials.text.toString() == "WXM" })
     }
 
@@ -108,11 +105,11 @@ class FormRulesTest {
     fun aLinkedRadioSendsTheLinkedAnswer() {
         val form = openAdverseEventForm()
         choose(form, "是否发热", "是")
-        val option = field(form, "是否与发热相关").views().filterIsInstance<RadioButton>().first { it.text == "是" }
+        val option = form.field("是否与发热相关").views().filterIsInstance<RadioButton>().first { it.text == "是" }
         val time = SystemClock.uptimeMillis()
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) // a real touch, not a performClick
             MotionEvent.obtain(time, time, action, option.width / 2f, option.height / 2f, 0).also { option.dispatchTouchEvent(it) }.recycle()
         AppRun.runFor(1000) // the server's show/hide answer arrives
-        assertTrue(field(form, "退热处理").isShown)
+        assertTrue(form.field("退热处理").isShown)
     }
 }

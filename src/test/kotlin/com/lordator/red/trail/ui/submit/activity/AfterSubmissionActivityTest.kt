@@ -128,9 +128,7 @@ class AfterSubmissionActivityTest {
 
     /** Opens [field] from the review, saves [action] on it and hands the screen's result back to the review. */
     private fun handleField(review: Activity, field: String, action: String) {
-        AppRun.click(review.window.decorView, field)
-        val screen = AppRun.next(review)!!
-        AppRun.runFor(2000)
+        val screen = VisitScreens.openField(review, field)
         AppRun.click(screen.window.decorView, action)
         screen.findViewById<EditText>(R.id.et_content).setText("已核实")
         screen.findViewById<View>(R.id.card_save).performClick()

@@ -41,10 +41,15 @@ object VisitScreens {
         AppRun.click(visit.window.decorView, "生命体征")
         val review = AppRun.next(visit)!!
         check(AppRun.runUntil(10_000) { field in AppRun.texts(review.window.decorView) })
+        return Triple(ids, review, openField(review, field))
+    }
+
+    /** Taps [field] in an open module review and answers the screen it opens. */
+    fun openField(review: Activity, field: String): Activity {
         AppRun.click(review.window.decorView, field)
         val screen = AppRun.next(review)!!
         AppRun.runFor(2000)
-        return Triple(ids, review, screen)
+        return screen
     }
 
     /** The labels of the visit's right-hand menu, opened by its title-bar icon. */
