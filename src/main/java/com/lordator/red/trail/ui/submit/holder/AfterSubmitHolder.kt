@@ -167,12 +167,8 @@ class AfterSubmitHolder(containerView: View) : BaseRecHolder<ColumnDataBean>(con
             // These types show the text value with its unit, plus images taken from columnValueImg
             // rather than columnValue.
             49, 43, 44 -> {
-                // tv_content is only written when the value is non-empty, so an empty value leaves
-                // whatever text the view already holds.
-                if (!data.columnValue.isNullOrEmpty()) {
-                    itemView.findViewById<TextView>(R.id.tv_content)?.let {
-                        it.text = data.columnValue
-                    }
+                itemView.findViewById<TextView>(R.id.tv_content)?.let {
+                    it.text = data.columnValue
                 }
                 if (!data.columnUnit.isNullOrEmpty()) {
                     itemView.findViewById<TextView>(R.id.tv_unit)?.let {
@@ -221,10 +217,8 @@ class AfterSubmitHolder(containerView: View) : BaseRecHolder<ColumnDataBean>(con
                     .setBackgroundColor(Color.parseColor("#ffffff"))
             }
             else -> {
-                if (!data.columnValue.isNullOrEmpty()) {
-                    itemView.findViewById<TextView>(R.id.tv_content)?.let {
-                        it.text = data.columnValue
-                    }
+                itemView.findViewById<TextView>(R.id.tv_content)?.let {
+                    it.text = data.columnValue
                 }
                 if (!data.columnUnit.isNullOrEmpty()) {
                     itemView.findViewById<TextView>(R.id.tv_unit)?.let {

@@ -3,7 +3,9 @@ package com.lordator.red.trail.ui.follow.activity
 import android.content.Intent
 import android.graphics.Color
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.lordator.red.trail.AppRun
 import com.lordator.red.trail.R
 import com.lordator.red.trail.views
@@ -61,6 +63,16 @@ class FollowPatientActivityTest {
         val root = charts.window.decorView
         // one tab per indicator module, with the weights of both visits
         assertTrue(AppRun.runUntil { AppRun.texts(root).containsAll(listOf("生命体征", "体重", "61", "63")) })
+        // each date stands level with its own values (a column's first cell is its title)
+        val times = charts.findViewById<RecyclerView>(R.id.rec_time)
+        val column = charts.findViewById<RecyclerView>(R.id.rec_chart).getChildAt(0) as ViewGroup
+        assertEquals(column.childCount - 1, times.childCount)
+        fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
+        for (row in 0 until times.childCount) {
+            val date = times.getChildAt(row).let { top(it) + it.height / 2 }
+            val values = column.getChildAt(row + 1)
+            assertTrue("row $row", date in top(values) until top(values) + values.height)
+        }
     }
 
     @Test

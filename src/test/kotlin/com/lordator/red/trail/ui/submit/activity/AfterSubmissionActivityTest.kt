@@ -7,10 +7,12 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.lordator.red.trail.AppRun
 import com.lordator.red.trail.R
+import com.lordator.red.trail.views
 import com.lordator.red.trail.ui.visit.activity.VisitScreens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -111,6 +113,8 @@ class AfterSubmissionActivityTest {
         // Back from cancelling the only query and from passing a field (J49), the review keeps every status tab, recounted.
         handleField(review, "心率", "取消质疑")
         assertTrue(AppRun.runUntil(10_000) { tabs(review) == listOf("全部(8)", "待监查(8)", "质疑中", "已回复", "已通过") })
+        // the list bound again: the fields left empty show no value, not a recycled row's
+        assertEquals(listOf("", "", ""), listOf("BMI", "测量时间", "备注").map { shownValue(review, it) })
         handleField(review, "身高", "通过")
         assertTrue(AppRun.runUntil(10_000) { tabs(review) == listOf("全部(8)", "待监查(7)", "质疑中", "已回复", "已通过(1)") })
 
@@ -121,6 +125,12 @@ class AfterSubmissionActivityTest {
         val module = AppRun.backend.state.record(ids["D001"])!!.getAsJsonObject("Modules").getAsJsonObject("M01")
         assertEquals(1, module.get("Passed").asInt)
         assertTrue(module.getAsJsonObject("ColumnStatus").entrySet().all { it.value.asInt == 5 })
+    }
+
+    private fun shownValue(review: Activity, field: String): String {
+        var row = review.window.decorView.views().first { it.id == R.id.tv_title && it.isShown && (it as TextView).text == field }
+        while (row.parent !is RecyclerView) row = row.parent as View
+        return row.findViewById<TextView>(R.id.tv_content).text.toString()
     }
 
     private fun tabs(review: Activity): List<String> =
