@@ -21,7 +21,15 @@ fun CoroutineScope.downloadFile(
     var inputStream: InputStream? = null
     var fileOutputStream: FileOutputStream? = null
     val call = url.getHttpClient()
-    val response = call.execute()
+    val response = try {
+        call.execute()
+    } catch (e: Exception) {
+        AppLog.logWithTag("downloadTag", "e:$e")
+        withContext(Dispatchers.Main) {
+            fail(e.message ?: e.toString())
+        }
+        return@launch
+    }
     val body = response.body
     if (response.isSuccessful && body != null) {
         val file = File(savePath)
