@@ -5,6 +5,7 @@ import app.common.DensityUtils
 import app.model3.ApiResponse
 import com.lordator.red.trail.MyApp
 import com.lordator.red.trail.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -37,6 +38,7 @@ inline fun <T> CoroutineScope.launchOtherUI(
             it.resultData({t -> successBlock(t)}, {e: ApiException -> failBlock(e)})
         }.onFailure {
             // 异常处理
+            if (it is CancellationException) throw it
             AppLog.logWithTag("errTag","it:$it")
             // Only HttpException keeps its status code. Other failures use the default code -1.
             if(it is HttpException){
