@@ -137,9 +137,10 @@ class FieldCraQuesPresenter(baseFragment: FieldCraQuesFragment, baseDataManager:
     }
 
     /**
-     * For each column, the value is added as an option of the matching field unless an option
-     * already equals the value with its '#' suffix removed. Example: "X#typed" adds nothing if "X"
-     * exists. Otherwise it adds selectValue "X#typed", with the suffix kept, and isOther 1.
+     * For each column, a non-empty value is added as an option of the matching field unless an
+     * option already equals the value, with or without its '#' suffix. Example: "X#typed" adds
+     * nothing if "X" or "X#typed" exists. Otherwise it adds selectValue "X#typed", with the suffix
+     * kept, and isOther 1.
      */
     override fun onTableDataChanged(chTableView: ChTableView, data: InputTableRow?) {
         if (data == null || dataManager.fieldList.isNullOrEmpty()) {
@@ -151,7 +152,8 @@ class FieldCraQuesPresenter(baseFragment: FieldCraQuesFragment, baseDataManager:
             // A field with no options gets a new list, which is assigned back after the loop body.
             val options = field.selectData as MutableList<SelectOption>? ?: ArrayList()
             val pureValue = stripHashSuffix(column.inputValue)
-            if (!containsSelectValue(pureValue, options)) {
+            if (!column.inputValue.isNullOrEmpty() && !containsSelectValue(pureValue, options) &&
+                !containsSelectValue(column.inputValue, options)) {
                 val selectOption = SelectOption()
                 selectOption.selectValue = column.inputValue
                 selectOption.selectData = column.inputKey
