@@ -337,10 +337,9 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
                 if (currAction != 1 && currAction != 2) {
                     tenStr = contentAsher
                 }
-                // This drops the last character of the stored tag, for example "a,b," becomes
-                // "a,b". The trimmed value is written back, so each further submit removes one
-                // more character.
-                if (dataManager.currentTag.isNotEmpty()) {
+                // This drops a trailing comma from the stored tag, for example "a,b," becomes
+                // "a,b". The trimmed value is written back, so a further submit leaves it as is.
+                if (dataManager.currentTag.endsWith(",")) {
                     dataManager.currentTag = dataManager.currentTag.substring(0, dataManager.currentTag.length - 1)
                 }
                 AppLog.logWithTag("fieldTag", "content:$tenStr")
