@@ -33,12 +33,8 @@ class FieldHandlePresenter2(fragment: FieldHandleFragment,dataManager: FieldData
         position: Int,
         imageList: ArrayList<String>
     ) {
-        // edit_status 3 marks a read-only form; each editing entry point shows a toast and returns
+        // edit_status 3 marks a read-only form; previewing changes nothing, so it stays allowed
         // here.
-        if (dataManager.questionMode?.editStatus == 3) {
-            ToastUtils.show("当前页面不可编辑")
-            return
-        }
         PhotoViewActivity.startFromFragment(fragment, position, imageList)
     }
 
@@ -114,14 +110,14 @@ class FieldHandlePresenter2(fragment: FieldHandleFragment,dataManager: FieldData
             return
         }
         // For each returned cell, its value is added as an option of the matching field if
-        // missing. Matching ignores the text after '#', so "A#x" counts as existing when "A" is
-        // present.
+        // missing and not empty. "A#x" counts as existing when "A" or "A#x" is present.
         val fieldCollection = data.fieldCollection ?: return
         for (f in fieldCollection) {
             val needUpdateInfo = findField(f.fieldID) ?: continue
             // A field with no options gets a new list, written back after the check.
             val list = needUpdateInfo.selectData ?: mutableListOf()
-            if (!containsSelectOption(stripHashSuffix(f.inputValue), list)) {
+            if (!f.inputValue.isNullOrEmpty() && !containsSelectOption(stripHashSuffix(f.inputValue), list) &&
+                !containsSelectOption(f.inputValue, list)) {
                 val option = SelectOption()
                 option.selectValue = f.inputValue
                 option.selectData = f.inputKey
