@@ -68,11 +68,10 @@ class AudioPlayer private constructor() {
 
     // 创建播放器并设置监听器
     private fun createPlayer() {
-        if (this.exoPlayer == null) {
-            this.exoPlayer = SimpleExoPlayer.Builder(
-                    MyApp.application
-            ).build()
-        }
+        if (this.exoPlayer != null) return
+        this.exoPlayer = SimpleExoPlayer.Builder(
+                MyApp.application
+        ).build()
         this.exoPlayer?.addListener(
                 object : Player.Listener {
                     override fun onPlaybackStateChanged(playbackState: Int) {
