@@ -325,9 +325,9 @@ object FormValidator {
                                 }
                             }
                         } else {
-                            // A checked item with no child layout ends the whole scan with
-                            // success.
-                            val sonLinearLayout = child.childLayout ?: return true
+                            // A checked item with no child layout is skipped, and the scan goes on
+                            // with the next item.
+                            val sonLinearLayout = child.childLayout ?: continue
 
                             AppLog.logWithTag("HierarchicalTag", "childLayout1:${sonLinearLayout.childCount}")
 
