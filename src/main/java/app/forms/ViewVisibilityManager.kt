@@ -441,12 +441,13 @@ object ViewVisibilityManager {
     }
 
     /**
-     * Releases this context's players but keeps their list in the map. It also releases the shared
-     * AudioPlayer instance, whatever the context.
+     * Releases this context's players and removes their lists from both maps. It also releases the
+     * shared AudioPlayer instance, whatever the context.
      */
     fun releaseAudioPlayers(context: Context) {
         val contextKey = context.toString()
-        val players = audioPlayersByContext[contextKey]
+        voicePlayersByContext.remove(contextKey)
+        val players = audioPlayersByContext.remove(contextKey)
         if (players != null) {
             for (player in players) {
                 player.release()
