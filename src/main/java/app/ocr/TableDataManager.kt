@@ -150,9 +150,9 @@ class TableDataManager(intent: Intent) : IntentParams(intent) {
                 if (cols != null) {
                     for (col in cols) {
                         // Values already present in this table's own row are not counted as taken,
-                        // so the current row keeps its own choice. The other row's value is passed
-                        // here as given, with no trimming.
-                        if (hasMatchingValue(col.fieldID, col.inputValue)) {
+                        // so the current row keeps its own choice. The other row's value is trimmed
+                        // after the hash here before comparison.
+                        if (hasMatchingValue(col.fieldID, trimAfterHash(col.inputValue))) {
                             continue
                         }
                         if (!fieldId.isNullOrEmpty() &&
