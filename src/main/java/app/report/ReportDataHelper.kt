@@ -364,7 +364,7 @@ object ReportDataHelper {
                 for (value in list) {
                     if (temp != value) {
                         //从集合中移除 value
-                        columnValueList.remove(value)
+                        removeNested(columnValueList, value)
                     }
                 }
             }
@@ -428,6 +428,15 @@ object ReportDataHelper {
         reportDatas.add(reportData)
         reportEntity.moduleCollection = reportDatas
         return reportEntity
+    }
+
+    private fun removeNested(values: MutableList<ColumnValue>, target: ColumnValue) {
+        values.remove(target)
+        for (value in values) {
+            if (value is BasicColumnValue) {
+                (value.columnValueList as? MutableList<ColumnValue>)?.let { removeNested(it, target) }
+            }
+        }
     }
 
     fun isPlaceholderText(text: String): Boolean {
