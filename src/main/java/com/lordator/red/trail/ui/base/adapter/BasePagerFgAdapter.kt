@@ -17,6 +17,13 @@ class BasePagerFgAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIO
 
     override fun getCount(): Int = fragments?.size ?: 0
 
+    override fun getItemId(position: Int): Long = System.identityHashCode(fragments!![position]).toLong()
+
+    override fun getItemPosition(`object`: Any): Int {
+        val index = fragments?.indexOf(`object`) ?: -1
+        return if (index >= 0) index else POSITION_NONE
+    }
+
     override fun getPageTitle(position: Int): CharSequence {
         // When titles are non-empty they must cover every page index, or indexing past their end
         // throws.
