@@ -208,11 +208,12 @@ abstract class BaseRecAdapter<T : IntHolder> : RecyclerView.Adapter<BaseRecHolde
     open fun setData(lists: List<T>?) {
         AppLog.logWithTag("notifyTag", "setData-isComputingLayout:${recyclerView?.isComputingLayout}")
         // Notifying during layout would make RecyclerView throw, so the new list is dropped
-        // instead; the caller's list is kept by reference, not copied (a read-only list is copied).
+        // instead; an ArrayList from the caller is kept by reference, not copied (any other list
+        // is copied).
         if (recyclerView?.isComputingLayout == true) {
             return
         }
-        this.items = lists as? MutableList<T> ?: lists?.toMutableList()
+        this.items = lists as? ArrayList<T> ?: lists?.toMutableList()
         this.notifyDataSetChanged()
     }
 
