@@ -57,6 +57,10 @@ class PhotoShowAdapter(private val context: Context) : PagerAdapter() {
         return view === `object`
     }
 
+    override fun getItemPosition(`object`: Any): Int {
+        return POSITION_NONE
+    }
+
     /**
      * Hides the loading overlay on success and failure alike; returning false lets Glide still set
      * the image or error drawable on the target.
