@@ -203,8 +203,8 @@ abstract class BaseRecFragment<T : IntHolder> : BaseFragment(), View.OnClickList
 
 
     fun refresh() {
-        val recyclerView = findViewCached(R.id.rv_data) as RecyclerView
-        AppLog.logWithTag("baseTag", "callRefreshView-isComputingLayout:${recyclerView.isComputingLayout}")
+        val recyclerView = findViewCached(R.id.rv_data) as RecyclerView?
+        AppLog.logWithTag("baseTag", "callRefreshView-isComputingLayout:${recyclerView?.isComputingLayout}")
         // Nothing changes while the RecyclerView is computing a layout.
         if ((findViewCached(R.id.rv_data) as RecyclerView?)?.isComputingLayout == true) {
             return
