@@ -398,6 +398,7 @@ class IdCardActivity : BaseActivity(), View.OnClickListener {
         when (pendingSide) {
             sideFront -> {
                 frontPath = url[0]
+                name = null; idNumber = null; ethnicity = null; address = null
                 findViewById<ImageView>(R.id.iv_front)?.let {
                     Glide.with(this).load(url[0])
                         .into(it)
