@@ -120,6 +120,7 @@ class IndicatorsFragment : BaseFragment() {
             }
 
             override fun onPageSelected(position: Int) {
+                tab_fg?.getTabAt(position)?.select()
             }
 
         })
