@@ -201,8 +201,12 @@ class IndicatorsTabFragment : BaseIndicatorsFragment() {
     private fun fillChartTables(resultData: List<ResultData.ResultColumn>?) {
         specialAdapter.data = null
 
-        // On empty input the time and chart adapters keep whatever they held before.
-        if (resultData.isNullOrEmpty()) return
+        // On empty input the time and chart adapters are cleared as well.
+        if (resultData.isNullOrEmpty()) {
+            timeAdapter.data = null
+            chartAdapter.data = null
+            return
+        }
 
         val timeList: MutableList<TimeHolder> = mutableListOf()
         val itemGroups = mutableListOf<ItemGroup>()
