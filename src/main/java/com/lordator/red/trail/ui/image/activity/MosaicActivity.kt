@@ -83,11 +83,12 @@ class MosaicActivity : BaseActivity() {
         if (mosaicBitmap != null) {
             val mosaicPath = DensityUtils.createImagePath()
             var out: FileOutputStream? = null
+            var saved = false
             try {
                 out = FileOutputStream(mosaicPath)
                 // JPEG at quality 100. Only FileNotFoundException is caught here, and the stream
                 // is closed in every case.
-                mosaicBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                saved = mosaicBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
             } finally {
@@ -96,6 +97,12 @@ class MosaicActivity : BaseActivity() {
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
+            }
+
+            if (!saved) {
+                setResult(RESULT_CANCELED)
+                finish()
+                return
             }
 
             // 返回图片路径
