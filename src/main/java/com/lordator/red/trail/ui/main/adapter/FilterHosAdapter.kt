@@ -44,10 +44,11 @@ class FilterHosAdapter : BaseRecAdapter<SelectOption>() {
     fun setSelectedLists(lists: MutableList<SelectOption>?) {
         AppLog.logWithTag("windowTag", "lists:$lists")
 
+        val copied = lists?.toList()
         selectedItems.clear()
-        if (null != lists) {
+        if (null != copied) {
             AppLog.logWithTag("windowTag", "lists:$lists")
-            selectedItems.addAll(lists)
+            selectedItems.addAll(copied)
         }else{
             AppLog.logWithTag("windowTag", "lists-null:$lists")
         }
