@@ -68,7 +68,9 @@ class PhotoViewActivity : BaseActivity() {
                 tv_pager.text = n
             }
 
-            override fun onPageSelected(position: Int) {}
+            override fun onPageSelected(position: Int) {
+                this@PhotoViewActivity.position = position
+            }
         })
     }
 
