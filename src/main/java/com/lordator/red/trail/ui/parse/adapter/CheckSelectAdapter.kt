@@ -88,7 +88,8 @@ class CheckSelectAdapter : BaseRecAdapter<SelectOption>() {
             currentItem.isNowClick = true
         }else {
             // 多选：特殊处理無/NA选项
-            if ((currentItem.selectData == "无" || currentItem.selectData == "NA" || currentItem.isNull == 1)) {
+            if ((currentItem.selectData == "无" || currentItem.selectData == "NA" || currentItem.selectData == "ND" ||
+                        currentItem.selectData == "UC" || currentItem.selectData == "UK" || currentItem.isNull == 1)) {
                 if (currentItem.isCheck) {
                     // 取消当前选项，其他选项恢复可点击
                     setAllSelected(false, true)
