@@ -23,11 +23,12 @@ import com.lordator.red.trail.ui.main.weight.ModuleStatusNameView
 class TableRecycleListAdapter(private val isShowMore: Boolean) :
     BaseRecAdapter<InputTableRow>() {
     /**
-     * Both isFlip and titles are read in createViewHolder. Changing them later does not reach
-     * holders that already exist, so setFlip must come before the first holders are created.
+     * isFlip is read in createViewHolder. Changing it later does not reach holders that already
+     * exist, so setFlip must come before the first holders are created. titles is one list shared
+     * with every holder, and its contents are replaced in place.
      */
     private var isFlip: Boolean = false
-    private var titles: MutableList<String>? = null
+    private var titles: MutableList<String>? = mutableListOf()
 
     fun setFlip(isFlip: Boolean) {
         this.isFlip = isFlip
@@ -79,7 +80,8 @@ class TableRecycleListAdapter(private val isShowMore: Boolean) :
     fun setDataWithTitles(inputTableValueBeanList: MutableList<InputTableRow>, titles: MutableList<String>?) {
         // Titles are stored before the data is passed on, so holders created for this data receive
         // them.
-        this.titles = titles
+        this.titles?.clear()
+        titles?.let { this.titles?.addAll(it) }
         super.setData(inputTableValueBeanList)
     }
 
