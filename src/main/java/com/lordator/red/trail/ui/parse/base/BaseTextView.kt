@@ -101,13 +101,13 @@ abstract class BaseTextView(context: Context) : BaseView(context) {
                         }
                     }
                     viewColumn?.maxWarnValue2?.let { maxWarnValue2 ->
-                        if (isGreaterThan(second, maxWarnValue2)) {
+                        if (maxWarnValue2 != "0" && isGreaterThan(second, maxWarnValue2)) {
                             showWarnValue(concatText("第二项最大预警值为", maxWarnValue2), false)
                             return
                         }
                     }
                     viewColumn?.minWarnValue2?.let { minWarnValue2 ->
-                        if (isLessThan(second, minWarnValue2)) {
+                        if (minWarnValue2 != "0" && isLessThan(second, minWarnValue2)) {
                             showWarnValue(concatText("第二项最小预警值为", minWarnValue2), false)
                             return
                         }
