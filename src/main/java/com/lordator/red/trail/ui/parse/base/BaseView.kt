@@ -484,12 +484,12 @@ abstract class BaseView : UnClickableLinearLayout {
             confirmDialog = LoadingDialog(context)
             confirmDialog?.setStyle(1)
             confirmDialog?.setContent(viewColumn?.columnName + context.getString(R.string.can_it_be_negative))
-            confirmDialog?.setButtonActions({ confirmDialog!!.dismiss() },
-                    { // 用户确认可以为负时的处理逻辑
-                        setValue(value)
-                        confirmDialog?.dismiss()
-                    })
         }
+        confirmDialog?.setButtonActions({ confirmDialog!!.dismiss() },
+                { // 用户确认可以为负时的处理逻辑
+                    setValue(value)
+                    confirmDialog?.dismiss()
+                })
         // A second call while the dialog is showing dismisses it without writing anything.
         if (confirmDialog!!.isShowing) {
             confirmDialog?.dismiss()
@@ -1189,6 +1189,10 @@ abstract class BaseView : UnClickableLinearLayout {
         }
         AppLog.logWithTag("showHideTag",
                 "valueList:${JsonHelper.getInstance().toJsonSafe(valueList)}")
+        if (parseDataListener == null) {
+            parseListener?.hideLoading()
+            return
+        }
         parseDataListener?.parseShowHide(viewColumn?.columnId,
                 JsonHelper.getInstance().toJsonSafe(valueList),
                 object : ShowHideListener {
