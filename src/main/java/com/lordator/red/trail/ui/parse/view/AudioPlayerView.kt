@@ -19,6 +19,7 @@ import com.lordator.red.trail.R
 import app.listener.ParseListener
 import java.util.Formatter
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -212,7 +213,7 @@ class AudioPlayerView @JvmOverloads constructor(
         progressJob?.cancel()
         // This loop is not tied to the view's lifetime; it ends only through stopProgressUpdates,
         // which pause, state 4, pauseIfPlaying and release all call.
-        progressJob = GlobalScope.launch {
+        progressJob = GlobalScope.launch(Dispatchers.Main) {
             while (true) {
                 AppLog.logWithTag("audioProgressTag", "isTrackingTouch:$isTrackingTouch")
                 // 拖动进度条时不更新进度
