@@ -305,7 +305,7 @@ class NumberBoxView @JvmOverloads constructor(
                 // watcher can pass it on.
                 filters = arrayOf(InputFilter.LengthFilter(2))
 
-                when (inputType) {
+                when (this@NumberBoxView.inputType) {
                     TYPE_NUMBER -> {
                         et.inputType = TYPE_CLASS_NUMBER
                     }
