@@ -1086,8 +1086,7 @@ class ChEditText constructor(
     }
 
     private fun setAgeFromDate(view: BaseView, dateStr: String) {
-        val columnType = view.viewColumnData?.columnType ?: 3
-        if (!FieldTypeUtil.validateByType(columnType, dateStr)) return
+        if (!FieldTypeUtil.validateByType(FieldTypeUtil.FieldType.DATE, dateStr)) return
 
         val years = AgeCalculator.getAgeInYears(dateStr)
         // A negative age (a future date) leaves the age untouched.
