@@ -250,11 +250,10 @@ class ChHierarchicalCheckBox(context: Context, private val showAddOption: Boolea
         if (!inputValue.isNullOrEmpty()) {
             var realValue = inputValue
             val list: MutableList<String> = mutableListOf()
-            // Everything from the first "#" on is dropped, markers and any later entries alike.
-            // "a,b#m,c" gives [a, b].
+            // Each entry's "#marker" suffix is dropped and later entries are kept.
+            // "a,b#m,c" gives [a, b, c].
             if (realValue.contains("#")) {
-                val index = realValue.indexOf("#")
-                realValue = realValue.substring(0, index)
+                realValue = realValue.split(",").joinToString(",") { it.substringBefore("#") }
             }
             if (realValue.contains(",")) {
                 list.addAll(realValue.split(","))
