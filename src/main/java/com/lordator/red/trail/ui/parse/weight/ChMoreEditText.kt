@@ -36,7 +36,7 @@ class ChMoreEditText(context: Context) : BaseTextView(context) {
         warnFontText?.visibility = GONE
         // With single-line off and horizontal scrolling off, long text wraps instead of scrolling
         // sideways.
-        etContent?.inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE
+        etContent?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
         etContent?.isSingleLine = false
         etContent?.setHorizontallyScrolling(false)
     }
