@@ -378,7 +378,8 @@ class ChMulTypeImgView(context: Context, isShowAdd: Boolean) :
         var  selectImg = columnValue.inputValue
        selectImg=normalizeFieldIds(selectImg)
 
-        val parsedTexts = parseSelectedTexts(columnValue.inputValue)
+        val parsedTexts = parseSelectedTexts(columnValue.inputImg)
+        selectedContainer?.removeAllViews()
 
 
         if (!selectValue.isNullOrEmpty()) {
@@ -556,19 +557,20 @@ class ChMulTypeImgView(context: Context, isShowAdd: Boolean) :
         if (!isOtherStr) {
             setSelectable(false)
         }
+        selectedContainer?.removeAllViews()
+        imageView?.setImageDrawable(null)
         if (selectVal.isNotEmpty()) {
             var hasSplit = false
             var splitText = ""
-            // When an other option is selected, tvContent ends up showing the value list with its
-            // first '#' segment removed, and this replaces the names set below. Example: "1,5#,"
-            // gives "1,5".
+            // When an other option is selected, the '#' marker is removed from the names before
+            // they are shown. Example: "A,Other#," gives "A,Other,".
             if (selectVal.contains("#")) {
                 hasSplit = true
-                val start = selectVal.indexOf("#")
-                val end = selectVal.indexOf(",", selectVal.indexOf("#"))
-                val splitValue = selectVal.substring(start, end)
-                val val1 = selectVal.replace(splitValue, "")
-                splitText = val1.substring(0, val1.lastIndexOf(","))
+                val start = selectData.indexOf("#")
+                val end = selectData.indexOf(",", selectData.indexOf("#"))
+                val splitValue = selectData.substring(start, end)
+                selectData = selectData.replace(splitValue, "")
+                splitText = selectData.substring(0, selectData.lastIndexOf(","))
             }
             // Each list ends with a comma, so cutting at the last comma removes only that one.
             selectVal = selectVal.substring(0, selectVal.lastIndexOf(","))
@@ -601,8 +603,8 @@ class ChMulTypeImgView(context: Context, isShowAdd: Boolean) :
             }
 
 
-            // Runs after the names are set, so the split text is what remains shown.
-            if (hasSplit) {
+            // Applies only when the joined names are shown instead of the per-item display.
+            if (hasSplit && strings.size != strings1.size) {
                 tvContent?.text = splitText
             }
             tvContent?.setTextColor(ContextCompat.getColor(context,R.color.black_33)) // 黑色文本
