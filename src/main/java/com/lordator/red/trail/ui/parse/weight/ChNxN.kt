@@ -285,6 +285,12 @@ class ChNxN(context: Context) : BaseTextView(context), BaseRecAdapter.OnItemClic
             }
         }
         optionAdapter?.setData(data)
+        // The halves follow the option as onItemClick sets them; a read-only row (viewType 7)
+        // stays locked.
+        if (data != null && data.isNotEmpty() && viewColumn?.viewType != 7) {
+            FormViewHelper.setEditTextEnabled(etContent1, !containValue)
+            FormViewHelper.setEditTextEnabled(etContent2, !containValue)
+        }
         if (containValue) {
             groupRecycler?.visibility = VISIBLE
         }
