@@ -181,11 +181,14 @@ class ChRadioButton(
                 0 -> {
                     radioGroup?.check(AnesthesiaViewIds.tv_radio1)
                     checkedId = AnesthesiaViewIds.tv_radio1
+                    selectData.clear()
                     selectData.add(options[0])
                 }
                 1 -> {
                     radioGroup?.check(AnesthesiaViewIds.tv_radio2)
                     checkedId = AnesthesiaViewIds.tv_radio2
+                    selectData.clear()
+                    selectData.add(options[1])
                 }
                 else -> {
                     // Reached for -1 and for an unresolved 99. Any previous other-input state is
@@ -729,10 +732,7 @@ class ChRadioButton(
 
         // 包含"#"时，取inputValue中#之前的数据与选项进行对比
         if (!inputValue.isNullOrEmpty() && inputValue.contains("#")) {
-            val rawValue = value.inputValue
-            if (!rawValue.isNullOrEmpty() && rawValue.contains("#")) {
-                inputValue = rawValue.substring(0, rawValue.indexOf("#"))
-            }
+            inputValue = inputValue.substring(0, inputValue.indexOf("#"))
         }
 
         // 处理选项数据

@@ -17,6 +17,7 @@ import com.lordator.red.trail.ui.main.activity.MainActivity
 import com.lordator.red.trail.ui.main.weight.BottomBarView
 import medical.visit.model.AppConfig
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -105,11 +106,22 @@ class FormRulesTest {
     fun aLinkedRadioSendsTheLinkedAnswer() {
         val form = openAdverseEventForm()
         choose(form, "是否发热", "是")
-        val option = form.field("是否与发热相关").views().filterIsInstance<RadioButton>().first { it.text == "是" }
-        val time = SystemClock.uptimeMillis()
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) // a real touch, not a performClick
-            MotionEvent.obtain(time, time, action, option.width / 2f, option.height / 2f, 0).also { option.dispatchTouchEvent(it) }.recycle()
+        touch(form, "是否与发热相关", "是")
         AppRun.runFor(1000) // the server's show/hide answer arrives
         assertTrue(form.field("退热处理").isShown)
+
+        // the linked field switched to its second option: that answer goes out, and the server hides the child
+        choose(form, "是否发热", "否")
+        touch(form, "是否与发热相关", "否")
+        touch(form, "是否与发热相关", "是")
+        AppRun.runFor(1000)
+        assertFalse(form.field("退热处理").isShown)
+    }
+
+    private fun touch(form: View, title: String, option: String) {
+        val button = form.field(title).views().filterIsInstance<RadioButton>().first { it.text == option }
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) // a real touch, not a performClick
+            MotionEvent.obtain(time, time, action, button.width / 2f, button.height / 2f, 0).also { button.dispatchTouchEvent(it) }.recycle()
     }
 }
