@@ -94,8 +94,11 @@ class ChScan(context: Context) : BaseView(context), View.OnClickListener {
                 code = path
             }
 
-            // A failed upload keeps whatever code held before.
-            override fun onError(message: String?) {}
+            // A failed upload clears code so stale data is not submitted.
+            override fun onError(message: String?) {
+                code = null
+                message?.let { ToastUtils.show(it) }
+            }
 
 
             override fun onProgress(progress: Int) {}
@@ -135,7 +138,7 @@ class ChScan(context: Context) : BaseView(context), View.OnClickListener {
     private fun openMedia(v: View) {
         // Only String tags are opened. Videos go to the player, and anything else opens the photo
         // viewer at index 0.
-        val o = v.tag ?: return
+        val o = v.getTag(R.id.im_img) ?: return
         if (o !is String) return
         val objs = ArrayList<String>()
         objs.add(o)
