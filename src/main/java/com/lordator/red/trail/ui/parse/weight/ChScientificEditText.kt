@@ -192,7 +192,7 @@ class ChScientificEditText(context: Context) : BaseTextView(context), View.OnCli
         // Format output
         val formattedValue = if (decimalPlaces == 0) {
             // No decimal places, output as integer
-            product.toInt().toString()
+            product.toBigInteger().toString()
         } else {
             // Set decimal places
             val nf = NumberFormat.getNumberInstance()
