@@ -32,18 +32,18 @@ class ChSearchCheckBox(context: Context, isShowAdd: Boolean) :
     private var editOther: EditText? = null
     private var tvOtherTitle: TextView? = null
     /**
-     * Rebuilds the selection from the options whose label equals the displayed text.
+     * Rebuilds the selection from the options whose label appears in the displayed text.
      */
     private fun filterOptions() {
         // This runs after options load, possibly after setContent, so text shown earlier is
-        // re-selected. Only an option whose label equals the whole text matches, so "A,B" selects
-        // nothing unless one label is literally "A,B".
+        // re-selected. The text is split on commas, so "A,B" selects the options labelled "A" and
+        // "B".
         val searchText = tvContent?.text?.toString()?.trim()
         val optionList = viewColumn?.optionList
 
         selectData.clear()
         optionList?.forEach { option ->
-            if (!searchText.isNullOrEmpty() && searchText == option.selectData) {
+            if (!searchText.isNullOrEmpty() && searchText.split(",").any { it == option.selectData }) {
                 selectData.add(option)
             }
         }
@@ -72,12 +72,12 @@ class ChSearchCheckBox(context: Context, isShowAdd: Boolean) :
 
                 // Check if this child view is in the relation list
                 if (relationColumns.contains(columnTag)) {
-                    // Only children whose parentValue equals the option's value are made visible.
-                    // Children with other parentValues are left unchanged by this method.
+                    // Only children whose parentValue equals a selected option's value are made
+                    // visible. Children with other parentValues are reset and hidden.
                     val parentValue = columnTag.parentValue
                     // If the child explicitly depends on the current selection
-                    if (!parentValue.isNullOrEmpty() && !selectValue.isNullOrEmpty() && parentValue == selectValue) {
-                        if (parentValue == selectValue) {
+                    if (!parentValue.isNullOrEmpty() && !selectValue.isNullOrEmpty()) {
+                        if (selectData.any { it.selectValue == parentValue }) {
                             view.visibility = VISIBLE
                         } else {
                             // Reset content of hidden fields to avoid carrying over old data
@@ -213,7 +213,7 @@ class ChSearchCheckBox(context: Context, isShowAdd: Boolean) :
                 if (optionSS.equals("NA") || optionSS.equals("ND") || optionSS.equals("UK") || optionSS.equals("UC")) {
                     result = optionSS
                     inputKey = optionSS
-                    continue
+                    break
                 }
                 // Each normal value is added with a trailing comma. For example, "1" and "2" with
                 // labels "A" and "B" give "1,2," and "A,B,".
@@ -383,7 +383,7 @@ class ChSearchCheckBox(context: Context, isShowAdd: Boolean) :
         selectData.clear()
 
         val inputKeyStr = columnValue.inputKey
-        val inputValueStr = columnValue.inputValue
+        val inputValueStr = columnValue.inputValue?.substringBefore("#")
         AppLog.logWithTag("checkTag", "inputKeyStr:$inputKeyStr,inputValueStr:$inputValueStr")
 
         var valueData: String? = null
