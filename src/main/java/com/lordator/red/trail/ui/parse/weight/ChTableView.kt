@@ -188,11 +188,11 @@ class ChTableView(context: Context) : BaseView(context),
         val minValue = viewColumn.minValue
         // Each bound is tested on its own, so a column with only minValue or only maxValue is
         // still checked. Either test succeeding marks the value.
-        if (minValue != null && minValue != "0" && isGreaterThan(inputValue, minValue)) {
+        if (minValue != null && minValue != "0" && isLessThan(inputValue, minValue)) {
             return true
         }
         val maxValue = viewColumn.maxValue
-        if (maxValue != null && maxValue != "0" && isLessThan(inputValue, maxValue)) {
+        if (maxValue != null && maxValue != "0" && isGreaterThan(inputValue, maxValue)) {
             return true
         }
         return false
