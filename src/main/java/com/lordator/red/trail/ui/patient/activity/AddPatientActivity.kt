@@ -1091,7 +1091,7 @@ class AddPatientActivity : BaseActivity(), View.OnClickListener, FieldView {
         val delayDialog: TipsDialog = TipsDialog(this)
         delayDialog.setCanceledOnTouchOutside(false)
         delayDialog.setContent(msg)
-        randomDialog?.setConfirmListener(View.OnClickListener { delayDialog.dismiss() })
+        delayDialog.setConfirmListener(View.OnClickListener { delayDialog.dismiss() })
         delayDialog.setShowCancel(false)
         // No cancel button; any dismissal closes the page.
         delayDialog.setOnDismissListener {
