@@ -153,12 +153,13 @@ class EditFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemL
         }
         try {
             val updateData = this.updateData
-            // Without previously saved data nothing else is set up on this page
-            if (updateData.isNullOrEmpty()) return
-            val gson = JsonHelper.getInstance().gson
-            // If parsing fails, the error is only printed, initialPaths stays null and setup
-            // continues with no initial images.
-            this.initialPaths = gson.fromJson<List<String>>(updateData, ListTypeToken().type)
+            // Without previously saved data there is nothing to parse
+            if (!updateData.isNullOrEmpty()) {
+                val gson = JsonHelper.getInstance().gson
+                // If parsing fails, the error is only printed, initialPaths stays null and setup
+                // continues with no initial images.
+                this.initialPaths = gson.fromJson<List<String>>(updateData, ListTypeToken().type)
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -169,6 +170,7 @@ class EditFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemL
             for (item in initialPaths) {
                 images.add(UploadImage(100, "", item, item, 1, 0))
             }
+            photoAdapter?.appendItems(images)
         }
         val right = findViewById<TextView?>(R.id.tv_right)
         var editStatus = true
