@@ -495,6 +495,9 @@ class FeedbackActivity : BaseActivity(), OnItemDataClickListener, OnItemClickLis
                 }
 
                 override fun onError(errorMsg: String?) {
+                    AppLog.logWithTag("sendFeedTag", "error:$errorMsg")
+                    dismissLoadingDialog()
+                    ToastUtils.show(if (errorMsg.isNullOrEmpty()) "提交失败" else errorMsg)
                 }
             })
     }
