@@ -70,10 +70,11 @@ class RemarksActivity : BaseActivity(), RemarkAdapter.RemarkListener,
         // stacking another show call.
         if (deleteDialog == null) {
             // Confirm sits on the negative button and sends a delete for selectedRemark; cancel
-            // only closes the dialog.
+            // closes the dialog and clears the selection.
             deleteDialog = AlertDialog.Builder(this)
                 .setNegativeButton(R.string.confirm) { _, _ -> submitRemark(true) }
-                .setPositiveButton(R.string.cancel, null)
+                .setPositiveButton(R.string.cancel) { _, _ -> selectedRemark = null }
+                .setOnCancelListener { selectedRemark = null }
                 .setMessage(R.string.confirm_to_delete)
                 .create()
         }

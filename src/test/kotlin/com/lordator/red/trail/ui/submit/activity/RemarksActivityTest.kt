@@ -67,5 +67,17 @@ class RemarksActivityTest {
         list.getChildAt(0).findViewById<View>(R.id.im_delete).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         assertTrue(AppRun.runUntil { remarksOf(ids["D001"]!!).isEmpty() })
+
+        // A delete cancelled leaves nothing selected: the next commit adds a remark beside it.
+        input.setText("复核完成")
+        AppRun.runFor(400)
+        remarks.findViewById<View>(R.id.tv_right).performClick()
+        assertTrue(AppRun.runUntil { remarksOf(ids["D001"]!!).size == 1 && list.childCount == 1 })
+        list.getChildAt(0).findViewById<View>(R.id.im_delete).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        input.setText("补充说明")
+        AppRun.runFor(400)
+        remarks.findViewById<View>(R.id.tv_right).performClick()
+        assertTrue(AppRun.runUntil { remarksOf(ids["D001"]!!).size == 2 })
     }
 }
