@@ -50,6 +50,7 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
     private var passTypeDialog: CheckSelectDialog? = null
     private var typeDialog: CheckSelectDialog? = null
     private var photoSourceDialog: PhotoSourceDialog? = null
+    private var photoSourceItems: Array<String?>? = null
 
     // ==================== FieldView 接口实现 ====================
 
@@ -158,9 +159,11 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
         }
 
         // 初始化或复用photoSourceDialog对象
-        if (photoSourceDialog == null) {
+        if (photoSourceDialog == null || !items.contentEquals(photoSourceItems)) {
+            photoSourceDialog?.dismiss()
             photoSourceDialog = PhotoSourceDialog(requireContext(), items, null)
                 .isTitleShow(false)
+            photoSourceItems = items
         }
 
         // 设置选项点击监听
@@ -342,7 +345,7 @@ class FieldCraQuesFragment : BaseFragment(), FieldView {
     private fun setupLayout() {
         // Multi-line input without horizontal scrolling, so long text wraps inside the field.
         requireView().findViewById<EditText>(R.id.et_content).inputType =
-            InputType.TYPE_TEXT_FLAG_MULTI_LINE
+            InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
         requireView().findViewById<EditText>(R.id.et_content).setSingleLine(false)
         requireView().findViewById<EditText>(R.id.et_content).setHorizontallyScrolling(false)
 
