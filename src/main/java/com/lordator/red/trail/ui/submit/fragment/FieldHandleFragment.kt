@@ -355,6 +355,7 @@ class FieldHandleFragment : BaseFragment(), FieldView {
     }
 
     private var mPhotoDialog: ActionSheetDialog? = null
+    private var mPhotoDialogItems: Array<String>? = null
     fun showPhotoDialog(noVideo: Boolean) {
         val activity = this.activity
         if (activity == null) return
@@ -370,10 +371,12 @@ class FieldHandleFragment : BaseFragment(), FieldView {
         // With video allowed and noVideo false, there are three items (photo, video, album);
         // otherwise two (photo, album).
         val data: Array<String> = if (noVideo || !isUploadVideo) arr2 else arr1
-        // The item list is fixed when the dialog is first created. Later calls only replace the
-        // click handler.
-        if (mPhotoDialog == null) {
+        // The dialog is rebuilt when the item list changes. Later calls with the same list only
+        // replace the click handler.
+        if (mPhotoDialog == null || mPhotoDialogItems?.size != data.size) {
+            mPhotoDialog?.dismiss()
             mPhotoDialog = ActionSheetDialog(context, data, null).isTitleShow(false)
+            mPhotoDialogItems = data
         }
         mPhotoDialog?.setOnOperItemClickL(object : OnOperItemClickL {
             override fun onOperItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
