@@ -42,13 +42,14 @@ class MonitorActivity : BaseRecActivity<VisitRecord>() {
         }
 
         fun startWithNewTask(context: Context?, visitStatus: Int) {
+            context ?: return
             val intent = Intent(context, MonitorActivity::class.java).putExtra(
                 "visit_status", visitStatus
             )
             // Android requires this flag when the context is not an Activity, such as an
             // application context.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 
