@@ -48,6 +48,10 @@ class DoubtPagerAdapter(val context: Context) : PagerAdapter() {
         container.removeView(obj as View)
     }
 
+    override fun getItemPosition(obj: Any): Int {
+        return POSITION_NONE
+    }
+
     /**
      * 静默更新数据，不触发 notifyDataSetChanged
      */
