@@ -185,8 +185,6 @@ class DoubtPhotoAdapter : BaseRecAdapter<UploadImage>() {
                 requestBuilder.into(containerView.findViewById<ImageView>(R.id.ig_img))
                 AppLog.logWithTag("photoUrlTag", "photoUrl:$photoUrl")
 
-                val rlPlay = containerView.findViewById<RelativeLayout>(R.id.rl_play)
-                rlPlay.visibility = View.GONE
                 if (photoUrl.isNullOrEmpty()) {
                     Glide.with(context).load(R.drawable.default_icon).into(containerView.findViewById<ImageView>(R.id.ig_img))
                 } else {
