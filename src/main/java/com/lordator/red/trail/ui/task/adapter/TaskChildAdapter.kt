@@ -54,6 +54,8 @@ class TaskChildAdapter : BaseRecAdapter<ApproveInfo>() {
             if (!data.approveTypeStr.isNullOrEmpty()) {
                 containerView.findViewById<TextView>(R.id.tv_photo_type).text =
                     data.approveTypeStr
+            } else {
+                containerView.findViewById<TextView>(R.id.tv_photo_type).text = ""
             }
             // Both branches fill the child_remark format, so the label text stays and only the
             // value falls back to "- -".
