@@ -39,7 +39,7 @@ class TaskDetailsHolder(containerView: View, val status: Int, private val childS
     }
 
     /**
-     * Name, number and day are cleared to "" when empty. Empty interView1 and interView2 keep the
+     * Name, number, interView1 and day are cleared to "" when empty. Empty interView2 keeps the
      * text already in the view. Empty interView3 hides its view. A color of 0 means "keep the
      * current text color".
      */
@@ -61,6 +61,8 @@ class TaskDetailsHolder(containerView: View, val status: Int, private val childS
         }
         if (!interView1.isNullOrEmpty()) {
             containerView.findViewById<TextView>(R.id.tv_interview_name).text = interView1
+        } else {
+            containerView.findViewById<TextView>(R.id.tv_interview_name).text = ""
         }
 
         if (!interView2.isNullOrEmpty()) {
