@@ -37,18 +37,24 @@ class TaskListHolder(containerView: View) : BaseRecHolder<PatientVisitDetail>(co
 
 
     /**
-     * An empty name, number or visit name leaves the text from the previous bind in place.
+     * An empty name, number or visit name clears the text from the previous bind.
      */
     override fun bindData(data: PatientVisitDetail, position: Int) {
         if (!data.patientName.isNullOrEmpty()) {
             containerView.findViewById<TextView>(R.id.tv_name).text = data.patientName
+        } else {
+            containerView.findViewById<TextView>(R.id.tv_name).text = ""
         }
         if (!data.patientNumber.isNullOrEmpty()) {
             containerView.findViewById<TextView>(R.id.tv_number).text = data.patientNumber
+        } else {
+            containerView.findViewById<TextView>(R.id.tv_number).text = ""
         }
 
         if (!data.vistName.isNullOrEmpty()) {
             containerView.findViewById<TextView>(R.id.tv_type).text = data.vistName
+        } else {
+            containerView.findViewById<TextView>(R.id.tv_type).text = ""
         }
 
         if (!data.doubtImg.isNullOrEmpty()) {
