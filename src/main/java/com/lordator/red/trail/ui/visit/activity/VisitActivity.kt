@@ -849,8 +849,7 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
 
                 override fun onError(tips: String?) {
                     dismissLoadingDialog()
-                    setResult(RESULT_OK)
-                    finish()
+                    ToastUtils.show(tips)
                 }
             }
         )
