@@ -352,9 +352,9 @@ class VisitJumpActivity : BaseRecActivity<VisitGroup>(), VisitJumpAdapter.OnItem
             }
         }
 
-        // setData is skipped for an empty list. On page 1, clear may already have emptied the
-        // adapter's list through the shared reference.
-        if (currentList.isNotEmpty()) {
+        // setData is skipped for an empty list after a load-more. On page 1 it always runs, since
+        // clear may already have emptied the adapter's list through the shared reference.
+        if (currentList.isNotEmpty() || pageIndex == 1) {
             adapter.setData(currentList)
 
         }
