@@ -89,6 +89,7 @@ class VisitAdapter  : BaseRecAdapter<ModuleDetail>() {
                                     .placeholder(R.drawable.show_image_default)
                                     .into(ivShowImage)
                             }else{
+                                llEditContent.removeAllViews()
                                 toggleEditContent(llEditContent, ivShowImage, false)
                             }
                         }
