@@ -38,6 +38,7 @@ public abstract class TransferTask
     public Exception error;
     public boolean resumable=true;
     public AtomicBoolean stopRequested=new AtomicBoolean(false);
+    private final AtomicBoolean cancelRequested=new AtomicBoolean(false);
     public String url;
 
     /**
@@ -48,9 +49,8 @@ public abstract class TransferTask
     public abstract Response processResult(Response result);
 
     public void cancel(){
-        // Once stopRequested is set, later cancel or pause calls return here. A paused task
-        // therefore cannot be canceled through this method.
-        if (stopRequested.get())return;
+        // Only the first cancel call dispatches; a paused task can still be canceled.
+        if (cancelRequested.getAndSet(true))return;
         stopRequested.set(true);
         dispatcher.dispatch(this,TaskState.CANCELED,new CodedException(ErrorCode.USER_CANCELLED.getCode(), "canceled by user"),null,2);
     }
@@ -104,12 +104,13 @@ public abstract class TransferTask
     }
 
     public void pause() {
-        // Shares the stopRequested flag with cancel(), so only the first of the two dispatches.
+        // Shares the stopRequested flag with cancel(); a pause after a stop request does not dispatch.
         if (stopRequested.get())return;
         stopRequested.set(true);
         dispatcher.dispatch(this,TaskState.PAUSED,null,null,2);
     }
     public void resume() {
+        if (!cancelRequested.get()) stopRequested.set(false);
         dispatcher.dispatch(this,TaskState.RESUMED_WAITING,null,null,2);
     }
 
