@@ -115,7 +115,7 @@ class ChEditText constructor(
         tvRealTimeTips?.visibility = GONE
         cardTipsView?.visibility = GONE
         randomCard?.visibility = GONE
-        etContent?.inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE
+        etContent?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
         etContent?.setSingleLine(false)
         etContent?.setHorizontallyScrolling(false)
 
