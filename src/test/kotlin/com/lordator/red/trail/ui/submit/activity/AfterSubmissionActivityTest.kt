@@ -113,7 +113,8 @@ class AfterSubmissionActivityTest {
         // Back from cancelling the only query and from passing a field (J49), the review keeps every status tab, recounted.
         handleField(review, "心率", "取消质疑")
         assertTrue(AppRun.runUntil(10_000) { tabs(review) == listOf("全部(8)", "待监查(8)", "质疑中", "已回复", "已通过") })
-        // the list bound again: the fields left empty show no value, not a recycled row's
+        // the list bound again (it reloads apart from the tabs): the fields left empty show no value, not a recycled row's
+        assertTrue(AppRun.runUntil(10_000) { shownValue(review, "备注") != null })
         assertEquals(listOf("", "", ""), listOf("BMI", "测量时间", "备注").map { shownValue(review, it) })
         handleField(review, "身高", "通过")
         assertTrue(AppRun.runUntil(10_000) { tabs(review) == listOf("全部(8)", "待监查(7)", "质疑中", "已回复", "已通过(1)") })
@@ -127,8 +128,8 @@ class AfterSubmissionActivityTest {
         assertTrue(module.getAsJsonObject("ColumnStatus").entrySet().all { it.value.asInt == 5 })
     }
 
-    private fun shownValue(review: Activity, field: String): String {
-        var row = review.window.decorView.views().first { it.id == R.id.tv_title && it.isShown && (it as TextView).text == field }
+    private fun shownValue(review: Activity, field: String): String? {
+        var row = review.window.decorView.views().firstOrNull { it.id == R.id.tv_title && it.isShown && (it as TextView).text == field } ?: return null
         while (row.parent !is RecyclerView) row = row.parent as View
         return row.findViewById<TextView>(R.id.tv_content).text.toString()
     }
