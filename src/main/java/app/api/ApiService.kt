@@ -78,7 +78,7 @@ import retrofit2.http.POST
 import retrofit2.http.Part
 import retrofit2.http.Path
 import retrofit2.http.Query
-import io.reactivex.Observable as b0_2
+import io.reactivex.Observable
 
 interface ApiService {
 
@@ -90,24 +90,24 @@ interface ApiService {
         @Field("loginName") loginName: String?,
         @Field("password") password: String?,
         @Field("clientId") clientId: String?
-    ): b0_2<BaseResponse<UserProfile>>
+    ): Observable<BaseResponse<UserProfile>>
 
     @GET("user/GetLoginInfo")
     fun getLoginInfo(
         @Query("userId") userId: String?,
         @Query("projectId") projectId: String?
-    ): b0_2<BaseResponse<UserProfile>>
+    ): Observable<BaseResponse<UserProfile>>
 
     @GET("User/GetMenu")
     fun getMenu(
         @Query("userId") userId: String?,
         @Query("projectId") projectId: String?
-    ): b0_2<BaseResponse<AppConfig>>
+    ): Observable<BaseResponse<AppConfig>>
 
     @GET("User/GetProject")
     fun getUserProjects(
         @Query("userId") userId: String?
-    ): b0_2<BaseResponse<List<ProjectCatalog>>>
+    ): Observable<BaseResponse<List<ProjectCatalog>>>
 
     /**
      * clientId is also sent by login and checkSms. This call sends it again for an already known
@@ -118,7 +118,7 @@ interface ApiService {
     fun setPushConfig(
         @Field("userId") userId: String?,
         @Field("clientId") clientId: String?
-    ): b0_2<BaseResponse<Objects>>
+    ): Observable<BaseResponse<Objects>>
 
     // ================== 短信验证相关 ==================
 
@@ -127,7 +127,7 @@ interface ApiService {
     fun checkGeneralSms(
         @Field("mobile") mobile: String?,
         @Field("code") code: String?
-    ): b0_2<BaseResponse<Any>>
+    ): Observable<BaseResponse<Any>>
 
     /**
      * Returns the same UserProfile payload as login. The general variant, checkGeneralSms, returns
@@ -139,7 +139,7 @@ interface ApiService {
         @Field("mobile") mobile: String?,
         @Field("code") code: String?,
         @Field("clientId") clientId: String?
-    ): b0_2<BaseResponse<UserProfile>>
+    ): Observable<BaseResponse<UserProfile>>
 
     /**
      * sendSms returns String and sendGeneralSms returns Any. Their paths also differ in case
@@ -149,13 +149,13 @@ interface ApiService {
     @POST("SMS/SendSMS")
     fun sendSms(
         @Field("mobile") mobile: String?
-    ): b0_2<BaseResponse<String>>
+    ): Observable<BaseResponse<String>>
 
     @FormUrlEncoded
     @POST("sms/SendSMSGeneral")
     fun sendGeneralSms(
         @Field("mobile") mobile: String?
-    ): b0_2<BaseResponse<Any>>
+    ): Observable<BaseResponse<Any>>
 
     // ================== 密码相关 ==================
 
@@ -165,7 +165,7 @@ interface ApiService {
         @Field("account") account: String?,
         @Field("mobile") mobile: String?,
         @Field("code") code: String?
-    ): b0_2<BaseResponse<ResetKeyInfo>>
+    ): Observable<BaseResponse<ResetKeyInfo>>
 
     /**
      * newPassword comes before oldPassword, and both are String?. Swapping them in a positional
@@ -177,7 +177,7 @@ interface ApiService {
         @Field("userId") userId: String?,
         @Field("newPassword") newPassword: String?,
         @Field("oldPassword") oldPassword: String?
-    ): b0_2<BaseResponse<String>>
+    ): Observable<BaseResponse<String>>
 
     /**
      * Only resetKey identifies the account here; no userId or mobile is sent.
@@ -187,7 +187,7 @@ interface ApiService {
     fun resetPassword(
         @Field("resetKey") resetKey: String?,
         @Field("newPassword") newPassword: String?
-    ): b0_2<BaseResponse<Any>>
+    ): Observable<BaseResponse<Any>>
 
     // ================== 患者管理相关 ==================
 
@@ -206,7 +206,7 @@ interface ApiService {
         @Query("ordertype") ordertype: String?,
         @Query("tablename") tablename: String?,
         @Query("isInGroup") isInGroup: String?
-    ): b0_2<BaseResponse<List<PatientVisitDetail>>>
+    ): Observable<BaseResponse<List<PatientVisitDetail>>>
 
     /**
      * Same path as listPatients, with cureStatus and treatStatus added. With both null, the query
@@ -230,7 +230,7 @@ interface ApiService {
         @Query("isInGroup") isInGroup: String?,
         @Query("cureStatus") cureStatus: String?,
         @Query("treatStatus") treatStatus: String?
-    ): b0_2<BaseResponse<MutableList<medical.visit.model.VisitRecord>>>
+    ): Observable<BaseResponse<MutableList<medical.visit.model.VisitRecord>>>
 
     /**
      * Uses lower-case "projectid" and "userid" keys, unlike most endpoints here.
@@ -240,14 +240,14 @@ interface ApiService {
         @Query("projectid") projectId: String?,
         @Query("userid") userId: String?,
         @Query("patientId") patientId: String?
-    ): b0_2<ListWithConfigResponse<List<app.visit.VisitRecord>, RandomItem>>
+    ): Observable<ListWithConfigResponse<List<app.visit.VisitRecord>, RandomItem>>
 
     @GET("Visit/PerfectReportInfo")
     fun getPerfectReportInfo(
         @Query("dataId") dataId: String?,
         @Query("userId") userId: String?,
         @Query("roleName") roleName: String?
-    ): b0_2<BaseResponse<Any>>
+    ): Observable<BaseResponse<Any>>
 
     /**
      * Mixes "userid" with "Projectid". The keys are sent with this casing.
@@ -258,18 +258,18 @@ interface ApiService {
         @Query("Projectid") projectId: String?,
         @Query("roleId") roleId: String?,
         @Query("roleName") roleName: String?
-    ): b0_2<BaseResponse<DropdownLists>>
+    ): Observable<BaseResponse<DropdownLists>>
 
     @GET("Patient/GetNameShort")
     fun getShortName(
         @Query("projectId") projectId: String?,
         @Query("name") name: String?
-    ): b0_2<BaseResponse<String>>
+    ): Observable<BaseResponse<String>>
 
     @GET("Patient/GetPatientGroup")
     fun getPatientGroup(
         @Query("Projectid") projectId: String?
-    ): b0_2<BaseResponse<List<ProjectGroup>>>
+    ): Observable<BaseResponse<List<ProjectGroup>>>
 
     /**
      * Unlike randomizePatient, this also sends moduleId and decodes a FieldResult.
@@ -283,7 +283,7 @@ interface ApiService {
         @Field("userId") userId: String?,
         @Field("roleId") roleId: String?,
         @Field("moduleId") moduleId: String?
-    ): b0_2<BaseResponse<FieldResult>>
+    ): Observable<BaseResponse<FieldResult>>
 
     /**
      * roleId is non-null, so Kotlin callers cannot omit it, unlike the other fields.
@@ -296,7 +296,7 @@ interface ApiService {
         @Field("projectId") projectId: String?,
         @Field("userId") userId: String?,
         @Field("roleId") roleId: String
-    ): b0_2<BaseResponse<Any>>
+    ): Observable<BaseResponse<Any>>
 
     /**
      * Keys are PascalCase, and skipVisitDataId goes out as "SkipvisitDataId" with a lower-case v.
@@ -310,7 +310,7 @@ interface ApiService {
         @Field("RowId") rowId: String?,
         @Field("SkipvisitDataId") skipVisitDataId: String?,
         @Field("CreateUser") createUser: String?
-    ): b0_2<BaseResponse<Any>>
+    ): Observable<BaseResponse<Any>>
 
     @GET("Patient/ModuleRemark")
     fun getModuleRemark(
@@ -318,7 +318,7 @@ interface ApiService {
         @Query("userId") userId: String?,
         @Query("dataId") dataId: String?,
         @Query("moduleId") moduleId: String?
-    ): b0_2<BaseResponse<RemarkRecord>>
+    ): Observable<BaseResponse<RemarkRecord>>
 
     /**
      * Id and Type travel together with the remark text. Each of them is omitted when null.
@@ -334,7 +334,7 @@ interface ApiService {
         @Field("CreateUser") createUser: String?,
         @Field("CreateRolename") createRoleName: String?,
         @Field("Type") type: String?
-    ): b0_2<BaseResponse<Any>>
+    ): Observable<BaseResponse<Any>>
 
     @GET("Visit/GetPatientVisitModule")
     fun getPatientVisitModule(
@@ -342,7 +342,7 @@ interface ApiService {
         @Query("userId") userId: String?,
         @Query("patientId") patientId: String?,
         @Query("visitId") visitId: String?
-    ): b0_2<VisitModuleResponse>
+    ): Observable<VisitModuleResponse>
 
     /**
      * The key "mapname" is lower-case, while its parameter is mapName.
@@ -354,36 +354,36 @@ interface ApiService {
         @Field("patientId") patientId: String?,
         @Field("mapname") mapName: String?,
         @Field("value") value: String?
-    ): b0_2<BaseResponse<Message2>>
+    ): Observable<BaseResponse<Message2>>
 
     // ================== 患者管理API (follow服务) ==================
 
     @POST("api/Patients")
     @Headers("header: header_follow")
-    fun getFollowPatientList(@Body body: Map<String, @JvmSuppressWildcards Any?>): b0_2<FollowResponse<ApiResult<List<medical.visit.model.PatientInfo>>>>
+    fun getFollowPatientList(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<FollowResponse<ApiResult<List<medical.visit.model.PatientInfo>>>>
 
 
     @GET("api/Patients/{idPath}")
     @Headers("header: header_follow")
     fun getPatientByPath(
         @Path("idPath") idPath: String?
-    ): b0_2<FollowResponse<PatientInfo>>
+    ): Observable<FollowResponse<PatientInfo>>
 
     @GET("api/Patients/SearchType")
     @Headers("header: header_follow")
-    fun getSearchTypes(): b0_2<FollowResponse<ApiResult<List<SearchDetail>>>>
+    fun getSearchTypes(): Observable<FollowResponse<ApiResult<List<SearchDetail>>>>
 
     @GET("api/Patients/PageStructure")
     @Headers("header: header_follow")
-    fun getPatientPageStructure(): b0_2<FollowResponse<TabStructure>>
+    fun getPatientPageStructure(): Observable<FollowResponse<TabStructure>>
 
     @GET("api/DropDown/PatientTime")
     @Headers("header: header_follow")
-    fun getPatientTimeOptions(): b0_2<FollowResponse<List<CheckOption>>>
+    fun getPatientTimeOptions(): Observable<FollowResponse<List<CheckOption>>>
 
     @GET("api/DropDown/PatientSort")
     @Headers("header: header_follow")
-    fun getPatientSortOptions(): b0_2<FollowResponse<List<SearchSortItem>>>
+    fun getPatientSortOptions(): Observable<FollowResponse<List<SearchSortItem>>>
 
     /**
      * Shares the api/Patients/{...} template with getPatientByPath and differs only in the decoded
@@ -393,7 +393,7 @@ interface ApiService {
     @Headers("header: header_follow")
     fun getPatientById(
         @Path("id") id: String?
-    ): b0_2<FollowResponse<PatientVisitInfo>>
+    ): Observable<FollowResponse<PatientVisitInfo>>
 
     /**
      * SortType is an Int, so it is always sent, including 0.
@@ -403,26 +403,26 @@ interface ApiService {
     fun getVisitsById(
         @Path("id") id: String?,
         @Query("SortType") sortType: Int
-    ): b0_2<FollowResponse<ApiResult<List<VisitInfo>>>>
+    ): Observable<FollowResponse<ApiResult<List<VisitInfo>>>>
 
     @GET("api/Module")
     @Headers("header: header_follow")
     fun getModules(
         @Query("patientId") patientId: String?
-    ): b0_2<FollowResponse<MutableList<ModuleInfo>>>
+    ): Observable<FollowResponse<MutableList<ModuleInfo>>>
 
     @GET("api/Module/KeyIndicators/{id}")
     @Headers("header: header_follow")
     fun getKeyIndicators(
         @Path("id") id: String?
-    ): b0_2<FollowResponse<List<CheckResult>>>
+    ): Observable<FollowResponse<List<CheckResult>>>
 
     // ================== 访视管理相关 ==================
 
     @GET("Visit/GetVisitName")
     fun getVisitName(
         @Query("dataId") dataId: String?
-    ): b0_2<BaseResponse<VisitNameHolder>>
+    ): Observable<BaseResponse<VisitNameHolder>>
 
     @GET("Visit/GetVisitData")
     fun getVisitData(
@@ -431,7 +431,7 @@ interface ApiService {
         @Query("dataId") dataId: String?,
         @Query("roleName") roleName: String?,
         @Query("roleId") roleId: String?
-    ): b0_2<BaseResponse<MedicalRecord>>
+    ): Observable<BaseResponse<MedicalRecord>>
 
     /**
      * The return type is written fully qualified because the imported VisitRecord is
@@ -456,7 +456,7 @@ interface ApiService {
         @Field("rangeJson") rangeJson: String?,
         @Field("skipColumnId") skipColumnId: String?,
         @Field("IsSaveData") isSaveData: Int
-    ): b0_2<BaseResponse<app.common2.VisitRecord>>
+    ): Observable<BaseResponse<app.common2.VisitRecord>>
 
     /**
      * pageIndex and pageSize are Ints and are always present in the query.
@@ -469,20 +469,20 @@ interface ApiService {
         @Query("pageSize") pageSize: Int,
         @Query("userId") userId: String?,
         @Query("projectId") projectId: String?
-    ): b0_2<BaseResponse<SkipVisitResult>>
+    ): Observable<BaseResponse<SkipVisitResult>>
 
     @GET("visit/GetOperationLog")
     fun getOperationLog(
         @Query("userId") userId: String?,
         @Query("dataId") dataId: String?
-    ): b0_2<BaseResponse<OperateListResult>>
+    ): Observable<BaseResponse<OperateListResult>>
 
     @FormUrlEncoded
     @POST("Visit/DeleteVisit")
     fun deleteVisit(
         @Field("id") id: String?,
         @Field("userId") userId: String?
-    ): b0_2<BaseResponse<Any>>
+    ): Observable<BaseResponse<Any>>
 
     @FormUrlEncoded
     @POST("Visit/CopyVisitData")
@@ -493,7 +493,7 @@ interface ApiService {
         @Field("patientId") patientId: String?,
         @Field("visitId") visitId: String?,
         @Field("dataId") dataId: String?
-    ): b0_2<BaseResponse<DataRef>>
+    ): Observable<BaseResponse<DataRef>>
 
     @FormUrlEncoded
     @POST("Visit/Sign")
@@ -501,7 +501,7 @@ interface ApiService {
         @Field("userId") userId: String?,
         @Field("dataId") dataId: String?,
         @Field("signId") signId: String?
-    ): b0_2<BaseResponse<Any>>
+    ): Observable<BaseResponse<Any>>
 
     @FormUrlEncoded
     @POST("api/visit/LossVisit")
@@ -512,7 +512,7 @@ interface ApiService {
         @Field("userId") userId: String?,
         @Field("projectId") projectId: String?,
         @Field("lostFollow") lostFollow: String?
-    ): b0_2<BaseResponse<Any>>
+    ): Observable<BaseResponse<Any>>
 
     // ================== 模块管理相关 ==================
 
@@ -524,7 +524,7 @@ interface ApiService {
         @Field("visitId") visitId: String?,
         @Field("moduleId") moduleId: String?,
         @Field("dataId") dataId: String?
-    ): b0_2<BaseResponse<List<FieldValueItem>>>
+    ): Observable<BaseResponse<List<FieldValueItem>>>
 
     /**
      * Takes roleName, not roleId. This scopes differently from saveVisit, which sends roleId and
@@ -538,14 +538,14 @@ interface ApiService {
         @Field("userId") userId: String?,
         @Field("projectId") projectId: String?,
         @Field("roleName") roleName: String?
-    ): b0_2<BaseResponse<Any>>
+    ): Observable<BaseResponse<Any>>
 
     @GET("Visit/InitColumnShowHide")
     fun initColumnShowHide(
         @Query("dataId") dataId: String?,
         @Query("moduleId") moduleId: String?,
         @Query("patientId") patientId: String?
-    ): b0_2<ListWithConfigResponse<List<ColumnGroup>, ButtonListData>>
+    ): Observable<ListWithConfigResponse<List<ColumnGroup>, ButtonListData>>
 
     /**
      * CurrentColumnId identifies the column that changed, and "linkfields" is one string. Any set
@@ -560,7 +560,7 @@ interface ApiService {
         @Field("dataId") dataId: String?,
         @Field("patientId") patientId: String?,
         @Field("linkfields") linkFields: String?
-    ): b0_2<BaseResponse<VisibilityRule>>
+    ): Observable<BaseResponse<VisibilityRule>>
 
     /**
      * "calculatecolids" is a single field, so multiple column ids must be encoded into one string
@@ -577,7 +577,7 @@ interface ApiService {
         @Field("userId") userId: String?,
         @Field("userRoleId") userRoleId: String?,
         @Field("calculatecolids") calculatecolids: String?
-    ): b0_2<BaseResponse<MutableList<FieldInfo>>>
+    ): Observable<BaseResponse<MutableList<FieldInfo>>>
 
     /**
      * Returns the whole RangeConfig, while getRange returns only its nested RangeItem list.
@@ -589,7 +589,7 @@ interface ApiService {
         @Query("moduleId") moduleId: String?,
         @Query("mongoId") mongoId: String?,
         @Query("userId") userId: String?
-    ): b0_2<BaseResponse<RangeConfig>>
+    ): Observable<BaseResponse<RangeConfig>>
 
     /**
      * Wire names differ from the parameter names: sqlId goes out as "MongoId", roleId as
@@ -610,7 +610,7 @@ interface ApiService {
         @Field("UserId") userId: String?,
         @Field("UserRoleId") roleId: String?,
         @Field("ConditionFieldsJson") triggerValue: String?
-    ): b0_2<BaseResponse<List<RangeConfig.RangeItem>>>
+    ): Observable<BaseResponse<List<RangeConfig.RangeItem>>>
 
     @GET("Visit/GetConditionCols")
     fun getConditionColumns(
@@ -619,7 +619,7 @@ interface ApiService {
         @Query("moduleId") moduleId: String?,
         @Query("userId") userId: String?,
         @Query("triggerColId") triggerColId: String?
-    ): b0_2<BaseResponse<List<String>>>
+    ): Observable<BaseResponse<List<String>>>
 
     // ================== 字段与配置相关 ==================
 
@@ -633,7 +633,7 @@ interface ApiService {
         @Query("roleId") roleId: String?,
         @Query("contentRange") contentRange: String,
         @Query("contentCode") contentCode: String
-    ): b0_2<BaseResponse<ConfigChildEntity>>
+    ): Observable<BaseResponse<ConfigChildEntity>>
 
     /**
      * Options are fetched per columnId within a dataId. Nothing here caches them between calls.
@@ -643,19 +643,19 @@ interface ApiService {
         @Query("userId") userId: String?,
         @Query("dataId") dataId: String?,
         @Query("columnId") columnId: String?
-    ): b0_2<BaseResponse<OptionList>>
+    ): Observable<BaseResponse<OptionList>>
 
     @GET("Config/DrugConfig")
     fun getDrugConfig(
         @Query("projectId") projectId: String?
-    ): b0_2<BaseResponse<MutableList<DrugCategory>>>
+    ): Observable<BaseResponse<MutableList<DrugCategory>>>
 
     @GET("Config/MedicineCodeSelect")
     fun getMedicineCodeOptions(
         @Query("moduleId") moduleId: String?,
         @Query("userId") userId: String?,
         @Query("patientId") patientId: String?
-    ): b0_2<BaseResponse<MedRecycleData>>
+    ): Observable<BaseResponse<MedRecycleData>>
 
     /**
      * Same scoping keys as listQuestionColumns, minus moduleName. It decodes a list of TabBean
@@ -672,7 +672,7 @@ interface ApiService {
         @Query("userId") userId: String?,
         @Query("patientId") patientId: String?,
         @Query("columnStatus") columnStatus: String?
-    ): b0_2<BaseResponse<List<TabBean>>>
+    ): Observable<BaseResponse<List<TabBean>>>
 
     @GET("Question/QuestionColList")
     fun listQuestionColumns(
@@ -686,7 +686,7 @@ interface ApiService {
         @Query("patientId") patientId: String?,
         @Query("columnStatus") columnStatus: String?,
         @Query("userId") userId: String?
-    ): b0_2<BaseResponse<TableRecord>>
+    ): Observable<BaseResponse<TableRecord>>
 
     // ================== 任务管理相关 ==================
 
@@ -698,7 +698,7 @@ interface ApiService {
         @Query("pageSize") pageSize: Int,
         @Query("pageIndex") pageIndex: Int,
         @Query("projectId") projectId: String?
-    ): b0_2<BaseResponse<List<VisitRecord>>>
+    ): Observable<BaseResponse<List<VisitRecord>>>
 
     /**
      * Carries header_task and an "api/" prefix. getTaskDetails uses plain "task/" with no header,
@@ -710,7 +710,7 @@ interface ApiService {
         @Query("projectId") projectId: String?,
         @Query("userId") userId: String?,
         @Query("roleType") roleType: String?
-    ): b0_2<BaseResponse<TaskListResponse>>
+    ): Observable<BaseResponse<TaskListResponse>>
 
     /**
      * PageIndex and PageSize are PascalCase here, unlike the camelCase pageIndex and pageSize used
@@ -725,7 +725,7 @@ interface ApiService {
         @Query("SearchValue") searchValue: String?,
         @Query("PageIndex") pageIndex: Int,
         @Query("PageSize") pageSize: Int
-    ): b0_2<BaseResponse<TaskDetailWrapper>>
+    ): Observable<BaseResponse<TaskDetailWrapper>>
 
     /**
      * Scoped by patientId, dataId and moduleId. passAllVisitTasks drops patientId and moduleId and
@@ -741,7 +741,7 @@ interface ApiService {
         @Field("userId") userId: String?,
         @Field("roleId") roleId: String?,
         @Field("roleName") roleName: String?
-    ): b0_2<BaseResponse<Any>>
+    ): Observable<BaseResponse<Any>>
 
     @FormUrlEncoded
     @POST("Task/VisitPassAll")
@@ -751,7 +751,7 @@ interface ApiService {
         @Field("userId") userId: String?,
         @Field("roleId") roleId: String?,
         @Field("roleName") roleName: String?
-    ): b0_2<BaseResponse<Any>>
+    ): Observable<BaseResponse<Any>>
 
     /**
      * OperationType is an Int and is always sent. The parameter mangoId goes out as "MongoId".
@@ -776,7 +776,7 @@ interface ApiService {
         @Field("RowId") rowId: String?,
         @Field("userId") userId: String?,
         @Field("PdPvType") pdPvType: String?
-    ): b0_2<BaseResponse<Any>>
+    ): Observable<BaseResponse<Any>>
 
     @FormUrlEncoded
     @POST("Task/SendBackToNotSubmited")
@@ -786,7 +786,7 @@ interface ApiService {
         @Field("userId") userId: String?,
         @Field("roleId") roleId: String?,
         @Field("backReason") backReason: String?
-    ): b0_2<BaseResponse<Any>>
+    ): Observable<BaseResponse<Any>>
 
     // ================== 问题管理相关 ==================
 
@@ -804,7 +804,7 @@ interface ApiService {
         @Query("pageSize") pageSize: Int,
         @Query("columnStatus") columnStatus: String?,
         @Query("superRoleType") superRoleType: String?
-    ): b0_2<BaseResponse<List<PatientVisitDetail>>>
+    ): Observable<BaseResponse<List<PatientVisitDetail>>>
 
     /**
      * Takes the same locating keys as loadQuestions. loadQuestions narrows further by questionId
@@ -819,7 +819,7 @@ interface ApiService {
         @Query("moduleId") moduleId: String?,
         @Query("columnId") columnId: String?,
         @Query("rowId") rowId: String?
-    ): b0_2<BaseResponse<List<HistoryRecord>>>
+    ): Observable<BaseResponse<List<HistoryRecord>>>
 
     @GET("Question/LoadQuestions")
     fun loadQuestions(
@@ -832,7 +832,7 @@ interface ApiService {
         @Query("rowId") rowId: String?,
         @Query("questionId") questionId: String?,
         @Query("userId") userId: String?
-    ): b0_2<BaseResponse<List<QuestionRecord>>>
+    ): Observable<BaseResponse<List<QuestionRecord>>>
 
     @GET("Question/GetQuestionColJsonNew")
     fun getQuestionColumnJson(
@@ -841,7 +841,7 @@ interface ApiService {
         @Query("visitId") visitId: String?,
         @Query("moduleId") moduleId: String?,
         @Query("roleId") roleId: String?
-    ): b0_2<BaseResponse<String>>
+    ): Observable<BaseResponse<String>>
 
     /**
      * All nineteen parameters are String?, so a swapped positional argument compiles and sends its
@@ -870,7 +870,7 @@ interface ApiService {
         @Field("RowId") rowId: String?,
         @Field("rangeJson") rangeJson: String?,
         @Field("RelatedColumnIds") relatedColumnIds: String?
-    ): b0_2<BaseResponse<Any>>
+    ): Observable<BaseResponse<Any>>
 
     /**
      * One call can carry a question id, refusal flag and description for both CRA and DM. Any of
@@ -900,7 +900,7 @@ interface ApiService {
         @Field("IsRefuse4DM") isRefuse4DM: String?,
         @Field("Description4DM") description4DM: String?,
         @Field("ToRole") toRole: String?
-    ): b0_2<BaseResponse<Any>>
+    ): Observable<BaseResponse<Any>>
 
     // ================== 访视提醒相关 ==================
 
@@ -914,7 +914,7 @@ interface ApiService {
         @Query("pageSize") pageSize: Int,
         @Query("projectId") projectId: String?,
         @Query("RemindType") remindType: String?
-    ): b0_2<BaseResponse<List<PatientVisitDetail>>>
+    ): Observable<BaseResponse<List<PatientVisitDetail>>>
 
     // ================== 图片相关 ==================
 
@@ -924,7 +924,7 @@ interface ApiService {
         @Part projectId: MultipartBody.Part,
         @Part userId: MultipartBody.Part,
         @Part image: MultipartBody.Part
-    ): b0_2<BaseResponse<FileIdHolder>>
+    ): Observable<BaseResponse<FileIdHolder>>
 
     @Multipart
     @POST(value = "upload/UploadFile")
@@ -944,7 +944,7 @@ interface ApiService {
         @Query("patientId") patientId: String?,
         @Query("visitId") visitId: String?,
         @Query("creatUserId") createUserId: String?
-    ): b0_2<BaseResponse<List<String>>>
+    ): Observable<BaseResponse<List<String>>>
 
     @GET("VisitImg/GetVisitImgHistorys")
     fun getVisitImageHistory(
@@ -953,14 +953,14 @@ interface ApiService {
         @Query("visitId") visitId: String?,
         @Query("moduleId") moduleId: String?,
         @Query("dataId") dataId: String?
-    ): b0_2<BaseResponse<List<UploadRecord>>>
+    ): Observable<BaseResponse<List<UploadRecord>>>
 
     @GET("VisitImg/GetModuleVisitImg")
     fun getModuleVisitImages(
         @Query("userId") userId: String?,
         @Query("dataId") dataId: String?,
         @Query("moduleId") moduleId: String?
-    ): b0_2<BaseResponse<List<PatientApproval>>>
+    ): Observable<BaseResponse<List<PatientApproval>>>
 
     /**
      * imgUrls is one string, so several URLs must be joined by the caller before sending.
@@ -974,7 +974,7 @@ interface ApiService {
         @Field("visitId") visitId: String?,
         @Field("creatUserId") creatUserId: String?,
         @Field("imgUrls") imgUrls: String?
-    ): b0_2<BaseResponse<Any>>
+    ): Observable<BaseResponse<Any>>
 
     /**
      * Every parameter is non-null, so each field is always present. subLogType is an Int.
@@ -989,7 +989,7 @@ interface ApiService {
         @Field("creatUserId") creatUserId: String,
         @Field("subLogType") subLogType: Int,
         @Field("imgUrl") imgUrl: String
-    ): b0_2<BaseResponse<Any>>
+    ): Observable<BaseResponse<Any>>
 
     @FormUrlEncoded
     @POST("VisitImg/AddImg")
@@ -1002,7 +1002,7 @@ interface ApiService {
         @Field("creatUserId") creatUserId: String?,
         @Field("patientId") patientId: String?,
         @Field("roleId") roleId: String?
-    ): b0_2<BaseResponse<Any>>
+    ): Observable<BaseResponse<Any>>
 
     /**
      * dataId and moduleId are non-null and always sent, while the other fields are omitted when
@@ -1017,7 +1017,7 @@ interface ApiService {
         @Field("roleId") roleId: String?,
         @Field("dataId") dataId: String,
         @Field("moduleId") moduleId: String
-    ): b0_2<BaseResponse<Any>>
+    ): Observable<BaseResponse<Any>>
 
     /**
      * oldImageId goes out as "oldImgId". isNotImgRecord is a string flag, not a Boolean.
@@ -1032,7 +1032,7 @@ interface ApiService {
         @Field("remark") remark: String?,
         @Field("roleId") roleId: String?,
         @Field("projectId") projectId: String?
-    ): b0_2<BaseResponse<Any>>
+    ): Observable<BaseResponse<Any>>
 
     // ================== OCR相关 ==================
 
@@ -1041,7 +1041,7 @@ interface ApiService {
     fun getModuleImages(
         @Path("patientId") patientId: String?,
         @Path("moduleId") moduleId: String?
-    ): b0_2<FollowResponse<ApiResult<MutableList<ImageGroup>>>>
+    ): Observable<FollowResponse<ApiResult<MutableList<ImageGroup>>>>
 
 
     /**
@@ -1059,7 +1059,7 @@ interface ApiService {
         @Field("ocrSupplier") ocrSupplier: Int,
         @Field("imgUrl") imgUrl: String?,
         @Field("columnId") columnId: String?
-    ): b0_2<BaseResponse<List<FieldValueItem>>>
+    ): Observable<BaseResponse<List<FieldValueItem>>>
 
     @FormUrlEncoded
     @POST("Ocr/OCRScaleResult")
@@ -1073,7 +1073,7 @@ interface ApiService {
         @Field("imgUrl") imgUrl: String?,
         @Field("result") result: String?,
         @Field("columnId") columnId: String?
-    ): b0_2<BaseResponse<String>>
+    ): Observable<BaseResponse<String>>
 
     /**
      * isNew is non-null, so it is always sent. The result decodes to a list of OcrDataBean rather
@@ -1092,7 +1092,7 @@ interface ApiService {
         @Field("imgUrl") imgUrl: String?,
         @Field("isNew") isNew: String,
         @Field("columnId") columnId: String?
-    ): b0_2<BaseResponse<List<OcrDataBean>>>
+    ): Observable<BaseResponse<List<OcrDataBean>>>
 
     /**
      * Path prefix "OCR/" differs in case from the "Ocr/" endpoints above.
@@ -1110,7 +1110,7 @@ interface ApiService {
         @Field("ocrSupplier") ocrSupplier: Int,
         @Field("oriMapName") oriMapName: String?,
         @Field("columnId") columnId: String?
-    ): b0_2<BaseResponse<String>>
+    ): Observable<BaseResponse<String>>
 
     /**
      * The body map is serialized by the configured converter, so its keys become the request's
@@ -1118,7 +1118,7 @@ interface ApiService {
      */
     @Headers("header: header_ocr_ali")
     @POST("ocrservice/advanced")
-    fun advancedOcr(@Body body: HashMap<String, Any>): b0_2<Any>
+    fun advancedOcr(@Body body: HashMap<String, Any>): Observable<Any>
 
     /**
      * Same map body as advancedOcr, with a different header value, and the response is decoded as
@@ -1126,7 +1126,7 @@ interface ApiService {
      */
     @Headers("header: header_ocr_cent")
     @POST("ocr/general")
-    fun generalOcr(@Body body: HashMap<String, Any>): b0_2<OcrResult>
+    fun generalOcr(@Body body: HashMap<String, Any>): Observable<OcrResult>
 
     // ================== 图表与医学图像 ==================
 
@@ -1137,34 +1137,34 @@ interface ApiService {
         @Path("moduleId") moduleId: String?,
         @Query("timeLimit") timeLimit: String?,
         @Query("dataType") dataType: String?
-    ): b0_2<FollowResponse<ResultData>>
+    ): Observable<FollowResponse<ResultData>>
 
     /**
      * Returns the same List<ModuleInfo> type as getModules but takes no patientId.
      */
     @GET("api/Module/Chart")
     @Headers("header: header_follow")
-    fun getChartModules(): b0_2<FollowResponse<List<ModuleInfo>>>
+    fun getChartModules(): Observable<FollowResponse<List<ModuleInfo>>>
 
     // ================== 签名相关 (signservices服务) ==================
 
     @Headers("header: header_sign")
     @POST("signservices/Sign/Register")
-    fun registerSignature(@Body body: Map<String, @JvmSuppressWildcards Any?>): b0_2<SignResponse<String>>
+    fun registerSignature(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<SignResponse<String>>
 
     /**
      * Same header and body form as registerSignature. Both decode only a String payload.
      */
     @Headers("header: header_sign")
     @POST("signservices/Sign/Sign")
-    fun signDocument(@Body body: Map<String, @JvmSuppressWildcards Any?>): b0_2<SignResponse<String>>
+    fun signDocument(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<SignResponse<String>>
 
     /**
      * A GET in the sign service. id travels as a query parameter, so a null id simply drops it.
      */
     @Headers("header: header_sign")
     @GET("signservices/Sign/GetSignature")
-    fun getSignature(@Query("id") id: String?): b0_2<SignResponse<Signature>>
+    fun getSignature(@Query("id") id: String?): Observable<SignResponse<Signature>>
 
     // ================== 消息通知相关 ==================
 
@@ -1175,7 +1175,7 @@ interface ApiService {
         @Query("haveRead") haveRead: String?,
         @Query("pageIndex") pageIndex: Int,
         @Query("pageSize") pageSize: Int
-    ): b0_2<BaseResponse<List<PushMessage>>>
+    ): Observable<BaseResponse<List<PushMessage>>>
 
     @FormUrlEncoded
     @POST("Message/SetRead")
@@ -1183,7 +1183,7 @@ interface ApiService {
         @Field("id") id: String?,
         @Field("userId") userId: String?,
         @Field("projectId") projectId: String?
-    ): b0_2<BaseResponse<Any>>
+    ): Observable<BaseResponse<Any>>
 
     /**
      * Marks everything read for the userId and projectId pair. With both null, the form has no
@@ -1194,17 +1194,17 @@ interface ApiService {
     fun setAllMessagesRead(
         @Field("userId") userId: String?,
         @Field("projectId") projectId: String?
-    ): b0_2<BaseResponse<Any>>
+    ): Observable<BaseResponse<Any>>
 
     // ================== 反馈相关 (feed服务) ==================
 
     @Headers("header: header_feed")
     @GET("api/logs/FeedBack/GetFeedBackTypeList")
-    fun getFeedbackTypes(): b0_2<FeedbackResponse<StringListHolder>>
+    fun getFeedbackTypes(): Observable<FeedbackResponse<StringListHolder>>
 
     @Headers("header: header_feed")
     @POST("api/logs/FeedBack/Saves")
-    fun saveFeedback(@Body body: Map<String, @JvmSuppressWildcards Any?>): b0_2<FeedbackResponse<Any>>
+    fun saveFeedback(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<FeedbackResponse<Any>>
 
     @Headers("header: header_feed")
     @Multipart
@@ -1213,7 +1213,7 @@ interface ApiService {
         @Query("appName") appName: String?,
         @Query("version") version: String?,
         @Part image: MultipartBody.Part
-    ): b0_2<Any>
+    ): Observable<Any>
 
     // ================== 版本检查 ==================
 
@@ -1235,7 +1235,7 @@ interface ApiService {
         @Query("Projectid") projectId: String?,
         @Query("loginUserId") loginUserId: String?,
         @Query("type") type: String
-    ): b0_2<CountResponse<Int>>
+    ): Observable<CountResponse<Int>>
 
     // ================== 认证相关 ==================
 
@@ -1246,7 +1246,7 @@ interface ApiService {
         @Field("grant_type") grant_type: String?,
         @Field("client_id") client_id: String?,
         @Field("client_Secret") client_Secret: String?
-    ): b0_2<TokenResponse>
+    ): Observable<TokenResponse>
 
     /**
      * Carries header_follow, and its keys are PascalCase ("UserId", "ProjectId").
@@ -1256,7 +1256,7 @@ interface ApiService {
     fun getUserToken(
         @Query("UserId") userId: String?,
         @Query("ProjectId") projectId: String?
-    ): b0_2<FollowResponse<String>>
+    ): Observable<FollowResponse<String>>
 
     // ================== 其他 ==================
 
@@ -1267,23 +1267,23 @@ interface ApiService {
         @Query("dataId") dataId: String?,
         @Query("userId") userId: String?,
         @Query("projectId") projectId: String?
-    ): b0_2<BaseResponse<Any>>
+    ): Observable<BaseResponse<Any>>
 
     /**
      * Free-form body: whatever keys the map holds are sent. Nothing here checks that the required
      * keys are present.
      */
     @POST("Medicine/GetUntreated")
-    fun getUntreatedMedicine(@Body body: Map<String, @JvmSuppressWildcards Any?>): b0_2<BaseResponse<FieldResult>>
+    fun getUntreatedMedicine(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<FieldResult>>
 
     /**
      * Same body form and response type as getUntreatedMedicine. Only the path differs.
      */
     @POST("Medicine/Random")
-    fun randomizeMedicine(@Body body: Map<String, @JvmSuppressWildcards Any?>): b0_2<BaseResponse<FieldResult>>
+    fun randomizeMedicine(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<FieldResult>>
 
     @POST("Medicine/SaveUntreated")
-    fun saveUntreatedMedicine(@Body body: Map<String, @JvmSuppressWildcards Any?>): b0_2<BaseResponse<FieldResult>>
+    fun saveUntreatedMedicine(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<FieldResult>>
 
     /**
      * Unlike the map-bodied endpoints, this sends a typed PatientVisitData, so its JSON shape
@@ -1291,12 +1291,12 @@ interface ApiService {
      */
     @Headers("header: header_follow")
     @POST("api/Dvp/InTimeDvp")
-    fun sendRealTimeDvp(@Body sendRealTimeBean: PatientVisitData): b0_2<FollowResponse<ResultWrapper>>
+    fun sendRealTimeDvp(@Body sendRealTimeBean: PatientVisitData): Observable<FollowResponse<ResultWrapper>>
 
     /**
      * The map body and BaseResponse<Any> leave both request keys and the response shape unchecked
      * at compile time.
      */
     @POST("Module/AddColumnTbRow")
-    fun addColumnTbRow(@Body body: Map<String, @JvmSuppressWildcards Any?>): b0_2<BaseResponse<Any>>
+    fun addColumnTbRow(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<BaseResponse<Any>>
 }
