@@ -2,7 +2,7 @@ package http
 
 import authenticator.DefaultAuthenticator
 import okhttp3.Request
-import okhttp3.Response as Response2
+import okhttp3.Response
 import okhttp3.Route
 import java.io.IOException
 
@@ -15,7 +15,7 @@ interface RequestAuthenticator {
      * @param response 服务器返回的响应信息
      */
     @Throws(IOException::class)
-    fun authenticate(route: Route?, response: Response2): Request?
+    fun authenticate(route: Route?, response: Response): Request?
 
     companion object {
         /**
@@ -32,7 +32,7 @@ interface RequestAuthenticator {
 
         // It is stateless, so the single NONE instance can be shared.
         class NoneAuthenticator : RequestAuthenticator {
-            override fun authenticate(route: Route?, response: Response2): Request? {
+            override fun authenticate(route: Route?, response: Response): Request? {
                 return null
             }
         }
