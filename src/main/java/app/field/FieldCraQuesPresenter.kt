@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import app.common.AppLog
 import app.common.NetworkUtils
-import app.common.PhotoPickHelper as PictureSelector
+import app.common.PhotoPickHelper
 import app.common.ToastUtils
 import app.common2.InputTableRow
 import app.common2.SelectOption
@@ -123,7 +123,7 @@ class FieldCraQuesPresenter(baseFragment: FieldCraQuesFragment, baseDataManager:
         dataManager.scanView = scanView
         // Only one scan target is held, so a second scan click replaces the view that receives the
         // result of request 8233.
-        PictureSelector.openSelector(fragment, requestCode = 8233)
+        PhotoPickHelper.openSelector(fragment, requestCode = 8233)
     }
 
     override fun onDrownTextClick(

@@ -2,12 +2,12 @@ package app.field
 
 import android.app.Activity
 import android.content.Intent
-import io.reactivex.disposables.Disposable as ApiError
+import io.reactivex.disposables.Disposable
 import app.callback2.FileTransferListener
 import app.callback2.LoadCallback
 import app.common.AppLog
 import app.common.FilePushManager
-import app.common.PhotoPickHelper as PictureSelector
+import app.common.PhotoPickHelper
 import app.common.AppConstants.ProjectStore
 import app.common.PushFileRouteType
 import app.common.ToastUtils
@@ -40,7 +40,7 @@ class FieldCraQuesSubmitter(baseFragment: FieldCraQuesFragment, baseDataManager:
             dataManager.remark
         )
         DataRequester.instance.loadWithSimpleListener(request, object : LoadCallback<MedRecycleData> {
-            override fun onSubscribe(d: ApiError?) {
+            override fun onSubscribe(d: Disposable?) {
                 fragment.addDisposable(d)
             }
 
@@ -88,7 +88,7 @@ class FieldCraQuesSubmitter(baseFragment: FieldCraQuesFragment, baseDataManager:
             value, questionMode.rowId, session.loginInfo?.userId, optionValue
         )
         DataRequester.instance.loadWithSimpleListener(request, object : LoadCallback<Any> {
-            override fun onSubscribe(d: ApiError?) {
+            override fun onSubscribe(d: Disposable?) {
                 fragment.addDisposable(d)
             }
 
@@ -142,7 +142,7 @@ class FieldCraQuesSubmitter(baseFragment: FieldCraQuesFragment, baseDataManager:
             roleId
         )
         DataRequester.instance.loadWithSimpleListener(request, object : LoadCallback<String> {
-            override fun onSubscribe(d: ApiError?) {
+            override fun onSubscribe(d: Disposable?) {
                 fragment.addDisposable(d)
             }
 
@@ -166,7 +166,7 @@ class FieldCraQuesSubmitter(baseFragment: FieldCraQuesFragment, baseDataManager:
         if (resultCode != Activity.RESULT_OK || data == null) {
             return
         }
-        PictureSelector.pickFiles(data) { selectedList, originalOpen ->
+        PhotoPickHelper.pickFiles(data) { selectedList, originalOpen ->
             if (selectedList.isNullOrEmpty()) {
                 return@pickFiles
             }

@@ -10,7 +10,7 @@ import app.callback2.MessageResultCallback
 import app.common.AppConstants
 import app.common.AppLog
 import app.common.FilePushManager
-import app.common.PhotoPickHelper as PictureSelector
+import app.common.PhotoPickHelper
 import app.common.PushFileRouteType
 import app.common.ToastUtils
 import app.common2.UploadImage
@@ -488,7 +488,7 @@ class FieldHandlePresenter(fragment: FieldHandleFragment, fieldManager: FieldDat
     fun onActivityResult(resultCode: Int, data: Intent?) {
         // Cancelled picks, or picks with no data, are ignored.
         if (resultCode == Activity.RESULT_OK && data != null) {
-            PictureSelector.handleResult(data) { selectList, isOriginal ->
+            PhotoPickHelper.handleResult(data) { selectList, isOriginal ->
                 if (selectList.isNullOrEmpty()) return@handleResult
 
                 // Each picked path becomes a new UploadImage that keeps the original-image flag

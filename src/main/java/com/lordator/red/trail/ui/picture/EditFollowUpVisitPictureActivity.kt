@@ -33,7 +33,7 @@ import app.listener.ItemClickAction
 import app.network.ApiClient
 import app.network.DataRequester
 import com.google.gson.reflect.TypeToken as GsonTypeToken
-import io.reactivex.disposables.Disposable as ApiError
+import io.reactivex.disposables.Disposable
 import app.report.ReportDataHelper
 import app.dialog.PhotoSourceDialog
 
@@ -386,7 +386,7 @@ class EditFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemL
                     roleId, "", "1", urlsStr, "", "", null, -1
                 ),
             object : MessageResultCallback<VisitRecord?> {
-                public override fun onSubscribe(d: ApiError?) {
+                public override fun onSubscribe(d: Disposable?) {
                     addSubscription(d)
                 }
 

@@ -46,7 +46,7 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable as ApiError
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.FileNotFoundException
@@ -541,7 +541,7 @@ class CameraOcrActivity : BaseActivity(), View.OnClickListener {
                     ToastUtils.show("图片裁剪失败")
                 }
 
-                override fun onSubscribe(d: ApiError) {
+                override fun onSubscribe(d: Disposable) {
                     addSubscription(d)
                 }
 

@@ -27,7 +27,7 @@ import app.form.FormValidator
 import app.forms.FormViewHelper
 import app.forms.ViewVisibilityManager
 import app.listener.ItemClickAction
-import io.reactivex.disposables.Disposable as ApiError
+import io.reactivex.disposables.Disposable
 import app.ocr.TableDataManager
 import app.ocr.OcrTablePresenter
 import app.ocr.TablePresenter
@@ -192,7 +192,7 @@ class TableActivity : BaseActivity(), FieldView {
                     ToastUtils.show("识别失败")
                 }
 
-                override fun onSubscribe(apiError: ApiError?) {
+                override fun onSubscribe(apiError: Disposable?) {
                     addSubscription(apiError)
                 }
 

@@ -31,7 +31,7 @@ import app.common.PhotoPickHelper
 import app.common.PushFileRouteType
 import app.common.ToastUtils
 import app.dialog.PhotoSourceDialog
-import io.reactivex.disposables.Disposable as ApiError
+import io.reactivex.disposables.Disposable
 import app.model.StringListHolder
 import app.network.ApiClient
 import app.network.DataRequester
@@ -482,7 +482,7 @@ class FeedbackActivity : BaseActivity(), OnItemDataClickListener, OnItemClickLis
         DataRequester.getInstance().loadListData(
             ApiClient.getApiService().saveFeedback(params),
             object : DataCallback<Any> {
-                override fun onSubscribe(d: ApiError?) {
+                override fun onSubscribe(d: Disposable?) {
                     addSubscription(d)
                 }
 
@@ -513,7 +513,7 @@ class FeedbackActivity : BaseActivity(), OnItemDataClickListener, OnItemClickLis
         DataRequester.getInstance().loadListData(
             ApiClient.getApiService().getFeedbackTypes(),
             object : DataCallback<StringListHolder> {
-                override fun onSubscribe(d: ApiError?) {
+                override fun onSubscribe(d: Disposable?) {
                     addSubscription(d)
                 }
 

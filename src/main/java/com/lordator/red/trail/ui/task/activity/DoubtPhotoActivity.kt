@@ -39,7 +39,7 @@ import app.dialog.PhotoSourceDialog
 import app.listener.ItemClickAction
 import app.network.ApiClient
 import app.network.DataRequester
-import io.reactivex.disposables.Disposable as ApiError
+import io.reactivex.disposables.Disposable
 import app.report.ReportDataHelper
 
 /**
@@ -465,7 +465,7 @@ class DoubtPhotoActivity : BaseActivity(), DoubtPhotoAdapter.OnItemDataClickList
                 project?.id,
             ),
             object : LoadCallback<Any> {
-                override fun onSubscribe(disposable: ApiError?) {
+                override fun onSubscribe(disposable: Disposable?) {
                     this@DoubtPhotoActivity.addSubscription(disposable)
                 }
 

@@ -35,7 +35,7 @@ import app.listener.ItemClickAction
 import app.common2.UploadImage
 import app.network.ApiClient
 import app.network.DataRequester
-import io.reactivex.disposables.Disposable as ApiError
+import io.reactivex.disposables.Disposable
 import app.report.ReportDataHelper
 import app.dialog.LoadingDialog
 import app.dialog.PhotoSourceDialog
@@ -76,7 +76,7 @@ class QuickActivity : BaseActivity(), PhotoAdapter.PhotoItemListener {
                 AppConstants.ProjectStore.getLoginInfo()?.userId
             ),
             object : LoadCallback<List<String?>?> {
-                override fun onSubscribe(d: ApiError?) {
+                override fun onSubscribe(d: Disposable?) {
                     addSubscription(d)
                 }
 
@@ -154,7 +154,7 @@ class QuickActivity : BaseActivity(), PhotoAdapter.PhotoItemListener {
                 images
             ),
             object : MessageResultCallback<Any?> {
-                override fun onSubscribe(d: ApiError?) {
+                override fun onSubscribe(d: Disposable?) {
                     addSubscription(d)
                 }
 
