@@ -1,6 +1,6 @@
 package app.callback2
 
-import io.reactivex.disposables.Disposable as c
+import io.reactivex.disposables.Disposable
 
 /**
  * 数据查询回调
@@ -8,9 +8,9 @@ import io.reactivex.disposables.Disposable as c
  */
 interface DataCallback<T> {
     /**
-     * The c handle may be null; implementations must allow for that.
+     * The Disposable handle may be null; implementations must allow for that.
      */
-    fun onSubscribe(d: c?)
+    fun onSubscribe(d: Disposable?)
     fun onSuccess(data: T?)
     fun onError(error: String?)
 }

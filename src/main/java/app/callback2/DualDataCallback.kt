@@ -1,6 +1,6 @@
 package app.callback2
 
-import io.reactivex.disposables.Disposable as c
+import io.reactivex.disposables.Disposable
 
 /**
  * 双数据回调接口
@@ -8,7 +8,7 @@ import io.reactivex.disposables.Disposable as c
  * @param K 附加数据类型
  */
 interface DualDataCallback<T, K> {
-    fun onSubscribe(d: c?)
+    fun onSubscribe(d: Disposable?)
     /**
      * Both the main data and the extra K data may be null.
      */

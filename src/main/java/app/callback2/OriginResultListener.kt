@@ -1,6 +1,6 @@
 package app.callback2
 
-import io.reactivex.disposables.Disposable as c
+import io.reactivex.disposables.Disposable
 
 /**
  * 添加OriginResultListener监听器
@@ -9,9 +9,9 @@ import io.reactivex.disposables.Disposable as c
 interface OriginResultListener {
     fun onStart()
     /**
-     * The c handle may be null; implementations must allow for that.
+     * The Disposable handle may be null; implementations must allow for that.
      */
-    fun onSubscribe(d: c?)
+    fun onSubscribe(d: Disposable?)
 
     /**
      * 返回结果

@@ -1,6 +1,6 @@
 package app.callback2
 
-import io.reactivex.disposables.Disposable as c
+import io.reactivex.disposables.Disposable
 
 /**
  * 带结果码的结果回调
@@ -8,7 +8,7 @@ import io.reactivex.disposables.Disposable as c
  * @param T 数据类型
  */
 interface ResultCallback<in T> {
-    fun onSubscribe(d: c?)
+    fun onSubscribe(d: Disposable?)
     fun onSuccess(data: T?)
     /**
      * Reports a numeric result code with its message instead of data.

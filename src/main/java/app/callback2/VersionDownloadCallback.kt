@@ -1,13 +1,13 @@
 package app.callback2
 
-import io.reactivex.disposables.Disposable as c
+import io.reactivex.disposables.Disposable
 
 /**
      * 版本下载回调接口
      * @param T 版本信息实体类型
      */
     interface VersionDownloadCallback<T> {
-        fun onSubscribe(d: c?)
+        fun onSubscribe(d: Disposable?)
         /**
          * Delivers the version entity together with the file path; both nullable.
          */

@@ -26,7 +26,7 @@ import app.common2.PatientVisitData
 import app.common2.ResultWrapper
 import app.common2.TableCell
 import app.common2.VisibilityRule
-import io.reactivex.disposables.Disposable as ApiError
+import io.reactivex.disposables.Disposable
 import app.network.ApiClient
 import app.network.DataRequester
 import com.lordator.red.trail.R
@@ -66,7 +66,7 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
                     callback?.onError(message)
                 }
 
-                override fun onSubscribe(error: ApiError?) {
+                override fun onSubscribe(error: Disposable?) {
                     fragment.addDisposable(error)
                 }
 
@@ -97,7 +97,7 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
                     callback?.onError(message)
                 }
 
-                override fun onSubscribe(error: ApiError?) {
+                override fun onSubscribe(error: Disposable?) {
                     fragment.addDisposable(error)
                 }
 
@@ -134,7 +134,7 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
                     )
                 }
 
-                override fun onSubscribe(error: ApiError?) {
+                override fun onSubscribe(error: Disposable?) {
                     fragment.addDisposable(error)
                 }
 
@@ -171,7 +171,7 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
                     callback?.onError(message)
                 }
 
-                override fun onSubscribe(error: ApiError?) {
+                override fun onSubscribe(error: Disposable?) {
                     fragment.addDisposable(error)
                 }
 
@@ -210,7 +210,7 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
                     callback?.onSuccess(data.fieldValue, data.showBtn == 1)
                 }
 
-                override fun onSubscribe(error: ApiError?) {
+                override fun onSubscribe(error: Disposable?) {
                     fragment.addDisposable(error)
                 }
 
@@ -246,7 +246,7 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
                     callback?.onError(message)
                 }
 
-                override fun onSubscribe(error: ApiError?) {
+                override fun onSubscribe(error: Disposable?) {
                     fragment.addDisposable(error)
                 }
 
@@ -271,7 +271,7 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
                     callback?.onError(message)
                 }
 
-                override fun onSubscribe(error: ApiError?) {
+                override fun onSubscribe(error: Disposable?) {
                     fragment.addDisposable(error)
                 }
 
@@ -316,7 +316,7 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
                     callback?.onSuccess(data.fieldValue, data.showBtn == 1)
                 }
 
-                override fun onSubscribe(error: ApiError?) {
+                override fun onSubscribe(error: Disposable?) {
                     fragment.addDisposable(error)
                 }
 
@@ -357,7 +357,7 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
                     callback?.onSuccess(data.fieldValue, data.showBtn == 1)
                 }
 
-                override fun onSubscribe(error: ApiError?) {
+                override fun onSubscribe(error: Disposable?) {
                     fragment.addDisposable(error)
                 }
 
@@ -404,7 +404,7 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
                     }
                 }
 
-                override fun onSubscribe(error: ApiError?) {
+                override fun onSubscribe(error: Disposable?) {
                     fragment.addDisposable(error)
                 }
 
@@ -434,7 +434,7 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
                     callback?.onError("获取列表失败")
                 }
 
-                override fun onSubscribe(error: ApiError?) {
+                override fun onSubscribe(error: Disposable?) {
                     fragment.addDisposable(error)
                 }
 

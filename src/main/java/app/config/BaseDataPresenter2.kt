@@ -1,6 +1,6 @@
 package app.config
 
-import io.reactivex.disposables.Disposable as c
+import io.reactivex.disposables.Disposable
 import app.callback2.FileTransferListener
 import app.callback2.LoadCallback
 import app.callback2.RealTimeCallback
@@ -75,7 +75,7 @@ abstract class BaseDataPresenter2<T, K : IntentParams> : ParseDataListener where
                     b?.onError(message)
                 }
 
-                override fun onSubscribe(subscription: c?) {
+                override fun onSubscribe(subscription: Disposable?) {
                     baseActivity.addSubscription(subscription)
                 }
 
@@ -108,7 +108,7 @@ abstract class BaseDataPresenter2<T, K : IntentParams> : ParseDataListener where
                     b?.onError(message)
                 }
 
-                override fun onSubscribe(subscription: c?) {
+                override fun onSubscribe(subscription: Disposable?) {
                     baseActivity.addSubscription(subscription)
                 }
 
@@ -145,7 +145,7 @@ abstract class BaseDataPresenter2<T, K : IntentParams> : ParseDataListener where
                     b?.onError(baseActivity.getString(R.string.data_is_empty))
                 }
 
-                override fun onSubscribe(subscription: c?) {
+                override fun onSubscribe(subscription: Disposable?) {
                     baseActivity.addSubscription(subscription)
                 }
 
@@ -176,7 +176,7 @@ abstract class BaseDataPresenter2<T, K : IntentParams> : ParseDataListener where
                     b?.onError(message)
                 }
 
-                override fun onSubscribe(subscription: c?) {
+                override fun onSubscribe(subscription: Disposable?) {
                     baseActivity.addSubscription(subscription)
                 }
 
@@ -230,7 +230,7 @@ abstract class BaseDataPresenter2<T, K : IntentParams> : ParseDataListener where
                     b?.onSuccess(data.fieldValue, data.showBtn == 1)
                 }
 
-                override fun onSubscribe(subscription: c?) {
+                override fun onSubscribe(subscription: Disposable?) {
                     baseActivity.addSubscription(subscription)
                 }
 
@@ -257,7 +257,7 @@ abstract class BaseDataPresenter2<T, K : IntentParams> : ParseDataListener where
                     b?.onError(message)
                 }
 
-                override fun onSubscribe(subscription: c?) {
+                override fun onSubscribe(subscription: Disposable?) {
                     baseActivity.addSubscription(subscription)
                 }
 
@@ -282,7 +282,7 @@ abstract class BaseDataPresenter2<T, K : IntentParams> : ParseDataListener where
                     b?.onError(message)
                 }
 
-                override fun onSubscribe(subscription: c?) {
+                override fun onSubscribe(subscription: Disposable?) {
                     baseActivity.addSubscription(subscription)
                 }
 
@@ -322,7 +322,7 @@ abstract class BaseDataPresenter2<T, K : IntentParams> : ParseDataListener where
                     b?.onSuccess(data.fieldValue, data.showBtn == 1)
                 }
 
-                override fun onSubscribe(subscription: c?) {
+                override fun onSubscribe(subscription: Disposable?) {
                     baseActivity.addSubscription(subscription)
                 }
 
@@ -371,7 +371,7 @@ abstract class BaseDataPresenter2<T, K : IntentParams> : ParseDataListener where
                     b?.onSuccess(data.fieldValue, data.showBtn == 1)
                 }
 
-                override fun onSubscribe(subscription: c?) {
+                override fun onSubscribe(subscription: Disposable?) {
                     baseActivity.addSubscription(subscription)
                 }
 
@@ -419,7 +419,7 @@ abstract class BaseDataPresenter2<T, K : IntentParams> : ParseDataListener where
                     b?.onError(message)
                 }
 
-                override fun onSubscribe(subscription: c?) {
+                override fun onSubscribe(subscription: Disposable?) {
                     baseActivity.addSubscription(subscription)
                 }
 
@@ -445,7 +445,7 @@ abstract class BaseDataPresenter2<T, K : IntentParams> : ParseDataListener where
                     b?.onError("获取列表失败")
                 }
 
-                override fun onSubscribe(subscription: c?) {
+                override fun onSubscribe(subscription: Disposable?) {
                     baseActivity.addSubscription(subscription)
                 }
 

@@ -1,6 +1,6 @@
 package app.config
 
-import io.reactivex.disposables.Disposable as c
+import io.reactivex.disposables.Disposable
 import app.callback2.LoadCallback
 import app.common.AppConstants
 import com.lordator.red.trail.MyApp
@@ -25,7 +25,7 @@ class ConfigLoadCallback(private val callback: LoadCallback<AppConfig>?) : LoadC
         callback?.onSuccess(data)
     }
 
-    override fun onSubscribe(d: c?) {
+    override fun onSubscribe(d: Disposable?) {
         callback?.onSubscribe(d)
     }
 

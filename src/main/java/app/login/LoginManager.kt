@@ -1,6 +1,6 @@
 package app.login
 
-import io.reactivex.disposables.Disposable as c
+import io.reactivex.disposables.Disposable
 import app.callback2.LoadCallback
 import app.common.AppConstants
 import app.common.AppLog
@@ -115,7 +115,7 @@ class LoginManager : DataRequester() {
         override fun onError(errorMessage: String?) {
         }
 
-        override fun onSubscribe(apiError: c?) {
+        override fun onSubscribe(apiError: Disposable?) {
         }
 
         override fun onSuccess(data: Objects?) {

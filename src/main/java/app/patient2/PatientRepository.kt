@@ -7,7 +7,7 @@ import app.network.ApiClient
 import app.network.DataRequester
 import app.task.PatientVisitDetail
 import app.task.TaskDetailWrapper
-import io.reactivex.disposables.Disposable as c
+import io.reactivex.disposables.Disposable
 
 class PatientRepository : DataRequester() {
 
@@ -20,7 +20,7 @@ class PatientRepository : DataRequester() {
             listener.onError(msg)
         }
 
-        override fun onSubscribe(call: c?) {
+        override fun onSubscribe(call: Disposable?) {
             listener.onSubscribe(call)
         }
 

@@ -1,6 +1,6 @@
 package app.patient3
 
-import io.reactivex.disposables.Disposable as c
+import io.reactivex.disposables.Disposable
 import app.callback2.LoadCallback
 import app.callback.NonGenericResultCallback
 import medical.visit.response.VisitResponse
@@ -12,7 +12,7 @@ class PatientVisitCallback(private val callback: LoadCallback<VisitResponse.Visi
         callback?.onSuccess(response?.data)
     }
 
-    override fun onSubscribe(d: c) {
+    override fun onSubscribe(d: Disposable) {
         callback?.onSubscribe(d)
     }
 

@@ -1,6 +1,6 @@
 package app.remote
 
-import io.reactivex.disposables.Disposable as c
+import io.reactivex.disposables.Disposable
 import app.callback.MinimalResultCallback
 import app.callback2.LoadCallback
 import app.network.ApiClient
@@ -52,7 +52,7 @@ class LoginService {
                         }
                     }
 
-                    override fun onSubscribe(d: c) {
+                    override fun onSubscribe(d: Disposable) {
                         loadListener?.onSubscribe(d)
                     }
                 })

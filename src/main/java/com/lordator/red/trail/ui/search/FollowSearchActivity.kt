@@ -1,6 +1,6 @@
 package com.lordator.red.trail.ui.search
 
-import io.reactivex.disposables.Disposable as c
+import io.reactivex.disposables.Disposable
 import android.content.Context
 import android.content.Intent
 import android.text.Editable
@@ -169,7 +169,7 @@ class FollowSearchActivity : BaseRecActivity<PatientInfo>() {
         DataRequester.getInstance().loadOtherData(
             ApiClient.apiService.getFollowPatientList(param),
             object : LoadCallback<ApiResult<List<PatientInfo>>?> {
-                override fun onSubscribe(subscription: c?) {
+                override fun onSubscribe(subscription: Disposable?) {
                     addSubscription(subscription)
                 }
 

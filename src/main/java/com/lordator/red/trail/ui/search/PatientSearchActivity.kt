@@ -1,6 +1,6 @@
 package com.lordator.red.trail.ui.search
 
-import io.reactivex.disposables.Disposable as c
+import io.reactivex.disposables.Disposable
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -210,7 +210,7 @@ class PatientSearchActivity : BaseRecActivity<VisitRecord>() {
             "",
             "",
             object : LoadCallback<MutableList<VisitRecord>> {
-                override fun onSubscribe(subscription: c?) {
+                override fun onSubscribe(subscription: Disposable?) {
                     addSubscription(subscription)
                 }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import app.common.AppLog
-import io.reactivex.disposables.Disposable as ApiError
+import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.CompositeDisposable as Subscriptions
 import com.lordator.red.trail.R
 import com.umeng.analytics.MobclickAgent
@@ -133,7 +133,7 @@ abstract class BaseFragment : Fragment() {
     }
 
 
-    fun addDisposable(disposable: ApiError? = null) {
+    fun addDisposable(disposable: Disposable? = null) {
         // A null subscription is ignored, and the container is created only when first needed.
         if (disposable == null) return
 

@@ -1,6 +1,6 @@
 package com.lordator.red.trail.ui.follow.activity
 
-import io.reactivex.disposables.Disposable as ApiError
+import io.reactivex.disposables.Disposable
 import android.content.Context
 import android.view.View
 import android.widget.Checkable
@@ -62,7 +62,7 @@ class FollowPatientActivity : BaseActivity() {
                     needsReload = false
                     ToastUtils.show(message)
                 }
-                override fun onSubscribe(apiError: ApiError?) {
+                override fun onSubscribe(apiError: Disposable?) {
                     addSubscription(apiError)
                 }
                 override fun onSuccess(t: PatientInfo?) {
@@ -133,7 +133,7 @@ class FollowPatientActivity : BaseActivity() {
                     ToastUtils.show(message)
                     showContent()
                 }
-                override fun onSubscribe(apiError: ApiError?) {
+                override fun onSubscribe(apiError: Disposable?) {
                     addSubscription(apiError)
                 }
                 override fun onSuccess(t: TabStructure?) {

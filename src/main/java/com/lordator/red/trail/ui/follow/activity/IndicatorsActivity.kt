@@ -1,6 +1,6 @@
 package com.lordator.red.trail.ui.follow.activity
 
-import io.reactivex.disposables.Disposable as ApiError
+import io.reactivex.disposables.Disposable
 import android.content.Context
 import android.view.View
 import android.widget.TextView
@@ -85,7 +85,7 @@ class IndicatorsActivity : BaseActivity() {
         DataRequester.getInstance().loadOtherData(
             ApiClient.apiService.getPatientTimeOptions()
             , object : LoadCallback<List<CheckOption>> {
-                override fun onSubscribe(apiError: ApiError?) {
+                override fun onSubscribe(apiError: Disposable?) {
                     addSubscription(apiError)
                 }
                 override fun onSuccess(t: List<CheckOption>?) {
@@ -107,7 +107,7 @@ class IndicatorsActivity : BaseActivity() {
                     ToastUtils.show(message)
                     finish()
                 }
-                override fun onSubscribe(apiError: ApiError?) {
+                override fun onSubscribe(apiError: Disposable?) {
                     addSubscription(apiError)
                 }
                 override fun onSuccess(t: List<ModuleInfo>?) {

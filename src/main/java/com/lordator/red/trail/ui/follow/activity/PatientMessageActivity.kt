@@ -17,7 +17,7 @@ import app.model4.VisitTable.TableGroup
 import app.network.ApiClient
 import app.network.DataRequester
 import app.patient.intake.PatientIntentLauncher
-import io.reactivex.disposables.Disposable as ApiError
+import io.reactivex.disposables.Disposable
 import com.lordator.red.trail.ui.base.activity.BaseRecActivity
 import com.lordator.red.trail.ui.base.adapter.BaseRecAdapter
 import com.lordator.red.trail.ui.follow.adapter.PatientMessageAdapter
@@ -111,7 +111,7 @@ class PatientMessageActivity : BaseRecActivity<TableGroup>(), EditItemClickListe
                     updateStateFromAdapter()
                 }
 
-                override fun onSubscribe(apiError: ApiError?) {
+                override fun onSubscribe(apiError: Disposable?) {
                     addSubscription(apiError)
                 }
 

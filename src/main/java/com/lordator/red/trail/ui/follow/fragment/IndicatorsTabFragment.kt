@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import io.reactivex.disposables.Disposable as ApiError
+import io.reactivex.disposables.Disposable
 import app.callback2.LoadCallback
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.lordator.red.trail.R
@@ -119,7 +119,7 @@ class IndicatorsTabFragment : BaseIndicatorsFragment() {
                 updateContentState()
             }
 
-            override fun onSubscribe(d: ApiError?) {
+            override fun onSubscribe(d: Disposable?) {
                 addDisposable(d)
             }
 

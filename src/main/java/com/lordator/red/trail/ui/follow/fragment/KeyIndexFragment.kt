@@ -1,6 +1,6 @@
 package com.lordator.red.trail.ui.follow.fragment
 
-import io.reactivex.disposables.Disposable as c
+import io.reactivex.disposables.Disposable
 import android.os.Bundle
 import android.view.View
 import android.widget.Checkable
@@ -86,7 +86,7 @@ class KeyIndexFragment : BaseFragment() {
                 ToastUtils.show(message)
             }
 
-            override fun onSubscribe(disposable: c?) {
+            override fun onSubscribe(disposable: Disposable?) {
                 addDisposable(disposable)
             }
 

@@ -15,7 +15,7 @@ import app.login.LoginManager
 import app.network.ApiClient
 import app.network.DataRequester
 import app.project.model.ResetKeyInfo
-import io.reactivex.disposables.Disposable as ApiError
+import io.reactivex.disposables.Disposable
 import com.lordator.red.trail.R
 import com.lordator.red.trail.R.id as ViewIds
 import com.lordator.red.trail.ui.base.activity.BaseActivity
@@ -112,7 +112,7 @@ class ForgetPassWordActivity : BaseActivity() {
                     ToastUtils.show(message)
                 }
 
-                override fun onSubscribe(subscription: ApiError?) {
+                override fun onSubscribe(subscription: Disposable?) {
                     addSubscription(subscription)
                 }
 
@@ -182,7 +182,7 @@ class ForgetPassWordActivity : BaseActivity() {
                     ToastUtils.show(message)
                 }
 
-                override fun onSubscribe(subscription: ApiError?) {
+                override fun onSubscribe(subscription: Disposable?) {
                     addSubscription(subscription)
                 }
 

@@ -25,7 +25,7 @@ import app.project.model.AccountCredentials
 import app.project.model.ProjectConfig
 import app.project.model.UserProfile
 
-import io.reactivex.disposables.Disposable as ApiError
+import io.reactivex.disposables.Disposable
 
 import app.network.ApiClient
 import app.network.DataRequester
@@ -155,7 +155,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         val pwd: String? = et_pwd?.text.toString().trim()
         btn_login?.setText(R.string.login_ing)
         LoginManager.instance.login(account, pwd, passwordMode, object : LoadCallback<UserProfile> {
-            override fun onSubscribe(disposable: ApiError?) {
+            override fun onSubscribe(disposable: Disposable?) {
                 addSubscription(disposable)
             }
 
@@ -258,7 +258,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         showLoadingDialog()
         val phone: String = et_username?.text.toString().trim()
         LoginManager.instance.sendVerificationCode(phone, object : LoadCallback<String> {
-            override fun onSubscribe(disposable: ApiError?) {
+            override fun onSubscribe(disposable: Disposable?) {
                 addSubscription(disposable)
             }
 
@@ -280,7 +280,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         DataRequester.instance
                 .loadOtherData(ApiClient.apiService
                         .getUserToken(AppConstants.ProjectStore.loginInfo?.userId, AppConstants.ProjectStore.project?.id), object : LoadCallback<String> {
-                    override fun onSubscribe(disposable: ApiError?) {
+                    override fun onSubscribe(disposable: Disposable?) {
                         addSubscription(disposable)
                     }
 

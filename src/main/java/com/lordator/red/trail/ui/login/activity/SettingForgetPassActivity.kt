@@ -11,7 +11,7 @@ import app.common.ActivityLauncher
 import app.common.ToastUtils
 import app.network.ApiClient
 import app.network.DataRequester
-import io.reactivex.disposables.Disposable as ApiError
+import io.reactivex.disposables.Disposable
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.activity.BaseActivity
 
@@ -123,7 +123,7 @@ class SettingForgetPassActivity : BaseActivity() {
 					ToastUtils.show(errMsg)
 				}
 
-				override fun onSubscribe(d: ApiError?) {
+				override fun onSubscribe(d: Disposable?) {
 					addSubscription(d)
 				}
 

@@ -1,6 +1,6 @@
 package com.lordator.red.trail.ui.main.activity
 
-import io.reactivex.disposables.Disposable as ApiError
+import io.reactivex.disposables.Disposable
 import android.content.Intent
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
@@ -103,7 +103,7 @@ class MainActivity : BaseActivity(), BottomBarView.BottomBarItemListener, LoadCa
                 AppConstants.ProjectStore.project?.id
             ),
             object : LoadCallback<UserProfile?> {
-                override fun onSubscribe(c: ApiError?) {
+                override fun onSubscribe(c: Disposable?) {
                     addSubscription(c)
                 }
 
@@ -153,7 +153,7 @@ class MainActivity : BaseActivity(), BottomBarView.BottomBarItemListener, LoadCa
     override fun onError(message: String?) {
     }
 
-    override fun onSubscribe(disposable: ApiError?) {
+    override fun onSubscribe(disposable: Disposable?) {
         addSubscription(disposable)
     }
 

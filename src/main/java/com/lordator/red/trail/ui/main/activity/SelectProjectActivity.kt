@@ -33,7 +33,7 @@ import app.config.JsonHelper
 import app.network.ApiClient
 import app.network.DataRequester
 import project.model.ProjectCatalog
-import io.reactivex.disposables.Disposable as ApiError
+import io.reactivex.disposables.Disposable
 import app.project.model.UserProfile
 import java.util.Locale
 
@@ -194,7 +194,7 @@ class SelectProjectActivity : BaseActivity(), BaseRecAdapter.OnItemClickListener
                             ToastUtils.show(errorMsg)
                         }
 
-                        override fun onSubscribe(error: ApiError?) {
+                        override fun onSubscribe(error: Disposable?) {
                             addSubscription(error)
                         }
 
@@ -329,7 +329,7 @@ class SelectProjectActivity : BaseActivity(), BaseRecAdapter.OnItemClickListener
                         dismissLoadingDialog()
                     }
 
-                    override fun onSubscribe(error: ApiError?) {
+                    override fun onSubscribe(error: Disposable?) {
                         addSubscription(error)
                     }
 
@@ -377,7 +377,7 @@ class SelectProjectActivity : BaseActivity(), BaseRecAdapter.OnItemClickListener
                         ToastUtils.show(errorMsg)
                     }
 
-                    override fun onSubscribe(error: ApiError?) {
+                    override fun onSubscribe(error: Disposable?) {
                         addSubscription(error)
                     }
 

@@ -1,6 +1,6 @@
 package com.lordator.red.trail.ui.main.fragment
 
-import io.reactivex.disposables.Disposable as c
+import io.reactivex.disposables.Disposable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -98,7 +98,7 @@ class TaskFragment : BaseRecFragment<TaskItem>() {
                     updateStateView()
                 }
 
-                override fun onSubscribe(disposable: c?) {
+                override fun onSubscribe(disposable: Disposable?) {
                     addDisposable(disposable)
                 }
             })

@@ -1,6 +1,6 @@
 package com.lordator.red.trail.ui.main.fragment
 
-import io.reactivex.disposables.Disposable as ApiError
+import io.reactivex.disposables.Disposable
 import android.annotation.SuppressLint
 import android.view.View
 import android.webkit.JsResult
@@ -193,7 +193,7 @@ class WebFragment : BaseFragment(), View.OnClickListener {
     private fun requestToken() {
         LoginService.get().login(object : LoadCallback<String> {
             override fun onError(error: String?) = showError()
-            override fun onSubscribe(d: ApiError?) {
+            override fun onSubscribe(d: Disposable?) {
                 addDisposable(d)
             }
 

@@ -9,7 +9,7 @@ import app.callback2.LoadCallback
 import com.lordator.red.trail.R
 import com.lordator.red.trail.ui.base.activity.BaseActivity
 import app.common.AppConstants
-import io.reactivex.disposables.Disposable as ApiError
+import io.reactivex.disposables.Disposable
 import app.network.ApiClient
 import app.network.DataRequester
 
@@ -90,7 +90,7 @@ class MessageDetailsActivity : BaseActivity() {
                 AppConstants.ProjectStore.project?.id
             ),
             object : LoadCallback<Any> {
-                override fun onSubscribe(error: ApiError?) {
+                override fun onSubscribe(error: Disposable?) {
                     addSubscription(error)
                 }
 

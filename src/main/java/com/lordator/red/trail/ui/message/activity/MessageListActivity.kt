@@ -16,7 +16,7 @@ import com.lordator.red.trail.ui.main.weight.NoScrollViewPager
 import com.lordator.red.trail.ui.message.fragment.MessageFragment
 import com.google.android.material.tabs.TabLayout
 import app.common.AppConstants
-import io.reactivex.disposables.Disposable as ApiError
+import io.reactivex.disposables.Disposable
 import app.network.ApiClient
 import app.network.DataRequester
 
@@ -109,7 +109,7 @@ class MessageListActivity : BaseActivity() {
                 AppConstants.ProjectStore.loginInfo?.userId,
                 AppConstants.ProjectStore.project?.id
             ), object : LoadCallback<Any> {
-            override fun onSubscribe(error: ApiError?) {
+            override fun onSubscribe(error: Disposable?) {
                 addSubscription(error)
             }
 

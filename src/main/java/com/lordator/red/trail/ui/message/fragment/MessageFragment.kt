@@ -1,6 +1,6 @@
 package com.lordator.red.trail.ui.message.fragment
 
-import io.reactivex.disposables.Disposable as c
+import io.reactivex.disposables.Disposable
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -50,7 +50,7 @@ class MessageFragment : BaseRecFragment<PushMessage>() {
         DataRequester.getInstance().loadWithSimpleListener(ApiClient.apiService.listMessages(
             AppConstants.getLoginInfo()?.userId,AppConstants.getProject()?.id,type,
             pageIndex,10),object : LoadCallback<List<PushMessage>> {
-            override fun onSubscribe(disposable: c?) {
+            override fun onSubscribe(disposable: Disposable?) {
                 addDisposable(disposable)
             }
 

@@ -10,7 +10,7 @@ import com.lordator.red.trail.ui.base.activity.BaseRecActivity
 import com.lordator.red.trail.ui.operate.adapter.OperateAdapter
 import app.common.AppConstants
 import app.common.DensityUtils
-import io.reactivex.disposables.Disposable as ApiError
+import io.reactivex.disposables.Disposable
 import app.operation.OperateItem
 import app.operation.OperateListResult
 import app.network.ApiClient
@@ -65,7 +65,7 @@ class OperateHistoryActivity : BaseRecActivity<OperateItem>() {
                 dataId
             ),
             object : LoadCallback<OperateListResult?> {
-                override fun onSubscribe(apiError: ApiError?) {
+                override fun onSubscribe(apiError: Disposable?) {
                     addSubscription(apiError)
                 }
 

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View
 import android.widget.ImageView
-import io.reactivex.disposables.Disposable as c
+import io.reactivex.disposables.Disposable
 import app.callback2.FileTransferListener
 import app.callback2.throttleClick
 import app.common.DensityUtils
@@ -45,7 +45,7 @@ class ChScan(context: Context) : BaseView(context), View.OnClickListener {
         parseListener?.showLoading()
         Observable.create(BarcodeDecoder(path)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<String> {
-                override fun onSubscribe(d: c) {}
+                override fun onSubscribe(d: Disposable) {}
                 override fun onNext(s: String) {
                     parseListener?.hideLoading()
                     tvContent?.text = s

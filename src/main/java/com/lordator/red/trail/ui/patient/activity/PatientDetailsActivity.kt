@@ -17,7 +17,7 @@ import app.common.CallUtils
 import app.common.RoleChecker
 import app.common.ToastUtils
 import app.dialog.TipsDialog
-import io.reactivex.disposables.Disposable as ApiError
+import io.reactivex.disposables.Disposable
 import app.listener.ItemClickAction
 import app.network.ApiClient
 import app.network.DataRequester
@@ -156,7 +156,7 @@ class PatientDetailsActivity : BaseRecActivity<VisitRecord>() {
                 patientId,
             ),
             object : DualDataCallback<List<VisitRecord>, RandomItem> {
-                override fun onSubscribe(d: ApiError?) {
+                override fun onSubscribe(d: Disposable?) {
                     addSubscription(d)
                 }
 
@@ -267,7 +267,7 @@ class PatientDetailsActivity : BaseRecActivity<VisitRecord>() {
                 RoleChecker.getUserName() ?: "",
             ),
             object : MessageResultCallback<Any?> {
-                override fun onSubscribe(d: ApiError?) {
+                override fun onSubscribe(d: Disposable?) {
                     addSubscription(d)
                 }
 

@@ -20,7 +20,7 @@ import com.lordator.red.trail.ui.submit.fragment.FieldHandleFragment
 import com.bumptech.glide.Glide
 import com.google.android.material.tabs.TabLayout
 
-import io.reactivex.disposables.Disposable as c
+import io.reactivex.disposables.Disposable
 
 import app.callback2.LoadCallback
 import app.common.AppConstants
@@ -239,7 +239,7 @@ class FieldHandleActivity : BaseActivity() {
 				
 				// Registering the disposable with the activity lets the request be tracked with
 				// the other subscriptions it holds.
-				override fun onSubscribe(disposable: c?) {
+				override fun onSubscribe(disposable: Disposable?) {
 					addSubscription(disposable)
 				}
 				

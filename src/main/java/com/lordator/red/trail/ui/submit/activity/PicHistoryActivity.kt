@@ -1,6 +1,6 @@
 package com.lordator.red.trail.ui.submit.activity
 
-import io.reactivex.disposables.Disposable as c
+import io.reactivex.disposables.Disposable
 import android.content.Context
 import android.content.Intent
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -59,7 +59,7 @@ class PicHistoryActivity : BaseRecActivity<UploadRecord>(), PicHistoryAdapter.It
                 questionMode?.dataId
             ),
             object : LoadCallback<List<UploadRecord>> {
-                override fun onSubscribe(e: c?) {
+                override fun onSubscribe(e: Disposable?) {
                     addSubscription(e)
                 }
 

@@ -1,6 +1,6 @@
 package com.lordator.red.trail.ui.submit.activity
 
-import io.reactivex.disposables.Disposable as c
+import io.reactivex.disposables.Disposable
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -161,7 +161,7 @@ class RemarksActivity : BaseActivity(), RemarkAdapter.RemarkListener,
                     ToastUtils.show(apiError)
                 }
 
-                override fun onSubscribe(e: c?) {
+                override fun onSubscribe(e: Disposable?) {
                     addSubscription(e)
                 }
             }
@@ -187,7 +187,7 @@ class RemarksActivity : BaseActivity(), RemarkAdapter.RemarkListener,
                 moduleId
             ),
             object : LoadCallback<RemarkRecord> {
-                override fun onSubscribe(e: c?) {
+                override fun onSubscribe(e: Disposable?) {
                     addSubscription(e)
                 }
 

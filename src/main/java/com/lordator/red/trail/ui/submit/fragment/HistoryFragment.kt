@@ -2,7 +2,7 @@ package com.lordator.red.trail.ui.submit.fragment
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import io.reactivex.disposables.Disposable as ApiError
+import io.reactivex.disposables.Disposable
 import app.callback2.LoadCallback
 import app.common.AppConstants.ProjectStore
 import app.network.ApiClient
@@ -66,7 +66,7 @@ class HistoryFragment : BaseRecFragment<HistoryRecord>() {
 
                     // The subscription is registered with the fragment so it can be disposed along
                     // with it.
-                    override fun onSubscribe(d: ApiError?) {
+                    override fun onSubscribe(d: Disposable?) {
                         addDisposable(d)
                     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import io.reactivex.disposables.Disposable as ApiError
+import io.reactivex.disposables.Disposable
 
 import app.callback2.LoadCallback
 import app.common.AppConstants
@@ -176,7 +176,7 @@ class TaskDetailFragment : BaseRecFragment<PatientVisitDetail>(), LoadCallback<L
     /**
      * The request handle is registered with the fragment so it can be disposed with it.
      */
-    override fun onSubscribe(d: ApiError?) {
+    override fun onSubscribe(d: Disposable?) {
         addDisposable(d)
     }
 

@@ -1,6 +1,6 @@
 package com.lordator.red.trail.ui.visit.activity
 
-import io.reactivex.disposables.Disposable as ApiError
+import io.reactivex.disposables.Disposable
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -238,7 +238,7 @@ class LossActivity : BaseActivity(), BaseRecAdapter.OnItemClickListener {
             ),
             object : LoadCallback<Any?> {
                 // Hands the request to the activity's subscription tracking.
-                override fun onSubscribe(d: ApiError?) {
+                override fun onSubscribe(d: Disposable?) {
                     addSubscription(d)
                 }
 

@@ -47,7 +47,7 @@ import app.task.QuestionMode
 import app.patient3.PatientRepository
 import app.dialog.sign.SignDetailDialog
 import app.dialog.sign.VerifyCodeDialog
-import io.reactivex.disposables.Disposable as ApiError
+import io.reactivex.disposables.Disposable
 import app.common.AppLog
 import app.common.AppConstants.ConfigStore
 import app.common.AppConstants.ProjectStore
@@ -131,7 +131,7 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
             // 拉取服务端配置
             configRequested = true
             ConfigLoader.loadConfig(object : LoadCallback<AppConfig> {
-                override fun onSubscribe(c: ApiError?) {
+                override fun onSubscribe(c: Disposable?) {
                     this@VisitActivity.addSubscription(c)
                 }
 
@@ -540,7 +540,7 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
         showLoadingDialog()
         PatientRepository.getInstance().uploadData(visitDataManager.dataId, object : MessageResultCallback<Any?> {
 
-            override fun onSubscribe(c: ApiError?) {
+            override fun onSubscribe(c: Disposable?) {
                 this@VisitActivity.addSubscription(c)
             }
 
@@ -567,7 +567,7 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
         DataRequester.instance.loadWithSimpleListener(
             ApiClient.instance.apiService.getVisitName(visitDataManager.dataId),
             object : LoadCallback<VisitNameHolder> {
-                override fun onSubscribe(c: ApiError?) {
+                override fun onSubscribe(c: Disposable?) {
                     this@VisitActivity.addSubscription(c)
                 }
 
@@ -608,7 +608,7 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
             visitDataManager.patientId,
             visitDataManager.visitId,
             object : LoadCallback<VisitResponse.VisitData?> {
-                override fun onSubscribe(c: ApiError?) {
+                override fun onSubscribe(c: Disposable?) {
                     this@VisitActivity.addSubscription(c)
                 }
 
@@ -667,7 +667,7 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
                 ProjectStore.loginInfo?.userId, projectId, visitDataManager.dataId,
                 roleName, roleId
             ), object : LoadCallback<MedicalRecord?> {
-                override fun onSubscribe(c: ApiError?) {
+                override fun onSubscribe(c: Disposable?) {
                     this@VisitActivity.addSubscription(c)
                 }
 
@@ -728,7 +728,7 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
         DataRequester.instance.loadSingleWithStatus(
             ApiClient.instance.apiService.signDocument(body),
             object : ResultCallback<String?> {
-                override fun onSubscribe(c: ApiError?) {
+                override fun onSubscribe(c: Disposable?) {
                     this@VisitActivity.addSubscription(c)
                 }
 
@@ -795,7 +795,7 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
         DataRequester.instance.loadSingleData(
             ApiClient.instance.apiService.registerSignature(body),
             object : LoadCallback<String?> {
-                override fun onSubscribe(c: ApiError?) {
+                override fun onSubscribe(c: Disposable?) {
                     this@VisitActivity.addSubscription(c)
                 }
 
@@ -837,7 +837,7 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
                 visitDataManager.dataId,
                 signId
             ), object : LoadCallback<Any?> {
-                override fun onSubscribe(c: ApiError?) {
+                override fun onSubscribe(c: Disposable?) {
                     this@VisitActivity.addSubscription(c)
                 }
 
@@ -864,7 +864,7 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
         DataRequester.instance.loadWithSimpleListener(
             ApiClient.instance.apiService.sendGeneralSms(phoneNumber),
             object : LoadCallback<Any?> {
-                override fun onSubscribe(c: ApiError?) {
+                override fun onSubscribe(c: Disposable?) {
                     this@VisitActivity.addSubscription(c)
                 }
 
@@ -1047,7 +1047,7 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
         DataRequester.instance.loadWithSimpleListener(
             ApiClient.instance.apiService.checkGeneralSms(mobile, code),
             object : LoadCallback<Any?> {
-                override fun onSubscribe(c: ApiError?) {
+                override fun onSubscribe(c: Disposable?) {
                     this@VisitActivity.addSubscription(c)
                 }
 
@@ -1094,7 +1094,7 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
         DataRequester.instance.loadSingleData(
             ApiClient.instance.apiService.getSignature(signId),
             object : LoadCallback<Signature?> {
-                override fun onSubscribe(c: ApiError?) {
+                override fun onSubscribe(c: Disposable?) {
                     this@VisitActivity.addSubscription(c)
                 }
 
@@ -1138,7 +1138,7 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
                 roleId,
                 roleName
             ), object : LoadCallback<Any?> {
-                override fun onSubscribe(c: ApiError?) {
+                override fun onSubscribe(c: Disposable?) {
                     this@VisitActivity.addSubscription(c)
                 }
 
@@ -1180,7 +1180,7 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
                 loginInfo?.userId,
                 projectConfig?.id
             ), object : ResultCallback<Any?> {
-                override fun onSubscribe(c: ApiError?) {
+                override fun onSubscribe(c: Disposable?) {
                     this@VisitActivity.addSubscription(c)
                 }
 
@@ -1223,7 +1223,7 @@ class VisitActivity : BaseRecActivity<ModuleDetail>() {
         DataRequester.instance.loadWithSimpleListener(
             ApiClient.instance.apiService.copyVisitData(projectId, loginInfo?.userId, roleId, patientId, visitId, dataId),
             object : LoadCallback<DataRef?> {
-                override fun onSubscribe(c: ApiError?) {
+                override fun onSubscribe(c: Disposable?) {
                     this@VisitActivity.addSubscription(c)
                 }
 

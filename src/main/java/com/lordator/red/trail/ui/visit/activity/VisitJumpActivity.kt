@@ -25,7 +25,7 @@ import app.model4.SkipVisitResult
 import app.model4.VisitGroup
 import app.model4.VisitNameHolder
 import app.model4.VisitTable
-import io.reactivex.disposables.Disposable as ApiError
+import io.reactivex.disposables.Disposable
 import app.network.ApiClient
 import app.network.DataRequester
 import app.patient.intake.PatientIntentLauncher
@@ -395,7 +395,7 @@ class VisitJumpActivity : BaseRecActivity<VisitGroup>(), VisitJumpAdapter.OnItem
                     handleListData(data?.skipVisitData)
                 }
 
-                override fun onSubscribe(disposable: ApiError?) {
+                override fun onSubscribe(disposable: Disposable?) {
                     addSubscription(disposable)
                 }
 
@@ -436,7 +436,7 @@ class VisitJumpActivity : BaseRecActivity<VisitGroup>(), VisitJumpAdapter.OnItem
 
                     }
 
-                    override fun onSubscribe(disposable: ApiError?) {
+                    override fun onSubscribe(disposable: Disposable?) {
                         addSubscription(disposable)
                     }
 
@@ -505,7 +505,7 @@ class VisitJumpActivity : BaseRecActivity<VisitGroup>(), VisitJumpAdapter.OnItem
                         removeChild(groupPosition, childPosition)
                     }
 
-                    override fun onSubscribe(disposable: ApiError?) {
+                    override fun onSubscribe(disposable: Disposable?) {
                         addSubscription(disposable)
                     }
 

@@ -1,6 +1,6 @@
 package com.lordator.red.trail.ui.visit.activity
 
-import io.reactivex.disposables.Disposable as ApiError
+import io.reactivex.disposables.Disposable
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -193,7 +193,7 @@ class VisitRepulseActivity : BaseActivity() {
                     ToastUtils.show(message)
                 }
 
-                override fun onSubscribe(disposable: ApiError?) {
+                override fun onSubscribe(disposable: Disposable?) {
                     addSubscription(disposable)
                 }
             })
