@@ -66,8 +66,8 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
                     callback?.onError(message)
                 }
 
-                override fun onSubscribe(error: Disposable?) {
-                    fragment.addDisposable(error)
+                override fun onSubscribe(disposable: Disposable?) {
+                    fragment.addDisposable(disposable)
                 }
 
                 override fun onSuccess(data: ResultWrapper?) {
@@ -97,8 +97,8 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
                     callback?.onError(message)
                 }
 
-                override fun onSubscribe(error: Disposable?) {
-                    fragment.addDisposable(error)
+                override fun onSubscribe(disposable: Disposable?) {
+                    fragment.addDisposable(disposable)
                 }
 
                 override fun onSuccess(data: String?) {
@@ -134,8 +134,8 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
                     )
                 }
 
-                override fun onSubscribe(error: Disposable?) {
-                    fragment.addDisposable(error)
+                override fun onSubscribe(disposable: Disposable?) {
+                    fragment.addDisposable(disposable)
                 }
 
                 override fun onSuccess(data: VisibilityRule?) {
@@ -171,8 +171,8 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
                     callback?.onError(message)
                 }
 
-                override fun onSubscribe(error: Disposable?) {
-                    fragment.addDisposable(error)
+                override fun onSubscribe(disposable: Disposable?) {
+                    fragment.addDisposable(disposable)
                 }
 
                 override fun onSuccess(data: Message2?) {
@@ -210,8 +210,8 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
                     callback?.onSuccess(data.fieldValue, data.showBtn == 1)
                 }
 
-                override fun onSubscribe(error: Disposable?) {
-                    fragment.addDisposable(error)
+                override fun onSubscribe(disposable: Disposable?) {
+                    fragment.addDisposable(disposable)
                 }
 
                 override fun onCodeResult(result: Int, message: String?) {
@@ -246,8 +246,8 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
                     callback?.onError(message)
                 }
 
-                override fun onSubscribe(error: Disposable?) {
-                    fragment.addDisposable(error)
+                override fun onSubscribe(disposable: Disposable?) {
+                    fragment.addDisposable(disposable)
                 }
 
                 override fun onSuccess(data: FieldResult?) {
@@ -271,8 +271,8 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
                     callback?.onError(message)
                 }
 
-                override fun onSubscribe(error: Disposable?) {
-                    fragment.addDisposable(error)
+                override fun onSubscribe(disposable: Disposable?) {
+                    fragment.addDisposable(disposable)
                 }
 
                 override fun onSuccess(data: List<DrugCategory>?) {
@@ -316,8 +316,8 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
                     callback?.onSuccess(data.fieldValue, data.showBtn == 1)
                 }
 
-                override fun onSubscribe(error: Disposable?) {
-                    fragment.addDisposable(error)
+                override fun onSubscribe(disposable: Disposable?) {
+                    fragment.addDisposable(disposable)
                 }
 
                 override fun onCodeResult(result: Int, message: String?) {
@@ -357,8 +357,8 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
                     callback?.onSuccess(data.fieldValue, data.showBtn == 1)
                 }
 
-                override fun onSubscribe(error: Disposable?) {
-                    fragment.addDisposable(error)
+                override fun onSubscribe(disposable: Disposable?) {
+                    fragment.addDisposable(disposable)
                 }
 
                 override fun onCodeResult(result: Int, message: String?) {
@@ -404,8 +404,8 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
                     }
                 }
 
-                override fun onSubscribe(error: Disposable?) {
-                    fragment.addDisposable(error)
+                override fun onSubscribe(disposable: Disposable?) {
+                    fragment.addDisposable(disposable)
                 }
 
                 override fun onSuccess(data: List<FieldInfo>?) {
@@ -434,8 +434,8 @@ abstract class BaseDataPresenter<T : BaseFragment, K : QuestionArguments>(
                     callback?.onError("获取列表失败")
                 }
 
-                override fun onSubscribe(error: Disposable?) {
-                    fragment.addDisposable(error)
+                override fun onSubscribe(disposable: Disposable?) {
+                    fragment.addDisposable(disposable)
                 }
 
                 override fun onSuccess(data: OptionList?) {

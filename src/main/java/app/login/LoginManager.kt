@@ -115,7 +115,7 @@ class LoginManager : DataRequester() {
         override fun onError(errorMessage: String?) {
         }
 
-        override fun onSubscribe(apiError: Disposable?) {
+        override fun onSubscribe(disposable: Disposable?) {
         }
 
         override fun onSuccess(data: Objects?) {

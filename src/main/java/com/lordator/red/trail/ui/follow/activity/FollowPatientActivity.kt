@@ -62,8 +62,8 @@ class FollowPatientActivity : BaseActivity() {
                     needsReload = false
                     ToastUtils.show(message)
                 }
-                override fun onSubscribe(apiError: Disposable?) {
-                    addSubscription(apiError)
+                override fun onSubscribe(disposable: Disposable?) {
+                    addSubscription(disposable)
                 }
                 override fun onSuccess(t: PatientInfo?) {
                     dismissLoadingDialog()
@@ -133,8 +133,8 @@ class FollowPatientActivity : BaseActivity() {
                     ToastUtils.show(message)
                     showContent()
                 }
-                override fun onSubscribe(apiError: Disposable?) {
-                    addSubscription(apiError)
+                override fun onSubscribe(disposable: Disposable?) {
+                    addSubscription(disposable)
                 }
                 override fun onSuccess(t: TabStructure?) {
                     populateTabs(t?.tabStructure)

@@ -85,8 +85,8 @@ class IndicatorsActivity : BaseActivity() {
         DataRequester.getInstance().loadOtherData(
             ApiClient.apiService.getPatientTimeOptions()
             , object : LoadCallback<List<CheckOption>> {
-                override fun onSubscribe(apiError: Disposable?) {
-                    addSubscription(apiError)
+                override fun onSubscribe(disposable: Disposable?) {
+                    addSubscription(disposable)
                 }
                 override fun onSuccess(t: List<CheckOption>?) {
                     pushIndicatorData(t)
@@ -107,8 +107,8 @@ class IndicatorsActivity : BaseActivity() {
                     ToastUtils.show(message)
                     finish()
                 }
-                override fun onSubscribe(apiError: Disposable?) {
-                    addSubscription(apiError)
+                override fun onSubscribe(disposable: Disposable?) {
+                    addSubscription(disposable)
                 }
                 override fun onSuccess(t: List<ModuleInfo>?) {
                     dismissLoadingDialog()

@@ -111,8 +111,8 @@ class PatientMessageActivity : BaseRecActivity<TableGroup>(), EditItemClickListe
                     updateStateFromAdapter()
                 }
 
-                override fun onSubscribe(apiError: Disposable?) {
-                    addSubscription(apiError)
+                override fun onSubscribe(disposable: Disposable?) {
+                    addSubscription(disposable)
                 }
 
 

@@ -194,8 +194,8 @@ class SelectProjectActivity : BaseActivity(), BaseRecAdapter.OnItemClickListener
                             ToastUtils.show(errorMsg)
                         }
 
-                        override fun onSubscribe(error: Disposable?) {
-                            addSubscription(error)
+                        override fun onSubscribe(disposable: Disposable?) {
+                            addSubscription(disposable)
                         }
 
                         override fun onSuccess(data: List<ProjectCatalog>?) {
@@ -329,8 +329,8 @@ class SelectProjectActivity : BaseActivity(), BaseRecAdapter.OnItemClickListener
                         dismissLoadingDialog()
                     }
 
-                    override fun onSubscribe(error: Disposable?) {
-                        addSubscription(error)
+                    override fun onSubscribe(disposable: Disposable?) {
+                        addSubscription(disposable)
                     }
 
                     override fun onSuccess(data: UserProfile?) {
@@ -377,8 +377,8 @@ class SelectProjectActivity : BaseActivity(), BaseRecAdapter.OnItemClickListener
                         ToastUtils.show(errorMsg)
                     }
 
-                    override fun onSubscribe(error: Disposable?) {
-                        addSubscription(error)
+                    override fun onSubscribe(disposable: Disposable?) {
+                        addSubscription(disposable)
                     }
 
                     override fun onSuccess(data: String?) {

@@ -90,8 +90,8 @@ class MessageDetailsActivity : BaseActivity() {
                 AppConstants.ProjectStore.project?.id
             ),
             object : LoadCallback<Any> {
-                override fun onSubscribe(error: Disposable?) {
-                    addSubscription(error)
+                override fun onSubscribe(disposable: Disposable?) {
+                    addSubscription(disposable)
                 }
 
                 override fun onSuccess(data: Any?) {

@@ -109,8 +109,8 @@ class MessageListActivity : BaseActivity() {
                 AppConstants.ProjectStore.loginInfo?.userId,
                 AppConstants.ProjectStore.project?.id
             ), object : LoadCallback<Any> {
-            override fun onSubscribe(error: Disposable?) {
-                addSubscription(error)
+            override fun onSubscribe(disposable: Disposable?) {
+                addSubscription(disposable)
             }
 
             override fun onSuccess(data: Any?) {

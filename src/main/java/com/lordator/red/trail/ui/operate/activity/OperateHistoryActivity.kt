@@ -65,8 +65,8 @@ class OperateHistoryActivity : BaseRecActivity<OperateItem>() {
                 dataId
             ),
             object : LoadCallback<OperateListResult?> {
-                override fun onSubscribe(apiError: Disposable?) {
-                    addSubscription(apiError)
+                override fun onSubscribe(disposable: Disposable?) {
+                    addSubscription(disposable)
                 }
 
                 override fun onError(message: String?) {

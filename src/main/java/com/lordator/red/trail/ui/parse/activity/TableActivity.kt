@@ -192,8 +192,8 @@ class TableActivity : BaseActivity(), FieldView {
                     ToastUtils.show("识别失败")
                 }
 
-                override fun onSubscribe(apiError: Disposable?) {
-                    addSubscription(apiError)
+                override fun onSubscribe(disposable: Disposable?) {
+                    addSubscription(disposable)
                 }
 
                 override fun onResult(resultData: String?, resultOriginData: String?) {
