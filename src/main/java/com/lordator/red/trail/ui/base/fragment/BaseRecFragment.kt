@@ -206,7 +206,7 @@ abstract class BaseRecFragment<T : IntHolder> : BaseFragment(), View.OnClickList
         val recyclerView = findViewCached(R.id.rv_data) as RecyclerView?
         AppLog.logWithTag("baseTag", "callRefreshView-isComputingLayout:${recyclerView?.isComputingLayout}")
         // Nothing changes while the RecyclerView is computing a layout.
-        if ((findViewCached(R.id.rv_data) as RecyclerView?)?.isComputingLayout == true) {
+        if (recyclerView?.isComputingLayout == true) {
             return
         }
         AppLog.logWithTag("baseTag", "callRefreshView")
