@@ -69,10 +69,12 @@ class RemarksActivityTest {
         assertTrue(AppRun.runUntil { remarksOf(ids["D001"]!!).isEmpty() })
 
         // A delete cancelled leaves nothing selected: the next commit adds a remark beside it.
+        assertTrue(AppRun.runUntil { list.adapter!!.itemCount == 0 }) // the screen has taken the delete's answer
         input.setText("复核完成")
         AppRun.runFor(400)
         remarks.findViewById<View>(R.id.tv_right).performClick()
-        assertTrue(AppRun.runUntil { remarksOf(ids["D001"]!!).size == 1 && list.childCount == 1 })
+        assertTrue(AppRun.runUntil { remarksOf(ids["D001"]!!).size == 1 && list.adapter!!.itemCount == 1 })
+        AppRun.runFor(300)
         list.getChildAt(0).findViewById<View>(R.id.im_delete).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         input.setText("补充说明")
