@@ -58,15 +58,12 @@ class CheckSelectAdapter : BaseRecAdapter<SelectOption>() {
     private fun hasConflictSelected(): Boolean {
         // Exclusive options are 无, NA, ND, UC, UK, or any item with isNull == 1. If any of them is
         // checked, toggleSelect ignores taps on ordinary options.
-        return data?.any {
-            (it.selectData == "无" ||
-                    it.selectData == "NA" ||
-                    it.selectData == "ND" ||
-                    it.selectData == "UC" ||
-                    it.selectData == "UK" ||
-                    it.isNull == 1) && it.isCheck
-        } ?: false
+        return data?.any { isExclusive(it) && it.isCheck } ?: false
     }
+
+    private fun isExclusive(item: SelectOption): Boolean =
+        item.selectData == "无" || item.selectData == "NA" || item.selectData == "ND" ||
+                item.selectData == "UC" || item.selectData == "UK" || item.isNull == 1
     // 辅助方法
     private fun setAllSelected(isClear: Boolean, isNowSelect: Boolean) {
         // isNowSelect sets the row look for every item (white when true, grey when false). isClear
@@ -88,8 +85,7 @@ class CheckSelectAdapter : BaseRecAdapter<SelectOption>() {
             currentItem.isNowClick = true
         }else {
             // 多选：特殊处理無/NA选项
-            if ((currentItem.selectData == "无" || currentItem.selectData == "NA" || currentItem.selectData == "ND" ||
-                        currentItem.selectData == "UC" || currentItem.selectData == "UK" || currentItem.isNull == 1)) {
+            if (isExclusive(currentItem)) {
                 if (currentItem.isCheck) {
                     // 取消当前选项，其他选项恢复可点击
                     setAllSelected(false, true)
