@@ -4,6 +4,7 @@ import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.lordator.red.trail.AppRun
 import com.lordator.red.trail.R
+import com.lordator.red.trail.ui.base.adapter.BasePagerFgAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -38,8 +39,9 @@ class MessageListActivityTest {
         val list = AppRun.start(MessageListActivity::class.java)
         AppRun.click(list.findViewById(R.id.tab_message), "未读")
         val pager = list.findViewById<ViewPager>(R.id.view_pager)
-        assertTrue(AppRun.runUntil { list.supportFragmentManager.fragments.size > pager.currentItem })
-        val rows = list.supportFragmentManager.fragments[pager.currentItem].requireView().findViewById<View>(R.id.rv_data)
+        val page = (pager.adapter as BasePagerFgAdapter).getItem(pager.currentItem) // the shown page (the manager also holds Glide's fragment)
+        assertTrue(AppRun.runUntil { page.view != null })
+        val rows = page.requireView().findViewById<View>(R.id.rv_data)
         assertTrue(AppRun.runUntil { "访视退回" in AppRun.texts(rows) })
 
         AppRun.click(rows, "访视退回")
