@@ -8,8 +8,8 @@ import app.model.CodeResponse
 import io.reactivex.Observer as ResultObserver
 
 /**
- * Routes each response by result code: exactly 1 goes to onSuccess. Any other code goes through
- * handleResult, so subclasses can react to specific codes.
+ * Routes each response by result code: exactly 1 goes to onSuccess. Any other code but 10 goes
+ * through handleResult once, so subclasses can react to specific codes.
  */
 abstract class CodeResultCallback<T : CodeResponse<*>> : ResultObserver<T> {
 
@@ -25,7 +25,6 @@ abstract class CodeResultCallback<T : CodeResponse<*>> : ResultObserver<T> {
         if (response.result == 1) {
             onSuccess(response)
         } else {
-            handleResult(response.result, "")
             when (response.result) {
                 // Code 10 shows the server message and restarts to login. It does not check
                 // whether a session is logged in.

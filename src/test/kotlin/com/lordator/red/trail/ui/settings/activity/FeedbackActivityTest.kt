@@ -70,6 +70,18 @@ class FeedbackActivityTest {
         assertTrue(AppRun.runUntil(10_000) { AppRun.backend.state.uploadLogs.size > uploads })
         AppRun.runFor(300)
 
+        // A refusal from the server (the type was withdrawn meanwhile) shows its message once.
+        val types = AppRun.backend.state.feedbackTypes as MutableList<String>
+        types.remove("功能异常")
+        try {
+            feedback.commitToast()
+            assertTrue(AppRun.runUntil { ShadowToast.shownToastCount() > 0 })
+            AppRun.runFor(300)
+            assertEquals(1, ShadowToast.shownToastCount())
+            assertEquals("反馈类型不存在", ShadowToast.getTextOfLatestToast())
+        } finally {
+            types.add(0, "功能异常")
+        }
         val saved = AppRun.backend.state.feedback.size
         feedback.findViewById<View>(R.id.card_commit).performClick()
         assertTrue(AppRun.runUntil { feedback.findViewById<View>(R.id.ll_result).visibility == View.VISIBLE })
