@@ -44,8 +44,8 @@ object RoleChecker {
 	}
 
 	/**
-	 * Every is* check compares this value case-sensitively, so with no project or no roles they
-	 * all return false.
+	 * Every is* check but isCrcOrLeader compares this value case-sensitively. With no project or no
+	 * roles they all return false.
 	 */
 	fun getRoleCode(): String? {
 		AppConstants.ProjectStore.project?.run {
@@ -91,9 +91,8 @@ object RoleChecker {
 	 * */
 	@get:SuppressLint("DefaultLocale")
 	val isCrcOrLeader: Boolean get() {
-		val code = getRoleCode()
-		// Both constants are upper-cased first, so only the exact strings "CRC" and "CRCLEADER"
-		// match here.
+		// The code and both constants are upper-cased, so "CRCleader" matches as well as "CRC".
+		val code = getRoleCode()?.uppercase()
 		if (code == crcCode.uppercase() || code == crcLeaderCode.uppercase()) {
 			return true
 		}

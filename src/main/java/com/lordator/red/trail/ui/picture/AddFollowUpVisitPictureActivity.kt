@@ -272,8 +272,8 @@ class AddFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemLi
                 4, DensityUtils.dp2px(8f), false
             )
         )
-        photoAdapter?.setDoubtFlag(true)
         photoAdapter = PhotoAdapter()
+        photoAdapter?.setDoubtFlag(true)
         photoAdapter?.setItemListener(this)
 
         recPicture?.adapter = photoAdapter

@@ -233,10 +233,10 @@ class EditFollowUpVisitPictureActivity : BaseActivity(), PhotoAdapter.PhotoItemL
                 false
             )
         )
+        this.photoAdapter = PhotoAdapter()
         if (photoAdapter != null) {
             photoAdapter!!.setDoubtFlag(true)
         }
-        this.photoAdapter = PhotoAdapter()
         photoAdapter!!.setItemListener(this)
         rec?.setAdapter(this.photoAdapter)
     }

@@ -2,6 +2,7 @@ package com.lordator.red.trail.ui.picture
 
 import android.app.Activity
 import android.view.View
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.lordator.red.trail.AppRun
 import com.lordator.red.trail.R
@@ -40,7 +41,9 @@ class AddFollowUpVisitPictureActivityTest {
         page.findViewById<View>(R.id.tv_right).performClick()
         assertEquals("请添加图片后，再重新保存", ShadowToast.getTextOfLatestToast())
 
-        page.findViewById<RecyclerView>(R.id.rec_picture).getChildAt(0).performClick() // the add tile
+        val addTile = page.findViewById<RecyclerView>(R.id.rec_picture).getChildAt(0)
+        assertEquals(R.drawable.ocr_add_photo, shadowOf(addTile.findViewById<ImageView>(R.id.iv_push_image).drawable).createdFromResId)
+        addTile.performClick()
         AppRun.runFor(200)
         AppRun.click(ShadowDialog.getLatestDialog().window!!.decorView, "相册选择")
         AppRun.answerAlbum(page)
@@ -57,6 +60,21 @@ class AddFollowUpVisitPictureActivityTest {
         assertEquals(1, images.size())
         assertTrue(AppRun.backend.state.files.containsKey(images[0].asJsonObject.get("Img_Url").asString.substringAfterLast('/')))
         assertEquals(1, AppRun.backend.state.moduleStatus(module))
+    }
+
+    /** A coordinator leader (role code "CRCleader") may add pictures, as a coordinator may. */
+    @Test
+    fun aCoordinatorLeaderMayAddPictures() {
+        AppRun.logIn("crcl01", "P001")
+        val visit = AppRun.openVisit(AppRun.copySubject("PT001")["PT001"]!!, "第1周期")
+        AppRun.click(visit.window.decorView, "知情同意书")
+        val page = AppRun.next(visit) as AddFollowUpVisitPictureActivity
+        AppRun.runFor(200)
+        ShadowToast.reset()
+        page.findViewById<RecyclerView>(R.id.rec_picture).getChildAt(0).performClick() // the add tile
+        AppRun.runFor(200)
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
+        assertTrue("相册选择" in AppRun.texts(ShadowDialog.getLatestDialog().window!!.decorView))
     }
 }
 
