@@ -23,7 +23,7 @@ class DialogHelper private constructor() {
     /**
      * 关闭对话框
      */
-    private fun dismissDialog() {
+    fun dismissDialog() {
         // Exceptions from dismiss are swallowed. The slot is still cleared afterwards.
         try {
             if (null != dialog) {
