@@ -165,13 +165,14 @@ class ChScientificEditText(context: Context) : BaseTextView(context), View.OnCli
             val secondPower: Double = 10.0.pow(secondValue.toDouble())
             val accuracyStr = if (viewColumn?.accuracy.isNullOrEmpty()) "0" else viewColumn?.accuracy
             // A non-numeric accuracy throws NumberFormatException here, so the content is also
-            // left unchanged.
+            // cleared.
             val accuracy: Int = accuracyStr!!.toInt()
             
             // Multiply numbers, keep accuracy decimal places
             contentStr = formatProduct(firstNum, secondPower, accuracy)
         } catch (e: NumberFormatException) {
-            // Not a number: the content is left unchanged
+            // Not a number, or a box left empty: no product, so no earlier one is kept
+            contentStr = ""
         }
     }
 

@@ -8,7 +8,9 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import app.common.AppConstants
+import app.common2.ViewColumn
 import app.config.ConfigLoader
+import app.form.ParseViewFactory
 import com.lordator.red.trail.AppRun
 import com.lordator.red.trail.R
 import com.lordator.red.trail.field
@@ -116,6 +118,18 @@ class FormRulesTest {
         touch(form, "是否与发热相关", "是")
         AppRun.runFor(1000)
         assertFalse(form.field("退热处理").isShown)
+    }
+
+    /** A scientific field (type 6) gives the product of its boxes; with the power box emptied no earlier product is kept. */
+    @Test
+    fun aScientificValueWithoutItsPowerKeepsNoEarlierProduct() {
+        val field = ParseViewFactory.createView(AppRun.app, ViewColumn().apply { fieldInputType = 6 }, false, null, null, true, false)
+        val (number, power) = field.views().filter { it.id == R.id.et_content1 || it.id == R.id.et_content2 }.map { it as EditText }
+        number.setText("1.5")
+        power.setText("3")
+        assertEquals("1500", field.getValue().inputValue)
+        power.setText("")
+        assertEquals("", field.getValue().inputValue)
     }
 
     private fun touch(form: View, title: String, option: String) {
